@@ -1,0 +1,7 @@
+package jalsanor.hamastars.ebook.imagepicker;
+
+public class CustomGallery 
+{
+	public boolean isSeleted = false;
+	public String  sdcardPath;
+}

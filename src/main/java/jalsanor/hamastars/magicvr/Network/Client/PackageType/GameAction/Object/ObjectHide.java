@@ -1,0 +1,20 @@
+package jalsanor.hamastars.magicvr.Network.Client.PackageType.GameAction.Object;
+
+import jalsanor.hamastars.magicvr.Network.TCPPackage;
+import jalsanor.hamastars.magicvr.Object.ModelNode;
+import jalsanor.hamastars.magicvr.Utility.GlobalData;
+
+/**
+ * Object-hide request sent over TCP, carrying the sending player's ID and the object's identifier.
+ */
+public class ObjectHide extends TCPPackage
+{
+
+    public ObjectHide(ModelNode objectToHide)
+    {
+        super("objectHide");
+        this.addContent("PlayerID", GlobalData.playerID);
+        this.addContent("ObjectID", objectToHide.getIdentifier());
+    }
+
+}
