@@ -160,7 +160,7 @@ public class WebPageView extends WebView {
 							public void run() {
 
 								// 登入
-								Map<String, String> tmpHeader = new HashMap<String, String>();
+								HashMap<String, String> tmpHeader = new HashMap<String, String>();
 								tmpHeader.put("Authorization",
 										GlobalSetting.loginToken);
 

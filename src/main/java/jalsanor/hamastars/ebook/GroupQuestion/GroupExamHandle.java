@@ -229,7 +229,7 @@ public class GroupExamHandle {
 
 			for(int i=0;i< g.size();i++){
 					
-				HashMap<String,GroupExamData> temp= allProcduresliceGroups.get(""+i);
+				temp= allProcduresliceGroups.get(""+i);
 				ArrayList<Object> g1 = g.get(i).interactionObjectGroupList;
 				List<HashMap<String, Object>> temp3 = g.get(i).interactionObjectDictionaryArray;
 
@@ -987,7 +987,7 @@ public class GroupExamHandle {
                   {
                 	  ged.correctObjectList = new ArrayList<String>();
                       ged.wrongObjectList = new ArrayList<String>();
-                      ged.objectConnectionHashMap = new HashMap<String, String>();                                     
+                      ged.objectConnectionHashMap = new HashMap<String, String[]>();                                     
                       ged.allCorrect=false;
                       temp.put(""+ged.identifier, ged);
   					  allProcduresliceGroups.put(""+pageIndex, temp);
@@ -1005,7 +1005,7 @@ public class GroupExamHandle {
                   {
                 	  ged.correctObjectList = new ArrayList<String>();
                       ged.wrongObjectList = new ArrayList<String>();
-                      ged.objectConnectionHashMap = new HashMap<String, String>();                                     
+                      ged.objectConnectionHashMap = new HashMap<String, String[]>();                                     
                       ged.allCorrect=false;
                       temp.put(""+pageIndex, ged);
   					  allProcduresliceGroups.put(""+pageIndex, temp);
@@ -1027,7 +1027,7 @@ public class GroupExamHandle {
 	                {
 					  ged.correctObjectList = new ArrayList<String>();
                       ged.wrongObjectList = new ArrayList<String>();
-                      ged.objectConnectionHashMap = new HashMap<String, String>();                                     
+                      ged.objectConnectionHashMap = new HashMap<String, String[]>();                                     
                       ged.allCorrect=false;
                       gp.put(""+ged.identifier, ged);
 	                }
@@ -1040,7 +1040,7 @@ public class GroupExamHandle {
 	                     ged2.score = (int) Float.parseFloat((String) temp2.get(GroupScore));
 	                     ged2.correctObjectList = new ArrayList<String>();
 	                     ged2.wrongObjectList = new ArrayList<String>();
-	                     ged2.objectConnectionHashMap = new HashMap<String, String>();
+	                     ged2.objectConnectionHashMap = new HashMap<String, String[]>();
 	                     
 	                     ged2.allCorrect=false;
 	                     gp.put(""+ged2.identifier, ged2);
@@ -1066,7 +1066,7 @@ public class GroupExamHandle {
 			ged2.score = 0;
 			ged2.correctObjectList = new ArrayList<String>();
             ged2.wrongObjectList = new ArrayList<String>();
-            ged2.objectConnectionHashMap = new HashMap<String, String>();
+            ged2.objectConnectionHashMap = new HashMap<String, String[]>();
             
             ged2.allCorrect=false;
 			
@@ -1101,7 +1101,7 @@ public class GroupExamHandle {
 		ged2.score = 0;
 		ged2.correctObjectList = new ArrayList<String>();
         ged2.wrongObjectList = new ArrayList<String>();
-        ged2.objectConnectionHashMap = new HashMap<String, String>();
+        ged2.objectConnectionHashMap = new HashMap<String, String[]>();
         
         ged2.allCorrect=false;
 		

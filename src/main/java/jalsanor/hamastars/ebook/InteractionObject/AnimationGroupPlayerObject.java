@@ -45,7 +45,7 @@ public class AnimationGroupPlayerObject extends RectangleObject implements Scale
     public void initial(int parentWidth, int parentHeight) {
         this.parentWidth = parentWidth;
         this.parentHeight = parentHeight;
-        parseXml();
+        super.initial(parentWidth, parentHeight);
     }
 
 

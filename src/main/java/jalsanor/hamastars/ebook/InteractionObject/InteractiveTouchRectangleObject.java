@@ -410,7 +410,7 @@ public class InteractiveTouchRectangleObject extends RectangleObject implements 
         showColor = false;
         // For random questions a hint also shows the correct icon, and in leader exams the
         // correct-answer icon too.
-        if( RandomQuestion ){
+        if( isRandomQuestion ){
             showCorrectIcon();
             if (Config.isLeaderExam){showCorrectAnswerIcon();}
         }
@@ -447,7 +447,7 @@ public class InteractiveTouchRectangleObject extends RectangleObject implements 
     @Override
     public void hideHint() {
         showHint = false;
-        if( RandomQuestion ){ hideCorrectIcon();}
+        if( isRandomQuestion ){ hideCorrectIcon();}
         invalidate();
     }
 

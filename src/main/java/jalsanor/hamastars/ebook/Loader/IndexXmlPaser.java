@@ -825,7 +825,7 @@ public class IndexXmlPaser extends DefaultHandler {
 
 				animationList = new AnimationList();
 				animationList.attributes = attributeToHashMap(attributes);
-				animationList.animationArray = new ArrayList<Animation>();
+				animationList.animationArray = new ArrayList<Object>();
 
 				animationSet.animationListArray.add(animationList);
 

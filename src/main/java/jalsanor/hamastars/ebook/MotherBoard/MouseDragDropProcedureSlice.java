@@ -35,7 +35,7 @@ public class MouseDragDropProcedureSlice extends GeneralProcedureSlice {
 		this.context = context;
 		draggedObjectInformation = new HashMap<String, String>();
 		draggedObjectLocation = new HashMap<String, String>();
-		drawLineRelativeHashMap =new HashMap<Integer, Path>();
+		drawLineRelativeHashMap =new HashMap<String, String>();
 		objectIDListWithWrongAnswer = new ArrayList<String>();
 	}
 

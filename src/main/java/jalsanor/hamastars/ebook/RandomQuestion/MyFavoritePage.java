@@ -275,7 +275,7 @@ public class MyFavoritePage extends RelativeLayout {
 		
 		this.favoriteLinear.removeAllViews();
       	
-    	List<HashMap<String, Object>> questionList = LocalRecordOperation.questionList;
+    	List<HashMap<String, Object>> questionList = (List<HashMap<String, Object>>) (List<?>) LocalRecordOperation.questionList;
 		
 		// The second-language list stays null if its base or dictionary is absent. The
 		// NullPointerException below is caught for that case.

@@ -1632,7 +1632,7 @@ public class RecordOperation{
 	 * 存錯誤答案的次數回到題目清單，供重新測驗使用
 	 */
 	public void saveRecordToRQXML() {
-		List<HashMap<String, Object>> singleQuestionList=LocalRecordOperation.questionList;
+		List<HashMap<String, Object>> singleQuestionList=(List) LocalRecordOperation.questionList;
 		int TotalCount = singleQuestionList.size();
 		// For every wrong group, each question with the same Identifier has its WrongCount
 		// increased by 1. WrongCount must parse as an int and is stored back as an Integer.

@@ -622,7 +622,7 @@ public class TeachingCloudController {
 			if(sectionDictionary.containsKey("ImageFileName"))
 				sectionDictionary.remove("ImageFileName");
 			
-			screenShotAnswerImageSection = new ImageSection(context, sectionDictionary, new ArrayList<String>(), new ArrayList<String>(), new ArrayList<String>(), new HashMap<String, Object>(), null, null, 0, null);						
+			screenShotAnswerImageSection = new ImageSection(context, sectionDictionary, new ArrayList<HashMap<String, Object>>(), new ArrayList<HashMap<String, Object>>(), new ArrayList<HashMap<String, Object>>(), new HashMap<String, Object>(), null, null, 0, null);						
 		}
 		
 		if(blockingView==null)
@@ -678,7 +678,7 @@ public class TeachingCloudController {
 			if(sectionDictionary.containsKey("ImageFileName"))
 				sectionDictionary.remove("ImageFileName");
 			
-			whiteBoardView = new ImageSection(context, sectionDictionary, new ArrayList<String>(), new ArrayList<String>(), new ArrayList<String>(), new HashMap<String, Object>(), null, null, 0, null);						
+			whiteBoardView = new ImageSection(context, sectionDictionary, new ArrayList<HashMap<String, Object>>(), new ArrayList<HashMap<String, Object>>(), new ArrayList<HashMap<String, Object>>(), new HashMap<String, Object>(), null, null, 0, null);						
 		}
 		
 		if(blockingView==null)

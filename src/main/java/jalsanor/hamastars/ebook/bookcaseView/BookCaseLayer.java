@@ -494,7 +494,7 @@ public class BookCaseLayer extends RelativeLayout {
 
 				RoundRectShape rect = new RoundRectShape(new float[] { proHeight / 2,proHeight / 2,proHeight / 2,proHeight / 2,proHeight / 2, proHeight / 2,proHeight / 2,proHeight / 2 }, null, null);
 
-				ShapeDrawable myPbar1 = new ShapeDrawable(rect);
+				myPbar1 = new ShapeDrawable(rect);
 				myPbar1.getPaint().setColor(Color.DKGRAY);
 
 				final ShapeDrawable myPbar2 = new ShapeDrawable(rect);

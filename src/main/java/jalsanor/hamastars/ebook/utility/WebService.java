@@ -191,7 +191,7 @@ public class WebService {
      * Properties are added in HashMap iteration order, which is unspecified. Every key must be a
      * String or the cast throws ClassCastException.
      */
-    private String getSecureWebServiceReportString(HashMap<String, Object> data) {
+    private String getSecureWebServiceReportString(HashMap<String, ?> data) {
         DebugMessage.informationLog(DEV, "getSecureWebServiceReportString", "Web Service on secure mode.");
         Repeat--;
         Request = new SoapObject((Config.isExecutiveYuan) ? EY_NAMESPACE2 : TEMP_NAMESPACE, Method);
@@ -241,7 +241,7 @@ public class WebService {
      * Map-based twin of the plain call. It shares the same Repeat counter and returns the same
      * "Error" sentinel.
      */
-    private String getPlainWebServiceReportString(HashMap<String, Object> data) {
+    private String getPlainWebServiceReportString(HashMap<String, ?> data) {
         DebugMessage.informationLog(DEV, "getPlainWebServiceReportString", "Web Service on plain mode.");
         Repeat--;
         Request = new SoapObject((Config.isExecutiveYuan) ? EY_NAMESPACE2 : TEMP_NAMESPACE, Method);
@@ -288,7 +288,7 @@ public class WebService {
     /**
      * A null map throws NullPointerException before any request is sent.
      */
-    public String getWebServiceReportString(HashMap<String, Object> data) {
+    public String getWebServiceReportString(HashMap<String, ?> data) {
         return (URL.startsWith("https") ? getSecureWebServiceReportString(data) : getPlainWebServiceReportString(data));
     }
 

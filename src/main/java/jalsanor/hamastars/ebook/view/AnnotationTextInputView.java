@@ -94,8 +94,8 @@ public class AnnotationTextInputView extends RelativeLayout {
 			layout = new LinearLayout(context);
 			layout.setOrientation(LinearLayout.VERTICAL);
 			{ // layout
-				LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-				dialogView.getContent().addView(layout, params2);
+				LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+				dialogView.getContent().addView(layout, params1);
 				toolBarContainer = new RelativeLayout(context);
 				{ // toolBarContainer
 					toolBarContainer.setLayoutParams(new LinearLayout.LayoutParams((int) (this.inputEditTextWidth * nowScaledRatio[1]), LinearLayout.LayoutParams.WRAP_CONTENT));

@@ -62,7 +62,7 @@ import jalsanor.hamastars.magicvr.Object.Touch.ButtonNode;
 import jalsanor.hamastars.magicvr.Object.Trigger.ObjectCreator;
 import jalsanor.hamastars.magicvr.Object.UI.PlayerLoading;
 import jalsanor.hamastars.magicvr.Object.UI.TimerNode;
-import jalsanor.hamastars.magicvr.Object.Variable.CounterNode;
+import jalsanor.hamastars.magicvr.Object.CounterNode;
 import jalsanor.hamastars.magicvr.Object.Video.EquirectangularVideo;
 import jalsanor.hamastars.magicvr.Object.Video.VideoNode;
 import jalsanor.hamastars.magicvr.Object.WallNode;

@@ -385,7 +385,7 @@ public class Model {
 						Geometry key = (Geometry)iter.next();
 						Material value = newMaterialHashMap.get(key);
 
-						MatParam[] matParamList = value.getParams();
+						MatParam[] matParamList = value.getParams().toArray(new MatParam[0]);
 						// The colour objects are changed in place and written back; a colour with
 						// alpha 0 would make the whole model invisible under alpha blending, so it
 						// is forced to 1.
@@ -515,7 +515,7 @@ public class Model {
 					Geometry key = (Geometry)iter.next();
 					Material value = newMaterialHashMap.get(key);
 
-					MatParam[] matParamList = value.getParams();
+					MatParam[] matParamList = value.getParams().toArray(new MatParam[0]);
 					for (MatParam p : matParamList) {
 						// Diffuse textures get the same filtering as pictures; errors here are
 						// ignored so a bad texture does not stop the object being placed.

@@ -1,6 +1,10 @@
 package jalsanor.hamastars.magicvr.Object;
 
+import com.jme3.material.Material;
+import com.jme3.math.ColorRGBA;
+import com.jme3.scene.Geometry;
 import com.jme3.scene.Node;
+import com.jme3.scene.SceneGraphVisitorAdapter;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -125,5 +129,25 @@ public class CounterNode extends ModelNode {
                 }
             }
         }
+    }
+
+    /**
+     * Tints the counter's text geometry and keeps the colour, so a text rebuilt on a later
+     * change gets it again (update reapplies getObjectColor()).
+     */
+    public void changeColor(final ColorRGBA color) {
+        this.objectColor = color;
+        if (color == null) {
+            return;
+        }
+        modelNode.getModel().depthFirstTraversal(new SceneGraphVisitorAdapter() {
+            @Override
+            public void visit(Geometry geometry) {
+                Material material = geometry.getMaterial();
+                if (material != null && material.getMaterialDef().getMaterialParam("Color") != null) {
+                    material.setColor("Color", color);
+                }
+            }
+        });
     }
 }

@@ -200,7 +200,7 @@ public class Focus {
                                                             // Found a Touched Object Event
                                                             ObjectObject ObjObj = (ObjectObject)triggerEventXml
                                                                 .getObjectList().get(0);
-                                                            ArrayList<Node> Objects = ObjectAttr
+                                                            java.util.List<Node> Objects = ObjectAttr
                                                                 .getObjectList(ObjObj, null);
 
                                                             boolean isFound = false;

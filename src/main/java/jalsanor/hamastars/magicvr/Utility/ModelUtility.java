@@ -44,7 +44,7 @@ import jalsanor.hamastars.magicvr.Object.GroupNode;
 import jalsanor.hamastars.magicvr.Object.ModelNode;
 import jalsanor.hamastars.magicvr.Object.Player.HandsetNode;
 import jalsanor.hamastars.magicvr.Object.TextNode;
-import jalsanor.hamastars.magicvr.Object.Variable.CounterNode;
+import jalsanor.hamastars.magicvr.Object.CounterNode;
 import jalsanor.hamastars.magicvr.RepeatedlyUpdate.Object.ModelReverseAnimation;
 import jalsanor.hamastars.magicvr.RepeatedlyUpdate.Object.ModelRotation;
 import jalsanor.hamastars.magicvr.RepeatedlyUpdate.Object.ModelScale;
@@ -104,7 +104,7 @@ public class ModelUtility {
                 } else {
                     // Throws if the group has no entry in groupObjectList, because the list is
                     // iterated without a null check.
-                    ArrayList<ModelNode> modelList = GlobalData.groupObjectList.get(groupNode);
+                    List<ModelNode> modelList = GlobalData.groupObjectList.get(groupNode);
                     for (ModelNode groupModel : modelList) {
                         ModelUtility.removeModelPhysics(groupModel);
                     }
@@ -311,7 +311,7 @@ public class ModelUtility {
                                         // apart count as touching and the smaller box's center is
                                         // the result.
                                         float overlay = (float)Math.sqrt(vol2.getXExtent() * vol2.getXExtent() + vol2.getYExtent() * vol2.getYExtent() + vol2.getZExtent() * vol2.getZExtent());
-                                        float distance = MathUtility.getDistance(vol1.getCenter(), vol2.getCenter());
+                                        float distance = (float) MathUtility.getDistance(vol1.getCenter(), vol2.getCenter());
                                         if (overlay >= distance) {
                                             return vol1.getCenter();
                                         }
@@ -337,7 +337,7 @@ public class ModelUtility {
                                 vol2 = vol0;
                             }
                             float overlay = (float)Math.sqrt(vol2.getXExtent() * vol2.getXExtent() + vol2.getYExtent() * vol2.getYExtent() + vol2.getZExtent() * vol2.getZExtent());
-                            float distance = MathUtility.getDistance(vol1.getCenter(), vol2.getCenter());
+                            float distance = (float) MathUtility.getDistance(vol1.getCenter(), vol2.getCenter());
                             if (overlay >= distance) {
                                 return vol1.getCenter();
                             }
@@ -754,7 +754,7 @@ public class ModelUtility {
                                 finish = true;
             } else if (modelNode instanceof GroupNode) {
                 finish = true;
-                ArrayList<ModelNode> modelList = GlobalData.groupObjectList.get((GroupNode)modelNode);
+                List<ModelNode> modelList = GlobalData.groupObjectList.get((GroupNode)modelNode);
                 for (ModelNode groupModel : modelList) {
                     ModelUtility.setColor(groupModel, color);
                 }
@@ -1085,7 +1085,7 @@ public class ModelUtility {
                     }
                 }
             } else {
-                ArrayList<ModelNode> modelList = GlobalData.groupObjectList.get(groupNode);
+                List<ModelNode> modelList = GlobalData.groupObjectList.get(groupNode);
                 for (ModelNode groupModel : modelList) {
                     ModelUtility.hide(groupModel);
                 }
@@ -1250,7 +1250,7 @@ public class ModelUtility {
                     }
                 }
             } else {
-                ArrayList<ModelNode> modelList = GlobalData.groupObjectList.get(groupNode);
+                List<ModelNode> modelList = GlobalData.groupObjectList.get(groupNode);
                 for (ModelNode groupModel : modelList) {
                     if (groupModel.getRepeatedlyUpdateList() != null) {
                         for (RepeatedlyUpdateBasedObject updateClass : groupModel.getRepeatedlyUpdateList()) {
@@ -1324,7 +1324,7 @@ public class ModelUtility {
                     }
                 }
             } else {
-                ArrayList<ModelNode> modelList = GlobalData.groupObjectList.get(groupNode);
+                List<ModelNode> modelList = GlobalData.groupObjectList.get(groupNode);
                 for (ModelNode groupModel : modelList) {
                     if (groupModel.getRepeatedlyUpdateList() != null) {
                         for (RepeatedlyUpdateBasedObject updateClass : groupModel.getRepeatedlyUpdateList()) {
@@ -1370,7 +1370,7 @@ public class ModelUtility {
                     }
                 }
             } else {
-                ArrayList<ModelNode> modelList = GlobalData.groupObjectList.get(groupNode);
+                List<ModelNode> modelList = GlobalData.groupObjectList.get(groupNode);
                 for (ModelNode groupModel : modelList) {
                     if (groupModel.getRepeatedlyUpdateList() != null) {
                         for (RepeatedlyUpdateBasedObject updateClass : groupModel.getRepeatedlyUpdateList()) {

@@ -48,7 +48,7 @@ public class JavascriptInterface{
 	
 	@android.webkit.JavascriptInterface
 	public void setHighlightRange(String identifier, String range, String segment, String note) {
-    	List<HashMap<String,String>> noteList = EPubReader.reFlowableNoteController.getDictionaryListOfFilePage(EPubGlobalValue.currentTouchedContentLoader.getHrefPath());
+    	List<HashMap<String,Object>> noteList = EPubReader.reFlowableNoteController.getDictionaryListOfFilePage(EPubGlobalValue.currentTouchedContentLoader.getHrefPath());
     	for(int i=0; i<noteList.size(); i++) {
     		if(noteList.get(i).get("Identifier").toString().equals(identifier) && noteList.get(i).get("IsAdd").toString().equals("1")) {
     			noteList.get(i).put("Range", range);
@@ -57,7 +57,7 @@ public class JavascriptInterface{
     			if(Config.TinCanRecode){
     				boolean isFindChapterTitle = false;
     				for(int j=0; j<EPubReader.ePubBookProperty.tocResult.size(); j++){
-    					HashMap<String,String> mapTmp = EPubReader.ePubBookProperty.tocResult.get(j);
+    					HashMap<String,Object> mapTmp = EPubReader.ePubBookProperty.tocResult.get(j);
     					if(mapTmp.containsKey("href") && mapTmp.containsKey("title")){
     						if(mapTmp.get("href").toString().contains((CharSequence) EPubReader.ePubBookProperty.getPageUrlList().get(EPubGlobalValue.currentTouchedContentLoader.currentPage - 1))){
     							String tmp = mapTmp.get("title").toString();

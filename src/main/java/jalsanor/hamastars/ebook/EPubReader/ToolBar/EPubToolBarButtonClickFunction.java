@@ -475,7 +475,7 @@ public class EPubToolBarButtonClickFunction {
         public void onClick(View v) {
             //縮小文字大小
             if (EPubGlobalValue.fullScreenType == 0 && EPubGlobalValue.textSizeScale > EPubSetting.MIN_TEXT_SIZE_SCALE) {
-                float changedChangedTextSizeScale = EPubGlobalValue.textSizeScale - EPubSetting.TEXT_SIZE_SCALE_DIFF;
+                int changedChangedTextSizeScale = EPubGlobalValue.textSizeScale - EPubSetting.TEXT_SIZE_SCALE_DIFF;
 
                 EPubReader.loadingPageController.changeTextSize(changedChangedTextSizeScale);
                 ePubPageList.restartHandler();
@@ -492,7 +492,7 @@ public class EPubToolBarButtonClickFunction {
         public void onClick(View v) {
             //放大文字大小
             if (EPubGlobalValue.fullScreenType == 0 && EPubGlobalValue.textSizeScale < EPubSetting.MAX_TEXT_SIZE_SCALE) {
-                float changedChangedTextSizeScale = EPubGlobalValue.textSizeScale + EPubSetting.TEXT_SIZE_SCALE_DIFF;
+                int changedChangedTextSizeScale = EPubGlobalValue.textSizeScale + EPubSetting.TEXT_SIZE_SCALE_DIFF;
 
                 EPubReader.loadingPageController.changeTextSize(changedChangedTextSizeScale);
                 ePubPageList.restartHandler();

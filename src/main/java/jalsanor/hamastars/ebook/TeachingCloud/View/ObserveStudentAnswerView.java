@@ -286,7 +286,7 @@ public class ObserveStudentAnswerView extends RelativeLayout  {
 			answeredTextSize= CheckDeviceLayout.scaledRatioOfText(context,24);
 			progressCircle= new ProgressBar(context, null, android.R.attr.progressBarStyleInverse);
 			LayoutParams progressCircleParmas= new LayoutParams((int)(CheckDeviceLayout.scaledRatioByDpi()* 50), (int)(CheckDeviceLayout.scaledRatioByDpi()* 50));
-			progressCircleParmas.addRule(LayoutParams.CENTER_IN_PARENT);
+			progressCircleParmas.addRule(RelativeLayout.CENTER_IN_PARENT);
 			progressCircle.setVisibility(View.GONE);
 			addView(progressCircle, progressCircleParmas);	
 		}

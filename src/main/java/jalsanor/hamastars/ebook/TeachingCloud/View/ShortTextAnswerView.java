@@ -255,7 +255,7 @@ public class ShortTextAnswerView extends RelativeLayout {
                 //這裡回傳訊息通知老師端，作答成功
                 HashMap<String, String> dataMap = new HashMap<String, String>();
                 dataMap.put("MsgType", "Ans");
-                dataMap.put("ClassID", GlobalSetting.teachingCloudClassID);
+                dataMap.put("ClassID", String.valueOf(GlobalSetting.teachingCloudClassID));
                 dataMap.put("Account", GlobalSetting.Account);
                 // Notifies the teacher side that this account has answered, using the "Ans:"
                 // prefix followed by the account.

@@ -252,7 +252,7 @@ public class IntroductionObject extends RectangleObject implements ScaleAbleObje
 
             introductionView.page = page;
             introductionView.imageSection = imageSection;
-            jalsanor.hamastars.ebook.WhiteBoardObject.Introduction.IntroductionObject = this;
+            introductionView.introductionObject = this;
             introductionView.parentIdentifier = parentIdentifier;
             introductionView.setParentView(this.parentView);
             introductionView.setOutXY(outX, outY);

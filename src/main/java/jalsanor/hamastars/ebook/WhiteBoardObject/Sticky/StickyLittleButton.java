@@ -44,7 +44,7 @@ public class StickyLittleButton extends RelativeLayout implements ScaleAbleObjec
         if(Config.showTextBoxTitle && type.equals("stickyText")){
         	// Example: a ratio of 20 and device size 1 give scale 2, so a 100x60 bitmap yields a
         	// 100x60 icon (half size times 2).
-        	scale = CheckDeviceLayout.scaledRatioByDpi()/10.0f*CheckDeviceLayout.getDeviceSize(context);
+        	scale = (float)(CheckDeviceLayout.scaledRatioByDpi()/10.0f*CheckDeviceLayout.getDeviceSize(context));
         	// bitmap.getWidth()/2 is integer division, so odd pixel widths lose half a pixel
         	// before scaling.
         	iconSize[0] = (int)(bitmap.getWidth()/2*scale);

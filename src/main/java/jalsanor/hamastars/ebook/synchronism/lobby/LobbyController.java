@@ -12,6 +12,7 @@ import android.widget.ViewFlipper;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import jalsanor.hamastars.ebook.Loader.Config;
 import jalsanor.hamastars.ebook.socket.MessagePackage;
@@ -38,7 +39,7 @@ public class LobbyController {
         public void handleMessage(Message msg) {
             if (msg.obj != null) {
                 try {
-                    ArrayList<String[]> myRoomList = (ArrayList<String[]>) msg.obj;
+                    ArrayList<HashMap<String, String>> myRoomList = (ArrayList<HashMap<String, String>>) msg.obj;
                     if (GlobalSetting.currentActivity instanceof LobbyActivity) {
                         LobbyActivity.lobbyController.lobbyView.setRoomList(myRoomList);
                         ((Activity) context).runOnUiThread(new Runnable() {

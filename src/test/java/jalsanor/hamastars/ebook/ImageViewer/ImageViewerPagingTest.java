@@ -1,0 +1,123 @@
+package jalsanor.hamastars.ebook.ImageViewer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Opens the image viewer on a folder of pictures, the way a book opens it, and swipes through. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ImageViewerPagingTest {
+
+	private static final int[] COLORS = { Color.RED, Color.GREEN, Color.BLUE };
+
+	@Test
+	public void swipesThroughPicturesAndWrapsAround() throws Exception {
+		Context context = ApplicationProvider.getApplicationContext();
+		File folder = new File(context.getFilesDir(), "pictures");
+		folder.mkdirs();
+		ArrayList<String> coverList = new ArrayList<String>();
+		for (int i = 0; i < COLORS.length; i++) {
+			Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+			bitmap.eraseColor(COLORS[i]);
+			File file = new File(folder, "picture" + i + ".png");
+			FileOutputStream out = new FileOutputStream(file);
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
+			coverList.add(file.getAbsolutePath());
+		}
+
+		Intent intent = new Intent(context, ImageViewer.class);
+		intent.putStringArrayListExtra("coverList", coverList);
+		intent.putExtra("currentPage", 0);
+		ImageViewer activity = Robolectric.buildActivity(ImageViewer.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		GalleryViewPager pager = findPager(activity.getWindow().getDecorView());
+		assertNotNull(pager);
+		// cyclic paging: a copy of the last picture comes first, so picture 0 is page 1
+		assertEquals(1, pager.getCurrentItem());
+		assertEquals(COLORS[0], shownColor(pager));
+
+		swipeLeft(pager);
+		assertEquals(2, pager.getCurrentItem());
+		assertEquals(COLORS[1], shownColor(pager));
+
+		swipeLeft(pager);
+		assertEquals(3, pager.getCurrentItem());
+		assertEquals(COLORS[2], shownColor(pager));
+
+		// past the last picture the pager lands on the copy of the first and jumps back to it
+		swipeLeft(pager);
+		assertEquals(1, pager.getCurrentItem());
+		assertEquals(COLORS[0], shownColor(pager));
+	}
+
+	private static GalleryViewPager findPager(View view) {
+		if (view instanceof GalleryViewPager)
+			return (GalleryViewPager) view;
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				GalleryViewPager pager = findPager(((ViewGroup) view).getChildAt(i));
+				if (pager != null)
+					return pager;
+			}
+		}
+		return null;
+	}
+
+	/** Colour of the picture on the page the pager shows now. */
+	private static int shownColor(GalleryViewPager pager) {
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View child = pager.getChildAt(i);
+			if (child instanceof ScaleImage && child.getLeft() == pager.getScrollX()) {
+				Bitmap bitmap = ((BitmapDrawable) ((ScaleImage) child).getDrawable()).getBitmap();
+				return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+			}
+		}
+		throw new AssertionError("no page at scroll position " + pager.getScrollX());
+	}
+
+	private static void swipeLeft(GalleryViewPager pager) {
+		int width = pager.getWidth();
+		float y = pager.getHeight() / 2f;
+		long downTime = SystemClock.uptimeMillis();
+		long time = downTime;
+		pager.dispatchTouchEvent(MotionEvent.obtain(downTime, time, MotionEvent.ACTION_DOWN, width * 0.9f, y, 0));
+		for (int step = 1; step <= 8; step++) {
+			time += 10;
+			shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
+			pager.dispatchTouchEvent(MotionEvent.obtain(downTime, time, MotionEvent.ACTION_MOVE, width * (0.9f - 0.1f * step), y, 0));
+		}
+		time += 10;
+		pager.dispatchTouchEvent(MotionEvent.obtain(downTime, time, MotionEvent.ACTION_UP, width * 0.1f, y, 0));
+		// let the settle scroll finish
+		shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+	}
+}

@@ -1,0 +1,207 @@
+package jalsanor.hamastars.ebook.WhiteBoardObject;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import jalsanor.hamastars.ebook.GoEzB.Controller.IndexCreator;
+import jalsanor.hamastars.ebook.Main;
+import jalsanor.hamastars.ebook.MotherBoard.Section.ImageSection;
+import jalsanor.hamastars.ebook.WhiteBoardObject.Introduction.IntroductionObject;
+import jalsanor.hamastars.ebook.WhiteBoardObject.Introduction.IntroductionViewVer3;
+import jalsanor.hamastars.ebook.WhiteBoardObject.PictureObject.PictureObject;
+import jalsanor.hamastars.ebook.WhiteBoardObject.pictureScroll.PictureScrollNormalObject;
+import jalsanor.hamastars.ebook.bookcaseView.FliperBookCase;
+
+/**
+ * A book whose first page holds a filled rectangle, a line, a picture under a mask, a picture
+ * scroll, an attached audio file and an introduction hotspot is opened in the reader: the page
+ * draws the rectangle and the line, a tap lifts the mask and a page reset puts it back, the
+ * attached audio opens and closes on taps, and the introduction panel opens with its picture and
+ * closes with its close button.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PageObjectsTest {
+	private static final String SIZE = " InitialTargetSize.Width=\"1024\" InitialTargetSize.Height=\"768\"";
+
+	private static String bounds(int x, int y, int w, int h) {
+		return " BoundaryPoint.Bounds.Location.X=\"" + x + "\" BoundaryPoint.Bounds.Location.Y=\"" + y
+				+ "\" BoundaryPoint.Bounds.Size.Width=\"" + w + "\" BoundaryPoint.Bounds.Size.Height=\"" + h + "\"" + SIZE;
+	}
+
+	private static final String OBJECTS =
+			"<WhiteboardObject FormatterType=\"Wellero.AddIns.Whiteboard.RectangleObjectFormatter\" Identifier=\"rect1\""
+			+ bounds(100, 100, 200, 100) + " BorderColor=\"-65536\" BorderStyle=\"Solid\" ShapeStyle=\"FillRectangle\""
+			+ " Brush=\"-16776961\" PixelSize=\"4\" LayerIndex=\"1\" />"
+			+ "<WhiteboardObject FormatterType=\"Wellero.AddIns.Whiteboard.LineObjectFormatter\" Identifier=\"line1\""
+			+ bounds(300, 400, 300, 4) + " ForeColor=\"-16777216\" PixelSize=\"6\" LayerIndex=\"1\">"
+			+ "<Points><Point X=\"300\" Y=\"400\" /><Point X=\"600\" Y=\"400\" /></Points></WhiteboardObject>"
+			+ "<WhiteboardObject FormatterType=\"Wellero.AddIns.Whiteboard.PictureObjectFormatter\" Identifier=\"pic1\""
+			+ bounds(700, 100, 100, 100) + " XFileName=\"pic.png\" LayerIndex=\"1\" />"
+			+ "<WhiteboardObject FormatterType=\"Wellero.AddIns.Whiteboard.MaskingRectangleObjectFormatter\" Identifier=\"mask1\""
+			+ bounds(700, 100, 100, 100) + " ShapeStyle=\"FillRectangle\" Brush=\"-256\" BrushColor=\"-256\" LayerIndex=\"2\" />"
+			+ "<WhiteboardObject FormatterType=\"Wellero.AddIns.Whiteboard.PictureScrollObjectFormatter\" Identifier=\"scroll1\""
+			+ bounds(100, 250, 300, 100) + " ScrollType=\"Default\" Orientation=\"horizontal\" Wrap=\"0\" LayerIndex=\"1\">"
+			+ "<ImageList><Images XFileName=\"pic.png\" /><Images XFileName=\"pic2.png\" /></ImageList></WhiteboardObject>"
+			+ "<WhiteboardObject FormatterType=\"Wellero.AddIns.Whiteboard.AdditionalFileObjectFormatter\" Identifier=\"file1\""
+			+ bounds(100, 500, 100, 100) + " PathFileName=\"sound.mp3\" PlayingStateShow=\"1\" BackColor=\"-16776961\" LayerIndex=\"1\" />"
+			+ "<WhiteboardObject FormatterType=\"Wellero.AddIns.Whiteboard.IntroductionObjectFormatter\" Identifier=\"intro1\""
+			+ bounds(400, 500, 100, 100) + " Version=\"3.0\" Title=\"Intro\" Window.Location.X=\"200\" Window.Location.Y=\"150\""
+			+ " Window.Size.Width=\"600\" Window.Size.Height=\"400\" LayerIndex=\"1\">"
+			+ "<IntroductionObjectList><IntroductionObject FormatterType=\"Wellero.AddIns.Introduction.IntroductionPictureObjectFormatter\""
+			+ " Identifier=\"ipic\"" + bounds(20, 60, 100, 100) + " XFileName=\"pic2.png\" /></IntroductionObjectList></WhiteboardObject>";
+
+	@Test
+	public void pageObjectsShowAndReact() throws Exception {
+		Context context = ApplicationProvider.getApplicationContext();
+		jalsanor.hamastars.ebook.Loader.Config.useSAXPaser = true;
+		jalsanor.hamastars.ebook.Loader.Config.isMaskingEnable = true;
+		File book = new File(context.getFilesDir(), "books/objects");
+		File resource = new File(book, jalsanor.hamastars.ebook.Loader.Config.ResourceDirectoryPath);
+		resource.mkdirs();
+		jalsanor.hamastars.ebook.Loader.Config.setTargetDirectoryPath(book.getAbsolutePath());
+		writePicture(new File(resource, "pic.dat"), Color.GREEN);
+		writePicture(new File(resource, "pic2.dat"), Color.MAGENTA);
+		Files.write(new File(resource, "sound.mp3").toPath(), new byte[] {0, 1, 2, 3});
+		IndexCreator.saveIndexXML(null);
+		File index = new File(book, IndexCreator.INDEX_FILE_NAME);
+		String xml = new String(Files.readAllBytes(index.toPath()), StandardCharsets.UTF_8);
+		int at = xml.indexOf("<WhiteboardObjectList");
+		int close = xml.indexOf('>', at);
+		if (xml.charAt(close - 1) == '/') {
+			xml = xml.substring(0, close - 1) + ">" + OBJECTS + "</WhiteboardObjectList>" + xml.substring(close + 1);
+		} else {
+			xml = xml.substring(0, close + 1) + OBJECTS + xml.substring(close + 1);
+		}
+		Files.write(index.toPath(), xml.getBytes(StandardCharsets.UTF_8));
+		FliperBookCase.IsGoEzB_BookCase = true;
+
+		Main.controller = null;
+		Intent intent = new Intent(context, Main.class);
+		intent.setData(Uri.fromFile(book));
+		Robolectric.buildActivity(Main.class, intent).setup();
+		waitFor(() -> Main.controller != null && Main.controller.ProcedureSliceList != null
+				&& Main.controller.getIndexProcedureSlice(0).motherboard != null
+				&& Main.controller.getIndexProcedureSlice(0).motherboard.section instanceof ImageSection
+				&& find((ImageSection) Main.controller.getIndexProcedureSlice(0).motherboard.section,
+						v -> v instanceof IntroductionObject) != null);
+		ImageSection page = (ImageSection) Main.controller.getIndexProcedureSlice(0).motherboard.section;
+		shadowOf(Looper.getMainLooper()).idle();
+		int width = page.getWidth();
+		assertTrue(width > 0);
+
+		// the rectangle: placed from its bounds, filled with its brush
+		RectangleObject rectangle = (RectangleObject) find(page, v -> v.getClass() == RectangleObject.class);
+		assertNotNull(rectangle);
+		assertEquals(width * 100 / 1024, rectangle.getLeft(), 2);
+		assertEquals(Color.BLUE, pixel(rectangle, rectangle.getWidth() / 2, rectangle.getHeight() / 2));
+
+		// the line: drawn along its points
+		LineObject line = (LineObject) find(page, v -> v.getClass() == LineObject.class);
+		assertNotNull(line);
+		assertEquals(Color.BLACK, pixel(line, line.getWidth() / 2, line.getHeight() / 2));
+
+		// the picture is covered by the mask; a tap lifts the mask, the page reset puts it back
+		PictureObject picture = (PictureObject) find(page, v -> v instanceof PictureObject);
+		assertNotNull(picture.pictureImage.getDrawable());
+		MaskObject mask = (MaskObject) find(page, v -> v instanceof MaskObject);
+		assertEquals(Color.YELLOW, pixel(mask, mask.getWidth() / 2, mask.getHeight() / 2));
+		mask.performClick();
+		assertEquals(0f, mask.getAlpha(), 0.001f);
+		page.reStoreObject();
+		assertEquals(1f, mask.getAlpha(), 0.001f);
+
+		// the picture scroll holds both pictures
+		PictureScrollNormalObject scroll = (PictureScrollNormalObject) find(page, v -> v instanceof PictureScrollNormalObject);
+		assertNotNull(scroll);
+		assertEquals(2, scroll.pictureListContainer.getChildCount());
+
+		// the attached audio opens on a tap and closes on the next
+		AdditionalFileObject file = (AdditionalFileObject) find(page, v -> v instanceof AdditionalFileObject);
+		file.performClick();
+		assertTrue(file.isOpening);
+		assertEquals(file, Main.controller.additionMusicController.additionalMusicObject);
+		file.performClick();
+		assertFalse(file.isOpening);
+
+		// the introduction opens its panel with its picture; the close button closes it
+		IntroductionObject intro = (IntroductionObject) find(page, v -> v instanceof IntroductionObject);
+		intro.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		IntroductionViewVer3 panel = (IntroductionViewVer3) find(page, v -> v instanceof IntroductionViewVer3);
+		assertNotNull(panel);
+		assertTrue(intro.visible);
+		PictureObject panelPicture = (PictureObject) find(panel, v -> v instanceof PictureObject);
+		assertNotNull(panelPicture.pictureImage.getDrawable());
+		panel.closeButton.performClick();
+		assertNull(find(page, v -> v instanceof IntroductionViewVer3));
+		assertFalse(intro.visible);
+	}
+
+	private static void writePicture(File file, int color) throws Exception {
+		Bitmap bitmap = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+	}
+
+	private static int pixel(View view, int x, int y) {
+		Bitmap drawn = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(drawn));
+		return drawn.getPixel(x, y);
+	}
+
+	private static View find(View view, Predicate<View> test) {
+		if (test.test(view))
+			return view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), test);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out");
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+}

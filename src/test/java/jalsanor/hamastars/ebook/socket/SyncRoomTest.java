@@ -1,0 +1,217 @@
+package jalsanor.hamastars.ebook.socket;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Looper;
+
+import java.io.DataInputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+
+import jalsanor.hamastars.ebook.utility.DataTypeOperation;
+import jalsanor.hamastars.ebook.utility.GlobalSetting;
+import syncrelay.SyncRelay;
+
+/**
+ * The app's sync service joins a room on the classroom sync relay together with another member
+ * (a second copy of the app, played here through the app's own MessagePackage on a socket): the
+ * app's page turn reaches the member, and after the host hands the sender role over, the member's
+ * page turn arrives at the app as the MAIN_RECEIVER broadcast that the reader applies.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class SyncRoomTest {
+
+    private ServiceController<ServiceManager> service;
+
+    @After
+    public void tearDown() {
+        if (service != null) service.destroy();
+        SyncRelay.stop();
+    }
+
+    @Test
+    public void pageTurnsGoBothWaysThroughTheRoom() throws Exception {
+        int port = SyncRelay.start(0, "7:Class 7");
+        jalsanor.hamastars.ebook.Loader.Config.screenSyncHostIP = "127.0.0.1";
+        jalsanor.hamastars.ebook.Loader.Config.screenSyncHostPort = port;
+        jalsanor.hamastars.ebook.Loader.Config.screenSyncVersion = 1.6;
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        GlobalSetting.currentActivity = activity;
+        GlobalSetting.Account = "teacher";
+        GlobalSetting.UID = null;
+        GlobalSetting.meetingRoomID = "7";
+        GlobalSetting.isAutoSync = true;
+
+        final List<Bundle> fromService = new ArrayList<Bundle>();
+        activity.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (intent.getExtras() != null) fromService.add(intent.getExtras());
+            }
+        }, new IntentFilter(jalsanor.hamastars.ebook.Loader.Config.PackageName + "MAIN_RECEIVER"));
+
+        // the sync button starts the service, which connects, logs in and enters room 7
+        service = Robolectric.buildService(ServiceManager.class, new Intent()).create().startCommand(0, 1);
+        waitFor(() -> stateReceived(fromService, 1)); // first in the room: sender
+        assertNotNull(GlobalSetting.UID);
+
+        // a second member enters the same room
+        Peer peer = new Peer(port);
+        peer.send(connection(GlobalSetting.ScreenSyncMessage.connectionMessageRequestVerification,
+                ByteBuffer.allocate(8).putDouble(1.6).array()));
+        MessagePackage login = new MessagePackage();
+        login.addMessageDataTypeConnectionMessage(GlobalSetting.ScreenSyncMessage.connectionMessageUpdateInfo,
+                "<?xml version=\"1.0\" encoding=\"utf-8\"?><UserInfo><Account>student</Account><Device>AndroidPad</Device></UserInfo>");
+        peer.send(login);
+        MessagePackage enter = new MessagePackage();
+        enter.addMessageDataTypeConnectionMessage(GlobalSetting.ScreenSyncMessage.connectionMessageRequestEnterRoom, "7");
+        peer.send(enter);
+        String peerUid = null;
+        for (MessagePackage mp : peer.readAll()) {
+            for (InnerMessagePackage item : mp.list) {
+                if (item.messageDataType == GlobalSetting.MessageDataType.messageDataTypeSetUID) peerUid = item.SetUID;
+            }
+        }
+        assertNotNull(peerUid);
+
+        // the app turns to page 4, as Controller.jumpPage does when it is the sender
+        MessagePackage jump = new MessagePackage();
+        jump.addMessageDataTypeScreenSyncMessage(GlobalSetting.ScreenSyncMessage.screenSyncMessageJumpPage, "4");
+        MessagePackageController.sendMessageToServer(activity, jump);
+        shadowOf(Looper.getMainLooper()).idle();
+        InnerMessagePackage turn = peer.waitForScreenSync(1012);
+        assertEquals("4", turn.syncMessagePackage.optionMsg);
+
+        // the host hands the sender role to the member, as the console's authority button does
+        MessagePackage pass = new MessagePackage();
+        pass.addMessageDataTypeConnectionMessage(GlobalSetting.ScreenSyncMessage.connectionMessageRequestSyncState,
+                DataTypeOperation.combineTwoByte(DataTypeOperation.intToByteArray(1), peerUid.getBytes()));
+        MessagePackageController.sendMessageToServer(activity, pass);
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> stateReceived(fromService, 2)); // the app now follows
+
+        // the member turns to page 2; the app's service hands the turn to the reader
+        MessagePackage peerJump = new MessagePackage();
+        peerJump.addMessageDataTypeScreenSyncMessage(GlobalSetting.ScreenSyncMessage.screenSyncMessageJumpPage, "2");
+        peer.send(peerJump);
+        waitFor(() -> {
+            for (Bundle b : fromService) {
+                if ("1012".equals(b.getString("Message")) && "2".equals(b.getString("optionMsg"))
+                        && peerUidEquals(b)) return true;
+            }
+            return false;
+        });
+        peer.close();
+    }
+
+    private static boolean peerUidEquals(Bundle b) {
+        return b.getString("UID") != null && !b.getString("UID").equals(GlobalSetting.UID);
+    }
+
+    private static boolean stateReceived(List<Bundle> bundles, int state) {
+        for (Bundle b : bundles) {
+            if ("112".equals(b.getString("Message")) && b.getByteArray("ByteArray") != null
+                    && DataTypeOperation.byteArrayToInt(b.getByteArray("ByteArray"), 0) == state) return true;
+        }
+        return false;
+    }
+
+    private static MessagePackage connection(GlobalSetting.ScreenSyncMessage type, byte[] content) {
+        MessagePackage mp = new MessagePackage();
+        mp.addMessageDataTypeConnectionMessage(type, content);
+        return mp;
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            Thread.sleep(20);
+        }
+        assertTrue("condition not reached in time", condition.getAsBoolean());
+    }
+
+    /** The other member of the room: a socket that speaks through the app's MessagePackage. */
+    private static class Peer {
+        final Socket socket;
+        final DataInputStream in;
+        final OutputStream out;
+
+        Peer(int port) throws Exception {
+            socket = new Socket("127.0.0.1", port);
+            socket.setSoTimeout(500);
+            in = new DataInputStream(socket.getInputStream());
+            out = socket.getOutputStream();
+        }
+
+        void send(MessagePackage mp) throws Exception {
+            out.write(mp.ToBytes());
+            out.flush();
+        }
+
+        MessagePackage read() throws Exception {
+            int total = in.readInt();
+            byte[] b = new byte[total];
+            System.arraycopy(DataTypeOperation.intToByteArray(total), 0, b, 0, 4);
+            in.readFully(b, 4, total - 4);
+            return new MessagePackage(b);
+        }
+
+        List<MessagePackage> readAll() throws Exception {
+            List<MessagePackage> all = new ArrayList<MessagePackage>();
+            while (true) {
+                try {
+                    all.add(read());
+                } catch (SocketTimeoutException e) {
+                    return all;
+                }
+            }
+        }
+
+        InnerMessagePackage waitForScreenSync(int contentType) throws Exception {
+            long end = System.currentTimeMillis() + 10000;
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                try {
+                    MessagePackage mp = read();
+                    for (InnerMessagePackage item : mp.list) {
+                        if (item.messageDataType == GlobalSetting.MessageDataType.messageDataTypeScreenSyncMessage
+                                && item.syncMessagePackage.contentType == contentType) return item;
+                    }
+                } catch (SocketTimeoutException e) {
+                    // nothing yet
+                }
+            }
+            throw new AssertionError("no screen sync " + contentType + " reached the member");
+        }
+
+        void close() throws Exception {
+            socket.close();
+        }
+    }
+}

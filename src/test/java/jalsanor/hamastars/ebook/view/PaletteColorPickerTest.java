@@ -1,0 +1,116 @@
+package jalsanor.hamastars.ebook.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import jalsanor.hamastars.ebook.GoEzB.Controller.IndexCreator;
+import jalsanor.hamastars.ebook.Main;
+import jalsanor.hamastars.ebook.bookcaseView.FliperBookCase;
+
+/**
+ * In an open book, the brush palette's colour field is touched and OK pressed: the pen takes the
+ * colour under the finger and the palette's sample stroke is drawn in it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PaletteColorPickerTest {
+
+	@Test
+	public void pickedColourBecomesThePenColour() throws Exception {
+		Context context = ApplicationProvider.getApplicationContext();
+		File book = new File(context.getFilesDir(), "books/palette");
+		new File(book, jalsanor.hamastars.ebook.Loader.Config.ResourceDirectoryPath).mkdirs();
+		new File(book, jalsanor.hamastars.ebook.Loader.Config.EmptyBook).createNewFile();
+		new File(book, jalsanor.hamastars.ebook.Loader.Config.isEditBook).createNewFile();
+		jalsanor.hamastars.ebook.Loader.Config.setTargetDirectoryPath(book.getAbsolutePath());
+		IndexCreator.saveIndexXML(null);
+		FliperBookCase.IsGoEzB_BookCase = true;
+		Main.controller = null;
+		Intent intent = new Intent(context, Main.class);
+		intent.setData(Uri.fromFile(book));
+		final Main main = Robolectric.buildActivity(Main.class, intent).setup().get();
+		waitFor(() -> Main.controller != null && Main.controller.toolBarButtonClickFunction != null);
+
+		// the toolbar's palette button, then the palette with the colour field
+		TextImageButton paletteButton = new TextImageButton(main, 16, null, "palette");
+		Main.controller.toolBarButtonClickFunction.paletteButton.onClick(paletteButton);
+		PaletteView palette = new PaletteView(main);
+		Main.mainLayout.addView(palette, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+		shadowOf(Looper.getMainLooper()).idle();
+
+		ColorPickerView picker = (ColorPickerView) find(palette, v -> v instanceof ColorPickerView);
+		assertNotNull(picker);
+		float x = picker.getWidth() / 3f;
+		float y = picker.getHeight() / 5f;
+		int expected = picker.colorAt(x, y);
+		long now = SystemClock.uptimeMillis();
+		picker.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		picker.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, x, y, 0));
+
+		View ok = find(palette, v -> v instanceof BlackTextButton && isOkButton((BlackTextButton) v));
+		assertNotNull(ok);
+		ok.performClick();
+
+		assertEquals(expected & 0x00ffffff, Main.controller.drawPaint.color & 0x00ffffff);
+
+		ImmediatePaintView sample = (ImmediatePaintView) find(palette, v -> v instanceof ImmediatePaintView);
+		Bitmap drawn = Bitmap.createBitmap(sample.getWidth(), sample.getHeight(), Bitmap.Config.ARGB_8888);
+		sample.draw(new Canvas(drawn));
+		assertEquals(expected & 0x00ffffff, drawn.getPixel(sample.getWidth() / 2, sample.centerY) & 0x00ffffff);
+	}
+
+	private static boolean isOkButton(BlackTextButton button) {
+		View text = find(button, v -> v instanceof android.widget.TextView
+				&& ((android.widget.TextView) v).getText().toString().equals(jalsanor.hamastars.ebook.utility.Utility.getString("okMsg", "確定")));
+		return text != null;
+	}
+
+	private static View find(View view, Predicate<View> test) {
+		if (test.test(view))
+			return view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), test);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out");
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+}

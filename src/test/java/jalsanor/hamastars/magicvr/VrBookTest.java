@@ -1,0 +1,186 @@
+package jalsanor.hamastars.magicvr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import jalsanor.hamastars.magicvr.Object.ModelNode;
+import jalsanor.hamastars.magicvr.Utility.ConstantValue;
+import jalsanor.hamastars.magicvr.Utility.GlobalData;
+
+/**
+ * Opens a small VR book the way bookcaseView.OpenBookOperation.startBook does (projectPath set,
+ * magicvr.MainActivity started) and follows it into JMonkeyMain / JMonkeyApp: the first scene
+ * loads its objects, entering the storyboard plays its sound, gazing at the cube touches it and
+ * its event hides it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VrBookTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private ActivityController<JMonkeyMain> vr;
+
+    @After
+    public void tearDown() {
+        if (vr != null) {
+            vr.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void vrBookLoadsFirstSceneAndRunsItsEvents() throws Exception {
+        // Books live under the bookcase root (Config.RootDirectoryPath), as on a device.
+        File project = writeProject(tmp.newFolder("WelleRo", "ebook", "Books", "vrbook"));
+        File ding = new File(project, "Resources/Sound/ding.wav");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ding.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(400, 0));
+        // BGM="none": the scene's music file does not exist, as MediaPlayer reports on a device.
+        ShadowMediaPlayer.addException(DataSource.toDataSource(new File(project, "none").getAbsolutePath()),
+                new java.io.IOException("No such file"));
+        Application app = ApplicationProvider.getApplicationContext();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.INTERNET, Manifest.permission.GET_ACCOUNTS,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+
+        // What OpenBookOperation.startBook does for a VR book.
+        GlobalData.projectPath = project.getAbsolutePath();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        Intent next = shadowOf(main.get()).getNextStartedActivity();
+        assertNotNull("single-player book starts the VR activity", next);
+        assertEquals(JMonkeyMain.class.getName(), next.getComponent().getClassName());
+        assertTrue(main.get().isFinishing());
+
+        vr = Robolectric.buildActivity(JMonkeyMain.class, next).setup();
+
+        waitFor(() -> GlobalData.currentGameState == ConstantValue.GameState.IN_GAME
+                && GlobalData.objectList != null && !GlobalData.objectList.isEmpty(), 60000);
+        assertTrue(GlobalData.jmonkeyApp instanceof JMonkeyApp);
+        assertEquals("S-1", GlobalData.currentScenes.scenesObj.getIdentifier());
+        assertEquals("SB-1", GlobalData.currentScenes.getCurrentStoryboardID());
+        ModelNode cube = null;
+        for (ModelNode node : GlobalData.objectList) {
+            if (node.getIdentifier().equals("R-CUBE")) {
+                cube = node;
+            }
+        }
+        assertNotNull("the cube of the first scene is created", cube);
+        final ModelNode loadedCube = cube;
+        waitFor(() -> loadedCube.getParent() != null, 10000);
+
+        // E-1: entering storyboard SB-1 plays R-DING.
+        waitFor(() -> GlobalData.soundResourceList != null && GlobalData.soundResourceList.get("R-DING") != null
+                && GlobalData.soundResourceList.get("R-DING").getMediaPlayer().isPlaying(), 10000);
+
+        // E-2: the player looks at the cube until the focus completes; the touched cube hides.
+        assertTrue(loadedCube.getIsVisible());
+        waitFor(() -> !loadedCube.getIsVisible(), 30000);
+        assertFalse(loadedCube.getIsVisible());
+    }
+
+    private static void waitFor(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not reached in " + timeoutMs + " ms");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    private static File writeProject(File dir) throws Exception {
+        write(new File(dir, "Index.dat"), "<Project Identifier=\"P-0001\" Name=\"Sample VR\" EditorVersion=\"1\" Watermark=\"\""
+                + " ScenesFilePath=\"Scenes.xml\" PlayerFilePath=\"Player.xml\" ResourceFilePath=\"Resource.xml\""
+                + " VariableFilePath=\"Variable.xml\" EventFilePath=\"Event.xml\">"
+                + "<Statistics TotalPlayingTime=\"N\" Score=\"N\"><Variable IDList=\"\"/></Statistics></Project>");
+        write(new File(dir, "Scenes.dat"), "<ScenesList><Scenes Identifier=\"S-1\" Name=\"Room\" Sort=\"1\""
+                + " SkyFilePath=\"Resources/Image/sky.jpg\" GroundFilePath=\"water\" IsFixed=\"N\" IsVideo=\"N\" IsStereoVideo=\"N\" BGM=\"none\">"
+                + "<Light LightID=\"L-1\" Type=\"Ambient\" Color=\"0.5,0.5,0.5,1\" Strength=\"1\"/>"
+                + "<Light LightID=\"L-2\" Type=\"Directional\" Color=\"1,1,1,1\" Strength=\"1\" Rotation.Degree=\"0\""
+                + " Rotation.Vector.X=\"0\" Rotation.Vector.Y=\"-1\" Rotation.Vector.Z=\"-1\"/>"
+                + "<Storyboard Identifier=\"SB-1\" Name=\"Start\" Sort=\"1\" Camera.Location.X=\"0\" Camera.Location.Y=\"0\""
+                + " Camera.Location.Z=\"0\" Camera.Vector.X=\"0\" Camera.Vector.Y=\"0\" Camera.Vector.Z=\"-1\"/>"
+                + "</Scenes></ScenesList>");
+        write(new File(dir, "Player.dat"), "<PlayerList><Player Identifier=\"PL-1\" Name=\"Me\" Type=\"Player\" Color=\"1,0,0,1\">"
+                + "<CameraList><Camera ScenesID=\"S-1\" StoryboardID=\"SB-1\" Location.X=\"0\" Location.Y=\"0\" Location.Z=\"0\""
+                + " Vector.X=\"0\" Vector.Y=\"0\" Vector.Z=\"-1\"/></CameraList></Player></PlayerList>");
+        write(new File(dir, "Resource.dat"), "<ResourceList>"
+                + "<Resource Type=\"Object.Model.Cube\" FilePath=\"Resources/Model/Cube/Cube.obj\">"
+                + "<BelongingScenes ScenesID=\"S-1\" ResourceID=\"R-CUBE\" Name=\"Cube\" IsVisible=\"Y\" IsPhysicalEnabled=\"N\""
+                + " CanBePicked=\"N\" CanBeScaled=\"N\" IsDestructible=\"N\" IsEnvironmentObject=\"N\" IsBackgroundObject=\"N\""
+                + " Color=\"0,0.5,1,1\" Location.X=\"0\" Location.Y=\"1.6\" Location.Z=\"-1\" Size.Scale.X=\"0.3\""
+                + " Size.Scale.Y=\"0.3\" Size.Scale.Z=\"0.3\" Rotation.Degree=\"0\" Rotation.Vector.X=\"0\" Rotation.Vector.Y=\"1\""
+                + " Rotation.Vector.Z=\"0\" Weight=\"1\" Gravity=\"0\" Friction=\"0\"/></Resource>"
+                + "<Resource Type=\"Sound.Effect\" FilePath=\"Resources/Sound/ding.wav\">"
+                + "<BelongingScenes ScenesID=\"S-1\" ResourceID=\"R-DING\" Name=\"Ding\" IsVisible=\"Y\" Size.Scale.X=\"1\""
+                + " Size.Scale.Y=\"1\" Size.Scale.Z=\"1\"/></Resource>"
+                + "</ResourceList>");
+        write(new File(dir, "Variable.dat"), "<VariableList><Variable VariableID=\"V-1\" Name=\"count\" ScenesID=\"S-1\""
+                + " Type=\"Float\" Value=\"0\" IsGlobal=\"N\"/></VariableList>");
+        write(new File(dir, "Event.dat"), "<EventList>"
+                + "<Event ScenesID=\"S-1\" Identifier=\"E-1\" Name=\"Enter\" Type=\"Event\" Sort=\"1\" GroupIdentifier=\"\" IsActive=\"Y\""
+                + " TriggerType=\"once\" ConditionType=\"and\"><TriggerList><Trigger Type=\"Event.Trigger.Storyboard.Enter\""
+                + " TargetStoryboard=\"SB-1\"/></TriggerList><ConditionList/><ActionList><Action Type=\"Event.Action.File.PlaySound\""
+                + " TargetSound=\"R-DING\" IsLoop=\"N\" IsWaiting=\"N\"/></ActionList></Event>"
+                + "<Event ScenesID=\"S-1\" Identifier=\"E-2\" Name=\"Touch\" Type=\"Event\" Sort=\"2\" GroupIdentifier=\"\" IsActive=\"Y\""
+                + " TriggerType=\"once\" ConditionType=\"and\"><TriggerList><Trigger Type=\"Event.Trigger.Object.Touched\">"
+                + "<Object Type=\"normalObject\" ID=\"R-CUBE\"/></Trigger></TriggerList><ConditionList/><ActionList>"
+                + "<Action Type=\"Event.Action.Object.Hide\" IsWaiting=\"N\"><Object Type=\"normalObject\" ID=\"R-CUBE\"/></Action>"
+                + "</ActionList></Event></EventList>");
+        StringBuilder obj = new StringBuilder("o Cube\n");
+        for (int i = 0; i < 8; i++) {
+            obj.append("v ").append((i & 1) == 0 ? -0.5 : 0.5).append(' ').append((i & 2) == 0 ? -0.5 : 0.5)
+                    .append(' ').append((i & 4) == 0 ? -0.5 : 0.5).append('\n');
+        }
+        obj.append("f 1 3 4 2\nf 5 6 8 7\nf 1 2 6 5\nf 3 7 8 4\nf 1 5 7 3\nf 2 4 8 6\n");
+        write(new File(dir, "Resources/Model/Cube/Cube.obj"), obj.toString());
+        writeWav(new File(dir, "Resources/Sound/ding.wav"));
+        return dir;
+    }
+
+    private static void write(File file, String text) throws Exception {
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        String content = file.getName().endsWith(".dat") ? "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n" + text : text;
+        out.write(content.getBytes(StandardCharsets.UTF_8));
+        out.close();
+    }
+
+    /** 0.1 s of a 1 kHz tone, 16 kHz mono 16-bit. */
+    private static void writeWav(File file) throws Exception {
+        int samples = 1600;
+        byte[] pcm = new byte[samples * 2];
+        for (int i = 0; i < samples; i++) {
+            short v = (short) (8000 * Math.sin(2 * Math.PI * 1000 * i / 16000.0));
+            pcm[2 * i] = (byte) v;
+            pcm[2 * i + 1] = (byte) (v >> 8);
+        }
+        file.getParentFile().mkdirs();
+        jalsanor.hamastars.magicvr.Utility.Speech.MicroPhoneUtility.writeWav(file.getAbsolutePath(), pcm);
+    }
+}
