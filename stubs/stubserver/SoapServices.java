@@ -281,8 +281,8 @@ class SoapServices {
 		StringBuilder out = new StringBuilder("<ConferenceFiles RoomName=\"" + esc(m.getProperty("name", "")) + "\">");
 		for (String f : m.getProperty("files", "").split(",")) {
 			if (f.trim().isEmpty()) continue;
-			out.append("<MeetingFileInfo><AttachName>").append(esc(stripExtension(f.trim()))).append("</AttachName><eBookUrl>")
-					.append(esc(baseUrl + "files/books/" + f.trim())).append("</eBookUrl></MeetingFileInfo>");
+			out.append("<MeetingFileInfo AttachName=\"").append(esc(stripExtension(f.trim()))).append("\" eBookUrl=\"")
+					.append(esc(baseUrl + "files/books/" + f.trim())).append("\" />");
 		}
 		return out.append("</ConferenceFiles>").toString();
 	}

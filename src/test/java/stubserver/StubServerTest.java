@@ -126,4 +126,40 @@ public class StubServerTest {
         assertEquals("", soap("webservice/validationservice.asmx", "GetExpiryDate", "result", ""));
         assertEquals("false", soap("webservice/LibraryValidation.asmx", "Validation", "Device", "apa", "AppID", "x"));
     }
+
+    @Test
+    public void uploadedNoteIsListedAndDeleted() throws Exception {
+        String md5 = Store.md5("pw2");
+        byte[] note = ("<?xml version='1.0' encoding='UTF-8' standalone='yes' ?><Note><UserData><LoginID>bob</LoginID><PassWord>"
+                + md5 + "</PassWord><FileName>story</FileName></UserData></Note>").getBytes(StandardCharsets.UTF_8);
+        // the body UpLoader.doUpload writes for a note
+        byte[] head = ("--THIS_IS_BOUNDARY\r\nContent-Disposition: form-data; filename=\"android_x_bob_1.xml\"\r\n"
+                + "Content-Type:multipart/form-data\r\n\r\n").getBytes(StandardCharsets.UTF_8);
+        byte[] tail = "\r\n--THIS_IS_BOUNDARY--\r\n".getBytes(StandardCharsets.UTF_8);
+        HttpURLConnection up = (HttpURLConnection) new URL(HOST + "app/NoteUpload.aspx").openConnection();
+        up.setDoOutput(true);
+        up.setRequestProperty("Content-Type", "multipart/form-data; boundary=THIS_IS_BOUNDARY");
+        try (java.io.OutputStream out = up.getOutputStream()) {
+            out.write(head);
+            out.write(note);
+            out.write(tail);
+        }
+        assertEquals(200, up.getResponseCode());
+        try (InputStream in = up.getInputStream()) {
+            assertEquals("success", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+
+        // NotesAuthentication / NetNoteController ask for the list of "<book>.apa"
+        String doc = "<Book><Account>bob</Account><PassWord>" + md5 + "</PassWord><Device>apa</Device><FileName>story.apa</FileName></Book>";
+        String list = soap("webservice/NoteListService.asmx", "GetNoteList", "doc", doc);
+        Matcher m = Pattern.compile("<Note path=\"([^\"]+)\".*bookNotesID=\"(\\d+)\"").matcher(list);
+        assertTrue(list, m.find());
+        try (InputStream in = new URL(m.group(1)).openStream()) {
+            assertEquals(new String(note, StandardCharsets.UTF_8), new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+        String user = "<UserData><LoginID>bob</LoginID><PassWord>" + md5 + "</PassWord><Device></Device></UserData>";
+        assertEquals("true", soap("webservice/NoteUploadService.asmx", "DeleteNote_MobileByString", "doc", user, "bookNotesID", m.group(2)));
+        assertEquals("<NoteList></NoteList>", soap("webservice/NoteListService.asmx", "GetNoteList", "doc", doc));
+        assertEquals("false", soap("webservice/NoteListService.asmx", "GetNoteList", "doc", doc.replace(md5, "wrong")));
+    }
 }

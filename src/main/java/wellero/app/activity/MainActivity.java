@@ -24,7 +24,6 @@ import android.widget.TextView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import wellero.app.view.LoginView;
 import wellero.app.view.MainButton;
 import wellero.app.view.WebPageView;
 
@@ -43,6 +42,7 @@ import jalsanor.hamastars.ebook.utility.LoadAssetsImage;
 import jalsanor.hamastars.ebook.utility.UnitOperation;
 import jalsanor.hamastars.ebook.utility.Utility;
 import jalsanor.hamastars.ebook.view.GuideView;
+import jalsanor.hamastars.ebook.view.LoginView;
 
 /**
  * Main screen: a top bar (logo, greeting, scrollable row of main buttons) over a web page view.
@@ -487,6 +487,8 @@ public class MainActivity extends Activity {
         // Depends on setDirectoryPath having set ModifyRootDirectoryPath first, so this line must
         // stay after it.
         Config.RootDirectoryPath = Config.ModifyRootDirectoryPath + "/" + Config.defaultBookCaseCategoryType;
+        // The app's static state is built now; activities that find it reset restart the app.
+        GlobalSetting.valueHasBeenReseted = false;
 
         //reset download queue
         if (DownloadQueue.downloadURLQueue != null) {

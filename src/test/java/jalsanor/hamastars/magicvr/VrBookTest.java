@@ -67,6 +67,13 @@ public class VrBookTest {
                 Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.INTERNET, Manifest.permission.GET_ACCOUNTS,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
 
+        // A fresh process: nothing left from an earlier book.
+        GlobalData.currentGameState = ConstantValue.GameState.NONE;
+        GlobalData.client = null;
+        GlobalData.selfPlayer = null;
+        ConstantValue.TEMP_IMAGE_FOLDER_PATH = "TempImage";
+        ConstantValue.TEMP_AUDIO_FOLDER_PATH = "TempAudio";
+
         // What OpenBookOperation.startBook does for a VR book.
         GlobalData.projectPath = project.getAbsolutePath();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
@@ -152,7 +159,7 @@ public class VrBookTest {
                 + "<Object Type=\"normalObject\" ID=\"R-CUBE\"/></Trigger></TriggerList><ConditionList/><ActionList>"
                 + "<Action Type=\"Event.Action.Object.Hide\" IsWaiting=\"N\"><Object Type=\"normalObject\" ID=\"R-CUBE\"/></Action>"
                 + "</ActionList></Event></EventList>");
-        StringBuilder obj = new StringBuilder("o Cube\n");
+        StringBuilder obj = new StringBuilder("g Cube\n");
         for (int i = 0; i < 8; i++) {
             obj.append("v ").append((i & 1) == 0 ? -0.5 : 0.5).append(' ').append((i & 2) == 0 ? -0.5 : 0.5)
                     .append(' ').append((i & 4) == 0 ? -0.5 : 0.5).append('\n');

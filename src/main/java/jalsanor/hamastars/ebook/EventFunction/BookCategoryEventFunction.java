@@ -49,7 +49,7 @@ public class BookCategoryEventFunction {
 				return;
 			}
 			main.currentEditState = BookCategoryMain.editState.on;
-			main.modifyBooklistfile();
+			// initialBookCategorySectionV2 puts the input row in the first slot while editing
 			main.initialBookCategorySectionV2();
 			if (main.addCategoryButton != null)
 				main.addCategoryButton.setVisibility(View.GONE);

@@ -33,6 +33,9 @@ public class BookmarkMenuAdapter extends SingleRowMenuAdapter {
     public BookmarkMenuAdapter(Context context, HashMap<String, String> thumbnail, HashMap<String, View> thumbnailView) {
         super(context, thumbnail, thumbnailView);
         this.activity = context;
+        // The book may come without a cell map (no note hints); the cells still need one.
+        if (this.thumbnailView == null)
+            this.thumbnailView = new HashMap<String, View>();
     }
 
     /** The bookmarked pages that exist in the open book. */

@@ -47,6 +47,16 @@ public class Config {
 
 	// server
 	public static String HOST_URL = "http://127.0.0.1:18080/";
+	public static String BookDownloadCountServiceURL = HOST_URL + "webservice/BookDownloadCount.asmx";
+	public static String bookReadCountURL = HOST_URL + "webservice/ReadTime.asmx";
+	public static String bookstoreUrl = HOST_URL + "phone.html?href=/";
+	public static String conferenceWebServiceURL = HOST_URL + "webservice/GetConferenceData.asmx";
+	public static String GetDownloadXMLURL = HOST_URL + "webservice/GetDownloadXML.asmx";
+	public static String marqueeURL = HOST_URL + "webservice/MarqueeService.asmx";
+	public static String noteListURL = HOST_URL + "webservice/NoteListService.asmx";
+	public static String noteUploadURL = HOST_URL + "app/NoteUpload.aspx";
+	public static String record_Examine_UploadURL = HOST_URL + "webservice/eBookExamService.asmx";
+	public static String record_operate_UploadURL = HOST_URL + "webservice/eBookExamService.asmx";
 	public static String ALERT_URL = HOST_URL + "alert.html";
 
 	public static String _TargetDirectoryPath = "";
@@ -87,7 +97,7 @@ public class Config {
 	public static int buttonColumnNum = 1;
 	public static int buttonNum = 8;
 	public static String buttonOrder = "-1:2-3-6-5-9-10-12-18-19-20-21-105-22";
-	public static String buttonOrderForEPub = "-1:2-3-6-5-9-10-12";
+	public static String buttonOrderForEPub = "-1:2-3-5-6-43-52-53";
 	public static String buttonOrderForGoEzB = "-1:2-3-6-5-51-30-105-22;51:21-17-33-19-18-36-20";
 	public static GlobalSetting.ButtonSide buttonSide = GlobalSetting.ButtonSide.left;
 	public static int buttonSize = 60;
@@ -277,7 +287,7 @@ public class Config {
 	public static String operationRecordVersion = "1.4";
 	public static boolean OpRecordSaveToXML = false;
 	public static boolean opRecordShowWrongQuestion = false;
-	public static String OptionFileExtension = "epub";
+	public static String OptionFileExtension = "apb";
 	public static int osVersion = Build.VERSION.SDK_INT;
 	public static List<String> otherEBookExtension = new ArrayList<String>(Arrays.asList("epub", "pdf"));
 	public static List<String> otherFileExtension = new ArrayList<String>(Arrays.asList("doc", "docx", "xls", "xlsx", "ppt", "pptx", "txt", "mp3", "mp4"));

@@ -50,7 +50,7 @@ public class ConnectionView extends RelativeLayout {
         
         ipEditText = new CustomEditText(context);
         // The fields are prefilled with defaults that the user can edit before connecting.
-        ipEditText.setText("192.168.202.14");
+        ipEditText.setText("127.0.0.1");
         mParamsTxt = new LinearLayout.LayoutParams((int) (200 * CheckDeviceLayout.scaledRatioByDpi()), textHeight);
         ipEditText.setLayoutParams(mParamsTxt);
         layout1.addView(ipEditText);

@@ -144,8 +144,17 @@ public class CounterNode extends ModelNode {
             @Override
             public void visit(Geometry geometry) {
                 Material material = geometry.getMaterial();
-                if (material != null && material.getMaterialDef().getMaterialParam("Color") != null) {
+                if (material == null) {
+                    return;
+                }
+                if (material.getMaterialDef().getMaterialParam("Color") != null) {
                     material.setColor("Color", color);
+                } else if (material.getMaterialDef().getMaterialParam("Diffuse") != null) {
+                    // lit text (Lighting.j3md), as ModelUtility.setColor tints it
+                    material.setColor("Diffuse", color);
+                    material.setColor("Specular", color);
+                    material.setColor("Ambient", color);
+                    material.setBoolean("UseMaterialColors", true);
                 }
             }
         });

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -117,7 +118,12 @@ public class ImageViewerPagingTest {
 		}
 		time += 10;
 		pager.dispatchTouchEvent(MotionEvent.obtain(downTime, time, MotionEvent.ACTION_UP, width * 0.1f, y, 0));
-		// let the settle scroll finish
-		shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+		// let the settle scroll run frame by frame; each frame draws the screen, as the display does
+		View screen = pager.getRootView();
+		Bitmap frameBitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+		for (int frame = 0; frame < 120; frame++) {
+			shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.MILLISECONDS);
+			screen.draw(new Canvas(frameBitmap));
+		}
 	}
 }

@@ -36,10 +36,17 @@ public class LoginThreadTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    private final String hostUrl = Config.HOST_URL;
+    private final String rootDirectoryPath = Config.RootDirectoryPath;
+
     @After
     public void tearDown() {
         StubServer.stop();
         GlobalSetting.isLogIn = false;
+        GlobalSetting.Account = "";
+        GlobalSetting.PassWord = "";
+        Config.HOST_URL = hostUrl;
+        Config.RootDirectoryPath = rootDirectoryPath;
     }
 
     @Test

@@ -34,16 +34,23 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import jalsanor.hamastars.ebook.GoEzB.Controller.IndexCreator;
+import jalsanor.hamastars.ebook.InteractionObject.ConnectorObject;
+import jalsanor.hamastars.ebook.InteractionObject.InteractiveTouchRectangleObject;
 import jalsanor.hamastars.ebook.Main;
+import jalsanor.hamastars.ebook.MotherBoard.MouseDragDropProcedureSlice;
 import jalsanor.hamastars.ebook.MotherBoard.Section.ImageSection;
 import jalsanor.hamastars.ebook.WhiteBoardObject.Introduction.IntroductionObject;
 import jalsanor.hamastars.ebook.WhiteBoardObject.Introduction.IntroductionViewVer3;
 import jalsanor.hamastars.ebook.WhiteBoardObject.PictureObject.PictureObject;
 import jalsanor.hamastars.ebook.WhiteBoardObject.pictureScroll.PictureScrollNormalObject;
 import jalsanor.hamastars.ebook.bookcaseView.FliperBookCase;
+import jalsanor.hamastars.ebook.database.SellingBookData;
+import jalsanor.hamastars.ebook.database.SellingDataOpenHelper;
+import jalsanor.hamastars.ebook.database.SellingDataOperator;
+import jalsanor.hamastars.ebook.utility.GlobalSetting;
 
 /**
- * A book whose first page holds a filled rectangle, a line, a picture under a mask, a picture
+ * Page objects in the reader. A book whose first page holds a filled rectangle, a line, a picture under a mask, a picture
  * scroll, an attached audio file and an introduction hotspot is opened in the reader: the page
  * draws the rectangle and the line, a tap lifts the mask and a page reset puts it back, the
  * attached audio opens and closes on taps, and the introduction panel opens with its picture and
@@ -85,38 +92,9 @@ public class PageObjectsTest {
 	@Test
 	public void pageObjectsShowAndReact() throws Exception {
 		Context context = ApplicationProvider.getApplicationContext();
-		jalsanor.hamastars.ebook.Loader.Config.useSAXPaser = true;
-		jalsanor.hamastars.ebook.Loader.Config.isMaskingEnable = true;
-		File book = new File(context.getFilesDir(), "books/objects");
-		File resource = new File(book, jalsanor.hamastars.ebook.Loader.Config.ResourceDirectoryPath);
-		resource.mkdirs();
-		jalsanor.hamastars.ebook.Loader.Config.setTargetDirectoryPath(book.getAbsolutePath());
-		writePicture(new File(resource, "pic.dat"), Color.GREEN);
-		writePicture(new File(resource, "pic2.dat"), Color.MAGENTA);
-		Files.write(new File(resource, "sound.mp3").toPath(), new byte[] {0, 1, 2, 3});
-		IndexCreator.saveIndexXML(null);
-		File index = new File(book, IndexCreator.INDEX_FILE_NAME);
-		String xml = new String(Files.readAllBytes(index.toPath()), StandardCharsets.UTF_8);
-		int at = xml.indexOf("<WhiteboardObjectList");
-		int close = xml.indexOf('>', at);
-		if (xml.charAt(close - 1) == '/') {
-			xml = xml.substring(0, close - 1) + ">" + OBJECTS + "</WhiteboardObjectList>" + xml.substring(close + 1);
-		} else {
-			xml = xml.substring(0, close + 1) + OBJECTS + xml.substring(close + 1);
-		}
-		Files.write(index.toPath(), xml.getBytes(StandardCharsets.UTF_8));
-		FliperBookCase.IsGoEzB_BookCase = true;
-
-		Main.controller = null;
-		Intent intent = new Intent(context, Main.class);
-		intent.setData(Uri.fromFile(book));
-		Robolectric.buildActivity(Main.class, intent).setup();
-		waitFor(() -> Main.controller != null && Main.controller.ProcedureSliceList != null
-				&& Main.controller.getIndexProcedureSlice(0).motherboard != null
-				&& Main.controller.getIndexProcedureSlice(0).motherboard.section instanceof ImageSection
-				&& find((ImageSection) Main.controller.getIndexProcedureSlice(0).motherboard.section,
-						v -> v instanceof IntroductionObject) != null);
-		ImageSection page = (ImageSection) Main.controller.getIndexProcedureSlice(0).motherboard.section;
+		openBook(context, "objects", "Wellero.Project.GeneralProcedureSliceFormatter", OBJECTS);
+		waitFor(() -> find(page0(), v -> v instanceof IntroductionObject) != null);
+		ImageSection page = page0();
 		shadowOf(Looper.getMainLooper()).idle();
 		int width = page.getWidth();
 		assertTrue(width > 0);
@@ -167,6 +145,95 @@ public class PageObjectsTest {
 		panel.closeButton.performClick();
 		assertNull(find(page, v -> v instanceof IntroductionViewVer3));
 		assertFalse(intro.visible);
+	}
+
+	private static final String DRAG_DROP =
+			"<WhiteboardObject FormatterType=\"Wellero.AddIns.Whiteboard.InteractiveTouchRectangleObjectFormatter\" Identifier=\"A\""
+			+ bounds(100, 100, 100, 100) + " Name=\"A\" BorderColor=\"-16711936\" RectangleOrderIndex=\"0\" LayerIndex=\"1\" />"
+			+ "<WhiteboardObject FormatterType=\"Wellero.AddIns.Whiteboard.InteractiveTouchRectangleObjectFormatter\" Identifier=\"B\""
+			+ bounds(500, 100, 100, 100) + " Name=\"B\" BorderColor=\"-16711936\" RectangleOrderIndex=\"0\" LayerIndex=\"1\" />"
+			+ "<WhiteboardObject FormatterType=\"Wellero.AddIns.Whiteboard.ConnectorObjectFormatter\" Identifier=\"AB\""
+			+ bounds(140, 140, 420, 20) + " From=\"A\" To=\"B\" ForeColor=\"-65536\" PixelSize=\"6\" ConnectOrderIndex=\"0\""
+			+ " Name=\"AB\" Interactivedirec=\"Bidirectional\" LayerIndex=\"1\" />";
+
+	/**
+	 * A drag-and-drop page: dragging from the first answer area to the one its connector joins it
+	 * to marks the connector and both areas correct, and the connector line is drawn between them.
+	 */
+	@Test
+	public void dragAlongConnectorIsCorrect() throws Exception {
+		Context context = ApplicationProvider.getApplicationContext();
+		openBook(context, "dragdrop", "Wellero.Project.MouseDragDropProcedureSliceFormatter", DRAG_DROP);
+		waitFor(() -> find(page0(), v -> v instanceof ConnectorObject) != null);
+		shadowOf(Looper.getMainLooper()).idle();
+		MouseDragDropProcedureSlice slice = (MouseDragDropProcedureSlice) Main.controller.getIndexProcedureSlice(0);
+		ConnectorObject connector = (ConnectorObject) find(page0(), v -> v instanceof ConnectorObject);
+		InteractiveTouchRectangleObject from = (InteractiveTouchRectangleObject) slice.getTouchRectangleObjectByIdentifier("A");
+		InteractiveTouchRectangleObject to = (InteractiveTouchRectangleObject) slice.getTouchRectangleObjectByIdentifier("B");
+		assertEquals(from, connector.fromObject);
+		assertFalse(connector.getCorrect());
+
+		// the drag as the page's gesture function hands it over: start on A, let go on B
+		slice.starDrag(from);
+		slice.endDrag(slice.getTouchRectangleObject(to.getCenter().x, to.getCenter().y, "To"));
+		slice.verifyOperation();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(connector.getCorrect());
+		assertTrue(from.getCorrect());
+		assertTrue(to.getCorrect());
+
+		android.graphics.RectF line = new android.graphics.RectF();
+		connector.path.computeBounds(line, true);
+		assertTrue(line.width() > to.getCenter().x - from.getCenter().x - 2);
+		assertTrue(Color.alpha(pixel(connector, (int) line.centerX(), (int) line.centerY())) > 0);
+	}
+
+	/**
+	 * A book as the bookcase keeps it (folder, index, row in the book table) whose first page has
+	 * the given slice type and objects, opened in the reader.
+	 */
+	private static void openBook(Context context, String name, String sliceType, String objects) throws Exception {
+		GlobalSetting.valueHasBeenReseted = false; // set by the launcher once the app has started
+		jalsanor.hamastars.ebook.Loader.Config.useSAXPaser = true;
+		jalsanor.hamastars.ebook.Loader.Config.isMaskingEnable = true;
+		jalsanor.hamastars.ebook.Loader.Config.isOnlyOneSection = true;
+		File book = new File(context.getFilesDir(), "books/" + name);
+		File resource = new File(book, jalsanor.hamastars.ebook.Loader.Config.ResourceDirectoryPath);
+		resource.mkdirs();
+		jalsanor.hamastars.ebook.Loader.Config.setTargetDirectoryPath(book.getAbsolutePath());
+		writePicture(new File(resource, "pic.dat"), Color.GREEN);
+		writePicture(new File(resource, "pic2.dat"), Color.MAGENTA);
+		Files.write(new File(resource, "sound.mp3").toPath(), new byte[] {0, 1, 2, 3});
+		IndexCreator.saveIndexXML(null);
+		File index = new File(book, IndexCreator.INDEX_FILE_NAME);
+		String xml = new String(Files.readAllBytes(index.toPath()), StandardCharsets.UTF_8);
+		xml = xml.replaceFirst("Wellero.Project.GeneralProcedureSliceFormatter", sliceType);
+		int at = xml.indexOf("<WhiteboardObjectList");
+		int close = xml.indexOf('>', at);
+		if (xml.charAt(close - 1) == '/') {
+			xml = xml.substring(0, close - 1) + ">" + objects + "</WhiteboardObjectList>" + xml.substring(close + 1);
+		} else {
+			xml = xml.substring(0, close + 1) + objects + xml.substring(close + 1);
+		}
+		Files.write(index.toPath(), xml.getBytes(StandardCharsets.UTF_8));
+		FliperBookCase.IsGoEzB_BookCase = true;
+
+		// the book as the bookcase has it: a row in the book table, opened by its id
+		GlobalSetting.dataOpenHelper = new SellingDataOpenHelper(context, jalsanor.hamastars.ebook.Loader.Config.dbName);
+		SellingDataOperator.Books.insert(GlobalSetting.dataOpenHelper, new SellingBookData(7, "7", 0, "", name, "", null, 0,
+				"Tester", "", "", book.getAbsolutePath(), "0", "", "", "", false, "Y", "N", "0", "", "1"));
+		Main.controller = null;
+		Intent intent = new Intent(context, Main.class);
+		intent.setData(Uri.fromFile(book));
+		intent.putExtra("bookID", 7);
+		Robolectric.buildActivity(Main.class, intent).setup();
+		waitFor(() -> Main.controller != null && Main.controller.ProcedureSliceList != null
+				&& Main.controller.getIndexProcedureSlice(0).motherboard != null
+				&& Main.controller.getIndexProcedureSlice(0).motherboard.section instanceof ImageSection);
+	}
+
+	private static ImageSection page0() {
+		return (ImageSection) Main.controller.getIndexProcedureSlice(0).motherboard.section;
 	}
 
 	private static void writePicture(File file, int color) throws Exception {

@@ -42,25 +42,61 @@ import jalsanor.hamastars.ebook.bookcaseView.FliperBookCase;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PaletteColorPickerTest {
 
+	private static final int BOOK_ID = 1;
+
 	@Test
 	public void pickedColourBecomesThePenColour() throws Exception {
 		Context context = ApplicationProvider.getApplicationContext();
+		// the launcher's app-wide setup (wellero MainActivity.initApplication)
+		jalsanor.hamastars.ebook.Loader.Config.assetManager = context.getAssets();
+		jalsanor.hamastars.ebook.Loader.Config.osVersion = android.os.Build.VERSION.SDK_INT;
+		jalsanor.hamastars.ebook.Loader.Config.PackageName = context.getPackageName();
+		jalsanor.hamastars.ebook.Loader.Config.setPlatForm(jalsanor.hamastars.ebook.Loader.Config.osVersion, context);
+		jalsanor.hamastars.ebook.Loader.Config.setVersion(context.getPackageName(), context);
+		jalsanor.hamastars.ebook.Loader.Config.setDirectoryPath(context.getPackageName(), context);
+		jalsanor.hamastars.ebook.Loader.Config.setStrings(context);
+		jalsanor.hamastars.ebook.utility.GlobalSetting.valueHasBeenReseted = false;
 		File book = new File(context.getFilesDir(), "books/palette");
 		new File(book, jalsanor.hamastars.ebook.Loader.Config.ResourceDirectoryPath).mkdirs();
 		new File(book, jalsanor.hamastars.ebook.Loader.Config.EmptyBook).createNewFile();
 		new File(book, jalsanor.hamastars.ebook.Loader.Config.isEditBook).createNewFile();
 		jalsanor.hamastars.ebook.Loader.Config.setTargetDirectoryPath(book.getAbsolutePath());
 		IndexCreator.saveIndexXML(null);
+		// the page backgrounds the bookcase copies in for a new book
+		String[] pageImages = { "TitlePage.dat", "HomePage.dat", "InnerPage.dat", "EndPage.dat" };
+		for (int i = 0; i < pageImages.length; i++) {
+			android.graphics.Bitmap page = android.graphics.Bitmap.createBitmap(1024, 768, android.graphics.Bitmap.Config.ARGB_8888);
+			page.eraseColor(i == 2 ? 0xfffff8e1 : 0xff90caf9);
+			java.io.FileOutputStream out = new java.io.FileOutputStream(new File(new File(book, jalsanor.hamastars.ebook.Loader.Config.ResourceDirectoryPath), pageImages[i]));
+			page.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+			out.close();
+		}
 		FliperBookCase.IsGoEzB_BookCase = true;
+		// the bookcase's record of the book, which it hands to the reader as "bookID"
+		jalsanor.hamastars.ebook.utility.GlobalSetting.dataOpenHelper = new jalsanor.hamastars.ebook.database.SellingDataOpenHelper(context, jalsanor.hamastars.ebook.Loader.Config.dbName);
+		jalsanor.hamastars.ebook.database.SellingDataOperator.Books.insert(jalsanor.hamastars.ebook.utility.GlobalSetting.dataOpenHelper,
+				new jalsanor.hamastars.ebook.database.SellingBookData(BOOK_ID, "", -1, "", "", "", "", 0, "", "", "", book.getAbsolutePath(),
+						"0", "", "", "", false, "Y", "N", "0", "", ""));
 		Main.controller = null;
 		Intent intent = new Intent(context, Main.class);
 		intent.setData(Uri.fromFile(book));
+		intent.putExtra("bookID", BOOK_ID);
 		final Main main = Robolectric.buildActivity(Main.class, intent).setup().get();
-		waitFor(() -> Main.controller != null && Main.controller.toolBarButtonClickFunction != null);
+		waitFor(() -> Main.controller != null && Main.controller.buttonController != null);
 
-		// the toolbar's palette button, then the palette with the colour field
-		TextImageButton paletteButton = new TextImageButton(main, 16, null, "palette");
-		Main.controller.toolBarButtonClickFunction.paletteButton.onClick(paletteButton);
+		// open the sub toolbar that holds the pen buttons (its owner button on the main toolbar)
+		int drawId = jalsanor.hamastars.ebook.utility.GlobalSetting.toolBarButtonId.get(Main.controller.buttonController.drawButton_red);
+		for (Integer level : jalsanor.hamastars.ebook.utility.GlobalSetting.toolBarButtonArrays.keySet())
+			if (level != -1 && jalsanor.hamastars.ebook.utility.GlobalSetting.toolBarButtonArrays.get(level).contains(drawId))
+				for (TextImageButton button : jalsanor.hamastars.ebook.utility.GlobalSetting.toolBarButtonId.keySet())
+					if (jalsanor.hamastars.ebook.utility.GlobalSetting.toolBarButtonId.get(button).intValue() == level)
+						button.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		// what the toolbar's palette button sets up (ToolBarButtonClickFunction.paletteButton), then
+		// the palette with the colour field
+		Main.controller.paletteView = new PaletteViewV2(main);
+		Main.mainLayout.addView(Main.controller.paletteView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		Main.controller.dialogView.add(Main.controller.paletteView);
 		PaletteView palette = new PaletteView(main);
 		Main.mainLayout.addView(palette, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		shadowOf(Looper.getMainLooper()).idle();

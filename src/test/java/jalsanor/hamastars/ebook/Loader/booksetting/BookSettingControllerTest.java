@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -20,6 +21,13 @@ import jalsanor.hamastars.ebook.Loader.Config;
 public class BookSettingControllerTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
+
+    private final String targetDirectoryPath = Config.getTargetDirectoryPath();
+
+    @After
+    public void restore() {
+        Config.setTargetDirectoryPath(targetDirectoryPath);
+    }
 
     @Test
     public void settingsSurviveReopeningTheBook() throws Exception {

@@ -1,0 +1,120 @@
+package jalsanor.hamastars.ebook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import jalsanor.hamastars.ebook.GoEzB.Controller.IndexCreator;
+import jalsanor.hamastars.ebook.bookcaseView.FliperBookCase;
+import jalsanor.hamastars.ebook.database.SellingBookData;
+import jalsanor.hamastars.ebook.database.SellingDataOperator;
+import jalsanor.hamastars.ebook.utility.GlobalSetting;
+import jalsanor.hamastars.ebook.utility.Utility;
+
+/**
+ * A new three-page book is opened in the reader: it starts on the first page, turns to the next
+ * page and jumps to the last, and once zoomed to twice its size the page can be dragged around
+ * inside the two-way scroll view, never past its edge, and not at all while scrolling is off.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class ReaderPagesTest {
+
+	@Test
+	public void bookTurnsPagesAndScrollsWhenZoomed() throws Exception {
+		Context context = ApplicationProvider.getApplicationContext();
+		GlobalSetting.valueHasBeenReseted = false; // set by the app once it has started
+		jalsanor.hamastars.ebook.Loader.Config.useSAXPaser = true;
+		jalsanor.hamastars.ebook.Loader.Config.isOnlyOneSection = true;
+		File book = new File(context.getFilesDir(), "books/pages");
+		new File(book, jalsanor.hamastars.ebook.Loader.Config.ResourceDirectoryPath).mkdirs();
+		jalsanor.hamastars.ebook.Loader.Config.setTargetDirectoryPath(book.getAbsolutePath());
+		IndexCreator.saveIndexXML(null);
+		FliperBookCase.IsGoEzB_BookCase = true;
+
+		// the bookcase keeps each book in its database and opens it by its id
+		Utility.initSQLite(context, false, jalsanor.hamastars.ebook.Loader.Config.dbName);
+		SellingDataOperator.Books.insert(GlobalSetting.dataOpenHelper, new SellingBookData(7, "", -1, "", "pages", "", "", 0,
+				"", "", "", "", "0", "", "", "", false, "Y", "N", "0", "", ""));
+
+		Main.controller = null;
+		Intent intent = new Intent(context, Main.class);
+		intent.putExtra("hasSubtitle", false);
+		intent.putExtra("bookID", 7);
+		Robolectric.buildActivity(Main.class, intent).setup();
+		waitFor(() -> Main.controller != null && Main.controller.ProcedureSliceList != null
+				&& Main.controller.SliceCount == 3 && Main.ScrollView != null);
+		assertEquals(0, Main.controller.CurrentSlice);
+
+		Main.controller.nextPage();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, Main.controller.CurrentSlice);
+		Main.controller.jumpPage(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, Main.controller.CurrentSlice);
+
+		// zoomed in, a drag moves the view over the page
+		TwoDScrollView scrollView = Main.ScrollView;
+		Main.controller.motherBoardContainer.reSizeBook(2.0);
+		shadowOf(Looper.getMainLooper()).idle();
+		scrollView.scrollTo(0, 0);
+		drag(scrollView, 200, 200, 100, 120);
+		assertTrue(scrollView.getScrollX() > 0);
+		assertTrue(scrollView.getScrollY() > 0);
+
+		// never past the page's edge
+		scrollView.scrollTo(100000, 100000);
+		int maxX = scrollView.getScrollX();
+		int maxY = scrollView.getScrollY();
+		assertEquals(scrollView.getChildAt(0).getRight() - scrollView.getWidth(), maxX);
+		assertEquals(scrollView.getChildAt(0).getBottom() - scrollView.getHeight(), maxY);
+
+		// while scrolling is off (an object is being dragged) the view stays put
+		scrollView.setScrollEnable(false);
+		drag(scrollView, 100, 100, 200, 200);
+		assertEquals(maxX, scrollView.getScrollX());
+		scrollView.setScrollEnable(true);
+		scrollView.moveToLeft_Top();
+		assertEquals(0, scrollView.getScrollX());
+		assertEquals(0, scrollView.getScrollY());
+	}
+
+	private static void drag(TwoDScrollView view, float fromX, float fromY, float toX, float toY) {
+		long down = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+		for (int i = 1; i <= 10; i++) {
+			float x = fromX + (toX - fromX) * i / 10;
+			float y = fromY + (toY - fromY) * i / 10;
+			view.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 20, MotionEvent.ACTION_MOVE, x, y, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down + 1000, MotionEvent.ACTION_UP, toX, toY, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out");
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+}
