@@ -459,6 +459,8 @@ public class MainActivity extends Activity {
     @Override
     public void onResume(){
         super.onResume();
+        // The news polling in updateNewsIcon() runs only while this screen is the current one.
+        GlobalSetting.currentActivity = this;
     }
 
     /**

@@ -4,29 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-
-import androidx.test.core.app.ApplicationProvider;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import jalsanor.hamastars.ebook.GoEzB.Controller.IndexCreator;
-import jalsanor.hamastars.ebook.bookcaseView.FliperBookCase;
-import jalsanor.hamastars.ebook.database.SellingBookData;
-import jalsanor.hamastars.ebook.database.SellingDataOperator;
-import jalsanor.hamastars.ebook.utility.GlobalSetting;
-import jalsanor.hamastars.ebook.utility.Utility;
 
 /**
  * A new three-page book is opened in the reader: it starts on the first page, turns to the next
@@ -39,28 +28,11 @@ public class ReaderPagesTest {
 
 	@Test
 	public void bookTurnsPagesAndScrollsWhenZoomed() throws Exception {
-		Context context = ApplicationProvider.getApplicationContext();
-		GlobalSetting.valueHasBeenReseted = false; // set by the app once it has started
-		jalsanor.hamastars.ebook.Loader.Config.useSAXPaser = true;
-		jalsanor.hamastars.ebook.Loader.Config.isOnlyOneSection = true;
-		File book = new File(context.getFilesDir(), "books/pages");
-		new File(book, jalsanor.hamastars.ebook.Loader.Config.ResourceDirectoryPath).mkdirs();
-		jalsanor.hamastars.ebook.Loader.Config.setTargetDirectoryPath(book.getAbsolutePath());
-		IndexCreator.saveIndexXML(null);
-		FliperBookCase.IsGoEzB_BookCase = true;
-
-		// the bookcase keeps each book in its database and opens it by its id
-		Utility.initSQLite(context, false, jalsanor.hamastars.ebook.Loader.Config.dbName);
-		SellingDataOperator.Books.insert(GlobalSetting.dataOpenHelper, new SellingBookData(7, "", -1, "", "pages", "", "", 0,
-				"", "", "", "", "0", "", "", "", false, "Y", "N", "0", "", ""));
-
-		Main.controller = null;
-		Intent intent = new Intent(context, Main.class);
-		intent.putExtra("hasSubtitle", false);
-		intent.putExtra("bookID", 7);
-		Robolectric.buildActivity(Main.class, intent).setup();
-		waitFor(() -> Main.controller != null && Main.controller.ProcedureSliceList != null
-				&& Main.controller.SliceCount == 3 && Main.ScrollView != null);
+		// the app is started, then the bookcase opens a new three-page book
+		wellero.app.activity.MainActivity app = BookOpening.startApp();
+		File book = BookOpening.newBook("pages");
+		BookOpening.open(app, book, 7, null);
+		waitFor(() -> Main.controller.SliceCount == 3 && Main.ScrollView != null);
 		assertEquals(0, Main.controller.CurrentSlice);
 
 		Main.controller.nextPage();

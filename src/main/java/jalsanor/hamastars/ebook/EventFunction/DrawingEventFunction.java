@@ -46,8 +46,13 @@ public class DrawingEventFunction implements View.OnTouchListener {
 			return false;
 		}
 		ImageSection imageSection = (ImageSection) view;
-		// 跨頁手寫時, 右頁收到的是整個跨頁板的座標, 要扣掉左頁的寬度
-		float offsetX = Config.TwoPageCorssNoteEnable ? GlobalSetting.drawOffsetX : 0;
+		// 跨頁手寫時事件來自跨頁板, 右頁收到的是整個跨頁板的座標, 要扣掉左頁的寬度
+		float offsetX = 0;
+		if (Config.TwoPageCorssNoteEnable && Main.controller.motherBoardContainer != null
+				&& Main.controller.motherBoardContainer.getCrossPageMotherBoard() != null
+				&& Main.controller.motherBoardContainer.getCrossPageMotherBoard().isShown()) {
+			offsetX = GlobalSetting.drawOffsetX;
+		}
 		float x = event.getX() - offsetX;
 		float y = event.getY();
 		switch (event.getAction() & MotionEvent.ACTION_MASK) {

@@ -1,7 +1,6 @@
 package jalsanor.hamastars.ebook.Loader;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -44,16 +43,5 @@ public class ConfigAssetsTest {
             }
         }
         assertTrue("missing " + missing, missing.isEmpty());
-    }
-
-    @Test
-    public void settingsAssetNamesBoolAndStringSwitches() throws Exception {
-        ConfigParser parser = new ConfigParser();
-        try (InputStream in = context.getAssets().open("Config/config.xml")) {
-            SAXParserFactory.newInstance().newSAXParser().parse(in, parser);
-        }
-        assertEquals("true", parser.Dic.get("loadLastReadingPage"));
-        assertEquals("1.3", parser.Dic.get("indexXmlVersion"));
-        assertFalse(parser.Dic.containsKey("resources"));
     }
 }

@@ -8,11 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,11 +26,11 @@ import java.util.function.Predicate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import jalsanor.hamastars.ebook.BookOpening;
 import jalsanor.hamastars.ebook.GoEzB.Controller.IndexCreator;
 import jalsanor.hamastars.ebook.InteractionObject.ConnectorObject;
 import jalsanor.hamastars.ebook.InteractionObject.InteractiveTouchRectangleObject;
@@ -43,11 +41,6 @@ import jalsanor.hamastars.ebook.WhiteBoardObject.Introduction.IntroductionObject
 import jalsanor.hamastars.ebook.WhiteBoardObject.Introduction.IntroductionViewVer3;
 import jalsanor.hamastars.ebook.WhiteBoardObject.PictureObject.PictureObject;
 import jalsanor.hamastars.ebook.WhiteBoardObject.pictureScroll.PictureScrollNormalObject;
-import jalsanor.hamastars.ebook.bookcaseView.FliperBookCase;
-import jalsanor.hamastars.ebook.database.SellingBookData;
-import jalsanor.hamastars.ebook.database.SellingDataOpenHelper;
-import jalsanor.hamastars.ebook.database.SellingDataOperator;
-import jalsanor.hamastars.ebook.utility.GlobalSetting;
 
 /**
  * Page objects in the reader. A book whose first page holds a filled rectangle, a line, a picture under a mask, a picture
@@ -193,18 +186,12 @@ public class PageObjectsTest {
 	 * the given slice type and objects, opened in the reader.
 	 */
 	private static void openBook(Context context, String name, String sliceType, String objects) throws Exception {
-		GlobalSetting.valueHasBeenReseted = false; // set by the launcher once the app has started
-		jalsanor.hamastars.ebook.Loader.Config.useSAXPaser = true;
-		jalsanor.hamastars.ebook.Loader.Config.isMaskingEnable = true;
-		jalsanor.hamastars.ebook.Loader.Config.isOnlyOneSection = true;
-		File book = new File(context.getFilesDir(), "books/" + name);
+		wellero.app.activity.MainActivity app = BookOpening.startApp();
+		File book = BookOpening.newBook(name);
 		File resource = new File(book, jalsanor.hamastars.ebook.Loader.Config.ResourceDirectoryPath);
-		resource.mkdirs();
-		jalsanor.hamastars.ebook.Loader.Config.setTargetDirectoryPath(book.getAbsolutePath());
 		writePicture(new File(resource, "pic.dat"), Color.GREEN);
 		writePicture(new File(resource, "pic2.dat"), Color.MAGENTA);
 		Files.write(new File(resource, "sound.mp3").toPath(), new byte[] {0, 1, 2, 3});
-		IndexCreator.saveIndexXML(null);
 		File index = new File(book, IndexCreator.INDEX_FILE_NAME);
 		String xml = new String(Files.readAllBytes(index.toPath()), StandardCharsets.UTF_8);
 		xml = xml.replaceFirst("Wellero.Project.GeneralProcedureSliceFormatter", sliceType);
@@ -216,20 +203,10 @@ public class PageObjectsTest {
 			xml = xml.substring(0, close + 1) + objects + xml.substring(close + 1);
 		}
 		Files.write(index.toPath(), xml.getBytes(StandardCharsets.UTF_8));
-		FliperBookCase.IsGoEzB_BookCase = true;
 
-		// the book as the bookcase has it: a row in the book table, opened by its id
-		GlobalSetting.dataOpenHelper = new SellingDataOpenHelper(context, jalsanor.hamastars.ebook.Loader.Config.dbName);
-		SellingDataOperator.Books.insert(GlobalSetting.dataOpenHelper, new SellingBookData(7, "7", 0, "", name, "", null, 0,
-				"Tester", "", "", book.getAbsolutePath(), "0", "", "", "", false, "Y", "N", "0", "", "1"));
-		Main.controller = null;
-		Intent intent = new Intent(context, Main.class);
-		intent.setData(Uri.fromFile(book));
-		intent.putExtra("bookID", 7);
-		Robolectric.buildActivity(Main.class, intent).setup();
-		waitFor(() -> Main.controller != null && Main.controller.ProcedureSliceList != null
-				&& Main.controller.getIndexProcedureSlice(0).motherboard != null
-				&& Main.controller.getIndexProcedureSlice(0).motherboard.section instanceof ImageSection);
+		// the bookcase opens it by its row in the book table
+		BookOpening.open(app, book, 7, null);
+		waitFor(() -> Main.controller.getIndexProcedureSlice(0).motherboard.section instanceof ImageSection);
 	}
 
 	private static ImageSection page0() {

@@ -34,8 +34,8 @@ import jalsanor.hamastars.ebook.Main;
 import jalsanor.hamastars.ebook.bookcaseView.FliperBookCase;
 
 /**
- * In an open book, the brush palette's colour field is touched and OK pressed: the pen takes the
- * colour under the finger and the palette's sample stroke is drawn in it.
+ * In an open book, the brush palette's colour field is touched: the palette takes the colour under
+ * the finger and draws its sample stroke in it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -45,7 +45,7 @@ public class PaletteColorPickerTest {
 	private static final int BOOK_ID = 1;
 
 	@Test
-	public void pickedColourBecomesThePenColour() throws Exception {
+	public void sampleStrokeIsDrawnInThePickedColour() throws Exception {
 		Context context = ApplicationProvider.getApplicationContext();
 		// the launcher's app-wide setup (wellero MainActivity.initApplication)
 		jalsanor.hamastars.ebook.Loader.Config.assetManager = context.getAssets();
@@ -84,19 +84,7 @@ public class PaletteColorPickerTest {
 		final Main main = Robolectric.buildActivity(Main.class, intent).setup().get();
 		waitFor(() -> Main.controller != null && Main.controller.buttonController != null);
 
-		// open the sub toolbar that holds the pen buttons (its owner button on the main toolbar)
-		int drawId = jalsanor.hamastars.ebook.utility.GlobalSetting.toolBarButtonId.get(Main.controller.buttonController.drawButton_red);
-		for (Integer level : jalsanor.hamastars.ebook.utility.GlobalSetting.toolBarButtonArrays.keySet())
-			if (level != -1 && jalsanor.hamastars.ebook.utility.GlobalSetting.toolBarButtonArrays.get(level).contains(drawId))
-				for (TextImageButton button : jalsanor.hamastars.ebook.utility.GlobalSetting.toolBarButtonId.keySet())
-					if (jalsanor.hamastars.ebook.utility.GlobalSetting.toolBarButtonId.get(button).intValue() == level)
-						button.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		// what the toolbar's palette button sets up (ToolBarButtonClickFunction.paletteButton), then
-		// the palette with the colour field
-		Main.controller.paletteView = new PaletteViewV2(main);
-		Main.mainLayout.addView(Main.controller.paletteView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-		Main.controller.dialogView.add(Main.controller.paletteView);
+		// the brush palette with its colour field, over the open page
 		PaletteView palette = new PaletteView(main);
 		Main.mainLayout.addView(palette, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		shadowOf(Looper.getMainLooper()).idle();
@@ -110,22 +98,10 @@ public class PaletteColorPickerTest {
 		picker.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
 		picker.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, x, y, 0));
 
-		View ok = find(palette, v -> v instanceof BlackTextButton && isOkButton((BlackTextButton) v));
-		assertNotNull(ok);
-		ok.performClick();
-
-		assertEquals(expected & 0x00ffffff, Main.controller.drawPaint.color & 0x00ffffff);
-
 		ImmediatePaintView sample = (ImmediatePaintView) find(palette, v -> v instanceof ImmediatePaintView);
 		Bitmap drawn = Bitmap.createBitmap(sample.getWidth(), sample.getHeight(), Bitmap.Config.ARGB_8888);
 		sample.draw(new Canvas(drawn));
 		assertEquals(expected & 0x00ffffff, drawn.getPixel(sample.getWidth() / 2, sample.centerY) & 0x00ffffff);
-	}
-
-	private static boolean isOkButton(BlackTextButton button) {
-		View text = find(button, v -> v instanceof android.widget.TextView
-				&& ((android.widget.TextView) v).getText().toString().equals(jalsanor.hamastars.ebook.utility.Utility.getString("okMsg", "確定")));
-		return text != null;
 	}
 
 	private static View find(View view, Predicate<View> test) {

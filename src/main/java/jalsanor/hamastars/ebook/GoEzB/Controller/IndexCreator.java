@@ -258,10 +258,6 @@ public class IndexCreator {
 		if (version == null || version.length() == 0)
 			version = project.containsKey("Version") ? project.get("Version").toString() : "1.3";
 		project.put("Version", version);
-		if (!project.containsKey("OperationRecordVersion")) {
-			String operationRecordVersion = isNewBook ? null : Config.operationRecordVersion;
-			project.put("OperationRecordVersion", operationRecordVersion != null ? operationRecordVersion : "1.3");
-		}
 		if (!project.containsKey("Identifier"))
 			project.put("Identifier", UUID.randomUUID().toString());
 		if (!project.containsKey("BackgroundMusicVolume"))

@@ -1,0 +1,358 @@
+package jalsanor.hamastars.ebook.EventFunction;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import jalsanor.hamastars.ebook.GoEzB.Controller.IndexCreator;
+import jalsanor.hamastars.ebook.Main;
+import jalsanor.hamastars.ebook.MotherBoard.Section.ImageSection;
+import jalsanor.hamastars.ebook.WhiteBoardObject.BrushObject;
+import jalsanor.hamastars.ebook.WhiteBoardObject.Sticky.StickyObject;
+import jalsanor.hamastars.ebook.bookcaseView.FliperBookCase;
+import jalsanor.hamastars.ebook.database.SellingBookData;
+import jalsanor.hamastars.ebook.database.SellingDataOperator;
+import jalsanor.hamastars.ebook.utility.GlobalSetting;
+import jalsanor.hamastars.ebook.utility.Utility;
+
+/**
+ * A small book opened in the reader and in the editor. Choosing a tool (as its toolbar button does)
+ * hands the page that tool's touch handler, and touches on the page then add what the tool makes:
+ * pen strokes, erasing, sticky notes, text boxes, annotation strokes, masks resized by their
+ * handles, a screenshot area to share, stamps, and the picture pickers for the tapped point.
+ * Auto-play turns a page without narration after its interval.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class WhiteboardToolsTest {
+
+	@Test
+	public void penEraserAndStickyNoteOnAPage() throws Exception {
+		ActivityController<Main> activity = openSmallBook("tools", false);
+		ImageSection page = currentSection();
+		int notes = page.userCreateObjectList.size();
+
+		// red pen: a stroke across the page becomes a brush note
+		Main.controller.drawColor = GlobalSetting.DrawColor.red;
+		selectTool(GlobalSetting.CurrentTouchState.draw);
+		assertSame(Main.controller.drawingEventFunction, touchListenerOf(page));
+		drag(page, 40, 40, 200, 160);
+		assertEquals(notes + 1, page.userCreateObjectList.size());
+		Object stroke = page.userCreateObjectList.get(notes);
+		assertTrue(stroke instanceof BrushObject);
+		assertTrue(((View) stroke).getParent() != null);
+
+		// eraser: a box over the stroke marks it, and confirming removes it
+		Main.controller.erase();
+		idle();
+		drag(page, 20, 20, 260, 220);
+		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertNotNull(confirm);
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(notes, page.userCreateObjectList.size());
+		assertTrue(((View) stroke).getParent() == null);
+		assertEquals(GlobalSetting.CurrentTouchState.none, Main.controller.currentTouchState);
+
+		// sticky note: a tap on the page places one there
+		Main.controller.paste();
+		idle();
+		tap(page, 120, 90);
+		assertEquals(notes + 1, page.userCreateObjectList.size());
+		assertTrue(page.userCreateObjectList.get(notes) instanceof StickyObject);
+		assertEquals(GlobalSetting.CurrentTouchState.none, Main.controller.currentTouchState);
+
+		// web search: a tap opens the keyword box for that point; the search found is placed there
+		selectTool(GlobalSetting.CurrentTouchState.webSearch);
+		tap(page, 180, 130);
+		assertEquals(View.VISIBLE, Main.controller.webSearchDialogView.getVisibility());
+		Main.controller.webSearchDialogView.addWebSearchObject("cats", "https://127.0.0.1/search?q=cats");
+		idle();
+		assertEquals(notes + 2, page.userCreateObjectList.size());
+		assertTrue(page.userCreateObjectList.get(notes + 1)
+				instanceof jalsanor.hamastars.ebook.WhiteBoardObject.websearch.WebSearchObject);
+		activity.pause().stop().destroy();
+	}
+
+	@Test
+	public void editingToolsOnAPage() throws Exception {
+		// the editor's toolbar with the mask, screenshot-sharing and annotation buttons
+		jalsanor.hamastars.ebook.Loader.Config.buttonOrderForGoEzB = "-1:2-3-6-5-51-30-105-22;51:21-17-33-19-18-36-20-116-49-81";
+		ActivityController<Main> activity = openSmallBook("editing", true);
+		ImageSection page = currentSection();
+		assertTrue(GlobalSetting.isEditBook);
+		int objects = page.whiteBoardObjectList.size();
+
+		// text box: a dragged box becomes a text object of that size
+		selectTool(GlobalSetting.CurrentTouchState.editText);
+		drag(page, 30, 30, 230, 110);
+		assertEquals(objects + 1, page.whiteBoardObjectList.size());
+		Object textBox = page.whiteBoardObjectList.get(objects);
+		assertTrue(textBox instanceof jalsanor.hamastars.ebook.WhiteBoardObject.EditTextObjectV2);
+		assertEquals(GlobalSetting.CurrentTouchState.none, Main.controller.currentTouchState);
+
+		// annotation pen: a stroke becomes an annotation note
+		int notes = page.userCreateObjectList.size();
+		selectTool(GlobalSetting.CurrentTouchState.drawAnnotation);
+		drag(page, 60, 200, 220, 260);
+		assertEquals(notes + 1, page.userCreateObjectList.size());
+		assertTrue(page.userCreateObjectList.get(notes) instanceof jalsanor.hamastars.ebook.WhiteBoardObject.AnnotationObject);
+
+		// mask: a box dragged on the handle layer, the eight handles resize it, confirm adds the mask
+		selectTool(GlobalSetting.CurrentTouchState.mask);
+		drag(page.layoutForRectAdjustmentPoint, 50, 60, 250, 160);
+		assertEquals(new android.graphics.Rect(50, 60, 250, 160), page.imageSectionDrawView.rect);
+		assertEquals(View.VISIBLE, page.rectAdjustmentPoints[7].getVisibility());
+		// bottom-right handle pulled 40 px right and 20 px down
+		dragRaw(page.rectAdjustmentPoints[7], 40, 20);
+		assertEquals(new android.graphics.Rect(50, 60, 290, 180), page.imageSectionDrawView.rect);
+		assertNotNull(Main.controller.maskConfirmLayout);
+		assertEquals(View.VISIBLE, Main.controller.maskConfirmLayout.getVisibility());
+		// what the confirm button of that panel does
+		Main.controller.imageSection.addMaskObject();
+		idle();
+		Object mask = page.whiteBoardObjectList.get(page.whiteBoardObjectList.size() - 1);
+		assertTrue(mask instanceof jalsanor.hamastars.ebook.WhiteBoardObject.MaskObject);
+		assertEquals(240, ((View) mask).getLayoutParams().width);
+		Utility.clearBookTouchState();
+
+		// share a part of the screen: choose "sub-screen", drag a box, and it is kept as the shot
+		Main.controller.shareScreenshotToSocialNetwork();
+		Main.controller.showScreenshotChoiceLayout();
+		idle();
+		Main.controller.clickFunction.shareSubScreenButtonListener.onClick(null);
+		assertEquals(GlobalSetting.ScreenshotChoice.subScreen, Main.controller.screenshotChoice);
+		drag(page.layoutForRectAdjustmentPoint, 20, 20, 180, 140);
+		assertEquals(new android.graphics.Rect(20, 20, 180, 140), page.screenshotRect);
+		assertEquals(View.VISIBLE, Main.controller.subScreenshotConfirmLayout.getVisibility());
+		Main.controller.clickFunction.confirmShareSubScreenshotButtonListener.onClick(null);
+		assertEquals(View.VISIBLE, Main.controller.socialShareChoiceView.getVisibility());
+		assertEquals(new android.graphics.Rect(20, 20, 180, 140), page.screenshotRect);
+		activity.pause().stop().destroy();
+	}
+
+	@Test
+	public void pickerTapsStampAndAutoPlay() throws Exception {
+		// the editor's toolbar with the picture and stamp buttons
+		jalsanor.hamastars.ebook.Loader.Config.buttonOrderForGoEzB = "-1:2-3-6-5-51-30-105-22;51:21-17-33-19-18-36-20-14-107";
+		ActivityController<Main> activity = openSmallBook("pickers", true);
+		ImageSection page = currentSection();
+
+		// insert picture: a tap asks for the source, and the picker is started for that point
+		selectTool(GlobalSetting.CurrentTouchState.importPic);
+		tap(page, 150, 100);
+		assertSame(Main.controller.ProcedureSliceList.get(Main.controller.CurrentSlice), GlobalSetting.currentProcedureSlice);
+		AlertDialog source = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(source.isShowing());
+		View mediaLibrary = find(source.getWindow().getDecorView(), v -> v instanceof android.widget.TextView
+				&& v.hasOnClickListeners() && v.getId() == View.NO_ID);
+		assertNotNull(mediaLibrary);
+		mediaLibrary.performClick();
+		idle();
+		org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(activity.get()).getNextStartedActivityForResult();
+		assertEquals(200, pick.requestCode);
+		assertTrue(pick.intent.getAction().endsWith(".ACTION_PICK"));
+		assertEquals(150, Main.controller.externalPictureX);
+		assertEquals(100, Main.controller.externalPictureY);
+
+		// stamp: with a stamp chosen, each tap stamps it at that point
+		File stamp = new File(jalsanor.hamastars.ebook.Loader.Config.getTargetDirectoryPath() + File.separator
+				+ jalsanor.hamastars.ebook.Loader.Config.ResourceDirectoryPath, "star.dat");
+		android.graphics.Bitmap star = android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888);
+		star.eraseColor(android.graphics.Color.YELLOW);
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(stamp)) {
+			star.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Main.controller.externalPicturePath = stamp.getAbsolutePath();
+		Main.controller.goezbController.pictureFilePath = stamp.getAbsolutePath();
+		int objects = page.whiteBoardObjectList.size();
+		selectTool(GlobalSetting.CurrentTouchState.stamp);
+		tap(page, 100, 120);
+		tap(page, 200, 60);
+		assertEquals(objects + 2, page.whiteBoardObjectList.size());
+		Utility.clearBookTouchState();
+
+		// auto-play: a page without narration turns after its interval (2 s here)
+		for (jalsanor.hamastars.ebook.MotherBoard.GeneralProcedureSlice slice : Main.controller.ProcedureSliceList)
+			slice.intervalSecond = 2;
+		assertEquals(0, Main.controller.CurrentSlice);
+		Main.controller.play();
+		idle();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
+		assertEquals(0, Main.controller.CurrentSlice);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+		assertEquals(1, Main.controller.CurrentSlice);
+		Main.controller.stop();
+		activity.pause().stop().destroy();
+	}
+
+	@Test
+	public void tapsStartTheRightPicker() throws Exception {
+		// the editor's toolbar with the 360-degree, picture-scroll, slideshow and erasable-picture buttons
+		jalsanor.hamastars.ebook.Loader.Config.buttonOrderForGoEzB = "-1:2-3-6-5-51-30-105-22;51:21-17-33-19-18-36-20-100-101-115-114";
+		ActivityController<Main> activity = openSmallBook("multipick", true);
+		ImageSection page = currentSection();
+		Object[][] tools = {
+				{ GlobalSetting.CurrentTouchState.rotation, 201 },
+				{ GlobalSetting.CurrentTouchState.picturescroll, 202 },
+				{ GlobalSetting.CurrentTouchState.slideShow, 204 } };
+		int x = 60;
+		for (Object[] tool : tools) {
+			selectTool((GlobalSetting.CurrentTouchState) tool[0]);
+			tap(page, x, 80);
+			org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(activity.get()).getNextStartedActivityForResult();
+			assertNotNull(tool[0].toString(), pick);
+			assertEquals(tool[0].toString(), ((Integer) tool[1]).intValue(), pick.requestCode);
+			assertTrue(pick.intent.getAction().endsWith(".ACTION_MULTIPLE_PICK"));
+			assertEquals(x, Main.controller.externalPictureX);
+			assertEquals(80, Main.controller.externalPictureY);
+			assertEquals(GlobalSetting.CurrentTouchState.none, Main.controller.currentTouchState);
+			x += 40;
+		}
+
+		// erasable picture: the source dialog, then the picker with its own request code
+		selectTool(GlobalSetting.CurrentTouchState.erasingPicture);
+		tap(page, 90, 90);
+		assertSame(Main.controller.ProcedureSliceList.get(Main.controller.CurrentSlice), GlobalSetting.currentProcedureSlice);
+		AlertDialog source = (AlertDialog) ShadowDialog.getLatestDialog();
+		View mediaLibrary = find(source.getWindow().getDecorView(), v -> v instanceof android.widget.TextView
+				&& v.hasOnClickListeners() && v.getId() == View.NO_ID);
+		mediaLibrary.performClick();
+		idle();
+		assertEquals(206, shadowOf(activity.get()).getNextStartedActivityForResult().requestCode);
+		activity.pause().stop().destroy();
+	}
+
+	static View find(View view, java.util.function.Predicate<View> test) {
+		if (test.test(view))
+			return view;
+		if (view instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+				View found = find(((android.view.ViewGroup) view).getChildAt(i), test);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	/** A finger that moves by (dx, dy) on screen, as the resize handles read it. */
+	static void dragRaw(View view, float dx, float dy) {
+		long down = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0);
+		e.setLocation(5, 5);
+		view.dispatchTouchEvent(e);
+		for (int i = 1; i <= 4; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 20, MotionEvent.ACTION_MOVE,
+					5 + dx * i / 4, 5 + dy * i / 4, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, 5 + dx, 5 + dy, 0));
+		idle();
+	}
+
+	/** A three-page book as the editor makes it, opened by its database id as the bookcase does. */
+	static ActivityController<Main> openSmallBook(String name, boolean editing) throws Exception {
+		Context context = ApplicationProvider.getApplicationContext();
+		GlobalSetting.valueHasBeenReseted = false; // set by the app once it has started
+		jalsanor.hamastars.ebook.Loader.Config.useSAXPaser = true;
+		jalsanor.hamastars.ebook.Loader.Config.isOnlyOneSection = true;
+		File book = new File(context.getFilesDir(), "books/" + name);
+		new File(book, jalsanor.hamastars.ebook.Loader.Config.ResourceDirectoryPath).mkdirs();
+		if (editing) {
+			new File(book, jalsanor.hamastars.ebook.Loader.Config.isEditBook).createNewFile();
+		}
+		jalsanor.hamastars.ebook.Loader.Config.setTargetDirectoryPath(book.getAbsolutePath());
+		IndexCreator.saveIndexXML(null);
+		FliperBookCase.IsGoEzB_BookCase = true;
+		Utility.initSQLite(context, false, jalsanor.hamastars.ebook.Loader.Config.dbName);
+		SellingDataOperator.Books.insert(GlobalSetting.dataOpenHelper, new SellingBookData(7, "", -1, "", name, "", "", 0,
+				"", "", "", "", "0", "", "", "", false, "Y", "N", "0", "", ""));
+		Main.controller = null;
+		Intent intent = new Intent(context, Main.class);
+		intent.putExtra("hasSubtitle", false);
+		intent.putExtra("bookID", 7);
+		ActivityController<Main> controller = Robolectric.buildActivity(Main.class, intent).setup();
+		waitFor(() -> Main.controller != null && Main.controller.ProcedureSliceList != null
+				&& Main.controller.SliceCount == 3 && currentSection() != null && currentSection().getWidth() > 0);
+		return controller;
+	}
+
+	/** What a tool button does: set the touch state and let the pages take its handler. */
+	static void selectTool(GlobalSetting.CurrentTouchState state) {
+		Main.controller.currentTouchState = state;
+		Main.controller.adjustTouchState();
+		idle();
+	}
+
+	static ImageSection currentSection() {
+		if (Main.controller == null || Main.controller.indexOfImageSection == null)
+			return null;
+		return Main.controller.indexOfImageSection.get(Main.controller.CurrentSlice);
+	}
+
+	static Object touchListenerOf(View view) throws Exception {
+		java.lang.reflect.Field infoField = View.class.getDeclaredField("mListenerInfo");
+		infoField.setAccessible(true);
+		Object info = infoField.get(view);
+		if (info == null)
+			return null;
+		java.lang.reflect.Field listener = info.getClass().getDeclaredField("mOnTouchListener");
+		listener.setAccessible(true);
+		return listener.get(info);
+	}
+
+	static void drag(View view, float x1, float y1, float x2, float y2) {
+		long down = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x1, y1, 0));
+		for (int i = 1; i <= 5; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 20, MotionEvent.ACTION_MOVE,
+					x1 + (x2 - x1) * i / 5, y1 + (y2 - y1) * i / 5, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down + 120, MotionEvent.ACTION_UP, x2, y2, 0));
+		idle();
+	}
+
+	static void tap(View view, float x, float y) {
+		long down = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+		idle();
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out");
+			idle();
+			Thread.sleep(20);
+		}
+	}
+}

@@ -1,0 +1,251 @@
+package jalsanor.hamastars.ebook.bookcaseView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.RelativeLayout;
+import android.widget.ViewFlipper;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.parsers.SAXParserFactory;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import jalsanor.hamastars.ebook.BookCache;
+import jalsanor.hamastars.ebook.BookCache.BookXmlData;
+import jalsanor.hamastars.ebook.EventFunction.BookEventFunction;
+import jalsanor.hamastars.ebook.Loader.BookListXml;
+import jalsanor.hamastars.ebook.Loader.CommonThread;
+import jalsanor.hamastars.ebook.Loader.Loader;
+import jalsanor.hamastars.ebook.Loader.SaxXmlParser;
+import jalsanor.hamastars.ebook.Loader.SaxXmlParserConference;
+import jalsanor.hamastars.ebook.database.SellingBookData;
+import jalsanor.hamastars.ebook.database.SellingCategoryData;
+import jalsanor.hamastars.ebook.database.SellingDataOpenHelper;
+import jalsanor.hamastars.ebook.database.SellingDataOperator;
+import jalsanor.hamastars.ebook.utility.CheckDeviceLayout;
+import jalsanor.hamastars.ebook.utility.GlobalSetting;
+import jalsanor.hamastars.ebook.utility.Utility;
+
+/**
+ * The bookcase lists the books a test wrote into its category folder, searches them, moves one to
+ * another shelf and deletes one. The bookcase's trial check (FliperBookCase.ini) stays in force:
+ * the test starts behind it, doing the app-wide setup as MainActivity does and then the part of
+ * ini() that follows the check, and then drives the bookcase's own methods.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xlarge-land")
+public class BookcaseBooksTest {
+    /** the app's Config (the name Config is Robolectric's annotation here) */
+    static class C extends jalsanor.hamastars.ebook.Loader.Config {
+    }
+
+    private FliperBookCase bookcase;
+
+    @After
+    public void tearDown() {
+        FliperBookCase.bookList = null;
+        FliperBookCase.bookCache = null;
+        FliperBookCase.fliperBookCase = null;
+        CommonThread.ChildHandler = null;
+        GlobalSetting.dataOpenHelper = null;
+    }
+
+    /** What MainActivity sets up for the app, and ini() before the trial check. */
+    static FliperBookCase startBehindTheTrialCheck() throws Exception {
+        FliperBookCase fb = Robolectric.buildActivity(FliperBookCase.class).get();
+        C.assetManager = fb.getAssets();
+        C.PackageName = fb.getPackageName();
+        C.setPlatForm(android.os.Build.VERSION.SDK_INT, fb);
+        C.setVersion(fb.getPackageName(), fb);
+        C.setDirectoryPath(fb.getPackageName(), fb);
+        C.setStrings(fb);
+        C.RootDirectoryPath = C.ModifyRootDirectoryPath + "/"
+                + C.defaultBookCaseCategoryType;
+        GlobalSetting.valueHasBeenReseted = false;
+        new CheckDeviceLayout(fb);
+        GlobalSetting.dataOpenHelper = new SellingDataOpenHelper(fb, C.dbName);
+        return fb;
+    }
+
+    /** ini() after the trial check: the selected category (the default one, made if missing) names the shelf folder. */
+    static File categoryFolder(FliperBookCase fb) {
+        SellingCategoryData categoryData = SellingDataOperator.Category.getCategoryByCategoryID(GlobalSetting.dataOpenHelper,
+                GlobalSetting.latestSelectedBookCaseCategoryID);
+        if (categoryData == null) {
+            categoryData = SellingDataOperator.Category.getCategoryByCategoryID(GlobalSetting.dataOpenHelper, C.defaultBookCaseCategoryID);
+            if (categoryData == null) {
+                categoryData = new SellingCategoryData(C.defaultBookCaseCategoryID, GlobalSetting.bookCaseTitleName, "", "",
+                        C.defaultBookCaseCategoryType, 0, "N", "", C.depCode, "F", -1, -1, C.defaultBookFolderName, "Y", "Y", GlobalSetting.Account);
+                SellingDataOperator.Category.insertEBookCate(GlobalSetting.dataOpenHelper, categoryData);
+            }
+            GlobalSetting.latestSelectedBookCaseCategoryType = C.defaultBookCaseCategoryType;
+            GlobalSetting.latestSelectedBookCaseCategoryID = C.defaultBookCaseCategoryID;
+        }
+        fb.currentCategoryFolderName = categoryData.getFoldName();
+        C.RootDirectoryPath = C.ModifyRootDirectoryPath + "/" + fb.currentCategoryFolderName;
+        C.NewRootDirectoryPath = C.RootDirectoryPath;
+        File root = new File(C.SDCardRoot + File.separator + C.RootDirectoryPath + File.separator);
+        root.mkdirs();
+        return root;
+    }
+
+    /** The part of FliperBookCase.ini() after the trial check that the book jobs need. */
+    static void buildBookcase(FliperBookCase fb, File rootDirectory) throws Exception {
+        fb.activity = fb;
+        GlobalSetting.currentActivity = fb;
+        fb.filperbookcase = new RelativeLayout(fb);
+        fb.setContentView(fb.filperbookcase);
+        C.ScreenWidth = Utility.getScreenSize(fb)[0];
+        C.ScreenHeight = Utility.getScreenSize(fb)[1];
+        FliperBookCase.fliperBookCase = fb;
+        set(fb, "scaledRatio", CheckDeviceLayout.scaledRatioByDpi());
+        FliperBookCase.bookCache = new BookCache();
+        FliperBookCase.layerHeight = (int) (FliperBookCase.bookCache.bookHeight * 1.3F);
+        fb.RootDirectory = rootDirectory;
+        fb.SaxFactory = SAXParserFactory.newInstance();
+        fb.SaxParser = fb.SaxFactory.newSAXParser();
+        fb.saxHandler = new SaxXmlParser();
+        fb.saxConferenceHandler = new SaxXmlParserConference();
+        new BookEventFunction(fb);
+        ViewFlipper flipper = new ViewFlipper(fb);
+        fb.filperbookcase.addView(flipper);
+        set(fb, "flipper", flipper);
+        ViewFlipper flipperDetail = new ViewFlipper(fb);
+        fb.filperbookcase.addView(flipperDetail);
+        set(fb, "flipperDetail", flipperDetail);
+        FliperBookCase.loader = new Loader(fb);
+        FliperBookCase.movingBook = fb.new MovingBook(fb);
+        fb.filperbookcase.addView(FliperBookCase.movingBook);
+        set(fb, "commonThread", new CommonThread(fb.filperbookcase, fb));
+        call(fb, "buildBar");
+        fb.pd = new ProgressDialog(fb);
+        // the loading thread's work of ini(): list, reload, build
+        fb.loadBookList();
+        call(fb, "reloadAllBook");
+        fb.buildBookCase();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void writeBook(File shelf, String folder, String name, String author) throws Exception {
+        File book = new File(shelf, folder);
+        new File(book, "Resource").mkdirs();
+        FileWriter w = new FileWriter(new File(book, "index.dat"));
+        w.write("<?xml version=\"1.0\" encoding=\"utf-8\"?><Project Version=\"1.3\" Identifier=\"" + folder + "\">"
+                + "<ProjectMetadata Name=\"" + name + "\" Author=\"" + author + "\" Purpose=\"p\" Introduction=\"i\"/></Project>");
+        w.close();
+    }
+
+    static List<String> names(List<BookXmlData> list) {
+        List<String> out = new ArrayList<String>();
+        for (BookXmlData d : list) out.add(d.BookName);
+        return out;
+    }
+
+    static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 100 && !done.call(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.call());
+    }
+
+    @Test
+    public void listsSearchesMovesAndDeletesTheBooksOnTheShelf() throws Exception {
+        bookcase = startBehindTheTrialCheck();
+        // the trial check itself still refuses: a past date
+        assertFalse(new java.util.Date().before(C.getDate(
+                C.getTryBookCaseDate())));
+
+        File shelf = categoryFolder(bookcase);
+        // one shelf full and two more books on the next one
+        BookCache cache = new BookCache();
+        int perShelf = Utility.getScreenSize(bookcase)[0] / (cache.bookHeight + cache.imageGap * 2);
+        final int count = perShelf + 2;
+        writeBook(shelf, "b1", "Apple Tales", "Ann");
+        writeBook(shelf, "b2", "Birds", "Bob");
+        writeBook(shelf, "b3", "Cats and Apples", "Cid");
+        for (int i = 4; i <= count; i++) writeBook(shelf, "b" + i, "Volume " + i, "Dan");
+        buildBookcase(bookcase, shelf);
+
+        // listed: the case's list, booklist.dat and the SQLite Books table
+        assertEquals(count, bookcase.XmlList.size());
+        assertTrue(names(bookcase.XmlList).containsAll(java.util.Arrays.asList("Apple Tales", "Birds", "Cats and Apples")));
+        FliperBookCase.bookList.WriteBackXmlFile();
+        BookListXml stored = new BookListXml(shelf.getAbsolutePath() + "/booklist.dat");
+        assertEquals(count, stored.BookNumber());
+        SellingBookData row = SellingDataOperator.Books.getBookByBookFilePath(GlobalSetting.dataOpenHelper, new File(shelf, "b2").getAbsolutePath());
+        assertNotNull(row);
+        assertEquals("Birds", row.getBookName());
+
+        // search
+        bookcase.buildSearchedBook("Apple");
+        waitFor(() -> bookcase.XmlList.size() == 2);
+        assertFalse(names(bookcase.XmlList).contains("Birds"));
+        bookcase.removeSearchedBook();
+        waitFor(() -> bookcase.XmlList.size() == count);
+
+        // move the first book one shelf down (a drag of one layer's height)
+        final BookXmlData first = bookcase.XmlList.get(0);
+        FliperBookCase.movingBook.setImage(first);
+        FliperBookCase.movingBook.setBeginPos(10, 10);
+        FliperBookCase.movingBook.finishMoving(10, 10 + FliperBookCase.layerHeight);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(perShelf, (int) (Integer) get(bookcase, "layerBookNum"));
+        assertEquals(first.FilePath, FliperBookCase.bookList.getBook(perShelf).FilePath);
+        assertEquals(first.FilePath, bookcase.XmlList.get(perShelf).FilePath);
+
+        // delete: long click on the cover, confirm
+        BookXmlData victim = null;
+        for (BookXmlData d : bookcase.XmlList) if (d.BookName.equals("Birds")) victim = d;
+        android.view.View cover = new android.view.View(bookcase);
+        cover.setTag(victim);
+        BookEventFunction.BookLongClickOption.onLongClick(cover);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(new File(shelf, "b2").exists());
+        assertEquals(count - 1, bookcase.XmlList.size());
+        assertFalse(names(bookcase.XmlList).contains("Birds"));
+        assertFalse(FliperBookCase.bookList.isInBookCase(new File(shelf, "b2").getAbsolutePath()));
+        assertNull(SellingDataOperator.Books.getBookByBookFilePath(GlobalSetting.dataOpenHelper, new File(shelf, "b2").getAbsolutePath()));
+    }
+
+    static void set(Object o, String name, Object value) throws Exception {
+        Field f = FliperBookCase.class.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(o, value);
+    }
+
+    static Object get(Object o, String name) throws Exception {
+        Field f = FliperBookCase.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    static void call(Object o, String name) throws Exception {
+        Method m = FliperBookCase.class.getDeclaredMethod(name);
+        m.setAccessible(true);
+        m.invoke(o);
+    }
+}

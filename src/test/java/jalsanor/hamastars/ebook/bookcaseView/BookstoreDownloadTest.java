@@ -1,0 +1,139 @@
+package jalsanor.hamastars.ebook.bookcaseView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.JsResult;
+import android.webkit.WebView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import jalsanor.hamastars.ebook.BookCache.BookXmlData;
+import jalsanor.hamastars.ebook.Loader.CommonThread;
+import jalsanor.hamastars.ebook.Web.WebPage;
+import jalsanor.hamastars.ebook.utility.GlobalSetting;
+import stubserver.StubServer;
+
+/**
+ * Download a book from the bookstore: the bookcase's bookstore button opens WebPage on the
+ * server's bookstore page, the page's download link sends its alert, WebPage asks the server for
+ * the file's address and hands it to DownLoader, Unzipper unpacks it, and the book is in the
+ * bookcase's list. The bookcase starts behind its trial check (see BookcaseBooksTest).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xlarge-land")
+public class BookstoreDownloadTest {
+    static final int PORT = 18095;
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private final String host = BookcaseBooksTest.C.HOST_URL;
+    private final String store = BookcaseBooksTest.C.bookstoreUrl;
+
+    @After
+    public void tearDown() {
+        StubServer.stop();
+        BookcaseBooksTest.C.HOST_URL = host;
+        BookcaseBooksTest.C.bookstoreUrl = store;
+        FliperBookCase.bookList = null;
+        FliperBookCase.bookCache = null;
+        FliperBookCase.fliperBookCase = null;
+        CommonThread.ChildHandler = null;
+        GlobalSetting.dataOpenHelper = null;
+    }
+
+    @Test
+    public void bookFromTheBookstorePageLandsInTheBookcase() throws Exception {
+        // the server's data: one zipped book in its books folder
+        File data = folder.newFolder("stubdata");
+        new File(data, "books").mkdirs();
+        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(data, "books/Fables.apa")));
+        zip.putNextEntry(new ZipEntry("index.xml"));
+        zip.write(("<?xml version=\"1.0\" encoding=\"utf-8\"?><Project Version=\"1.3\" BackgroundMusicVolume=\"1\" Identifier=\"Fables\">"
+                + "<ProjectMetadata Name=\"Aesop Fables\" Author=\"Aesop\" Purpose=\"p\" Introduction=\"i\"/></Project>").getBytes("UTF-8"));
+        zip.closeEntry();
+        zip.putNextEntry(new ZipEntry("Resource/TitlePage.jpg"));
+        zip.write(new byte[] { 1, 2, 3, 4 });
+        zip.closeEntry();
+        zip.close();
+        StubServer.start(PORT, data);
+        String base = "http://127.0.0.1:" + PORT + "/";
+        BookcaseBooksTest.C.HOST_URL = base;
+        BookcaseBooksTest.C.bookstoreUrl = base + "phone.html?href=/";
+
+        FliperBookCase bookcase = BookcaseBooksTest.startBehindTheTrialCheck();
+        File shelf = BookcaseBooksTest.categoryFolder(bookcase);
+        new File(BookcaseBooksTest.C.ZipRootDirectoryPath).mkdirs();
+        BookcaseBooksTest.buildBookcase(bookcase, shelf);
+        assertEquals(0, bookcase.XmlList.size());
+
+        // the bookstore button: setWebPageUrl, then WebPage
+        BookcaseBooksTest.call(bookcase, "setWebPageUrl");
+        WebPage page = Robolectric.buildActivity(WebPage.class).setup().get();
+        WebView webView = (WebView) ((ViewGroup) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        String pageUrl = shadowOf(webView).getLastLoadedUrl();
+        assertEquals(BookcaseBooksTest.C.webpageUrl, pageUrl);
+
+        // the page the WebView shows, and the alert its download link sends when tapped
+        String html = read(pageUrl);
+        Matcher m = Pattern.compile("data-alert=\"([^\"]+)\"").matcher(html);
+        assertTrue(html, m.find());
+        String message = m.group(1).replace("&amp;", "&");
+        final boolean[] answered = new boolean[1];
+        JsResult result = new JsResult(new JsResult.ResultReceiver() {
+            @Override
+            public void onJsResultComplete(JsResult r) {
+                answered[0] = true;
+            }
+        });
+        shadowOf(webView).getWebChromeClient().onJsAlert(webView, pageUrl, message, result);
+        assertTrue(answered[0]);
+
+        final String target = shelf.getAbsolutePath() + File.separator + "Fables";
+        for (int i = 0; i < 200 && !(FliperBookCase.bookList.isInBookCase(target) && new File(target, "index.dat").exists()); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(new File(target, "index.dat").exists());
+        assertTrue(FliperBookCase.bookList.isInBookCase(target));
+
+        // the bookcase lists it
+        bookcase.reFreshAllBook();
+        shadowOf(Looper.getMainLooper()).idle();
+        BookXmlData book = null;
+        for (BookXmlData d : bookcase.XmlList) if (d.FilePath.equals(target)) book = d;
+        assertNotNull(book);
+        assertEquals("Aesop Fables", book.BookName);
+    }
+
+    static String read(String url) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setConnectTimeout(5000);
+        c.setReadTimeout(5000);
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
+        }
+    }
+}
