@@ -18,6 +18,8 @@
  *   admin/api/File, app/FileUpload.aspx  uploads;  app/NoteUpload.aspx  note upload (multipart)
  *   xAPI.aspx?action=, tincanpage.aspx, alert.html + api/Inform/send|poll, qaexam/answerback.aspx, PDF/index.aspx
  *   <any path>.asmx                      SOAP 1.1/1.2 web methods (SoapServices)
+ *   drive/v3/, upload/drive/v3/, upload/youtube/v3/videos, upload/session/, speech/recognition/...
+ *                                        stand-ins for Google Drive, YouTube upload, speech to text (OutsideServices)
  */
 package stubserver;
 
@@ -58,6 +60,7 @@ public class StubServer {
 	private static HttpServer server;
 	private static Store store;
 	private static SoapServices soap;
+	private static OutsideServices outside;
 	private static String baseUrl;
 	private static final List<String[]> informs = new ArrayList<>();
 
@@ -73,6 +76,7 @@ public class StubServer {
 		store = new Store(dataDir);
 		baseUrl = "http://127.0.0.1:" + port + "/";
 		soap = new SoapServices(store, baseUrl);
+		outside = new OutsideServices(store, baseUrl);
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", StubServer::handle);
 		server.setExecutor(Executors.newCachedThreadPool());
@@ -100,6 +104,10 @@ public class StubServer {
 			String lower = path.toLowerCase(Locale.US);
 
 			if (lower.endsWith(".asmx") && method.equals("POST")) { soap(ex, path); return; }
+			if (OutsideServices.serves(path)) {
+				if (!outside.handle(ex, path, q, body(ex))) text(ex, 405, "");
+				return;
+			}
 			if (path.isEmpty() || path.equals("index.html")) { html(ex, 200, rootPage()); return; }
 			if (lower.equals("phone.html") || lower.equals("phoneweb/bookbox.aspx") || lower.equals("phoneweb/assignread.aspx")) {
 				String href = q.getOrDefault("href", "/");

@@ -20,13 +20,15 @@
  *       machines, since a machine has one UDP port for the game).
  * Start: java vrserver.VrServer <tcpPort> <udpPort> <playerIDs "PL-1,PL-2" | path of the book's
  *        Player.dat>; tests use start(...)/stop(). Binds 127.0.0.1 only.
+ * Every socket wait (accept, TCP read, UDP receive) is bounded by READ_TIMEOUT_MS, so stop()
+ * ends all of the server's threads and waits for them.
  */
 package vrserver;
 
-import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStreamReader;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -34,6 +36,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -48,6 +51,8 @@ public class VrServer {
     public static final String HOST = "127.0.0.1";
     /** Pause between the room filling up and startGame. */
     public static long startDelayMs = 1500;
+    /** Longest single wait on a socket; the threads check for stop() between waits. */
+    static final int READ_TIMEOUT_MS = 250;
 
     private static VrServer running;
 
@@ -58,6 +63,8 @@ public class VrServer {
     private final DatagramSocket udpSocket;
     private final Map<String, Session> seats = new LinkedHashMap<>();
     private final List<String> log = new ArrayList<>();
+    private final List<Session> sessions = new ArrayList<>();
+    private final List<Thread> threads = new ArrayList<>();
     private volatile boolean closed = false;
     private boolean started = false;
 
@@ -71,6 +78,7 @@ public class VrServer {
 
         Session(Socket socket) throws IOException {
             this.socket = socket;
+            socket.setSoTimeout(READ_TIMEOUT_MS);
             this.out = socket.getOutputStream();
         }
 
@@ -90,9 +98,11 @@ public class VrServer {
         serverSocket = new ServerSocket();
         serverSocket.setReuseAddress(true);
         serverSocket.bind(new InetSocketAddress(host, tcpPort));
+        serverSocket.setSoTimeout(READ_TIMEOUT_MS);
         this.tcpPort = serverSocket.getLocalPort();
         this.udpPort = udpPort;
         udpSocket = new DatagramSocket(new InetSocketAddress(host, this.tcpPort));
+        udpSocket.setSoTimeout(READ_TIMEOUT_MS);
         for (String id : this.playerIds) {
             seats.put(id, null);
         }
@@ -131,15 +141,30 @@ public class VrServer {
         return started;
     }
 
+    /** Starts a daemon thread that stop() waits for. */
+    private synchronized void startThread(Runnable body, String name) {
+        Thread thread = new Thread(body, name);
+        thread.setDaemon(true);
+        threads.add(thread);
+        thread.start();
+    }
+
     private void run() {
-        Thread acceptThread = new Thread(() -> {
+        startThread(() -> {
             while (!closed) {
                 try {
                     Socket socket = serverSocket.accept();
                     Session session = new Session(socket);
-                    Thread reader = new Thread(() -> readSession(session), "vrserver session");
-                    reader.setDaemon(true);
-                    reader.start();
+                    synchronized (this) {
+                        if (closed) {
+                            closeQuietly(socket);
+                            break;
+                        }
+                        sessions.add(session);
+                    }
+                    startThread(() -> readSession(session), "vrserver session");
+                } catch (SocketTimeoutException e) {
+                    // no one knocked; look at closed again
                 } catch (IOException e) {
                     if (!closed) {
                         System.err.println("vrserver accept: " + e);
@@ -147,16 +172,16 @@ public class VrServer {
                 }
             }
         }, "vrserver accept");
-        acceptThread.setDaemon(true);
-        acceptThread.start();
 
-        Thread udpThread = new Thread(() -> {
+        startThread(() -> {
             byte[] buffer = new byte[2048];
             while (!closed) {
                 try {
                     DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
                     udpSocket.receive(packet);
                     handleUdp(new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8), packet.getAddress());
+                } catch (SocketTimeoutException e) {
+                    // nothing arrived; look at closed again
                 } catch (IOException e) {
                     if (!closed) {
                         System.err.println("vrserver udp: " + e);
@@ -164,21 +189,42 @@ public class VrServer {
                 }
             }
         }, "vrserver udp");
-        udpThread.setDaemon(true);
-        udpThread.start();
     }
 
+    /** Reads the session's lines until the connection ends or the server stops. */
     private void readSession(Session session) {
         try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(session.socket.getInputStream(), StandardCharsets.UTF_8));
-            String line;
-            while ((line = reader.readLine()) != null) {
-                if (!line.trim().isEmpty()) {
-                    handleTcp(session, line.trim());
+            InputStream in = session.socket.getInputStream();
+            ByteArrayOutputStream pending = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            while (!closed) {
+                int n;
+                try {
+                    n = in.read(buffer);
+                } catch (SocketTimeoutException e) {
+                    // a partial line stays in pending until the rest arrives
+                    continue;
+                }
+                if (n < 0) {
+                    break;
+                }
+                for (int i = 0; i < n; i++) {
+                    if (buffer[i] != '\n') {
+                        pending.write(buffer[i]);
+                        continue;
+                    }
+                    String line = new String(pending.toByteArray(), StandardCharsets.UTF_8).trim();
+                    pending.reset();
+                    if (!line.isEmpty()) {
+                        handleTcp(session, line);
+                    }
                 }
             }
         } catch (IOException e) {
             // connection ended
+        }
+        synchronized (this) {
+            sessions.remove(session);
         }
         leave(session);
     }
@@ -248,7 +294,7 @@ public class VrServer {
             s.send(playerList);
         }
         if (full) {
-            Thread starter = new Thread(() -> {
+            startThread(() -> {
                 try {
                     Thread.sleep(startDelayMs);
                 } catch (InterruptedException e) {
@@ -267,8 +313,6 @@ public class VrServer {
                     s.send(startGame);
                 }
             }, "vrserver start");
-            starter.setDaemon(true);
-            starter.start();
         }
     }
 
@@ -382,11 +426,14 @@ public class VrServer {
         return Json.write(message);
     }
 
+    /** Closes every connection and socket and waits (bounded) for the server's threads to end. */
     private void close() {
         closed = true;
         List<Session> all;
+        List<Thread> running;
         synchronized (this) {
-            all = connected();
+            all = new ArrayList<>(sessions);
+            running = new ArrayList<>(threads);
         }
         for (Session s : all) {
             closeQuietly(s.socket);
@@ -397,6 +444,20 @@ public class VrServer {
             // closing anyway
         }
         udpSocket.close();
+        long end = System.currentTimeMillis() + 2000;
+        for (Thread t : running) {
+            t.interrupt();
+            long rest = end - System.currentTimeMillis();
+            if (rest <= 0 || t == Thread.currentThread()) {
+                continue;
+            }
+            try {
+                t.join(rest);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
     }
 
     private static void closeQuietly(Socket socket) {

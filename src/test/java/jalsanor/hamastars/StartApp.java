@@ -33,17 +33,20 @@ import stubserver.StubServer;
 
 /**
  * The start command: Android's part only. It starts the app's server replacement, then runs one
- * activity (the launcher by default) the way Android does (create, the permission dialog answered
- * by the user granting, start, resume, queued work), prints each visible view and writes a PNG of
- * the screen to target/start-&lt;Activity&gt;.png.
+ * activity (the launcher by default; any other one after the launcher, as the app is started) the
+ * way Android does (create, the permission dialog answered by the user granting, start, resume,
+ * queued work), prints each visible view and writes a PNG of the screen to
+ * target/start-&lt;Activity&gt;.png.
  *
- *   mvn -q test -Dtest=StartApp [-Dstart.activity=CLASS] [-Dstart.extras="k=v;k=int:1;k=bool:true"]
+ *   mvn -q test -Dtest=StartApp [-Dstart.activity=CLASS] [-Dstart.extras="k=v;k=int:1;k=bool:true;k=list:a,b"]
  *       [-Dstart.action=ACTION] [-Dstart.data=URI] [-Dstart.wait=SECONDS]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "xlarge-land")
 public class StartApp {
+
+    private static final String LAUNCHER = "wellero.app.activity.MainActivity";
 
     @Test
     public void start() throws Exception {
@@ -53,7 +56,11 @@ public class StartApp {
         }
         StubServer.start(StubServer.DEFAULT_PORT, data);
         try {
-            run(System.getProperty("start.activity", "wellero.app.activity.MainActivity"));
+            String className = System.getProperty("start.activity", LAUNCHER);
+            // Android starts the app at its launcher, whose setup the other screens rely on; the
+            // screen asked for is then started in the same process.
+            if (!className.equals(LAUNCHER)) open(Class.forName(LAUNCHER).asSubclass(Activity.class), null);
+            run(className);
         } finally {
             StubServer.stop();
         }
@@ -73,19 +80,11 @@ public class StartApp {
             if (value.startsWith("int:")) intent.putExtra(key, Integer.parseInt(value.substring(4)));
             else if (value.startsWith("bool:")) intent.putExtra(key, Boolean.parseBoolean(value.substring(5)));
             else if (value.startsWith("double:")) intent.putExtra(key, Double.parseDouble(value.substring(7)));
+            else if (value.startsWith("list:")) intent.putStringArrayListExtra(key, new java.util.ArrayList<>(java.util.Arrays.asList(value.substring(5).split(","))));
             else intent.putExtra(key, value);
         }
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
-        Activity activity = controller.create().get();
+        Activity activity = open(cls, intent);
         ShadowActivity shadow = shadowOf(activity);
-        ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
-        if (request != null) {
-            // the user grants what the permission dialog asks for
-            shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
-            int[] granted = new int[request.requestedPermissions.length];
-            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
-        }
-        if (!activity.isFinishing()) controller.start().postCreate(null).resume().visible();
         long until = System.currentTimeMillis() + 1000L * Long.parseLong(System.getProperty("start.wait", "3"));
         do {
             shadowOf(Looper.getMainLooper()).idle();
@@ -110,6 +109,23 @@ public class StartApp {
             }
             System.out.println("screen: " + png.getAbsolutePath());
         }
+    }
+
+    /** Create, the permission dialog answered by the user granting, start, resume. */
+    private Activity open(Class<? extends Activity> cls, Intent intent) {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+        Activity activity = controller.create().get();
+        ShadowActivity shadow = shadowOf(activity);
+        ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
+        if (request != null) {
+            // the user grants what the permission dialog asks for
+            shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+            int[] granted = new int[request.requestedPermissions.length];
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        }
+        if (!activity.isFinishing()) controller.start().postCreate(null).resume().visible();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
     }
 
     private void print(View view, String indent) {

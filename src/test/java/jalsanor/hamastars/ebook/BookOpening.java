@@ -12,6 +12,8 @@ import android.os.Looper;
 import androidx.test.core.app.ApplicationProvider;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -77,6 +79,40 @@ public final class BookOpening {
 				&& Main.controller.getIndexProcedureSlice(Main.controller.CurrentSlice) != null
 				&& Main.controller.getIndexProcedureSlice(Main.controller.CurrentSlice).motherboard != null);
 		return reader;
+	}
+
+	/** Rewrites page {@code page} of the book's index: its slice type, its question groups and its objects. */
+	public static void editPage(File book, int page, String sliceType, String groups, String objects) throws Exception {
+		File index = new File(book, IndexCreator.INDEX_FILE_NAME);
+		String xml = new String(Files.readAllBytes(index.toPath()), StandardCharsets.UTF_8);
+		int slice = -1;
+		for (int i = 0; i <= page; i++)
+			slice = xml.indexOf("<ProcedureSlice ", slice + 1);
+		xml = xml.substring(0, slice) + xml.substring(slice).replaceFirst("Wellero.Project.GeneralProcedureSliceFormatter", sliceType);
+		int at = xml.indexOf("<WhiteboardObjectList", slice);
+		int close = xml.indexOf('>', at);
+		String list = "<InteractionObjectGroupList>" + groups + "</InteractionObjectGroupList><WhiteboardObjectList>" + objects;
+		if (xml.charAt(close - 1) == '/')
+			xml = xml.substring(0, at) + list + "</WhiteboardObjectList>" + xml.substring(close + 1);
+		else
+			xml = xml.substring(0, at) + list + xml.substring(close + 1);
+		Files.write(index.toPath(), xml.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** Adds the book-wide element (e.g. ExamInfo) right after the Project element's start. */
+	public static void addToProject(File book, String element) throws Exception {
+		File index = new File(book, IndexCreator.INDEX_FILE_NAME);
+		String xml = new String(Files.readAllBytes(index.toPath()), StandardCharsets.UTF_8);
+		int close = xml.indexOf('>', xml.indexOf("<Project "));
+		xml = xml.substring(0, close + 1) + element + xml.substring(close + 1);
+		Files.write(index.toPath(), xml.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** The position attributes of a page object (on a 1024 x 768 page). */
+	public static String bounds(int x, int y, int w, int h) {
+		return " BoundaryPoint.Bounds.Location.X=\"" + x + "\" BoundaryPoint.Bounds.Location.Y=\"" + y
+				+ "\" BoundaryPoint.Bounds.Size.Width=\"" + w + "\" BoundaryPoint.Bounds.Size.Height=\"" + h + "\""
+				+ " InitialTargetSize.Width=\"1024\" InitialTargetSize.Height=\"768\"";
 	}
 
 	public static void idle() {

@@ -85,7 +85,7 @@ public class VrBookTest {
         vr = Robolectric.buildActivity(JMonkeyMain.class, next).setup();
 
         waitFor(() -> GlobalData.currentGameState == ConstantValue.GameState.IN_GAME
-                && GlobalData.objectList != null && !GlobalData.objectList.isEmpty(), 60000);
+                && GlobalData.objectList != null && !GlobalData.objectList.isEmpty(), 15000);
         assertTrue(GlobalData.jmonkeyApp instanceof JMonkeyApp);
         assertEquals("S-1", GlobalData.currentScenes.scenesObj.getIdentifier());
         assertEquals("SB-1", GlobalData.currentScenes.getCurrentStoryboardID());
@@ -105,7 +105,7 @@ public class VrBookTest {
 
         // E-2: the player looks at the cube until the focus completes; the touched cube hides.
         assertTrue(loadedCube.getIsVisible());
-        waitFor(() -> !loadedCube.getIsVisible(), 30000);
+        waitFor(() -> !loadedCube.getIsVisible(), 10000);
         assertFalse(loadedCube.getIsVisible());
     }
 

@@ -31,14 +31,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStreamReader;
+import java.io.InputStream;
 import java.io.PrintStream;
 import java.net.DatagramSocket;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -62,6 +63,8 @@ public class VrLobbyTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private Socket otherPlayer;
+    private Thread readerThread;
+    private volatile boolean stopped = false;
     private final java.util.concurrent.BlockingQueue<String> lines = new java.util.concurrent.LinkedBlockingQueue<>();
     private ActivityController<JMonkeyMain> vr;
 
@@ -70,8 +73,17 @@ public class VrLobbyTest {
         if (vr != null) {
             vr.pause().stop().destroy();
         }
+        stopped = true;
         if (otherPlayer != null) {
             otherPlayer.close();
+        }
+        if (readerThread != null) {
+            readerThread.join(2000);
+        }
+        // This player's connection: its TCP reader ends when the socket closes, its UDP reader
+        // when the UDP sockets close.
+        if (GlobalData.client != null && GlobalData.client.tcpClient != null && GlobalData.client.tcpClient.getIsConnected()) {
+            GlobalData.client.tcpClient.disconnect();
         }
         if (GlobalData.client != null && GlobalData.client.udpClient != null) {
             GlobalData.client.udpClient.close();
@@ -119,19 +131,38 @@ public class VrLobbyTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         // The lobby is shown and this player is seated first (host).
-        waitFor(() -> GlobalData.multiPlayerRoom != null && server.getLog().contains("tcp:confirmPlayerAccount"), 20000);
+        waitFor(() -> GlobalData.multiPlayerRoom != null && server.getLog().contains("tcp:confirmPlayerAccount"), 10000);
         assertEquals(ConstantValue.GameState.MULTIPLAYER_ROOM, GlobalData.currentGameState);
         waitFor(() -> "PL-1".equals(GlobalData.playerID), 10000);
 
         // The second player joins and says hello.
         otherPlayer = new Socket("127.0.0.1", tcpPort);
+        otherPlayer.setSoTimeout(250);
         PrintStream out = new PrintStream(otherPlayer.getOutputStream(), true, "UTF-8");
-        BufferedReader reader = new BufferedReader(new InputStreamReader(otherPlayer.getInputStream(), StandardCharsets.UTF_8));
-        Thread readerThread = new Thread(() -> {
+        InputStream in = otherPlayer.getInputStream();
+        readerThread = new Thread(() -> {
+            // Reads in bounded waits until tearDown; a partial line is kept between waits.
+            ByteArrayOutputStream pending = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
             try {
-                String received;
-                while ((received = reader.readLine()) != null) {
-                    lines.add(received);
+                while (!stopped) {
+                    int n;
+                    try {
+                        n = in.read(buffer);
+                    } catch (SocketTimeoutException e) {
+                        continue;
+                    }
+                    if (n < 0) {
+                        break;
+                    }
+                    for (int i = 0; i < n; i++) {
+                        if (buffer[i] == '\n') {
+                            lines.add(new String(pending.toByteArray(), StandardCharsets.UTF_8));
+                            pending.reset();
+                        } else {
+                            pending.write(buffer[i]);
+                        }
+                    }
                 }
             } catch (java.io.IOException e) {
                 // socket closed at the end of the test
@@ -178,12 +209,12 @@ public class VrLobbyTest {
         waitFor(() -> server.getLog().contains("udp:loadingProgress"), 10000);
         out.println("{\"Type\":\"loadingFinished\",\"Content\":{\"PlayerID\":\"PL-2\"}}");
         waitFor(() -> GlobalData.currentGameState == ConstantValue.GameState.IN_GAME
-                && GlobalData.playerList.get(1).getIsLoaded(), 20000);
+                && GlobalData.playerList.get(1).getIsLoaded(), 10000);
     }
 
     /** The next message of the given type that the other player receives (the UI keeps running). */
     private String nextLine(String type) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             String line = lines.poll(50, java.util.concurrent.TimeUnit.MILLISECONDS);
             if (line != null && line.contains("\"" + type + "\"")) {

@@ -66,7 +66,10 @@ import wellero.app.view.WebPageView;
 @org.robolectric.annotation.Config(qualifiers = "xlarge-land")
 public class MainActivityTest {
 
-    private static final String HOST = Config.HOST_URL;
+    private static final int PORT = 18184;
+    private static final String HOST = "http://127.0.0.1:" + PORT + "/";
+
+    private final String hostUrl = Config.HOST_URL;
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -80,7 +83,8 @@ public class MainActivityTest {
         write(data, "news/1.properties", "title=Hello\nbody=World\ndate=2026-12-01\n");
         write(data, "books/story." + Config.FileExtension + ".properties", "id=42\nname=Story\nauthor=Ann\n");
         writeBook(new File(data, "books/story." + Config.FileExtension));
-        StubServer.start(StubServer.DEFAULT_PORT, data);
+        StubServer.start(PORT, data);
+        Config.HOST_URL = HOST; // the app's settings point it at the server
         GlobalSetting.isLogIn = false;
         GlobalSetting.Account = "guest";
         GlobalSetting.UserName = "";
@@ -91,6 +95,7 @@ public class MainActivityTest {
     public void tearDown() {
         GlobalSetting.isLogIn = false; // ends the news polling at its next wake-up
         StubServer.stop();
+        Config.HOST_URL = hostUrl;
     }
 
     @Test

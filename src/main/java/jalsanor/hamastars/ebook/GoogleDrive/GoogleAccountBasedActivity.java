@@ -93,6 +93,7 @@ public abstract class GoogleAccountBasedActivity extends Activity {
                                             new NetHttpTransport(),
                                             new GsonFactory(),
                                             credential)
+                                            .setRootUrl(Config.HOST_URL)
                                             .build();
 
                             // The DriveServiceHelper wraps the Drive REST API calls.

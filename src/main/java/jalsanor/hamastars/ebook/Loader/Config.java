@@ -491,7 +491,7 @@ public class Config {
 		}
 	}
 
-	/** Sets the storage root and the folders under it for this package. */
+	/** Sets the storage root (the app's own external files folder from Android 10 on) and the folders under it. */
 	public static void setDirectoryPath(String packageName, Context context) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			SDCardRoot = context.getExternalFilesDir("");

@@ -497,9 +497,9 @@ public class ButtonController {
 					}
 					for (int idx=0; idx< GlobalSetting.toolBarButtonArrays.get(level).size(); idx++){
 						if(GlobalSetting.toolBarButtonArrays.get(level).get(idx).intValue()==checkRefNum){
-							// If getParentButton() returns null, the map lookup gives null and the
-							// unboxing throws. It is only reached when the level is not -1.
-							if(level.intValue()==-1||level.intValue()==GlobalSetting.toolBarButtonId.get(Main.controller.subToolBarView.getParentButton()).intValue()){
+							// A sub-toolbar button's listener may already have hidden the sub toolbar,
+							// which clears its parent button; its own level is then taken.
+							if(level.intValue()==-1||Main.controller.subToolBarView.getParentButton()==null||level.intValue()==GlobalSetting.toolBarButtonId.get(Main.controller.subToolBarView.getParentButton()).intValue()){
 								parentClickNum = level;
 								break;
 							}

@@ -19,6 +19,7 @@ import com.google.api.services.youtube.model.VideoStatus;
 import java.io.InputStream;
 import java.util.Arrays;
 
+import jalsanor.hamastars.ebook.Loader.Config;
 import jalsanor.hamastars.ebook.Main;
 import jalsanor.hamastars.ebook.utility.DebugMessage;
 import jalsanor.hamastars.ebook.utility.GlobalSetting;
@@ -64,7 +65,7 @@ public class UploadVideoToYoutube {
 				String message;
 				try {
 					YouTube youtube = new YouTube.Builder(new NetHttpTransport(), GsonFactory.getDefaultInstance(),
-							GoogleAccount.googleCredential).setApplicationName(activity.getPackageName()).build();
+							GoogleAccount.googleCredential).setApplicationName(activity.getPackageName()).setRootUrl(Config.HOST_URL).build();
 
 					VideoSnippet snippet = new VideoSnippet();
 					snippet.setTitle(title);

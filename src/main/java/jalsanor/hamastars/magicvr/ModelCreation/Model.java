@@ -356,7 +356,7 @@ public class Model {
 								// relative textures.
 								GlobalData.assetManager.registerLocator(FileOperation.getFilePath(modelFilePath), FileLocator.class);
 
-								Spatial tempSpatial = GlobalData.assetManager.loadModel(FileOperation.getFileName(modelFilePath));
+								Spatial tempSpatial = GlobalData.assetManager.loadModel(FileUtility.getFileName(modelFilePath));
 								tempSpatial.setName("model");
 								// Centers the loaded model on its own origin, so location places
 								// the middle of the model rather than its file origin.

@@ -1,33 +1,19 @@
 package jalsanor.hamastars.magicvr.Utility;
 
-import android.util.Base64;
-
-import java.nio.charset.StandardCharsets;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
-
 /**
- * Reads the project's encoded settings (Index.dat "Watermark"): Base64 text of an
- * AES/ECB/PKCS5 block encrypted with a 16-character key.
+ * Reads the project's encoded settings (Index.dat "Watermark"). The encoded settings are the
+ * maker's own and are not decoded here: every value reads as no setting, so the watermark that
+ * JMonkeyApp.showWatermark draws stays in force.
  */
 public class CipherUtility {
 
     /**
-     * @return the plain text, or "" when the text is absent or cannot be read with the key
+     * @return "" for every text: encoded settings are not decoded
      */
     public static String decode(String cipherText, String key) {
-        if (cipherText == null || cipherText.trim().equals("") || key == null) {
-            return "";
+        if (cipherText != null && !cipherText.trim().equals("")) {
+            LogUtility.errorLog("CipherUtility", "decode", "encoded setting not read");
         }
-        try {
-            byte[] data = Base64.decode(cipherText.trim(), Base64.DEFAULT);
-            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES"));
-            return new String(cipher.doFinal(data), StandardCharsets.UTF_8);
-        } catch (Exception e) {
-            LogUtility.errorLog("CipherUtility", "decode", e.toString());
-            return "";
-        }
+        return "";
     }
 }

@@ -44,7 +44,8 @@ import jalsanor.hamastars.ebook.utility.Utility;
  * hands the page that tool's touch handler, and touches on the page then add what the tool makes:
  * pen strokes, erasing, sticky notes, text boxes, annotation strokes, masks resized by their
  * handles, a screenshot area to share, stamps, and the picture pickers for the tapped point.
- * Auto-play turns a page without narration after its interval.
+ * Auto-play turns a page without narration after its interval. A swipe on a page turns it, a jump
+ * box jumps to its page, and a long press shows a glow that follows the finger.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -132,9 +133,14 @@ public class WhiteboardToolsTest {
 		assertEquals(new android.graphics.Rect(50, 60, 290, 180), page.imageSectionDrawView.rect);
 		assertNotNull(Main.controller.maskConfirmLayout);
 		assertEquals(View.VISIBLE, Main.controller.maskConfirmLayout.getVisibility());
-		// what the confirm button of that panel does
-		Main.controller.imageSection.addMaskObject();
+		// the panel's confirm button adds the mask and closes the panel
+		jalsanor.hamastars.ebook.view.MaskConfirmLayout panel = Main.controller.maskConfirmLayout;
+		String ok = Utility.getString("shareFullScreenString", "確定");
+		View confirmMask = find(panel, v -> v instanceof jalsanor.hamastars.ebook.view.BlackTextButton
+				&& ok.equals(((jalsanor.hamastars.ebook.view.BlackTextButton) v).getText()));
+		confirmMask.performClick();
 		idle();
+		assertTrue(Main.controller.maskConfirmLayout == null && panel.getParent() == null);
 		Object mask = page.whiteBoardObjectList.get(page.whiteBoardObjectList.size() - 1);
 		assertTrue(mask instanceof jalsanor.hamastars.ebook.WhiteBoardObject.MaskObject);
 		assertEquals(240, ((View) mask).getLayoutParams().width);
@@ -247,6 +253,78 @@ public class WhiteboardToolsTest {
 		activity.pause().stop().destroy();
 	}
 
+	@Test
+	public void jumpBoxSwipeAndLongPress() throws Exception {
+		// page 1 has a jump box to page 3; page 3 is a drag-and-match page with a box too. The reader
+		// switches a page with such objects to exam play, where the drag-and-match board takes the
+		// page gestures.
+		jalsanor.hamastars.ebook.Loader.Config.isAutoSwitchExam = true;
+		try {
+			ActivityController<Main> activity = openSmallBook("gestures", false, index -> {
+				String[] pages = index.split("(?=<ProcedureSlice )");
+				pages[1] = withJumpBox(pages[1], 2);
+				pages[3] = withJumpBox(pages[3], 0).replace("Wellero.Project.GeneralProcedureSliceFormatter",
+						"Wellero.Project.MouseDragDropProcedureSliceFormatter");
+				return String.join("", pages);
+			});
+			assertEquals(0, Main.controller.CurrentSlice);
+
+			// a tap inside the jump box goes to the page it names
+			ImageSection page = currentSection();
+			View box = find(page, v -> v instanceof jalsanor.hamastars.ebook.InteractionObject.JumpRectangleObject);
+			assertNotNull(box);
+			android.graphics.Rect inPage = new android.graphics.Rect(0, 0, box.getWidth(), box.getHeight());
+			page.offsetDescendantRectToMyCoords(box, inPage);
+			tap(page, inPage.centerX(), inPage.centerY());
+			waitFor(() -> Main.controller.CurrentSlice == 2 && currentSection() != null && currentSection().getWidth() > 0);
+
+			// on the drag-and-match page a swipe from left to right turns back a page
+			View board = Main.controller.ProcedureSliceList.get(2).motherboard;
+			assertTrue(touchListenerOf(board) instanceof GestureEventFunction);
+			float y = board.getHeight() * 0.8f;
+			drag(board, board.getWidth() * 0.2f, y, board.getWidth() * 0.8f, y);
+			waitFor(() -> Main.controller.CurrentSlice == 1);
+
+			// long press: a glow round the finger that follows it and goes on release
+			jalsanor.hamastars.ebook.view.LongPressHighlightView glow = new jalsanor.hamastars.ebook.view.LongPressHighlightView(activity.get());
+			Main.mainLayout.addView(glow, new android.view.ViewGroup.LayoutParams(300, 300));
+			idle();
+			long down = SystemClock.uptimeMillis();
+			glow.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, 80, 0));
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(android.view.ViewConfiguration.getLongPressTimeout() + 100));
+			assertEquals(new android.graphics.PointF(100, 80), glowCentre(glow));
+			glow.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 160, 120, 0));
+			assertEquals(new android.graphics.PointF(160, 120), glowCentre(glow));
+			glow.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 160, 120, 0));
+			assertEquals(null, glowCentre(glow));
+			activity.pause().stop().destroy();
+		} finally {
+			jalsanor.hamastars.ebook.Loader.Config.isAutoSwitchExam = false;
+		}
+	}
+
+	/** A page of the index XML with a jump box (a quarter of the page, top left) to the given page. */
+	static String withJumpBox(String page, int target) {
+		return page.replaceFirst("<WhiteboardObjectList\\s*/>", "<WhiteboardObjectList><WhiteboardObject"
+				+ " FormatterType=\"Wellero.AddIns.Whiteboard.JumpRectangleObjectFormatter\" Identifier=\"jump-" + target
+				+ "\" RectangleOrderIndex=\"0\" JumpToProcedureSliceIndex=\"" + target + "\""
+				+ " InitialTargetSize.Width=\"1024\" InitialTargetSize.Height=\"768\""
+				+ " BoundaryPoint.Bounds.Location.X=\"0\" BoundaryPoint.Bounds.Location.Y=\"0\""
+				+ " BoundaryPoint.Bounds.Size.Width=\"512\" BoundaryPoint.Bounds.Size.Height=\"384\" /></WhiteboardObjectList>");
+	}
+
+	/** Where the view draws its glow circle, or null when it draws none. */
+	static android.graphics.PointF glowCentre(View view) {
+		android.graphics.PointF[] centre = new android.graphics.PointF[1];
+		view.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawCircle(float cx, float cy, float radius, android.graphics.Paint paint) {
+				centre[0] = new android.graphics.PointF(cx, cy);
+			}
+		});
+		return centre[0];
+	}
+
 	static View find(View view, java.util.function.Predicate<View> test) {
 		if (test.test(view))
 			return view;
@@ -275,6 +353,11 @@ public class WhiteboardToolsTest {
 
 	/** A three-page book as the editor makes it, opened by its database id as the bookcase does. */
 	static ActivityController<Main> openSmallBook(String name, boolean editing) throws Exception {
+		return openSmallBook(name, editing, index -> index);
+	}
+
+	/** The same book, its index XML changed by the test before the reader opens it. */
+	static ActivityController<Main> openSmallBook(String name, boolean editing, java.util.function.UnaryOperator<String> indexChange) throws Exception {
 		Context context = ApplicationProvider.getApplicationContext();
 		GlobalSetting.valueHasBeenReseted = false; // set by the app once it has started
 		jalsanor.hamastars.ebook.Loader.Config.useSAXPaser = true;
@@ -286,6 +369,8 @@ public class WhiteboardToolsTest {
 		}
 		jalsanor.hamastars.ebook.Loader.Config.setTargetDirectoryPath(book.getAbsolutePath());
 		IndexCreator.saveIndexXML(null);
+		java.nio.file.Path index = new File(book, IndexCreator.INDEX_FILE_NAME).toPath();
+		java.nio.file.Files.write(index, indexChange.apply(new String(java.nio.file.Files.readAllBytes(index), "UTF-8")).getBytes("UTF-8"));
 		FliperBookCase.IsGoEzB_BookCase = true;
 		Utility.initSQLite(context, false, jalsanor.hamastars.ebook.Loader.Config.dbName);
 		SellingDataOperator.Books.insert(GlobalSetting.dataOpenHelper, new SellingBookData(7, "", -1, "", name, "", "", 0,

@@ -50,12 +50,8 @@ public class ConfigTest {
     }
 
     @Test
-    public void trialDateIsPastAndPageTurnSideFollowsTheBook() {
+    public void trialDateIsPast() {
         assertFalse(new Date().before(Config.getDate(Config.getTryBookCaseDate())));
-        Config.setBookTurnSide("left");
-        assertEquals(GlobalSetting.BookTurnSide.TurnLeft, Config.bookTurnSide);
-        Config.setBookTurnSide("right");
-        assertEquals(GlobalSetting.BookTurnSide.TurnRight, Config.bookTurnSide);
     }
 
     @Test

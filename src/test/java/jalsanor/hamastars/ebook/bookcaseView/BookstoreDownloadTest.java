@@ -28,8 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 
 import jalsanor.hamastars.ebook.BookCache.BookXmlData;
+import jalsanor.hamastars.ebook.Main;
 import jalsanor.hamastars.ebook.Loader.CommonThread;
 import jalsanor.hamastars.ebook.Web.WebPage;
 import jalsanor.hamastars.ebook.utility.GlobalSetting;
@@ -74,6 +76,8 @@ public class BookstoreDownloadTest {
         zip.write(("<?xml version=\"1.0\" encoding=\"utf-8\"?><Project Version=\"1.3\" BackgroundMusicVolume=\"1\" Identifier=\"Fables\">"
                 + "<ProjectMetadata Name=\"Aesop Fables\" Author=\"Aesop\" Purpose=\"p\" Introduction=\"i\"/></Project>").getBytes("UTF-8"));
         zip.closeEntry();
+        zip.putNextEntry(new ZipEntry("Resource/"));
+        zip.closeEntry();
         zip.putNextEntry(new ZipEntry("Resource/TitlePage.jpg"));
         zip.write(new byte[] { 1, 2, 3, 4 });
         zip.closeEntry();
@@ -101,23 +105,19 @@ public class BookstoreDownloadTest {
         Matcher m = Pattern.compile("data-alert=\"([^\"]+)\"").matcher(html);
         assertTrue(html, m.find());
         String message = m.group(1).replace("&amp;", "&");
-        final boolean[] answered = new boolean[1];
-        JsResult result = new JsResult(new JsResult.ResultReceiver() {
-            @Override
-            public void onJsResultComplete(JsResult r) {
-                answered[0] = true;
-            }
-        });
+        JsResult result = Shadow.newInstanceOf(JsResult.class);
         shadowOf(webView).getWebChromeClient().onJsAlert(webView, pageUrl, message, result);
-        assertTrue(answered[0]);
+        assertTrue(shadowOf(result).wasCancelled());
 
+        // DownLoader fetches it, Unzipper unpacks it into the shelf folder and opens the book
         final String target = shelf.getAbsolutePath() + File.separator + "Fables";
-        for (int i = 0; i < 200 && !(FliperBookCase.bookList.isInBookCase(target) && new File(target, "index.dat").exists()); i++) {
+        for (int i = 0; i < 200 && !page.isFinishing(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        assertTrue(page.isFinishing());
         assertTrue(new File(target, "index.dat").exists());
-        assertTrue(FliperBookCase.bookList.isInBookCase(target));
+        assertEquals(Main.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 
         // the bookcase lists it
         bookcase.reFreshAllBook();
@@ -126,6 +126,7 @@ public class BookstoreDownloadTest {
         for (BookXmlData d : bookcase.XmlList) if (d.FilePath.equals(target)) book = d;
         assertNotNull(book);
         assertEquals("Aesop Fables", book.BookName);
+        assertTrue(FliperBookCase.bookList.isInBookCase(target));
     }
 
     static String read(String url) throws Exception {

@@ -6,15 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.RelativeLayout;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -27,25 +24,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import jalsanor.hamastars.ebook.GoEzB.Controller.IndexCreator;
 import jalsanor.hamastars.ebook.Main;
 import jalsanor.hamastars.ebook.bookcaseView.FliperBookCase;
+import jalsanor.hamastars.ebook.MotherBoard.Section.ImageSection;
+import jalsanor.hamastars.ebook.WhiteBoardObject.BrushObject;
+import jalsanor.hamastars.ebook.utility.GlobalSetting;
 
 /**
- * In an open book, the brush palette's colour field is touched: the palette takes the colour under
- * the finger and draws its sample stroke in it.
+ * In a book open in the editor, the palette button of the note sub toolbar opens the palette; a
+ * colour swatch and OK set the pen's colour, and the pen button then draws a stroke in it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PaletteColorPickerTest {
 
 	private static final int BOOK_ID = 1;
 
 	@Test
-	public void sampleStrokeIsDrawnInThePickedColour() throws Exception {
+	public void penDrawsInTheColourPickedInThePalette() throws Exception {
 		Context context = ApplicationProvider.getApplicationContext();
 		// the launcher's app-wide setup (wellero MainActivity.initApplication)
 		jalsanor.hamastars.ebook.Loader.Config.assetManager = context.getAssets();
@@ -84,24 +82,62 @@ public class PaletteColorPickerTest {
 		final Main main = Robolectric.buildActivity(Main.class, intent).setup().get();
 		waitFor(() -> Main.controller != null && Main.controller.buttonController != null);
 
-		// the brush palette with its colour field, over the open page
-		PaletteView palette = new PaletteView(main);
-		Main.mainLayout.addView(palette, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
-		shadowOf(Looper.getMainLooper()).idle();
+		waitFor(() -> Main.controller.indexOfImageSection != null && section() != null && section().getWidth() > 0);
 
-		ColorPickerView picker = (ColorPickerView) find(palette, v -> v instanceof ColorPickerView);
-		assertNotNull(picker);
-		float x = picker.getWidth() / 3f;
-		float y = picker.getHeight() / 5f;
-		int expected = picker.colorAt(x, y);
+		// the note button opens its sub toolbar; the palette sits there
+		toolBarButton(51).performClick();
+		idle();
+		assertEquals(View.VISIBLE, Main.controller.subToolBarView.getVisibility());
+		toolBarButton(36).performClick();
+		idle();
+		PaletteViewV2 palette = Main.controller.paletteView;
+		assertNotNull(palette);
+		assertEquals(View.VISIBLE, palette.getVisibility());
+
+		// a colour swatch, then OK
+		View swatch = find(palette, v -> v.getTag() instanceof Integer && v.hasOnClickListeners()
+				&& (((Integer) v.getTag()) & 0xffffff) != (Main.controller.drawPaint.color & 0xffffff));
+		int picked = (Integer) swatch.getTag();
+		swatch.performClick();
+		String ok = jalsanor.hamastars.ebook.utility.Utility.getString("okMsg", "確定");
+		find(palette, v -> v instanceof BlackTextButton && ok.equals(((BlackTextButton) v).getText())).performClick();
+		idle();
+		assertEquals(View.GONE, palette.getVisibility());
+
+		// the pen from the same sub toolbar, and a stroke on the page in the colour picked
+		if (Main.controller.subToolBarView.getVisibility() != View.VISIBLE)
+			toolBarButton(51).performClick();
+		idle();
+		toolBarButton(20).performClick();
+		idle();
+		ImageSection page = section();
+		int objects = page.whiteBoardObjectList.size();
 		long now = SystemClock.uptimeMillis();
-		picker.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		picker.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, x, y, 0));
+		page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 40, 40, 0));
+		for (int i = 1; i <= 5; i++)
+			page.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, MotionEvent.ACTION_MOVE, 40 + 30 * i, 40 + 20 * i, 0));
+		page.dispatchTouchEvent(MotionEvent.obtain(now, now + 120, MotionEvent.ACTION_UP, 190, 140, 0));
+		idle();
+		// in the editor a stroke becomes a page object
+		assertEquals(objects + 1, page.whiteBoardObjectList.size());
+		BrushObject stroke = (BrushObject) page.whiteBoardObjectList.get(objects);
+		assertEquals(picked & 0xffffff, stroke.color & 0xffffff);
+	}
 
-		ImmediatePaintView sample = (ImmediatePaintView) find(palette, v -> v instanceof ImmediatePaintView);
-		Bitmap drawn = Bitmap.createBitmap(sample.getWidth(), sample.getHeight(), Bitmap.Config.ARGB_8888);
-		sample.draw(new Canvas(drawn));
-		assertEquals(expected & 0x00ffffff, drawn.getPixel(sample.getWidth() / 2, sample.centerY) & 0x00ffffff);
+	private static ImageSection section() {
+		return Main.controller.indexOfImageSection == null ? null : Main.controller.indexOfImageSection.get(Main.controller.CurrentSlice);
+	}
+
+	/** The toolbar button the app made for a button number of the toolbar order. */
+	private static View toolBarButton(int number) {
+		for (java.util.Map.Entry<TextImageButton, Integer> e : GlobalSetting.toolBarButtonId.entrySet())
+			if (e.getValue().intValue() == number)
+				return e.getKey();
+		throw new AssertionError("no toolbar button " + number);
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static View find(View view, Predicate<View> test) {

@@ -21,8 +21,8 @@ public class NonAnsweredStudentListParser extends DefaultHandler
 	{
 		if ( name.equals("Student") )
 		{
-			// The UserID is read at the start tag using qName, but the entry is added at the end
-			// tag using localName; both must match "Student" for the entry to be added.
+			// The UserID is read at the start tag; the entry is added at the end tag, both matched
+			// by qName.
 			userID = attributes.getValue("UserID");
 		}
 	}
@@ -43,7 +43,7 @@ public class NonAnsweredStudentListParser extends DefaultHandler
 	public void endElement(String uri, String localName, String name)
 			throws SAXException 
 	{		
-		if(localName.equals("Student"))
+		if(name.equals("Student"))
 		{
 			// Duplicates are kept, and a Student element without a UserID adds null.
 			nonAnsweredStudentList.add(userID);			

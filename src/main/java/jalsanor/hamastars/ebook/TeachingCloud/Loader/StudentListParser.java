@@ -42,7 +42,7 @@ public class StudentListParser extends DefaultHandler{
 	public void endElement(String uri, String localName, String name)
 			throws SAXException 
 	{		
-		if(localName.equals("Student"))
+		if(name.equals("Student"))
 		{
 			// A repeated UserID replaces the earlier name but keeps the position of its first
 			// occurrence.

@@ -1,0 +1,175 @@
+package jalsanor.hamastars.ebook.GroupQuestion;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import jalsanor.hamastars.ebook.BookOpening;
+import jalsanor.hamastars.ebook.Main;
+import jalsanor.hamastars.ebook.InteractionObject.ConnectorObject;
+import jalsanor.hamastars.ebook.InteractionObject.InteractiveTouchRectangleObject;
+import jalsanor.hamastars.ebook.MotherBoard.MotherBoard;
+import jalsanor.hamastars.ebook.MotherBoard.MouseDragDropProcedureSlice;
+import jalsanor.hamastars.ebook.WhiteBoardObject.ExamFinishRectangleObject;
+import wellero.app.activity.MainActivity;
+
+/**
+ * An exam book (ExamInfo IsExam="1", two scored questions, ten minutes) opened in the reader: the
+ * countdown runs, the first question is answered by dragging from one answer area to the one its
+ * connector joins it to, the finish button shows the time and the score (60 of 100), and the
+ * review lists the unanswered question, whose row leads to its page.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class ExamBookTest {
+
+	private static String area(String id, int x, int y) {
+		return "<WhiteboardObject FormatterType=\"Wellero.AddIns.Whiteboard.InteractiveTouchRectangleObjectFormatter\" Identifier=\""
+				+ id + "\"" + BookOpening.bounds(x, y, 100, 100) + " Name=\"" + id
+				+ "\" BorderColor=\"-16711936\" RectangleOrderIndex=\"0\" LayerIndex=\"1\" />";
+	}
+
+	private static String connector(String id, String from, String to) {
+		return "<WhiteboardObject FormatterType=\"Wellero.AddIns.Whiteboard.ConnectorObjectFormatter\" Identifier=\"" + id + "\""
+				+ BookOpening.bounds(140, 140, 420, 20) + " From=\"" + from + "\" To=\"" + to
+				+ "\" ForeColor=\"-65536\" PixelSize=\"6\" ConnectOrderIndex=\"0\" Name=\"" + id
+				+ "\" Interactivedirec=\"Bidirectional\" LayerIndex=\"1\" />";
+	}
+
+	private static String group(String id, String name, int point, String member) {
+		return "<Group Identifier=\"" + id + "\" Name=\"" + name + "\" Point=\"" + point + "\"><GroupObject Identifier=\"" + member
+				+ "\" /></Group>";
+	}
+
+	private org.robolectric.android.controller.ActivityController<Main> reader;
+
+	/** Closing the reader ends the exam (GroupExamHandle.release in Main.onDestroy). */
+	@org.junit.After
+	public void closeBook() {
+		if (reader != null)
+			reader.pause().stop().destroy();
+	}
+
+	@Test
+	public void examIsAnsweredScoredTimedAndReviewed() throws Exception {
+		MainActivity app = BookOpening.startApp();
+		File book = BookOpening.newBook("exam");
+		Bitmap finish = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+		finish.eraseColor(Color.CYAN);
+		FileOutputStream out = new FileOutputStream(new File(book, jalsanor.hamastars.ebook.Loader.Config.ResourceDirectoryPath + "/finish.dat"));
+		finish.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		BookOpening.addToProject(book, "<ExamInfo FormatterType=\"Wellero.Project.ExamInfoFormatter\" IsExam=\"1\" CorrectMistake=\"1\""
+				+ " UploadPlatform=\"0\" GroupCount=\"2\" TestTime=\"10:00\" RandomQuizCount=\"0\" RandomQuizRange=\"\" />");
+		String dragDrop = "Wellero.Project.MouseDragDropProcedureSliceFormatter";
+		BookOpening.editPage(book, 0, dragDrop, group("G1", "Q1", 60, "AB"),
+				area("A", 100, 100) + area("B", 500, 100) + connector("AB", "A", "B")
+						+ "<WhiteboardObject FormatterType=\"Wellero.AddIns.Whiteboard.ExamFinishRectangleObjectFormatter\" Identifier=\"end\""
+						+ BookOpening.bounds(800, 600, 150, 80) + " BackgroundXFileName=\"finish.png\" BorderColor=\"-16777216\""
+						+ " PixelSize=\"2\" LayerIndex=\"1\" />");
+		BookOpening.editPage(book, 1, dragDrop, group("G2", "Q2", 40, "CD"),
+				area("C", 100, 100) + area("D", 500, 100) + connector("CD", "C", "D"));
+		// an exam book's pages each carry their group list, the last one an empty one
+		BookOpening.editPage(book, 2, "Wellero.Project.GeneralProcedureSliceFormatter", "", "");
+
+		reader = BookOpening.open(app, book, 21, null);
+		assertTrue(GroupExamHandle.getIsExam());
+		BookOpening.waitFor(() -> Main.controller.getIndexProcedureSlice(0).motherboard.section != null
+				&& find(Main.controller.getIndexProcedureSlice(0).motherboard, v -> v instanceof ConnectorObject) != null);
+
+		// timed: the countdown shows and runs down from ten minutes
+		CountingDownLayout countdown = Main.controller.countingDownLayout;
+		assertEquals(View.VISIBLE, countdown.getVisibility());
+		int left = countdown.allTimeSeconds;
+		assertTrue(left > 590 && left <= 600);
+		BookOpening.waitFor(() -> countdown.allTimeSeconds < left);
+
+		// answered: the reader starts the exam (exam, then play) and drags from A to B on the page
+		Main.controller.buttonController.examButton.performClick();
+		Main.controller.buttonController.playButton.performClick();
+		BookOpening.idle();
+		MotherBoard page = Main.controller.getIndexProcedureSlice(0).motherboard;
+		MouseDragDropProcedureSlice slice = (MouseDragDropProcedureSlice) Main.controller.getIndexProcedureSlice(0);
+		InteractiveTouchRectangleObject a = (InteractiveTouchRectangleObject) slice.getTouchRectangleObjectByIdentifier("A");
+		InteractiveTouchRectangleObject b = (InteractiveTouchRectangleObject) slice.getTouchRectangleObjectByIdentifier("B");
+		drag(page, a.getCenter().x, a.getCenter().y, b.getCenter().x, b.getCenter().y);
+		ConnectorObject ab = (ConnectorObject) find(page, v -> v instanceof ConnectorObject);
+		assertTrue(ab.getCorrect());
+		assertEquals(60, GroupExamHandle.getCurrentScore());
+
+		// scored: the finish button shows the time and the score
+		ExamFinishRectangleObject end = (ExamFinishRectangleObject) find(page, v -> v instanceof ExamFinishRectangleObject);
+		find(end, View::hasOnClickListeners).performClick();
+		BookOpening.idle();
+		ShowExamResultView result = Main.controller.showExamResultView;
+		assertEquals(View.VISIBLE, result.getVisibility());
+		List<String> texts = texts(result);
+		assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.contains("100") && t.contains("60")));
+		assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.matches(".*\\d+\\D+\\d+\\D+")));
+
+		// reviewed: OK opens the review of the question missed, which leads to its page
+		find(result, v -> v.hasOnClickListeners() && v != result).performClick();
+		BookOpening.idle();
+		assertTrue(GroupExamHandle.isExamReviseMode());
+		ExamRevisedView review = Main.controller.examRevisedView;
+		assertNotNull(review.getParent());
+		TextView row = (TextView) find(review, v -> v instanceof TextView && ((TextView) v).getText().toString().contains("Q2"));
+		assertNotNull(texts(review).toString(), row);
+		assertEquals("P2. Q2", row.getText().toString());
+		Main.controller.jumpPage(0);
+		BookOpening.idle();
+		row.performClick();
+		BookOpening.idle();
+		assertEquals(1, Main.controller.CurrentSlice);
+	}
+
+	private static void drag(View view, float fromX, float fromY, float toX, float toY) {
+		long down = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+		for (int i = 1; i <= 5; i++)
+			view.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 20, MotionEvent.ACTION_MOVE,
+					fromX + (toX - fromX) * i / 5, fromY + (toY - fromY) * i / 5, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down + 200, MotionEvent.ACTION_UP, toX, toY, 0));
+		BookOpening.idle();
+	}
+
+	private static List<String> texts(View view) {
+		List<String> list = new ArrayList<>();
+		if (view instanceof TextView)
+			list.add(((TextView) view).getText().toString());
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				list.addAll(texts(((ViewGroup) view).getChildAt(i)));
+		return list;
+	}
+
+	private static View find(View view, java.util.function.Predicate<View> test) {
+		if (test.test(view))
+			return view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), test);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+}
