@@ -370,7 +370,7 @@ class SoapServices {
 		if (examId.isEmpty()) return "";
 		Properties e = store.load("qa/exams/" + examId + ".properties");
 		String pic = e.getProperty("pic", "");
-		return examId + ";" + e.getProperty("qaType", "") + ";" + (pic.isEmpty() ? "no" : pic);
+		return e.getProperty("questionId", "-1") + ";" + e.getProperty("qaType", "") + ";" + (pic.isEmpty() ? "no" : pic);
 	}
 
 	private String checkHasAnswer(Map<String, String> p) {
@@ -429,7 +429,7 @@ class SoapServices {
 		String classId = p.getOrDefault("ClassID", "");
 		String examId = currentExam(classId, p.getOrDefault("FileName", ""));
 		if (examId.isEmpty()) return "";
-		String wanted = "," + p.getOrDefault("UserIDList", "") + ",";
+		String wanted = "," + p.getOrDefault("UserIDList", "").replace(';', ',') + ",";
 		StringBuilder out = new StringBuilder("<AnswerList>");
 		for (String f : store.list("qa/answers/" + examId)) {
 			String uid = stripExtension(f);

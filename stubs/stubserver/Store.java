@@ -151,7 +151,10 @@ class Store {
 
 	static String md5(String s) {
 		try {
-			byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.ISO_8859_1));
+			// the low byte of each character, as the app's MD5 takes them
+			byte[] in = new byte[s.length()];
+			for (int i = 0; i < in.length; i++) in[i] = (byte) s.charAt(i);
+			byte[] d = MessageDigest.getInstance("MD5").digest(in);
 			StringBuilder sb = new StringBuilder();
 			for (byte b : d) sb.append(String.format("%02x", b & 0xff));
 			return sb.toString();

@@ -3,6 +3,8 @@
 # usage: stubs/stubserver/run.sh [port=18080] [dataDir=target/stubdata]
 # A new data folder starts as a copy of stubs/stubserver/sample-data; put book files (and
 # <file>.properties with id/name/author/cover) into <dataDir>/books to list them in the bookstore.
+# Speech to text (magicvr SpeechToText) answers with <dataDir>/speech/transcripts/<sha-256 of the
+# posted audio, hex>.txt, else NoMatch; Drive/YouTube uploads land in <dataDir>/drive and /youtube.
 set -e
 cd "$(dirname "$0")/../.."
 PORT=${1:-18080}

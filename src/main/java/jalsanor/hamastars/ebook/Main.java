@@ -701,11 +701,6 @@ public class Main extends Activity {
         GlobalSetting.toolBarButtonArrays = null;
         GlobalSetting.toolBarButtonId = null;
         controller.toolBarController.initialToolBar(false);
-        // pages built before the toolbar get their bookmark and hidden-page marks now
-        for (int i = 0; i < controller.ProcedureSliceList.size(); i++) {
-            if (controller.ProcedureSliceList.get(i).motherboard != null && bookSettingController.isBookMarkPageExist(i)) controller.ProcedureSliceList.get(i).motherboard.addBookMarkPage();
-            if (controller.ProcedureSliceList.get(i).motherboard != null && bookSettingController.isHiddenPage(i)) controller.ProcedureSliceList.get(i).motherboard.addHiddenPageMark();
-        }
 
         android.widget.RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -718,12 +713,13 @@ public class Main extends Activity {
                 controller.toolBarFlipper.setVisibility(View.GONE);
         }
 
+        controller.initialWhiteBoardEventFunction();
+
         controller.initialMultiDrawingBoard();
         if (controller.buttonController.multiDrawingButton != null) {
             controller.multiDrawingBoard.bringToFront();
         }
 
-        controller.initialWhiteBoardEventFunction();
 
         InitialLayoutView.getSelf().setContext(this);
         InitialLayoutView.getSelf().initialAll();

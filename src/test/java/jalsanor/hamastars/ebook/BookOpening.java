@@ -21,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import jalsanor.hamastars.ebook.GoEzB.Controller.IndexCreator;
 import jalsanor.hamastars.ebook.Loader.Config;
+import jalsanor.hamastars.ebook.bookcaseView.FliperBookCase;
 import jalsanor.hamastars.ebook.database.SellingBookData;
 import jalsanor.hamastars.ebook.database.SellingDataOperator;
 import jalsanor.hamastars.ebook.utility.GlobalSetting;
@@ -66,6 +67,7 @@ public final class BookOpening {
 	/** startBook after its checks: the target directory, the extras, Main started; waits until the pages are built. */
 	public static ActivityController<Main> open(Activity from, File book, int bookID, Bundle extras) throws InterruptedException {
 		addToBookcase(book, bookID);
+		FliperBookCase.IsGoEzB_BookCase = Config.IsGoEzB_BookCase; // as the bookcase sets it when it starts
 		Config.setTargetDirectoryPath(book.getAbsolutePath());
 		Bundle bundle = extras == null ? new Bundle() : extras;
 		bundle.putBoolean("hasSubtitle", false);

@@ -165,7 +165,7 @@ public class LoginHandle {
 
         try {
             WebService service = new WebService(
-                    "https://login.example/WebService/AccountService.asmx",
+                    Config.HOST_URL + "WebService/AccountService.asmx",
                     "MobileLoginByString");
             // The account is HTML-escaped so characters like < or & cannot break the XML body. The
             // password is sent only in its CipherUtility-encoded form.

@@ -82,7 +82,7 @@ public class LoginThread extends Thread {
 		DebugMessage.informationLog(DEV, "run", "result = " + result);
 
 		final SharedPreferences sp = context.getSharedPreferences(Config.sharedPreferenceName, Context.MODE_PRIVATE);
-		boolean ok = result != null && (result.trim().equals("1") || result.trim().equalsIgnoreCase("true"));
+		boolean ok = result != null && result.trim().equals("1");
 		if (ok) {
 			String previousAccount = sp.getString("Account", "");
 			boolean otherUser = !previousAccount.equals("") && !previousAccount.equals(account);

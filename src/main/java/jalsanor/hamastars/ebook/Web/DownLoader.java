@@ -996,7 +996,7 @@ public class DownLoader {
 			int end = encodedUrl.lastIndexOf("/");
 			String Id = encodedUrl.substring(start, end);
 			bid = Integer.parseInt(Id);	
-			returnURL = "http://library.example/library/note.aspx?bid=" + bid ;
+			returnURL = Config.HOST_URL + "library/note.aspx?bid=" + bid ;
 			categoryName = FileName.substring(0,FileName.indexOf("_"));
 			String title = FileName.substring(FileName.indexOf("_")+1,FileName.lastIndexOf("_"));
 			DebugMessage.informationLog(DEV, "downloadSaveFileToSDCard", "UserEnterName = " + title);

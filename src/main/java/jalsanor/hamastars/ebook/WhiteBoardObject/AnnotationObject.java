@@ -240,7 +240,7 @@ public class AnnotationObject extends RelativeLayout implements UserCreateObject
 
 	@Override
 	public String getXFileName() {
-		return "";
+		return attributeDictionary.get("XFileName") == null ? "" : attributeDictionary.get("XFileName").toString();
 	}
 
 	@Override

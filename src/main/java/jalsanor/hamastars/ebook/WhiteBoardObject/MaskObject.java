@@ -127,8 +127,8 @@ public class MaskObject extends RectangleObject implements ReleaseAbleObject {
 	/** Shows the mask toolbar for this mask, with its rect marked on the page. */
 	private void openMaskConfirmLayout() {
 		if (Main.controller.maskConfirmLayout != null && Main.controller.maskConfirmLayout.getParent() != null) {
-			Main.controller.maskConfirmLayout.release();
 			((android.view.ViewGroup) Main.controller.maskConfirmLayout.getParent()).removeView(Main.controller.maskConfirmLayout);
+			Main.controller.maskConfirmLayout.release();
 		}
 		Main.controller.maskConfirmLayout = new MaskConfirmLayout(getContext());
 		Main.controller.maskConfirmLayout.setMaskObject(this);

@@ -40,7 +40,7 @@ import jalsanor.hamastars.ebook.utility.WebService;
 public class CloudmaterialView extends RelativeLayout{
 	final String DEV = "CloudmaterialView";
 	
-	final String url = "http://library.example/Login.aspx";
+	final String url = Config.HOST_URL + "Login.aspx";
 	
 	Context context;
 	CloudmaterialView cloudmaterialView;

@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,11 +32,19 @@ import jalsanor.hamastars.ebook.utility.GlobalSetting;
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class RandomQuestionMainTest {
+    private final boolean multiLanguage = jalsanor.hamastars.ebook.Loader.Config.isMultiLanguageEnable;
+
+    @After
+    public void tearDown() {
+        jalsanor.hamastars.ebook.Loader.Config.isMultiLanguageEnable = multiLanguage;
+    }
 
     @Test
     public void menuLeadsToFavouritesAndHistory() throws Exception {
         Context context = ApplicationProvider.getApplicationContext();
         GlobalSetting.valueHasBeenReseted = false;
+        // a build without the language chooser (an earlier test in this JVM may have loaded config.xml, which turns it on)
+        jalsanor.hamastars.ebook.Loader.Config.isMultiLanguageEnable = false;
         File book = new File(context.getFilesDir(), "books/quiz");
         StringBuilder bank = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>"
                 + "<QuestionBase Title=\"Road Rules\" Introduction=\"Practice\" SimExamNumber=\"3\"><SingleChoice Point=\"10\">");

@@ -50,7 +50,11 @@ public class TeachingCloudTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
+	/** this class's own server port (other test classes run their servers on theirs, maybe at the same time) */
+	static final int PORT = 18098;
+
 	private StudentAnswerStateView state;
+	private final String hostUrl = jalsanor.hamastars.ebook.Loader.Config.HOST_URL;
 	private final String teacherOrder = jalsanor.hamastars.ebook.Loader.Config.buttonTeacherOrder;
 	private final String studentOrder = jalsanor.hamastars.ebook.Loader.Config.buttonStudentOrder;
 
@@ -59,6 +63,7 @@ public class TeachingCloudTest {
 		if (state != null)
 			state.stopGetNonAnswerStudentListThread();
 		StubServer.stop();
+		jalsanor.hamastars.ebook.Loader.Config.HOST_URL = hostUrl;
 		jalsanor.hamastars.ebook.Loader.Config.isTeachingCloud = false;
 		jalsanor.hamastars.ebook.Loader.Config.buttonTeacherOrder = teacherOrder;
 		jalsanor.hamastars.ebook.Loader.Config.buttonStudentOrder = studentOrder;
@@ -80,6 +85,8 @@ public class TeachingCloudTest {
 		write(data, "users/mrwang.properties", "password=t1\nname=Wang\nrole=teacher\nclassId=7\n");
 		write(data, "users/amy.properties", "password=s1\nname=Amy\nrole=student\nclassId=7\n");
 		startServer(data);
+		// the app's settings point it at the server (before the teaching-cloud services first read it)
+		jalsanor.hamastars.ebook.Loader.Config.HOST_URL = "http://127.0.0.1:" + PORT + "/";
 
 		MainActivity app = BookOpening.startApp();
 		// a teaching-cloud app: teachers get "instant question" and "send question", students "answer in class"
@@ -135,12 +142,12 @@ public class TeachingCloudTest {
 		assertNotNull(find(observe, v -> v instanceof TextView && ((TextView) v).getText().toString().contains("Amy")));
 	}
 
-	/** The app's server address is Config.HOST_URL's port; another run on this machine may hold it for a while. */
+	/** Another run on this machine may hold the port for a while. */
 	private static void startServer(File data) throws Exception {
 		long end = System.currentTimeMillis() + 60000;
 		while (true) {
 			try {
-				StubServer.start(StubServer.DEFAULT_PORT, data);
+				StubServer.start(PORT, data);
 				return;
 			} catch (java.net.BindException e) {
 				if (System.currentTimeMillis() > end)
