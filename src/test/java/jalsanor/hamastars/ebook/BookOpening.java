@@ -40,6 +40,9 @@ public final class BookOpening {
 	/** MainActivity's setup: Config, storage folders, SQLite, screen size. */
 	public static MainActivity startApp() {
 		Application app = ApplicationProvider.getApplicationContext();
+		// a fresh start: no database helpers of an earlier test's app folder (initSQLite opens them in this one)
+		GlobalSetting.dataOpenHelper = null;
+		GlobalSetting.ePubDatabaseOpenHelper = null;
 		shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_NETWORK_STATE,
 				Manifest.permission.INTERNET, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.GET_ACCOUNTS,
 				Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);

@@ -85,6 +85,9 @@ public class MainActivityTest {
         writeBook(new File(data, "books/story." + Config.FileExtension));
         StubServer.start(PORT, data);
         Config.HOST_URL = HOST; // the app's settings point it at the server
+        // a fresh start: no database helpers of an earlier test's app folder (initSQLite opens them in this one)
+        GlobalSetting.dataOpenHelper = null;
+        GlobalSetting.ePubDatabaseOpenHelper = null;
         GlobalSetting.isLogIn = false;
         GlobalSetting.Account = "guest";
         GlobalSetting.UserName = "";

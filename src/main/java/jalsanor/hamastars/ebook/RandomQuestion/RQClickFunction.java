@@ -43,6 +43,7 @@ public class RQClickFunction {
 			//取得按下選單的值
 			Intent intent = new Intent();
 			intent.setClass( activity, Main.class );
+			intent.putExtras( ((Activity) activity).getIntent() ); // the book startBook opened (bookID, hasSubtitle)
 			
 			// The view's tag must hold an integer string. A missing tag throws a
 			// NullPointerException, and a non-numeric tag throws a NumberFormatException.
@@ -90,6 +91,7 @@ public class RQClickFunction {
 			//啟動 Main.class
 			Intent intent = new Intent();
 			intent.setClass( activity, Main.class );
+			intent.putExtras( ((Activity) activity).getIntent() ); // the book startBook opened (bookID, hasSubtitle)
 			
 			intent.putExtra( "Type", "模擬" );
 			// The question count comes from RandomQuestionMain.SimExamNumber rather than from the
@@ -155,6 +157,7 @@ public class RQClickFunction {
 		{
 			Intent intent = new Intent();
 			intent.setClass( activity, Main.class );
+			intent.putExtras( ((Activity) activity).getIntent() ); // the book startBook opened (bookID, hasSubtitle)
 			// "-2" opens the favorite list in Main, and "-3" below opens the most-error list. The
 			// tag holds the page number as an integer string.
 			intent.putExtra( "RandomQuestionNumber", "-2" );
@@ -175,6 +178,7 @@ public class RQClickFunction {
 			String[] tagSplit = v.getTag().toString().split( ";" );
 			Intent intent = new Intent();
 			intent.setClass( activity, Main.class );
+			intent.putExtras( ((Activity) activity).getIntent() ); // the book startBook opened (bookID, hasSubtitle)
 			intent.putExtra( "RandomQuestionNumber", "-3" );
 			intent.putExtra( "MostErrorPage", Integer.parseInt( tagSplit[0] ) );
 			intent.putExtra( "MostErrorCount", tagSplit[1] );

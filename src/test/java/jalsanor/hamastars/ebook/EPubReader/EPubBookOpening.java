@@ -83,11 +83,12 @@ final class EPubBookOpening {
 
     static ActivityController<EPubReader> open(File book) throws Exception {
         Context context = ApplicationProvider.getApplicationContext();
-        BookOpening.addToBookcase(book, 5);
+        int bookID = 100 + Math.abs(book.getName().hashCode() % 1000); // each test book its own row and search table
+        BookOpening.addToBookcase(book, bookID);
         jalsanor.hamastars.ebook.Loader.Config.buttonOrderForEPub = "-1:2-3-5-6-19-20-21-22-27-43-52-53";
         jalsanor.hamastars.ebook.Loader.Config.setTargetDirectoryPath(book.getAbsolutePath());
         Intent intent = new Intent(context, EPubReader.class);
-        intent.putExtra("bookID", 5);
+        intent.putExtra("bookID", bookID);
         intent.putExtra("filePath", jalsanor.hamastars.ebook.Loader.Config.getTargetDirectoryPath() + "/");
         ActivityController<EPubReader> controller = Robolectric.buildActivity(EPubReader.class, intent).setup();
         waitFor(() -> EPubReader.progressCircleLayout.getVisibility() == View.GONE);
@@ -112,6 +113,35 @@ final class EPubBookOpening {
         write(book, "OEBPS/ch1.xhtml", "<html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>One</title>" + meta + "</head>\n<body>\n<p>The river runs past the old mill.</p>\n</body></html>");
         write(book, "OEBPS/ch2.xhtml", "<html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>Two</title>" + meta + "</head>\n<body>\n<p>Boats on the river carry grain.</p>\n<p>Nothing else here.</p>\n</body></html>");
         return book;
+    }
+
+    /**
+     * Leaving the book. The page controllers measure a loaded page on threads of their own, polling
+     * it for a few seconds; those end first (the reader still open, their posts answered), and then
+     * the reader closes, so nothing of this book runs on into the next test.
+     */
+    static void close(ActivityController<EPubReader> reader) throws InterruptedException {
+        // a page load answered on the main thread starts a new check, so it waits for three quiet rounds
+        long end = System.currentTimeMillis() + 15000;
+        int quiet = 0;
+        while (quiet < 3 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+            quiet = pageChecksRunning() ? 0 : quiet + 1;
+        }
+        reader.pause().stop().destroy();
+    }
+
+    private static boolean pageChecksRunning() {
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            if (t.getKey() == Thread.currentThread()) continue;
+            for (StackTraceElement f : t.getValue()) {
+                String c = f.getClassName();
+                if (c.startsWith("jalsanor.hamastars.ebook.EPubReader.Controller.LoadedPageController")
+                        || c.startsWith("jalsanor.hamastars.ebook.EPubReader.Controller.LoadingPageController")) return true;
+            }
+        }
+        return false;
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {

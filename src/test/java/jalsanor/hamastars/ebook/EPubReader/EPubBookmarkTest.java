@@ -47,7 +47,7 @@ public class EPubBookmarkTest {
         // saved from the tool bar, then the book is closed and opened again
         EPubReader.ePubToolBar.toolBarButton.saveButton.performClick();
         idle();
-        reader.pause().stop().destroy();
+        close(reader);
         reader = open(book);
 
         // the bookmark tab of the table of contents lists it, and it leads back to chapter one
@@ -59,7 +59,7 @@ public class EPubBookmarkTest {
         waitFor(() -> EPubReader.progressCircleLayout.getVisibility() == View.GONE);
         assertEquals(1, EPubGlobalValue.firstWebView.currentPage);
         assertTrue(EPubGlobalValue.firstWebView.currentContent.getUrl().endsWith("ch1.xhtml"));
-        reader.pause().stop().destroy();
+        close(reader);
     }
 
 }

@@ -68,7 +68,7 @@ public class EPubHighlightTest {
         clickText(noteView, Utility.getString("okMsg", "確定"));
         EPubReader.ePubToolBar.toolBarButton.saveButton.performClick();
         idle();
-        reader.pause().stop().destroy();
+        close(reader);
 
         // opened again: the highlight goes back into the page and its note is there
         ShadowPageEngine.scripts.clear();
@@ -79,6 +79,6 @@ public class EPubHighlightTest {
         jsInterface().highlightClick(id + "-0", "1");
         idle();
         assertEquals("Check the mill's age", findEditText(EPubReader.ePubBookContent.highlightNoteView).getText().toString());
-        reader.pause().stop().destroy();
+        close(reader);
     }
 }

@@ -56,7 +56,7 @@ public class EPubTextSearchTest {
                 && EPubGlobalValue.firstWebView.currentContent.getUrl().endsWith("ch2.xhtml"));
         assertEquals("River", EPubGlobalValue.searchKeyword);
         assertEquals(View.GONE, EPubReader.ePubTableOfContent.getVisibility());
-        reader.pause().stop().destroy();
+        close(reader);
     }
 
     private static void collectHits(View root, String word, List<TextView> hits) {

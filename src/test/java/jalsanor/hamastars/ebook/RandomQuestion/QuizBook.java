@@ -20,7 +20,8 @@ import jalsanor.hamastars.ebook.BookOpening;
 import jalsanor.hamastars.ebook.Loader.Config;
 
 /**
- * Test helper: the app started as Android starts it, a quiz-bank book (QuestionBase.dat/.xml, the
+ * Test helper: the app started as Android starts it, a quiz-bank book (a book with its index and
+ * QuestionBase.dat/.xml, the
  * second-language bank QuestionBase_en.xml and the menu's images) written into the bookcase's
  * folder, and RandomQuestionMain opened on it as startBook opens it when Config.randomQuestion is on.
  */
@@ -30,7 +31,7 @@ final class QuizBook {
 
     static File write(String name) throws Exception {
         BookOpening.startApp();
-        File book = new File(Config.SDCardRoot + File.separator + Config.RootDirectoryPath, name);
+        File book = BookOpening.newBook(name); // the book's own index, as the authoring tool writes it
         write(book, "QuestionBase.xml", bank("Road Rules", "Question "));
         write(book, "QuestionBase.dat", bank("Road Rules", "Question "));
         write(book, "QuestionBase_en.xml", bank("Road Rules EN", "English question "));
@@ -49,10 +50,14 @@ final class QuizBook {
         return book;
     }
 
+    /** As startBook hands the book over once its checks have passed: target directory, book row, extras. */
     static ActivityController<RandomQuestionMain> open(File book) {
+        BookOpening.addToBookcase(book, 11);
         Config.setTargetDirectoryPath(book.getAbsolutePath());
-        ActivityController<RandomQuestionMain> menu = Robolectric.buildActivity(RandomQuestionMain.class,
-                new Intent(ApplicationProvider.getApplicationContext(), RandomQuestionMain.class)).setup();
+        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), RandomQuestionMain.class);
+        intent.putExtra("hasSubtitle", false);
+        intent.putExtra("bookID", 11);
+        ActivityController<RandomQuestionMain> menu = Robolectric.buildActivity(RandomQuestionMain.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return menu;
     }

@@ -55,6 +55,7 @@ public class TeachingCloudTest {
 
 	private StudentAnswerStateView state;
 	private final String hostUrl = jalsanor.hamastars.ebook.Loader.Config.HOST_URL;
+	private final String toolbar = jalsanor.hamastars.ebook.Loader.Config.buttonOrder;
 	private final String teacherOrder = jalsanor.hamastars.ebook.Loader.Config.buttonTeacherOrder;
 	private final String studentOrder = jalsanor.hamastars.ebook.Loader.Config.buttonStudentOrder;
 
@@ -67,6 +68,7 @@ public class TeachingCloudTest {
 		jalsanor.hamastars.ebook.Loader.Config.isTeachingCloud = false;
 		jalsanor.hamastars.ebook.Loader.Config.buttonTeacherOrder = teacherOrder;
 		jalsanor.hamastars.ebook.Loader.Config.buttonStudentOrder = studentOrder;
+		jalsanor.hamastars.ebook.Loader.Config.buttonOrder = toolbar; // the reader chose the teacher's/student's order
 		signIn("", "", GlobalSetting.TeachingCloudLoginType.None, -1);
 	}
 

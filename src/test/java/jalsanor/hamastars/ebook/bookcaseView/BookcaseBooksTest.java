@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.RelativeLayout;
 import android.widget.ViewFlipper;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import jalsanor.hamastars.ebook.BookCache;
 import jalsanor.hamastars.ebook.BookCache.BookXmlData;
@@ -67,8 +69,22 @@ public class BookcaseBooksTest {
         FliperBookCase.bookList = null;
         FliperBookCase.bookCache = null;
         FliperBookCase.fliperBookCase = null;
-        CommonThread.ChildHandler = null;
+        resetCommonThread();
         GlobalSetting.dataOpenHelper = null;
+    }
+
+    /**
+     * CommonThread keeps its looper thread and handlers in static fields for the app's whole run;
+     * an earlier test in this JVM may have left them (ended, or replaced by its own handler). They
+     * are put back to the fresh start's state: the old looper thread ended, none yet.
+     */
+    static void resetCommonThread() {
+        Handler child = CommonThread.ChildHandler;
+        if (child != null && child.getLooper() != Looper.getMainLooper())
+            child.getLooper().quitSafely();
+        CommonThread.ChildHandler = null;
+        CommonThread.UIhandler = null;
+        ReflectionHelpers.setStaticField(CommonThread.class, "ChildThread", null);
     }
 
     /** What MainActivity sets up for the app, and ini() before the trial check. */
@@ -137,7 +153,11 @@ public class BookcaseBooksTest {
         FliperBookCase.loader = new Loader(fb);
         FliperBookCase.movingBook = fb.new MovingBook(fb);
         fb.filperbookcase.addView(FliperBookCase.movingBook);
+        resetCommonThread();
         set(fb, "commonThread", new CommonThread(fb.filperbookcase, fb));
+        // its looper thread makes ChildHandler once it runs
+        final Thread childThread = ReflectionHelpers.getStaticField(CommonThread.class, "ChildThread");
+        waitFor(() -> CommonThread.ChildHandler != null && CommonThread.ChildHandler.getLooper().getThread() == childThread);
         call(fb, "buildBar");
         fb.pd = new ProgressDialog(fb);
         // the loading thread's work of ini(): list, reload, build

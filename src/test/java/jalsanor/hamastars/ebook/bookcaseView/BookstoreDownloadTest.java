@@ -32,7 +32,6 @@ import org.robolectric.shadow.api.Shadow;
 
 import jalsanor.hamastars.ebook.BookCache.BookXmlData;
 import jalsanor.hamastars.ebook.Main;
-import jalsanor.hamastars.ebook.Loader.CommonThread;
 import jalsanor.hamastars.ebook.Web.WebPage;
 import jalsanor.hamastars.ebook.utility.GlobalSetting;
 import stubserver.StubServer;
@@ -62,7 +61,7 @@ public class BookstoreDownloadTest {
         FliperBookCase.bookList = null;
         FliperBookCase.bookCache = null;
         FliperBookCase.fliperBookCase = null;
-        CommonThread.ChildHandler = null;
+        BookcaseBooksTest.resetCommonThread();
         GlobalSetting.dataOpenHelper = null;
     }
 
