@@ -29,6 +29,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
+import jalsanor.hamastars.ebook.bookcaseView.OpenBookOperation;
+import jalsanor.hamastars.ebook.database.SellingBookData;
+import jalsanor.hamastars.ebook.database.SellingDataOperator;
+import jalsanor.hamastars.ebook.utility.GlobalSetting;
+import jalsanor.hamastars.magicvr.Utility.GlobalData;
+import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
 
 /**
@@ -39,7 +45,12 @@ import stubserver.StubServer;
  * target/start-&lt;Activity&gt;.png.
  *
  *   mvn -q test -Dtest=StartApp [-Dstart.activity=CLASS] [-Dstart.extras="k=v;k=int:1;k=bool:true;k=list:a,b"]
- *       [-Dstart.action=ACTION] [-Dstart.data=URI] [-Dstart.wait=SECONDS]
+ *       [-Dstart.action=ACTION] [-Dstart.data=URI] [-Dstart.wait=SECONDS] [-Dstart.book=FOLDER]
+ *
+ * With start.book, the launcher's screen hands the book folder to the bookcase's own
+ * OpenBookOperation.startBook, which writes the book's row and then refuses at its trial check
+ * (a past date, it stays in force); the run begins behind that check with startBook's hand-over:
+ * the folder as target directory and VR project path, the row's bookID and hasSubtitle as extras.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,15 +70,16 @@ public class StartApp {
             String className = System.getProperty("start.activity", LAUNCHER);
             // Android starts the app at its launcher, whose setup the other screens rely on; the
             // screen asked for is then started in the same process.
-            if (!className.equals(LAUNCHER)) open(Class.forName(LAUNCHER).asSubclass(Activity.class), null);
-            run(className);
+            Activity launcher = null;
+            if (!className.equals(LAUNCHER)) launcher = open(Class.forName(LAUNCHER).asSubclass(Activity.class), null);
+            run(className, launcher);
         } finally {
             StubServer.stop();
         }
     }
 
     @SuppressWarnings("unchecked")
-    private void run(String className) throws Exception {
+    private void run(String className, Activity launcher) throws Exception {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(className);
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), cls);
         if (System.getProperty("start.action") != null) intent.setAction(System.getProperty("start.action"));
@@ -83,6 +95,7 @@ public class StartApp {
             else if (value.startsWith("list:")) intent.putStringArrayListExtra(key, new java.util.ArrayList<>(java.util.Arrays.asList(value.substring(5).split(","))));
             else intent.putExtra(key, value);
         }
+        if (System.getProperty("start.book") != null && launcher != null) handOverBook(launcher, intent);
         Activity activity = open(cls, intent);
         ShadowActivity shadow = shadowOf(activity);
         long until = System.currentTimeMillis() + 1000L * Long.parseLong(System.getProperty("start.wait", "3"));
@@ -109,6 +122,18 @@ public class StartApp {
             }
             System.out.println("screen: " + png.getAbsolutePath());
         }
+    }
+
+    private void handOverBook(Activity launcher, Intent intent) {
+        String path = new File(System.getProperty("start.book")).getAbsolutePath();
+        new OpenBookOperation().startBook(launcher, path, -1, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("startBook: " + ShadowToast.getTextOfLatestToast());
+        SellingBookData book = SellingDataOperator.Books.getBookByBookFileName(GlobalSetting.dataOpenHelper, new File(path).getName());
+        jalsanor.hamastars.ebook.Loader.Config.setTargetDirectoryPath(path);
+        GlobalData.projectPath = path;
+        if (!intent.hasExtra("hasSubtitle")) intent.putExtra("hasSubtitle", false);
+        intent.putExtra("bookID", book.getBookID());
     }
 
     /** Create, the permission dialog answered by the user granting, start, resume. */

@@ -404,7 +404,7 @@ public class HistoryScorePage extends RelativeLayout {
 				}
 				else if(GlobalSetting.defaultLanguage == GlobalSetting.DefaultLanguage.vi)
 				{
-					if(singleCQ.get("Type").toString().equals("\u7d64\u7b56"))
+					if(singleCQ.get("Type").toString().equals("練習"))
 					{
 						typeContent.setText(Config.StringsDic.get("learnVI"));
 					}
@@ -415,7 +415,7 @@ public class HistoryScorePage extends RelativeLayout {
 				}
 				else if(GlobalSetting.defaultLanguage == GlobalSetting.DefaultLanguage.th)
 				{
-					if(singleCQ.get("Type").toString().equals("\u7d64\u7b56"))
+					if(singleCQ.get("Type").toString().equals("練習"))
 					{
 						typeContent.setText(Config.StringsDic.get("learnTH"));
 					}
@@ -426,7 +426,7 @@ public class HistoryScorePage extends RelativeLayout {
 				}
 				else if(GlobalSetting.defaultLanguage == GlobalSetting.DefaultLanguage.id)
 				{
-					if(singleCQ.get("Type").toString().equals("\u7d64\u7b56"))
+					if(singleCQ.get("Type").toString().equals("練習"))
 					{
 						typeContent.setText(Config.StringsDic.get("learnID"));
 					}
@@ -437,7 +437,7 @@ public class HistoryScorePage extends RelativeLayout {
 				}
 				else if(GlobalSetting.defaultLanguage == GlobalSetting.DefaultLanguage.en)
 				{
-					if(singleCQ.get("Type").toString().equals("\u7d64\u7b56"))
+					if(singleCQ.get("Type").toString().equals("練習"))
 					{
 						typeContent.setText(Config.StringsDic.get("learnEN"));
 					}
@@ -453,7 +453,7 @@ public class HistoryScorePage extends RelativeLayout {
 			}
 			
 			typeContent.setTextSize(textSize);
-			if(singleCQ.get("Type").toString().equals("\u7d64\u7b56"))
+			if(singleCQ.get("Type").toString().equals("練習"))
 			{
 				typeContent.setTextColor(Color.parseColor("#264A6A"));
 			}

@@ -94,7 +94,9 @@ public class RectangleObject extends RelativeLayout implements ScaleAbleObject, 
 	public void parseXml() {
 		layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
-		if (Config.useSAXPaser) {
+		if (!attributeDictionary.containsKey("InitialTargetSize.Width")) {
+			// a quiz row of the scroll view (RandomQuestionBook) has no bounds; its subclass lays it out
+		} else if (Config.useSAXPaser) {
 			double targetWidth = Double.parseDouble(attributeDictionary.get("InitialTargetSize.Width").toString());
 			double targetHeight = Double.parseDouble(attributeDictionary.get("InitialTargetSize.Height").toString());
 			scaleX = (Double.parseDouble(attributeDictionary.get("BoundaryPoint.Bounds.Location.X").toString()) + outX) / targetWidth;

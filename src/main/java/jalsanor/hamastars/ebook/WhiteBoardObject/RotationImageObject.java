@@ -2,9 +2,7 @@ package jalsanor.hamastars.ebook.WhiteBoardObject;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Rect;
 import android.view.MotionEvent;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
@@ -12,10 +10,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import jalsanor.hamastars.ebook.Interface.ReleaseAbleObject;
-import jalsanor.hamastars.ebook.Interface.ScaleAbleObject;
-import jalsanor.hamastars.ebook.Interface.UserCreateObject;
-import jalsanor.hamastars.ebook.Interface.WhiteboardObject;
 import jalsanor.hamastars.ebook.Main;
 import jalsanor.hamastars.ebook.MotherBoard.Section.ImageSection;
 import jalsanor.hamastars.ebook.utility.DebugMessage;
@@ -26,23 +20,15 @@ import jalsanor.hamastars.ebook.utility.DebugMessage;
  * the object's whole width runs through every frame once). With Looping "1" the frames wrap round,
  * otherwise they stop at the first and last.
  */
-public class RotationImageObject extends RelativeLayout implements ScaleAbleObject, ReleaseAbleObject,
-		WhiteboardObject, UserCreateObject {
+public class RotationImageObject extends PageObjectBase {
 	final String DEV = "RotationImageObject";
-	public int page;
 	public ImageSection imageSection;
-	public HashMap<String, Object> attributeDictionary;
-	public RelativeLayout.LayoutParams layoutParams;
-	public int parentWidth = 0;
-	public int parentHeight = 0;
-	private double scaleX, scaleY, scaleW, scaleH;
 	private final List<Bitmap> frames = new ArrayList<Bitmap>();
 	private ImageView frameView;
 	private int currentFrame = 0;
 	private boolean looping = true;
 	private float lastX;
 	private float dragRemainder = 0;
-	private boolean shouldDelete = false;
 
 	public RotationImageObject(Context context) {
 		super(context);
@@ -55,15 +41,6 @@ public class RotationImageObject extends RelativeLayout implements ScaleAbleObje
 		this.imageSection = imageSection;
 	}
 
-	public void setAttributeDictionary(HashMap<String, Object> dict) {
-		attributeDictionary = dict;
-	}
-
-	@Override
-	public HashMap<String, Object> getAttribute() {
-		return attributeDictionary;
-	}
-
 	public void intital(int parentWidth, int parentHeight) {
 		this.parentWidth = parentWidth;
 		this.parentHeight = parentHeight;
@@ -71,18 +48,7 @@ public class RotationImageObject extends RelativeLayout implements ScaleAbleObje
 	}
 
 	public void parseXml() {
-		double targetWidth = Double.parseDouble(attributeDictionary.get("InitialTargetSize.Width").toString());
-		double targetHeight = Double.parseDouble(attributeDictionary.get("InitialTargetSize.Height").toString());
-		scaleX = Double.parseDouble(attributeDictionary.get("BoundaryPoint.Bounds.Location.X").toString()) / targetWidth;
-		scaleY = Double.parseDouble(attributeDictionary.get("BoundaryPoint.Bounds.Location.Y").toString()) / targetHeight;
-		scaleW = Double.parseDouble(attributeDictionary.get("BoundaryPoint.Bounds.Size.Width").toString()) / targetWidth;
-		scaleH = Double.parseDouble(attributeDictionary.get("BoundaryPoint.Bounds.Size.Height").toString()) / targetHeight;
-		layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		layoutParams.leftMargin = (int) (parentWidth * scaleX);
-		layoutParams.topMargin = (int) (parentHeight * scaleY);
-		layoutParams.width = (int) (parentWidth * scaleW);
-		layoutParams.height = (int) (parentHeight * scaleH);
-		setLayoutParams(layoutParams);
+		placeOnPage();
 
 		if (attributeDictionary.get("Looping") != null) {
 			String value = attributeDictionary.get("Looping").toString();
@@ -155,20 +121,6 @@ public class RotationImageObject extends RelativeLayout implements ScaleAbleObje
 	}
 
 	@Override
-	public void reScaling(int width, int height) {
-		if (layoutParams == null) {
-			return;
-		}
-		layoutParams.leftMargin = (int) (width * scaleX);
-		layoutParams.topMargin = (int) (height * scaleY);
-		layoutParams.width = (int) (width * scaleW);
-		layoutParams.height = (int) (height * scaleH);
-		parentWidth = width;
-		parentHeight = height;
-		setLayoutParams(layoutParams);
-	}
-
-	@Override
 	public void release() {
 		frameView.setImageBitmap(null);
 		for (Bitmap bitmap : frames) {
@@ -177,65 +129,5 @@ public class RotationImageObject extends RelativeLayout implements ScaleAbleObje
 			}
 		}
 		frames.clear();
-	}
-
-	@Override
-	public String getIdentifier() {
-		return attributeDictionary != null && attributeDictionary.get("Identifier") != null
-				? attributeDictionary.get("Identifier").toString() : null;
-	}
-
-	@Override
-	public int getLayerIndex() {
-		if (attributeDictionary != null && attributeDictionary.containsKey("LayerIndex")) {
-			return Integer.parseInt(attributeDictionary.get("LayerIndex").toString());
-		}
-		return 0;
-	}
-
-	@Override
-	public String getXFileName() {
-		return attributeDictionary.get("XFileName") != null ? attributeDictionary.get("XFileName").toString() : "";
-	}
-
-	@Override
-	public void setXFileName(String xFileName) {
-		attributeDictionary.put("XFileName", xFileName);
-	}
-
-	@Override
-	public void erase() {
-		release();
-		if (getParent() != null) {
-			((ViewGroup) getParent()).removeView(this);
-		}
-	}
-
-	@Override
-	public void hitTest(Rect rect) {
-		if (layoutParams != null && Rect.intersects(rect, new Rect(layoutParams.leftMargin, layoutParams.topMargin,
-				layoutParams.leftMargin + layoutParams.width, layoutParams.topMargin + layoutParams.height))) {
-			shouldDelete = true;
-		}
-	}
-
-	@Override
-	public boolean deleteAsk() {
-		return shouldDelete;
-	}
-
-	@Override
-	public void cancleDelete() {
-		shouldDelete = false;
-	}
-
-	@Override
-	public boolean shouldDelete() {
-		return shouldDelete;
-	}
-
-	@Override
-	public void setShouldDelete(boolean del) {
-		shouldDelete = del;
 	}
 }

@@ -4,24 +4,18 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.MotionEvent;
-import android.view.ViewGroup;
-import android.widget.RelativeLayout;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
 import jalsanor.hamastars.ebook.Interface.ActionObject;
-import jalsanor.hamastars.ebook.Interface.ReleaseAbleObject;
-import jalsanor.hamastars.ebook.Interface.ScaleAbleObject;
-import jalsanor.hamastars.ebook.Interface.UserCreateObject;
-import jalsanor.hamastars.ebook.Interface.WhiteboardObject;
 import jalsanor.hamastars.ebook.Main;
+import jalsanor.hamastars.ebook.WhiteBoardObject.PageObjectBase;
 import jalsanor.hamastars.ebook.utility.DebugMessage;
 
 /**
@@ -30,16 +24,9 @@ import jalsanor.hamastars.ebook.utility.DebugMessage;
  * round the viewer, which the object pans: the reader drags sideways to look round, and with
  * PlayMode "Auto" it turns by itself every AutoplayInterval ms.
  */
-public class PanoramaObject extends RelativeLayout implements ScaleAbleObject, ReleaseAbleObject,
-		WhiteboardObject, UserCreateObject, ActionObject {
+public class PanoramaObject extends PageObjectBase implements ActionObject {
 	final String DEV = "PanoramaObject";
 	private static final String[] SIDE_FACES = {"Front", "Right", "Back", "Left"};
-	public int page;
-	public HashMap<String, Object> attributeDictionary;
-	public RelativeLayout.LayoutParams layoutParams;
-	public int parentWidth = 0;
-	public int parentHeight = 0;
-	private double scaleX, scaleY, scaleW, scaleH;
 	private final List<Bitmap> faces = new ArrayList<Bitmap>();
 	/** pan offset in face widths, 0 .. faces.size() */
 	private float pan = 0;
@@ -47,7 +34,6 @@ public class PanoramaObject extends RelativeLayout implements ScaleAbleObject, R
 	private boolean autoPlay = false;
 	private long autoplayInterval = 500;
 	private boolean running = false;
-	private boolean shouldDelete = false;
 	private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final Runnable autoTurn = new Runnable() {
@@ -65,15 +51,6 @@ public class PanoramaObject extends RelativeLayout implements ScaleAbleObject, R
 		setWillNotDraw(false);
 	}
 
-	public void setAttributeDictionary(HashMap<String, Object> dict) {
-		attributeDictionary = dict;
-	}
-
-	@Override
-	public HashMap<String, Object> getAttribute() {
-		return attributeDictionary;
-	}
-
 	public void intital(int parentWidth, int parentHeight) {
 		this.parentWidth = parentWidth;
 		this.parentHeight = parentHeight;
@@ -81,18 +58,7 @@ public class PanoramaObject extends RelativeLayout implements ScaleAbleObject, R
 	}
 
 	public void parseXml() {
-		double targetWidth = Double.parseDouble(attributeDictionary.get("InitialTargetSize.Width").toString());
-		double targetHeight = Double.parseDouble(attributeDictionary.get("InitialTargetSize.Height").toString());
-		scaleX = Double.parseDouble(attributeDictionary.get("BoundaryPoint.Bounds.Location.X").toString()) / targetWidth;
-		scaleY = Double.parseDouble(attributeDictionary.get("BoundaryPoint.Bounds.Location.Y").toString()) / targetHeight;
-		scaleW = Double.parseDouble(attributeDictionary.get("BoundaryPoint.Bounds.Size.Width").toString()) / targetWidth;
-		scaleH = Double.parseDouble(attributeDictionary.get("BoundaryPoint.Bounds.Size.Height").toString()) / targetHeight;
-		layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		layoutParams.leftMargin = (int) (parentWidth * scaleX);
-		layoutParams.topMargin = (int) (parentHeight * scaleY);
-		layoutParams.width = (int) (parentWidth * scaleW);
-		layoutParams.height = (int) (parentHeight * scaleH);
-		setLayoutParams(layoutParams);
+		placeOnPage();
 
 		if (attributeDictionary.get("PlayMode") != null) {
 			autoPlay = attributeDictionary.get("PlayMode").toString().equalsIgnoreCase("Auto");
@@ -204,20 +170,6 @@ public class PanoramaObject extends RelativeLayout implements ScaleAbleObject, R
 	}
 
 	@Override
-	public void reScaling(int width, int height) {
-		if (layoutParams == null) {
-			return;
-		}
-		layoutParams.leftMargin = (int) (width * scaleX);
-		layoutParams.topMargin = (int) (height * scaleY);
-		layoutParams.width = (int) (width * scaleW);
-		layoutParams.height = (int) (height * scaleH);
-		parentWidth = width;
-		parentHeight = height;
-		setLayoutParams(layoutParams);
-	}
-
-	@Override
 	public void release() {
 		stopAction();
 		for (Bitmap bitmap : faces) {
@@ -226,65 +178,5 @@ public class PanoramaObject extends RelativeLayout implements ScaleAbleObject, R
 			}
 		}
 		faces.clear();
-	}
-
-	@Override
-	public String getIdentifier() {
-		return attributeDictionary != null && attributeDictionary.get("Identifier") != null
-				? attributeDictionary.get("Identifier").toString() : null;
-	}
-
-	@Override
-	public int getLayerIndex() {
-		if (attributeDictionary != null && attributeDictionary.containsKey("LayerIndex")) {
-			return Integer.parseInt(attributeDictionary.get("LayerIndex").toString());
-		}
-		return 0;
-	}
-
-	@Override
-	public String getXFileName() {
-		return attributeDictionary.get("XFileName") != null ? attributeDictionary.get("XFileName").toString() : "";
-	}
-
-	@Override
-	public void setXFileName(String xFileName) {
-		attributeDictionary.put("XFileName", xFileName);
-	}
-
-	@Override
-	public void erase() {
-		release();
-		if (getParent() != null) {
-			((ViewGroup) getParent()).removeView(this);
-		}
-	}
-
-	@Override
-	public void hitTest(Rect rect) {
-		if (layoutParams != null && Rect.intersects(rect, new Rect(layoutParams.leftMargin, layoutParams.topMargin,
-				layoutParams.leftMargin + layoutParams.width, layoutParams.topMargin + layoutParams.height))) {
-			shouldDelete = true;
-		}
-	}
-
-	@Override
-	public boolean deleteAsk() {
-		return shouldDelete;
-	}
-
-	@Override
-	public void cancleDelete() {
-		shouldDelete = false;
-	}
-
-	@Override
-	public boolean shouldDelete() {
-		return shouldDelete;
-	}
-
-	@Override
-	public void setShouldDelete(boolean del) {
-		shouldDelete = del;
 	}
 }

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.TypedValue;
 import android.view.Gravity;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -112,7 +113,8 @@ public class TextViewObject extends RelativeLayout implements ScaleAbleObject, R
 			drawable.setBounds(0, 0, Math.max(1, h * picture.getWidth() / Math.max(1, picture.getHeight())), h);
 			textView.setCompoundDrawables(drawable, null, null, null);
 		}
-		setLayoutParams(layoutParams);
+		// in the quiz's scroll view the row sits in a LinearLayout, which keeps its own params
+		if (!(getParent() instanceof LinearLayout)) setLayoutParams(layoutParams);
 	}
 
 	@Override

@@ -2,11 +2,9 @@ package jalsanor.hamastars.ebook.WhiteBoardObject.pictureScroll;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -17,13 +15,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import jalsanor.hamastars.ebook.Interface.ReleaseAbleObject;
-import jalsanor.hamastars.ebook.Interface.ScaleAbleObject;
 import jalsanor.hamastars.ebook.Interface.ScrollViewListener;
-import jalsanor.hamastars.ebook.Interface.UserCreateObject;
-import jalsanor.hamastars.ebook.Interface.WhiteboardObject;
 import jalsanor.hamastars.ebook.Main;
 import jalsanor.hamastars.ebook.MotherBoard.Section.ImageSection;
+import jalsanor.hamastars.ebook.WhiteBoardObject.PageObjectBase;
 import jalsanor.hamastars.ebook.utility.DebugMessage;
 
 /**
@@ -34,16 +29,9 @@ import jalsanor.hamastars.ebook.utility.DebugMessage;
  * picture is put first and copies of the first pictures trail, and the scroll position jumps by one
  * full cycle at the ends (logic taken over from the GoEzB EmbeddedObject picture scroll).
  */
-public class PictureScrollObjectBase extends RelativeLayout implements ScaleAbleObject, ReleaseAbleObject,
-		WhiteboardObject, UserCreateObject, ScrollViewListener {
+public class PictureScrollObjectBase extends PageObjectBase implements ScrollViewListener {
 	final String DEV = "PictureScrollObject";
-	public int page;
 	public ImageSection imageSection;
-	public HashMap<String, Object> attributeDictionary;
-	public RelativeLayout.LayoutParams layoutParams;
-	public int parentWidth = 0;
-	public int parentHeight = 0;
-	protected double scaleX, scaleY, scaleW, scaleH;
 
 	protected boolean isVertical = false;
 	protected boolean wrap = false;
@@ -55,7 +43,6 @@ public class PictureScrollObjectBase extends RelativeLayout implements ScaleAble
 	/** width, height of one picture in the strip */
 	protected int[] pictureSize = new int[2];
 	private boolean scrollIsLoopJump = false;
-	private boolean shouldDelete = false;
 
 	public PictureScrollObjectBase(Context context) {
 		super(context);
@@ -65,33 +52,13 @@ public class PictureScrollObjectBase extends RelativeLayout implements ScaleAble
 		this.imageSection = imageSection;
 	}
 
-	public void setAttributeDictionary(HashMap<String, Object> dict) {
-		attributeDictionary = dict;
-	}
-
-	@Override
-	public HashMap<String, Object> getAttribute() {
-		return attributeDictionary;
-	}
-
 	/**
 	 * Places the object on the page; parseXml then builds the strip.
 	 */
 	public void intital(int parentWidth, int parentHeight) {
 		this.parentWidth = parentWidth;
 		this.parentHeight = parentHeight;
-		double targetWidth = Double.parseDouble(attributeDictionary.get("InitialTargetSize.Width").toString());
-		double targetHeight = Double.parseDouble(attributeDictionary.get("InitialTargetSize.Height").toString());
-		scaleX = Double.parseDouble(attributeDictionary.get("BoundaryPoint.Bounds.Location.X").toString()) / targetWidth;
-		scaleY = Double.parseDouble(attributeDictionary.get("BoundaryPoint.Bounds.Location.Y").toString()) / targetHeight;
-		scaleW = Double.parseDouble(attributeDictionary.get("BoundaryPoint.Bounds.Size.Width").toString()) / targetWidth;
-		scaleH = Double.parseDouble(attributeDictionary.get("BoundaryPoint.Bounds.Size.Height").toString()) / targetHeight;
-		layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		layoutParams.leftMargin = (int) (parentWidth * scaleX);
-		layoutParams.topMargin = (int) (parentHeight * scaleY);
-		layoutParams.width = (int) (parentWidth * scaleW);
-		layoutParams.height = (int) (parentHeight * scaleH);
-		setLayoutParams(layoutParams);
+		placeOnPage();
 	}
 
 	/** The picture names: XFileNameList entries (names or maps with XFileName), else XFileName. */
@@ -275,12 +242,7 @@ public class PictureScrollObjectBase extends RelativeLayout implements ScaleAble
 		if (layoutParams == null) {
 			return;
 		}
-		layoutParams.leftMargin = (int) (width * scaleX);
-		layoutParams.topMargin = (int) (height * scaleY);
-		layoutParams.width = (int) (width * scaleW);
-		layoutParams.height = (int) (height * scaleH);
-		parentWidth = width;
-		parentHeight = height;
+		scaleBounds(width, height);
 		reScalingImageByParams(layoutParams);
 		RelativeLayout.LayoutParams fill = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		View scroller = isVertical ? scrollView : horizontalScrollView;
@@ -344,72 +306,6 @@ public class PictureScrollObjectBase extends RelativeLayout implements ScaleAble
 		scrollView = null;
 		horizontalScrollView = null;
 		pictureListContainer = null;
-	}
-
-	@Override
-	public String getIdentifier() {
-		if (attributeDictionary != null && attributeDictionary.containsKey("Identifier")) {
-			return attributeDictionary.get("Identifier").toString();
-		}
-		return null;
-	}
-
-	@Override
-	public int getLayerIndex() {
-		if (attributeDictionary != null && attributeDictionary.containsKey("LayerIndex")) {
-			return Integer.parseInt(attributeDictionary.get("LayerIndex").toString());
-		}
-		return 0;
-	}
-
-	@Override
-	public String getXFileName() {
-		return attributeDictionary.get("XFileName") != null ? attributeDictionary.get("XFileName").toString() : "";
-	}
-
-	@Override
-	public void setXFileName(String xFileName) {
-		attributeDictionary.put("XFileName", xFileName);
-	}
-
-	@Override
-	public void erase() {
-		release();
-		if (getParent() != null) {
-			((ViewGroup) getParent()).removeView(this);
-		}
-	}
-
-	@Override
-	public void hitTest(Rect rect) {
-		if (layoutParams == null) {
-			return;
-		}
-		Rect thisRect = new Rect(layoutParams.leftMargin, layoutParams.topMargin,
-				layoutParams.leftMargin + layoutParams.width, layoutParams.topMargin + layoutParams.height);
-		if (Rect.intersects(thisRect, rect)) {
-			shouldDelete = true;
-		}
-	}
-
-	@Override
-	public boolean deleteAsk() {
-		return shouldDelete;
-	}
-
-	@Override
-	public void cancleDelete() {
-		shouldDelete = false;
-	}
-
-	@Override
-	public boolean shouldDelete() {
-		return shouldDelete;
-	}
-
-	@Override
-	public void setShouldDelete(boolean del) {
-		shouldDelete = del;
 	}
 
 	public class CustomScrollView extends ScrollView {
