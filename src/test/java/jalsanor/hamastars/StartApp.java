@@ -128,7 +128,8 @@ public class StartApp {
         String path = new File(System.getProperty("start.book")).getAbsolutePath();
         new OpenBookOperation().startBook(launcher, path, -1, null);
         shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("startBook: " + ShadowToast.getTextOfLatestToast());
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        System.out.println("startBook: " + (toast != null && toast.getView() instanceof TextView ? ((TextView) toast.getView()).getText() : ShadowToast.getTextOfLatestToast()));
         SellingBookData book = SellingDataOperator.Books.getBookByBookFileName(GlobalSetting.dataOpenHelper, new File(path).getName());
         jalsanor.hamastars.ebook.Loader.Config.setTargetDirectoryPath(path);
         GlobalData.projectPath = path;

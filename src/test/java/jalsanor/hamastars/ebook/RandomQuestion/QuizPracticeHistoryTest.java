@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -21,12 +20,12 @@ import java.util.List;
 import java.util.function.Predicate;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import jalsanor.hamastars.ebook.BookOpening;
 import jalsanor.hamastars.ebook.Main;
@@ -36,13 +35,12 @@ import jalsanor.hamastars.ebook.InteractionObject.LimitedRangeObject;
 import jalsanor.hamastars.ebook.utility.GlobalSetting;
 
 /**
- * The quiz bank's practice, as the quiz-bank product runs it (quiz bank and leader exam on, its
- * scrolling question pages, exam mode on pages with answers, its tool bar with the finish button):
- * the menu starts a practice, the reader answers two questions right and one wrong, the finish
- * button scores it, and the history page lists the practice with its score.
+ * The quiz bank's practice and mock exam, as the quiz-bank product runs them (quiz bank and leader
+ * exam on, its scrolling question pages, exam mode on pages with answers, its tool bar with the
+ * finish button): the menu starts the quiz, the reader answers, the finish button scores it, and
+ * the history page lists it with its score.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
 public class QuizPracticeHistoryTest {
     private final boolean[] switches = {jalsanor.hamastars.ebook.Loader.Config.randomQuestion, jalsanor.hamastars.ebook.Loader.Config.isLeaderExam,
             jalsanor.hamastars.ebook.Loader.Config.imageViewPlusScrollView, jalsanor.hamastars.ebook.Loader.Config.isAutoSwitchExam,
@@ -50,6 +48,15 @@ public class QuizPracticeHistoryTest {
     private final String toolbar = jalsanor.hamastars.ebook.Loader.Config.buttonOrder;
     private ActivityController<RandomQuestionMain> menu;
     private ActivityController<Main> reader;
+
+    @Before
+    public void quizBankProduct() {
+        jalsanor.hamastars.ebook.Loader.Config.randomQuestion = true;
+        jalsanor.hamastars.ebook.Loader.Config.isLeaderExam = true;
+        jalsanor.hamastars.ebook.Loader.Config.imageViewPlusScrollView = true;
+        jalsanor.hamastars.ebook.Loader.Config.isAutoSwitchExam = true;
+        jalsanor.hamastars.ebook.Loader.Config.buttonOrder = "-1:1-3-4-11"; // home, jump, favourite, finish
+    }
 
     @After
     public void tearDown() {
@@ -67,55 +74,70 @@ public class QuizPracticeHistoryTest {
 
     @Test
     public void practiceScoreReachesHistory() throws Exception {
-        jalsanor.hamastars.ebook.Loader.Config.randomQuestion = true;
-        jalsanor.hamastars.ebook.Loader.Config.isLeaderExam = true;
-        jalsanor.hamastars.ebook.Loader.Config.imageViewPlusScrollView = true;
-        jalsanor.hamastars.ebook.Loader.Config.isAutoSwitchExam = true;
-        jalsanor.hamastars.ebook.Loader.Config.buttonOrder = "-1:1-3-4-11"; // home, jump, favourite, finish
-        File book = QuizBook.write("quizhist");
-        File index = new File(book, IndexCreator.INDEX_FILE_NAME); // a quiz book's index records answers (1.4)
+        openMenu("quizhist");
+        menu.get().learningTestBtn.performClick();
+        List<String> texts = answerAndFinish(1, true); // the last question answered wrongly
+        assertTrue(texts.toString(), texts.contains("66.7")); // two of three right
+
+        // in English the history names the practice by its English label
+        menu.get().resetLanguageBtn.performClick();
+        menu.get().switchLanguagePagebuttonLinear.getChildAt(4).performClick();
+        menu.get().myRecordBtn.performClick();
+        texts.clear();
+        collectTexts(RandomQuestionMain.viewFlipper.getChildAt(3), texts);
+        assertTrue(texts.toString(), texts.contains(jalsanor.hamastars.ebook.Loader.Config.StringsDic.get("learnEN")));
+    }
+
+    @Test
+    public void mockExamScoreReachesHistory() throws Exception {
+        openMenu("quizmock");
+        menu.get().simulationTestBtn.performClick();
+        assertEquals(5, RandomQuestionMain.viewFlipper.getDisplayedChild());
+        List<String> texts = answerAndFinish(5, false); // the bank's SimExamNumber (3) questions, all right
+        assertTrue(texts.toString(), texts.contains("100.0"));
+        assertTrue(texts.toString(), texts.contains("\u6a21\u64ec"));
+    }
+
+    /** A quiz book whose index records answers (1.4), opened in the menu in Chinese. */
+    private void openMenu(String name) throws Exception {
+        File book = QuizBook.write(name);
+        File index = new File(book, IndexCreator.INDEX_FILE_NAME);
         Files.write(index.toPath(), new String(Files.readAllBytes(index.toPath()), StandardCharsets.UTF_8)
                 .replaceFirst("<Project ", "<Project OperationRecordVersion=\"1.4\" ").getBytes(StandardCharsets.UTF_8));
         // the page background an earlier quiz left (legacy graphics cannot stack the RGB_565 strips)
         FileOutputStream out = new FileOutputStream(new File(book, "background.png"));
         Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
-
-        // the menu: Chinese, practice, start with the preset size
         menu = QuizBook.open(book);
         menu.get().switchLanguagePagebuttonLinear.getChildAt(0).performClick();
-        menu.get().learningTestBtn.performClick();
-        find(RandomQuestionMain.viewFlipper.getChildAt(1), v -> v instanceof Button && jalsanor.hamastars.ebook.Loader.Config.StringsDic
+    }
+
+    /** Start on the menu page, answer the three question pages in Main, finish; the history page's texts. */
+    private List<String> answerAndFinish(int menuPage, boolean lastWrong) throws Exception {
+        find(RandomQuestionMain.viewFlipper.getChildAt(menuPage), v -> v instanceof Button && jalsanor.hamastars.ebook.Loader.Config.StringsDic
                 .get("startQuiz").equals(((Button) v).getText().toString())).performClick();
         Intent started = shadowOf(menu.get()).getNextStartedActivity();
         assertEquals(Main.class.getName(), started.getComponent().getClassName());
-
-        // the reader: one page per question after the book's own three; the last answered wrongly
         Main.controller = null;
         Main.isOpening = false;
         reader = Robolectric.buildActivity(Main.class, started).setup();
+        // one page per question after the book's own three
         BookOpening.waitFor(() -> Main.controller != null && Main.controller.ProcedureSliceList != null
                 && Main.controller.ProcedureSliceList.size() == 6 && Main.controller.currentProcedureSlice().motherboard != null);
         for (int p = 3; p < 6; p++) {
             final int page = p;
             Main.controller.jumpPage(page);
             BookOpening.waitFor(() -> Main.controller.getIndexProcedureSlice(page).motherboard != null);
-            find(Main.controller.getIndexProcedureSlice(page).motherboard,
-                    page < 5 ? v -> v instanceof InteractiveTouchRectangleObject : v -> v instanceof LimitedRangeObject).performClick();
+            find(Main.controller.getIndexProcedureSlice(page).motherboard, page == 5 && lastWrong
+                    ? v -> v instanceof LimitedRangeObject : v -> v instanceof InteractiveTouchRectangleObject).performClick();
             BookOpening.idle();
         }
         Main.controller.buttonController.operationRecordButton.performClick(); // finish: score and history
-        File history = new File(book, "History.xml");
-        BookOpening.waitFor(history::exists);
-
-        // the history page lists the practice with its score
+        BookOpening.waitFor(new File(jalsanor.hamastars.ebook.Loader.Config.getTargetDirectoryPath(), "History.xml")::exists);
         menu.get().myRecordBtn.performClick();
         List<String> texts = new ArrayList<String>();
         collectTexts(RandomQuestionMain.viewFlipper.getChildAt(3), texts);
-        assertTrue(texts.toString(), texts.contains("66.7")); // two of three right
-        TextView type = (TextView) find(RandomQuestionMain.viewFlipper.getChildAt(3),
-                v -> v instanceof TextView && "\u7df4\u7fd2".equals(((TextView) v).getText().toString()));
-        assertEquals(Color.parseColor("#264A6A"), type.getCurrentTextColor()); // a practice row's colour
+        return texts;
     }
 
     private static void collectTexts(View view, List<String> texts) {
