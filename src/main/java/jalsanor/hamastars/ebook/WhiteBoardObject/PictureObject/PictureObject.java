@@ -7,16 +7,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import java.util.HashMap;
-
 import jalsanor.hamastars.ebook.Interface.LayerAbleChangedObject;
-import jalsanor.hamastars.ebook.Interface.ReleaseAbleObject;
-import jalsanor.hamastars.ebook.Interface.ScaleAbleObject;
-import jalsanor.hamastars.ebook.Interface.UserCreateObject;
-import jalsanor.hamastars.ebook.Interface.WhiteboardObject;
 import jalsanor.hamastars.ebook.Main;
 import jalsanor.hamastars.ebook.MotherBoard.MotherBoard;
 import jalsanor.hamastars.ebook.MotherBoard.Section.ImageSection;
+import jalsanor.hamastars.ebook.WhiteBoardObject.PageObjectBase;
 import jalsanor.hamastars.ebook.utility.DebugMessage;
 
 /**
@@ -25,11 +20,8 @@ import jalsanor.hamastars.ebook.utility.DebugMessage;
  * as the page background (hideToBackGround / showFromBackGround), and pictures added in edit mode
  * are kept with the user's unsaved objects.
  */
-public class PictureObject extends RelativeLayout implements ScaleAbleObject, ReleaseAbleObject, WhiteboardObject,
-		UserCreateObject, LayerAbleChangedObject {
+public class PictureObject extends PageObjectBase implements LayerAbleChangedObject {
 	final String DEV = "PictureObject";
-	public HashMap<String, Object> attributeDictionary;
-	public RelativeLayout.LayoutParams layoutParams;
 	public ImageSection imageSection;
 	public MotherBoard motherBoard;
 	public boolean isStamp = false;
@@ -37,26 +29,13 @@ public class PictureObject extends RelativeLayout implements ScaleAbleObject, Re
 	/**圖檔名稱 (XFileName)*/
 	public String imagePath = "";
 	public ImageView pictureImage;
-	public int parentWidth = 0;
-	public int parentHeight = 0;
-	private double scaleX, scaleY, scaleW, scaleH;
 	private Bitmap bitmap;
-	private boolean shouldDelete = false;
 
 	public PictureObject(Context context) {
 		super(context);
 		pictureImage = new ImageView(context);
 		pictureImage.setScaleType(ImageView.ScaleType.FIT_XY);
 		addView(pictureImage, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-	}
-
-	public void setAttributeDictionary(HashMap<String, Object> dict) {
-		attributeDictionary = dict;
-	}
-
-	@Override
-	public HashMap<String, Object> getAttribute() {
-		return attributeDictionary;
 	}
 
 	/**
@@ -69,19 +48,7 @@ public class PictureObject extends RelativeLayout implements ScaleAbleObject, Re
 	}
 
 	public void parseXml() {
-		double targetWidth = Double.parseDouble(attributeDictionary.get("InitialTargetSize.Width").toString());
-		double targetHeight = Double.parseDouble(attributeDictionary.get("InitialTargetSize.Height").toString());
-		scaleX = Double.parseDouble(attributeDictionary.get("BoundaryPoint.Bounds.Location.X").toString()) / targetWidth;
-		scaleY = Double.parseDouble(attributeDictionary.get("BoundaryPoint.Bounds.Location.Y").toString()) / targetHeight;
-		scaleW = Double.parseDouble(attributeDictionary.get("BoundaryPoint.Bounds.Size.Width").toString()) / targetWidth;
-		scaleH = Double.parseDouble(attributeDictionary.get("BoundaryPoint.Bounds.Size.Height").toString()) / targetHeight;
-
-		layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		layoutParams.leftMargin = (int) (parentWidth * scaleX);
-		layoutParams.topMargin = (int) (parentHeight * scaleY);
-		layoutParams.width = (int) (parentWidth * scaleW);
-		layoutParams.height = (int) (parentHeight * scaleH);
-		setLayoutParams(layoutParams);
+		placeOnPage();
 
 		if (attributeDictionary.containsKey("Identifier")) {
 			identifier = attributeDictionary.get("Identifier").toString();
@@ -116,20 +83,6 @@ public class PictureObject extends RelativeLayout implements ScaleAbleObject, Re
 		}
 	}
 
-	@Override
-	public void reScaling(int width, int height) {
-		if (layoutParams == null) {
-			return;
-		}
-		layoutParams.leftMargin = (int) (width * scaleX);
-		layoutParams.topMargin = (int) (height * scaleY);
-		layoutParams.width = (int) (width * scaleW);
-		layoutParams.height = (int) (height * scaleH);
-		parentWidth = width;
-		parentHeight = height;
-		setLayoutParams(layoutParams);
-	}
-
 	/**
 	 * 圖片作為頁面背景時隱藏
 	 */
@@ -160,14 +113,6 @@ public class PictureObject extends RelativeLayout implements ScaleAbleObject, Re
 	}
 
 	@Override
-	public int getLayerIndex() {
-		if (attributeDictionary != null && attributeDictionary.containsKey("LayerIndex")) {
-			return Integer.parseInt(attributeDictionary.get("LayerIndex").toString());
-		}
-		return 0;
-	}
-
-	@Override
 	public void setLayerIndex(int index) {
 		attributeDictionary.put("LayerIndex", index);
 	}
@@ -188,41 +133,8 @@ public class PictureObject extends RelativeLayout implements ScaleAbleObject, Re
 	 */
 	@Override
 	public void hitTest(Rect rect) {
-		if (layoutParams == null || getVisibility() != View.VISIBLE) {
-			return;
+		if (getVisibility() == View.VISIBLE) {
+			super.hitTest(rect);
 		}
-		Rect thisRect = new Rect(layoutParams.leftMargin, layoutParams.topMargin,
-				layoutParams.leftMargin + layoutParams.width, layoutParams.topMargin + layoutParams.height);
-		if (Rect.intersects(thisRect, rect)) {
-			shouldDelete = true;
-		}
-	}
-
-	@Override
-	public void erase() {
-		release();
-		if (getParent() != null) {
-			((android.view.ViewGroup) getParent()).removeView(this);
-		}
-	}
-
-	@Override
-	public boolean deleteAsk() {
-		return shouldDelete;
-	}
-
-	@Override
-	public void cancleDelete() {
-		shouldDelete = false;
-	}
-
-	@Override
-	public boolean shouldDelete() {
-		return shouldDelete;
-	}
-
-	@Override
-	public void setShouldDelete(boolean del) {
-		shouldDelete = del;
 	}
 }
