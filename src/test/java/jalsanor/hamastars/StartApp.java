@@ -65,7 +65,8 @@ public class StartApp {
         if (!data.exists()) {
             copy(new File("stubs/stubserver/sample-data").toPath(), data.toPath());
         }
-        StubServer.start(StubServer.DEFAULT_PORT, data);
+        // the server replacement comes up where the app's settings point (Config.HOST_URL)
+        StubServer.start(java.net.URI.create(jalsanor.hamastars.ebook.Loader.Config.HOST_URL).getPort(), data);
         try {
             String className = System.getProperty("start.activity", LAUNCHER);
             // Android starts the app at its launcher, whose setup the other screens rely on; the

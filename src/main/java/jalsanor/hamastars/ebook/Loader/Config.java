@@ -491,10 +491,10 @@ public class Config {
 		}
 	}
 
-	/** Sets the storage root (the app's own external files folder from Android 10 on) and the folders under it. */
+	/** Sets the storage root (the launcher's Sanmin folder in the app's own external files folder from Android 10 on) and the folders under it. */
 	public static void setDirectoryPath(String packageName, Context context) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-			SDCardRoot = context.getExternalFilesDir("");
+			SDCardRoot = new File(context.getExternalFilesDir(""), "Sanmin");
 		} else {
 			SDCardRoot = Environment.getExternalStorageDirectory();
 		}
