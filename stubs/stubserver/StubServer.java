@@ -16,7 +16,9 @@
  *   files/<folder>/<file>                books, covers, notes, qa pictures, materials, uploads (Range)
  *   api/File/listEbookChange, api/app/BookStatistics.ashx, admin/api/Category/GetCategoryLLevelList_for_GoEzB
  *   admin/api/File, app/FileUpload.aspx  uploads;  app/NoteUpload.aspx  note upload (multipart)
- *   xAPI.aspx?action=, tincanpage.aspx, alert.html + api/Inform/send|poll, qaexam/answerback.aspx, PDF/index.aspx
+ *   xAPI.aspx?action=, tincanpage.aspx, alert.html + api/Inform/send|poll, qaexam/answerback.aspx,
+ *   LearningRecord/html/AnalysisDetial.aspx (a book's answers, by class or student),
+ *   qaexam/discussback.aspx (a group discussion's pictures), PDF/index.aspx
  *   <any path>.asmx                      SOAP 1.1/1.2 web methods (SoapServices)
  *   drive/v3/, upload/drive/v3/, upload/youtube/v3/videos, upload/session/, speech/recognition/...
  *                                        stand-ins for Google Drive, YouTube upload, speech to text (OutsideServices)
@@ -134,6 +136,8 @@ public class StubServer {
 			if (lower.equals("api/inform/send")) { informSend(ex); return; }
 			if (lower.equals("api/inform/poll")) { informPoll(ex, q); return; }
 			if (lower.equals("qaexam/answerback.aspx")) { html(ex, 200, answerBackPage(q.getOrDefault("ExamID", ""))); return; }
+			if (lower.equals("qaexam/discussback.aspx")) { html(ex, 200, discussBackPage(q.getOrDefault("DiscussID", ""))); return; }
+			if (lower.equals("learningrecord/html/analysisdetial.aspx")) { html(ex, 200, analysisPage(query(decode(ex.getRequestURI().getRawQuery())))); return; }
 			if (lower.equals("pdf/index.aspx")) { html(ex, 200, uploadsPage()); return; }
 			text(ex, 404, "Not found: " + path);
 		} catch (Exception e) {
@@ -263,6 +267,8 @@ public class StubServer {
 		out.put("token", token);
 		out.put("id", id);
 		out.put("name", u.getProperty("name", id));
+		out.put("role", u.getProperty("role", "student"));
+		out.put("classId", u.getProperty("classId", ""));
 		json(ex, 200, out);
 	}
 
@@ -617,8 +623,9 @@ public class StubServer {
 				+ "<input name=\"password\" type=\"password\" placeholder=\"密碼\">" + (signup ? "<input name=\"name\" placeholder=\"姓名\">" : "")
 				+ "<button type=\"submit\">" + (signup ? "註冊" : "登入") + "</button></form><p id=\"error\"></p><script>"
 				+ "document.getElementById('auth').onsubmit=function(e){e.preventDefault();"
-				+ "fetch('" + api + "',{method:'POST',body:new URLSearchParams(new FormData(this))}).then(function(r){return r.json();})"
-				+ ".then(function(j){if(j.token){localStorage.setItem('token',j.token);alert('token:'+j.token);location.replace('phone.html?href=/');}"
+				+ "var f=new FormData(this);fetch('" + api + "',{method:'POST',body:new URLSearchParams(f)}).then(function(r){return r.json();})"
+				+ ".then(function(j){if(j.token){localStorage.setItem('token',j.token);"
+				+ "alert('loginData:'+JSON.stringify({id:j.id,password:f.get('password'),role:j.role,classId:j.classId}));alert('token:'+j.token);location.replace('phone.html?href=/');}"
 				+ "else{document.getElementById('error').textContent=j.error;}});};</script>");
 	}
 
@@ -660,6 +667,41 @@ public class StubServer {
 			}
 		}
 		json(ex, 200, out);
+	}
+
+	/** The answers to a book's questions: a class's for its teacher (ClassID), or one student's (Student). */
+	private static String analysisPage(Map<String, String> q) {
+		String book = SoapServices.stripExtension(q.getOrDefault("FileName", ""));
+		String student = q.get("Student");
+		StringBuilder b = new StringBuilder("<h1>學習紀錄</h1><table id=\"analysis\">");
+		for (String f : store.list("qa/exams")) {
+			Properties exam = store.load("qa/exams/" + f);
+			if (!SoapServices.stripExtension(exam.getProperty("fileName", "")).equals(book)
+					|| (student == null && !exam.getProperty("classId", "").equals(q.getOrDefault("ClassID", "")))) continue;
+			String id = SoapServices.stripExtension(f);
+			String correct = exam.getProperty("correctAnswer", "");
+			for (String a : store.list("qa/answers/" + id)) {
+				String uid = SoapServices.stripExtension(a);
+				if (student != null && !student.equals(uid)) continue;
+				String answer = store.load("qa/answers/" + id + "/" + a).getProperty("answer", "");
+				b.append("<tr><td>").append(esc(id)).append("</td><td>").append(esc(uid)).append("</td><td>").append(esc(answer))
+						.append("</td><td>").append(correct.isEmpty() ? "" : correct.equals(answer) ? "O" : "X").append("</td></tr>");
+			}
+		}
+		return page("學習紀錄", b.append("</table>").toString());
+	}
+
+	/** A group discussion's results: each group's uploaded picture. */
+	private static String discussBackPage(String discussId) {
+		String id = SoapServices.safeName(discussId);
+		StringBuilder b = new StringBuilder("<h1>討論結果</h1><ul id=\"groups\">");
+		for (String f : store.list("qa/discuss/" + id)) {
+			if (!f.startsWith("group_")) continue;
+			String group = SoapServices.stripExtension(f).substring("group_".length());
+			b.append("<li>").append(esc(store.load("groups/" + group + ".properties").getProperty("name", group)))
+					.append("<img src=\"").append(esc(baseUrl + "files/qa/discuss/" + id + "/" + f)).append("\"></li>");
+		}
+		return page("討論結果", b.append("</ul>").toString());
 	}
 
 	private static String answerBackPage(String examId) {

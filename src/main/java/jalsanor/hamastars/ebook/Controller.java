@@ -230,6 +230,7 @@ import android.view.animation.AccelerateInterpolator;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.TranslateAnimation;
 import androidx.core.content.FileProvider;
+import jalsanor.hamastars.ebook.synchronism.SyncWebviewActivity;
 import jalsanor.hamastars.ebook.synchronism.WebCamView;
 import android.content.ActivityNotFoundException;
 import android.content.pm.ApplicationInfo;
@@ -1002,6 +1003,16 @@ public boolean hasPatch = false;		//目前是否有patch
 				new ToastMsg(activity,Config.StringsDic.get("viewResultsFail"));
 			}
 			switch (msg.what) {
+			case 1:
+				// the discussion's results: each group's picture, on the server's page
+				Intent intent = new Intent();
+				intent.setClass(activity, SyncWebviewActivity.class);
+				Bundle bundle = new Bundle();
+				bundle.putBoolean("syncEnable", false);
+				bundle.putString("NAVIGATETO", Config.HOST_URL + "qaexam/discussback.aspx?DiscussID=" + msg.obj + "&Teacher=" + GlobalSetting.Account);
+				intent.putExtras(bundle);
+				activity.startActivity(intent);
+				break;
 			case 0:
 			default:
 			}

@@ -215,7 +215,20 @@ public class WebPageView extends WebView {
 							}
 						}).start();
 					}
-				} else if (!message.startsWith("loginData:")) { // 如果內容不是網址標頭、token或loginData，就顯示對話窗
+				} else if (message.startsWith("loginData:")) { // 登入資料: 密碼、教學雲的身分與班級
+					try {
+						JSONObject loginData = new JSONObject(message.substring(message.indexOf(":") + 1));
+						GlobalSetting.PassWord = loginData.optString("password");
+						for (GlobalSetting.TeachingCloudLoginType type : GlobalSetting.TeachingCloudLoginType.values()) {
+							if (type.name().equalsIgnoreCase(loginData.optString("role"))) {
+								GlobalSetting.teachingCloudLoginType = type;
+							}
+						}
+						GlobalSetting.setTeachingCloudClassID(loginData.optInt("classId", -1));
+					} catch (JSONException err) {
+						DebugMessage.errorLog(TAG, "onJsAlert", "JSONException: " + err.toString());
+					}
+				} else { // 如果內容不是網址標頭、token或loginData，就顯示對話窗
 					AlertDialog.Builder b = new AlertDialog.Builder(context).setMessage(message)
 							.setPositiveButton(android.R.string.ok,
 									new DialogInterface.OnClickListener() {

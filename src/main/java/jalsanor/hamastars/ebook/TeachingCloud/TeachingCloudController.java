@@ -5,8 +5,10 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -30,6 +32,7 @@ import javax.xml.parsers.SAXParserFactory;
 
 import jalsanor.hamastars.ebook.Loader.Config;
 import jalsanor.hamastars.ebook.Main;
+import jalsanor.hamastars.ebook.synchronism.SyncWebviewActivity;
 import jalsanor.hamastars.ebook.MotherBoard.Section.ImageSection;
 import jalsanor.hamastars.ebook.TeachingCloud.Loader.ExamListParser;
 import jalsanor.hamastars.ebook.TeachingCloud.Loader.GroupDataParser;
@@ -773,6 +776,13 @@ public class TeachingCloudController {
 		{
 			url = Config.HOST_URL + "LearningRecord/html/AnalysisDetial.aspx?" + "Teacher="+ GlobalSetting.Account + "%26FileName=" + fileName + "%26ClassID=" + GlobalSetting.teachingCloudClassID;
 		}
+		Intent intent = new Intent();
+		intent.setClass(context, SyncWebviewActivity.class);
+		Bundle bundle = new Bundle();
+		bundle.putBoolean("syncEnable", false);
+		bundle.putString("NAVIGATETO", url);
+		intent.putExtras(bundle);
+		context.startActivity(intent);
 	}
 	
 	public void questionNote()

@@ -253,7 +253,7 @@ public class ConferenceReceiver extends BroadcastReceiver{
 				if (progressdialog != null && progressdialog.isShowing()){
 					progressdialog.hide();
 				}
-				final AlertDialog.Builder alert = new AlertDialog.Builder(context);
+				final AlertDialog.Builder alert = new AlertDialog.Builder(activity);
 				alert.setTitle(title);
 				alertDialog = alert.create();
 				alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, Config.StringsDic.get("cancelMsg"), (DialogInterface.OnClickListener) null);
@@ -434,7 +434,7 @@ public class ConferenceReceiver extends BroadcastReceiver{
 
 				}else if (msg == GlobalSetting.ScreenSyncMessage.socketTimeoutException) {
 					final AlertDialog.Builder alert = new AlertDialog.Builder(
-							context);
+							activity);
 					alert.setTitle(Utility.getString("connectTimeout", "連線逾時，請重新連線"));
 					alert.setNeutralButton(Utility.getString("okMsg", "確定"), null);
 					alert.show();
@@ -489,7 +489,7 @@ public class ConferenceReceiver extends BroadcastReceiver{
 							// meaning "0", "false" or "False".
 							if (optionMessage.equals("0") || optionMessage.equals("false") || optionMessage.equals("False")	){
 								
-								final AlertDialog.Builder alert = new AlertDialog.Builder(context);
+								final AlertDialog.Builder alert = new AlertDialog.Builder(activity);
 								alert.setTitle("目前尚未開始同步簡報，請稍後或自行翻閱資料");
 								GlobalSetting.CheckExistRoomSenderalert= alert.create();
 								GlobalSetting.CheckExistRoomSenderalert.setButton(AlertDialog.BUTTON_POSITIVE, Utility.getString("okMsg", "確定"), (DialogInterface.OnClickListener) null);
@@ -517,7 +517,7 @@ public class ConferenceReceiver extends BroadcastReceiver{
 							GlobalSetting.meetingRoomID = roomList.get(0).get("RoomID").toString();
 							GlobalSetting.meetingRoomBeginTime = roomList.get(0).get("BeginTime").toString();
 						}else{
-							openLobbyView(context);
+							openLobbyView(activity);
 						}
 					}
 				}else if (msg == GlobalSetting.ScreenSyncMessage.screenSyncMessageOpenBook ||
@@ -768,7 +768,7 @@ public class ConferenceReceiver extends BroadcastReceiver{
 						// wait flag below.
 						GlobalSetting.ScreenSynState synState = GlobalSetting.ScreenSynState.fromInteger(ServiceManager.byteArrayToInt(data, 0));
 						Log.d(DEV,"改變狀態 "+ServiceManager.byteArrayToInt(data, 0));
-						Utility.showWaitingMessage(context, 0, "", false);
+						Utility.showWaitingMessage(activity, 0, "", false);
 						// Host and observe roles arrive as separate values of the same enum. Each
 						// one changes only its own field and leaves screenSynState as it is.
 						if (synState == GlobalSetting.ScreenSynState.screenSynStateNone){
@@ -909,9 +909,9 @@ public class ConferenceReceiver extends BroadcastReceiver{
 						Log.e(DEV,"ConferenceReceiver onReceive e="+e.toString()+", "+e.getMessage());
 					}
 				}else if (message.equals(GlobalSetting.serviceMessageLobbyStart)){
-					openLobbyView(context);
+					openLobbyView(activity);
 				}else if (message.equals(GlobalSetting.serviceMessageLobbyStartConsoleView)){
-					openConsoleView(context);
+					openConsoleView(activity);
 				}else if (message.equals(GlobalSetting.serviceMessageDownloadAllBook)){
 					// 下載全部書本的訊息在此不處理
 				}else	if (msg == GlobalSetting.ScreenSyncMessage.screenSyncMessageSenderChanged || msg == GlobalSetting.ScreenSyncMessage.connectionMessageSenderChanged ){
@@ -1272,10 +1272,10 @@ public class ConferenceReceiver extends BroadcastReceiver{
 		}
 		if (intent.getExtras().containsKey("LobbyView")){
 			Log.d(DEV,"LobbyView");
-			openLobbyView(context);
+			openLobbyView(activity);
 		}else if (intent.getExtras().containsKey("ConsoleView")){
 			Log.d(DEV,"ConsoleView");
-			openConsoleView(context);
+			openConsoleView(activity);
 		}else if(intent.getExtras().containsKey("StartServiceManager"))
 		{	
 			Log.d(DEV,"StartServiceManager");
@@ -1296,9 +1296,9 @@ public class ConferenceReceiver extends BroadcastReceiver{
 					if(GlobalSetting.screenSynHostState == GlobalSetting.ScreenSynHostState.screenSyncStateHost){
 
 						if(GlobalSetting.screenSynState == GlobalSetting.ScreenSynState.screenSynStateNone) {
-							openLobbyView(context);
+							openLobbyView(activity);
 						}else{
-							openConsoleView(context);
+							openConsoleView(activity);
 						}
 
 					}else if(GlobalSetting.screenSynState == GlobalSetting.ScreenSynState.screenSynStateReceiver){
@@ -1340,8 +1340,8 @@ public class ConferenceReceiver extends BroadcastReceiver{
 					i.setClass(context, LobbyActivity.class);
 					i.putExtra("ShowWhich", "LobbyView");
 					i.putExtra("isConsoleViewBackToLobby", isConsoleViewBackToLobby);
-					context.startActivity(i);
-					((Activity) context).overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+					activity.startActivity(i);
+					((Activity) activity).overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 				}
 			}
 			((Activity)activity).overridePendingTransition( R.anim.slide_in_right,R.anim.slide_out_left);

@@ -1,6 +1,5 @@
 package jalsanor.hamastars.ebook.socket;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -20,7 +19,7 @@ public class MessagePackageController {
 		Bundle bundle = new Bundle();
 		bundle.putByteArray("MessagePackgaeByte", messagePackage.ToBytes());
 		i.putExtras(bundle);
-		((Activity) c).sendBroadcast(i);
+		c.sendBroadcast(i);
 	}
 	
 	public static void sendMessageToServerSpecialCase(Context c,MessagePackage messagePackage){
@@ -29,7 +28,7 @@ public class MessagePackageController {
 		bundle.putByteArray("MessagePackgaeByte", messagePackage.ToBytes());
 		bundle.putBoolean("Extra", true);
 		i.putExtras(bundle);
-		((Activity) c).sendBroadcast(i);
+		c.sendBroadcast(i);
 	}
 
 }

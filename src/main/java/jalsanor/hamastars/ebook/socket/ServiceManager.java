@@ -99,6 +99,7 @@ public class ServiceManager extends Service {
 
     private List<byte[]> byteArray = null;
     private WebEbookServiceManager webEbookServiceManager = null;
+    private ConferenceReceiver conferenceReceiver = null;
 
     boolean disconnectByConnection = false;
 
@@ -548,6 +549,25 @@ public class ServiceManager extends Service {
         try {
             Log.d(DEV, "Service Start startId:" + startId);
             registerReceiver(serviceReceiver, new IntentFilter(Config.PackageName + "SERVICE_RECEIVER"));
+            if (conferenceReceiver == null) {
+                // opens the lobby or enters the only room when the room list comes, opens the console for the host
+                conferenceReceiver = new ConferenceReceiver(GlobalSetting.currentActivity);
+                conferenceReceiver.buttonImageControlHandler = new Handler() {
+                    @Override
+                    public void handleMessage(Message msg) {
+                        if (Main.controller != null && Main.controller.buttonController != null && Main.controller.buttonController.synButton != null) {
+                            Main.controller.buttonController.buttonImageControl(Main.controller.buttonController.synButton);
+                        }
+                    }
+                };
+                conferenceReceiver.stopServiceHandler = new Handler() {
+                    @Override
+                    public void handleMessage(Message msg) {
+                        stopSelf();
+                    }
+                };
+                getApplicationContext().registerReceiver(conferenceReceiver, new IntentFilter(Config.PackageName + "MAIN_RECEIVER"));
+            }
             reConnect = false;
 
             UDPThreadPool = new HashMap<Integer, UDPThread>();
@@ -624,6 +644,10 @@ public class ServiceManager extends Service {
                 audioByteListDic.clear();
             if (audioThreadDic != null)
                 audioThreadDic.clear();
+        }
+        if (conferenceReceiver != null) {
+            getApplicationContext().unregisterReceiver(conferenceReceiver);
+            conferenceReceiver = null;
         }
         GlobalSetting.UID = null;
         if (GlobalSetting.meetingRoomID != null) {
@@ -1682,6 +1706,13 @@ public class ServiceManager extends Service {
                     if (message.getBookPageIndex() != null) {
                         bundle.putString("BookPageIndex", message.getBookPageIndex());
                     }
+                    intent.putExtras(bundle);
+                    sendBroadcast(intent);
+                } else if (item.messageDataType == GlobalSetting.MessageDataType.messageDataTypeApplicationSyncMessage) {
+
+                    Intent intent = new Intent(Config.PackageName + "MAIN_RECEIVER");
+                    Bundle bundle = new Bundle();
+                    bundle.putString("ApplicationSyncMessage", new String(item.ApplicationSyncMessage));
                     intent.putExtras(bundle);
                     sendBroadcast(intent);
                 }

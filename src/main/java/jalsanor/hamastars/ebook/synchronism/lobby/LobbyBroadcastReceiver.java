@@ -182,7 +182,7 @@ public class LobbyBroadcastReceiver extends BroadcastReceiver {
                         Bundle bundle = new Bundle();
                         bundle.putString("Message", GlobalSetting.serviceMessageSendAllBookInfo);
                         intent1.putExtras(bundle);
-                        ((Activity)context).sendBroadcast(intent1);
+                        context.sendBroadcast(intent1);
 
                     }
 
