@@ -51,7 +51,7 @@ public class TeachingCloudTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	/** this class's own server port (other test classes run their servers on theirs, maybe at the same time) */
-	static final int PORT = 18098;
+	static final int PORT = 18232;
 
 	private StudentAnswerStateView state;
 	private final String hostUrl = jalsanor.hamastars.ebook.Loader.Config.HOST_URL;

@@ -1,11 +1,10 @@
 package jalsanor.hamastars.ebook.synchronism.lobby;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,13 +17,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
+import jalsanor.hamastars.ebook.BookOpening;
+import jalsanor.hamastars.ebook.Main;
 import jalsanor.hamastars.ebook.socket.ServiceManager;
 import jalsanor.hamastars.ebook.utility.GlobalSetting;
 import syncrelay.SyncRelay;
+import wellero.app.activity.MainActivity;
 
 /**
- * The reader's sync button starts the sync service and then opens the lobby; the lobby lists the
- * rooms that the sync server holds.
+ * One press on the reader's sync button starts the sync service; once it has logged in to the
+ * sync server, the room list it gets opens the lobby, which lists the server's rooms.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -39,40 +41,26 @@ public class LobbyActivityTest {
     }
 
     @Test
-    public void lobbyListsTheServersRooms() throws Exception {
+    public void syncButtonOpensTheLobbyWithTheServersRooms() throws Exception {
+        MainActivity app = BookOpening.startApp();
         int port = SyncRelay.start(0, "3:Math lesson", "4:Art lesson");
-        jalsanor.hamastars.ebook.Loader.Config.screenSyncHostIP = "127.0.0.1";
         jalsanor.hamastars.ebook.Loader.Config.screenSyncHostPort = port;
-        jalsanor.hamastars.ebook.Loader.Config.isGetRoomListFromSyncServerEnabled = true;
-        GlobalSetting.valueHasBeenReseted = false;
+        GlobalSetting.isLogIn = true; // what the sign-in leaves behind
         GlobalSetting.Account = "teacher";
-        GlobalSetting.isAutoSync = false;
-        GlobalSetting.initialMeetingRoomID = null;
-        GlobalSetting.UID = null;
-        Activity reader = Robolectric.buildActivity(Activity.class).setup().get();
-        GlobalSetting.currentActivity = reader;
+        Main reader = BookOpening.open(app, BookOpening.newBook("lesson"), 41, null).get();
 
-        // first press of the sync button: the service connects and logs in
-        service = Robolectric.buildService(ServiceManager.class, new Intent()).create().startCommand(0, 1);
-        long end = System.currentTimeMillis() + 10000;
-        while (GlobalSetting.UID == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(ServiceManager.isConnected);
+        Main.controller.buttonController.synButton.performClick();
+        Intent started = shadowOf(app.getApplication()).getNextStartedService();
+        assertEquals(ServiceManager.class.getName(), started.getComponent().getClassName());
+        service = Robolectric.buildService(ServiceManager.class, started).create().startCommand(0, 1);
+        BookOpening.waitFor(() -> shadowOf(reader).peekNextStartedActivity() != null);
+        Intent lobbyIntent = shadowOf(reader).getNextStartedActivity();
+        assertEquals(LobbyActivity.class.getName(), lobbyIntent.getComponent().getClassName());
+        assertEquals("LobbyView", lobbyIntent.getStringExtra("ShowWhich"));
 
-        // second press: the lobby opens on the room list
-        Intent intent = new Intent(reader, LobbyActivity.class);
-        intent.putExtra("ShowWhich", "LobbyView");
-        LobbyActivity lobby = Robolectric.buildActivity(LobbyActivity.class, intent).setup().get();
+        LobbyActivity lobby = Robolectric.buildActivity(LobbyActivity.class, lobbyIntent).setup().get();
         View root = lobby.findViewById(android.R.id.content);
-        end = System.currentTimeMillis() + 10000;
-        while (!(hasText(root, "Math lesson") && hasText(root, "Art lesson")) && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(hasText(root, "Math lesson"));
-        assertTrue(hasText(root, "Art lesson"));
+        BookOpening.waitFor(() -> hasText(root, "Math lesson") && hasText(root, "Art lesson"));
         lobby.finish();
     }
 
