@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.util.function.Predicate;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +21,8 @@ import org.robolectric.annotation.Config;
 
 import jalsanor.hamastars.ebook.BookOpening;
 import jalsanor.hamastars.ebook.Main;
+import jalsanor.hamastars.ebook.socket.InnerMessagePackage;
+import jalsanor.hamastars.ebook.socket.MessagePackage;
 import jalsanor.hamastars.ebook.socket.ServiceManager;
 import jalsanor.hamastars.ebook.utility.GlobalSetting;
 import syncrelay.SyncRelay;
@@ -26,7 +30,8 @@ import wellero.app.activity.MainActivity;
 
 /**
  * One press on the reader's sync button starts the sync service; once it has logged in to the
- * sync server, the room list it gets opens the lobby, which lists the server's rooms.
+ * sync server, the room list it gets opens the lobby, which lists the server's rooms. Entering a
+ * room there makes the app the room's sender, and the reader hands its book on to the room.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -61,7 +66,41 @@ public class LobbyActivityTest {
         LobbyActivity lobby = Robolectric.buildActivity(LobbyActivity.class, lobbyIntent).setup().get();
         View root = lobby.findViewById(android.R.id.content);
         BookOpening.waitFor(() -> hasText(root, "Math lesson") && hasText(root, "Art lesson"));
+
+        // entering a room: the service connects again and enters it; the first one in the room
+        // leads, so the reader hands its open book on to the room
+        View room = find(root, v -> v.getTag() != null && v.getTag().toString().startsWith("3;"));
+        room.performClick();
+        service.destroy(); // the lobby stopped the service before starting it again
+        service = Robolectric.buildService(ServiceManager.class, shadowOf(app.getApplication()).getNextStartedService())
+                .create().startCommand(0, 2);
+        BookOpening.waitFor(() -> sentToServer(app, "lesson"));
+        assertEquals(GlobalSetting.ScreenSynState.screenSynStateSender, GlobalSetting.screenSynState);
         lobby.finish();
+    }
+
+    /** The reader's book went to the sync service as the room's open book. */
+    private static boolean sentToServer(MainActivity app, String bookName) {
+        for (Intent i : shadowOf(app.getApplication()).getBroadcastIntents()) {
+            byte[] bytes = i.getByteArrayExtra("MessagePackgaeByte");
+            if (bytes == null) continue;
+            for (InnerMessagePackage item : new MessagePackage(bytes).list) {
+                if (item.messageDataType == GlobalSetting.MessageDataType.messageDataTypeScreenSyncMessage
+                        && item.syncMessagePackage.contentType == 1000 && bookName.equals(item.syncMessagePackage.optionMsg)) return true;
+            }
+        }
+        return false;
+    }
+
+    private static View find(View view, Predicate<View> test) {
+        if (test.test(view)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), test);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static boolean hasText(View view, String text) {
