@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
+import jalsanor.hamastars.ebook.synchronism.SyncWebviewActivity;
 import jalsanor.hamastars.ebook.utility.DataTypeOperation;
 import jalsanor.hamastars.ebook.utility.GlobalSetting;
 import syncrelay.SyncRelay;
@@ -38,7 +39,8 @@ import syncrelay.SyncRelay;
  * The app's sync service joins a room on the classroom sync relay together with another member
  * (a second copy of the app, played here through the app's own MessagePackage on a socket): the
  * app's page turn reaches the member, and after the host hands the sender role over, the member's
- * page turn arrives at the app as the MAIN_RECEIVER broadcast that the reader applies.
+ * page turn arrives at the app as the MAIN_RECEIVER broadcast that the reader applies; when the
+ * member opens its shared browser, the app opens its own to follow.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -122,6 +124,17 @@ public class SyncRoomTest {
             for (Bundle b : fromService) {
                 if ("1012".equals(b.getString("Message")) && "2".equals(b.getString("optionMsg"))
                         && peerUidEquals(b)) return true;
+            }
+            return false;
+        });
+
+        // the member opens its shared browser (its toolbar's browser button); the app's browser follows
+        MessagePackage openBrowser = new MessagePackage();
+        openBrowser.addMessageDataTypeApplicationSyncMessage("WEB_OPENBROWSER");
+        peer.send(openBrowser);
+        waitFor(() -> {
+            for (Intent next = shadowOf(activity).getNextStartedActivity(); next != null; next = shadowOf(activity).getNextStartedActivity()) {
+                if (next.getComponent().getClassName().equals(SyncWebviewActivity.class.getName())) return next.getBooleanExtra("syncEnable", false);
             }
             return false;
         });
