@@ -4,17 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JsResult;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HashMap;
 import java.util.Properties;
 import java.util.function.Predicate;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -22,27 +29,32 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import jalsanor.hamastars.ebook.BookOpening;
 import jalsanor.hamastars.ebook.Controller;
 import jalsanor.hamastars.ebook.Main;
 import jalsanor.hamastars.ebook.TeachingCloud.View.ObserveStudentAnswerView;
+import jalsanor.hamastars.ebook.TeachingCloud.View.SetAnswerView;
 import jalsanor.hamastars.ebook.TeachingCloud.View.ShortTextAnswerView;
 import jalsanor.hamastars.ebook.TeachingCloud.View.StudentAnswerStateView;
+import jalsanor.hamastars.ebook.Web.HttpClient;
+import jalsanor.hamastars.ebook.synchronism.SyncWebviewActivity;
 import jalsanor.hamastars.ebook.utility.GlobalSetting;
 import jalsanor.hamastars.ebook.view.WhiteButton;
 import stubserver.StubServer;
 import wellero.app.activity.MainActivity;
 
 /**
- * A teacher's question reaches a student's answer screen and the answer comes back, through the
- * server replacement. The teacher sends a short-answer question from the open book (toolbar
- * "send question", then the question type); on the student's device the same book's "answer in
- * class" button opens the answer screen with the question's picture, and the student's answer is
- * sent; the teacher's answer-state panel then shows the student as answered, and "observe answers"
- * shows the answer text. Both devices run in this one process, one after the other: while the
- * student's device is in front, Main's statics and the signed-in account are the student's.
+ * The teaching cloud between a teacher and a student, through the server replacement. Each signs
+ * in at the bookstore (the login data gives the role and class). The teacher sends a short-answer
+ * question from the open book; on the student's device "answer in class" opens it, an empty
+ * answer is refused and the answer is sent; the teacher's answer-state panel then shows the
+ * student as answered and "observe answers" shows the answer. An O/X question is answered the same
+ * way; the teacher's "watch answers" and "discussion results" open the server's result pages.
+ * Both devices run in this one process, one after the other: while the student's device is in
+ * front, Main's statics and the signed-in account are the student's.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -55,9 +67,6 @@ public class TeachingCloudTest {
 
 	private StudentAnswerStateView state;
 	private final String hostUrl = jalsanor.hamastars.ebook.Loader.Config.HOST_URL;
-	private final String toolbar = jalsanor.hamastars.ebook.Loader.Config.buttonOrder;
-	private final String teacherOrder = jalsanor.hamastars.ebook.Loader.Config.buttonTeacherOrder;
-	private final String studentOrder = jalsanor.hamastars.ebook.Loader.Config.buttonStudentOrder;
 
 	@After
 	public void tearDown() {
@@ -65,40 +74,45 @@ public class TeachingCloudTest {
 			state.stopGetNonAnswerStudentListThread();
 		StubServer.stop();
 		jalsanor.hamastars.ebook.Loader.Config.HOST_URL = hostUrl;
-		jalsanor.hamastars.ebook.Loader.Config.isTeachingCloud = false;
-		jalsanor.hamastars.ebook.Loader.Config.buttonTeacherOrder = teacherOrder;
-		jalsanor.hamastars.ebook.Loader.Config.buttonStudentOrder = studentOrder;
-		jalsanor.hamastars.ebook.Loader.Config.buttonOrder = toolbar; // the reader chose the teacher's/student's order
-		signIn("", "", GlobalSetting.TeachingCloudLoginType.None, -1);
 	}
 
-	/** What the teaching-cloud sign-in leaves behind. */
-	private static void signIn(String account, String password, GlobalSetting.TeachingCloudLoginType type, int classId) {
-		GlobalSetting.Account = account;
-		GlobalSetting.PassWord = password;
-		GlobalSetting.isLogIn = !account.isEmpty();
-		GlobalSetting.teachingCloudLoginType = type;
-		GlobalSetting.teachingCloudClassID = classId;
+	/**
+	 * The bookstore's login form: it posts the account, then the page alerts the login data
+	 * (password, role and class from the server's users) and the token to the app.
+	 */
+	private static void signIn(MainActivity app, String account, String password) throws Exception {
+		GlobalSetting.isLogIn = false; // the other device's user has logged out
+		HttpClient client = new HttpClient(jalsanor.hamastars.ebook.Loader.Config.HOST_URL + "api/User/login");
+		HashMap<String, String> form = new HashMap<>();
+		form.put("id", account);
+		form.put("password", password);
+		client.setPost(form);
+		JSONObject answer = new JSONObject(client.getResult());
+		WebView web = (WebView) find(app.getWindow().getDecorView(), v -> v instanceof WebView);
+		JSONObject loginData = new JSONObject().put("id", account).put("password", password)
+				.put("role", answer.getString("role")).put("classId", answer.getString("classId"));
+		shadowOf(web).getWebChromeClient().onJsAlert(web, "", "loginData:" + loginData, new JsResult(r -> { }));
+		shadowOf(web).getWebChromeClient().onJsAlert(web, "", "token:" + answer.getString("token"), new JsResult(r -> { }));
+		BookOpening.waitFor(() -> GlobalSetting.isLogIn && account.equals(GlobalSetting.Account));
 	}
 
 	@Test
 	public void questionReachesStudentAndAnswerComesBack() throws Exception {
 		File data = tmp.newFolder("stubdata");
 		write(data, "users/mrwang.properties", "password=t1\nname=Wang\nrole=teacher\nclassId=7\n");
-		write(data, "users/amy.properties", "password=s1\nname=Amy\nrole=student\nclassId=7\n");
+		write(data, "users/amy.properties", "password=s1\nname=Amy\nrole=student\nclassId=7\ngroupId=1\n");
 		startServer(data);
 		// the app's settings point it at the server (before the teaching-cloud services first read it)
 		jalsanor.hamastars.ebook.Loader.Config.HOST_URL = "http://127.0.0.1:" + PORT + "/";
 
 		MainActivity app = BookOpening.startApp();
-		// a teaching-cloud app: teachers get "instant question" and "send question", students "answer in class"
-		jalsanor.hamastars.ebook.Loader.Config.isTeachingCloud = true;
-		jalsanor.hamastars.ebook.Loader.Config.buttonTeacherOrder = "-1:2-3-6-5-58-59";
-		jalsanor.hamastars.ebook.Loader.Config.buttonStudentOrder = "-1:2-3-6-5-54";
 		File book = BookOpening.newBook("lesson");
 
-		// the teacher sends a short-answer question about the page
-		signIn("mrwang", "t1", GlobalSetting.TeachingCloudLoginType.Teacher, 7);
+		// the teacher signs in at the bookstore: the server's users give the role and the class
+		signIn(app, "mrwang", "t1");
+		assertEquals(GlobalSetting.TeachingCloudLoginType.Teacher, GlobalSetting.teachingCloudLoginType);
+		assertEquals(7, GlobalSetting.teachingCloudClassID);
+		// and sends a short-answer question about the page
 		BookOpening.open(app, book, 31, null);
 		Controller teacher = Main.controller;
 		Main teacherMain = Main.main;
@@ -115,8 +129,9 @@ public class TeachingCloudTest {
 		exam.load(new java.io.FileInputStream(new File(data, "qa/exams/1.properties")));
 		assertEquals(String.valueOf(GlobalSetting.QuestionType.shortTextAnswer.ordinal()), exam.getProperty("qaType"));
 
-		// on the student's device the question opens on "answer in class"
-		signIn("amy", "s1", GlobalSetting.TeachingCloudLoginType.Student, 7);
+		// on the student's device the question opens on "answer in class"; an empty answer is refused
+		signIn(app, "amy", "s1");
+		assertEquals(GlobalSetting.TeachingCloudLoginType.Student, GlobalSetting.teachingCloudLoginType);
 		BookOpening.open(app, book, 31, null);
 		Controller student = Main.controller;
 		assertTrue(student != teacher);
@@ -125,16 +140,20 @@ public class TeachingCloudTest {
 		BookOpening.waitFor(() -> answerView.getVisibility() == View.VISIBLE);
 		View questionImage = ReflectionHelpers.getField(answerView, "questionImage");
 		assertNotNull(questionImage.getBackground()); // the teacher's page picture
+		View send = ReflectionHelpers.getField(answerView, "sendButton");
+		send.performClick();
+		assertEquals("未作答", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+		assertEquals(View.VISIBLE, answerView.getVisibility());
 		EditText answerArea = (EditText) find(answerView, v -> v instanceof EditText);
 		answerArea.setText("Seven");
-		((View) ReflectionHelpers.getField(answerView, "sendButton")).performClick();
+		send.performClick();
 		BookOpening.waitFor(() -> answerView.getVisibility() == View.GONE);
 		assertTrue(new File(data, "qa/answers/1/amy.properties").exists());
 
 		// back on the teacher's device: the student shows as answered, and the answer can be observed
 		Main.controller = teacher;
 		Main.main = teacherMain;
-		signIn("mrwang", "t1", GlobalSetting.TeachingCloudLoginType.Teacher, 7);
+		signIn(app, "mrwang", "t1");
 		BookOpening.waitFor(amyButton::getIsOn);
 		amyButton.performClick();
 		((View) ReflectionHelpers.getField(state, "operationButton")).performClick();
@@ -142,6 +161,48 @@ public class TeachingCloudTest {
 		BookOpening.waitFor(() -> observe.getVisibility() == View.VISIBLE);
 		assertNotNull(find(observe, v -> v instanceof TextView && ((TextView) v).getText().toString().equals("Seven")));
 		assertNotNull(find(observe, v -> v instanceof TextView && ((TextView) v).getText().toString().contains("Amy")));
+
+		// an O/X question, from the book opened again on both devices: the student answers O
+		state.stopGetNonAnswerStudentListThread();
+		BookOpening.open(app, book, 31, null);
+		Controller teacher2 = Main.controller;
+		teacher2.buttonController.sendQuestionButton.performClick();
+		((View) ReflectionHelpers.getField(teacher2.teachingCloudController.questionTypesView, "questionOfTrueOrFalse")).performClick();
+		state = teacher2.teachingCloudController.studentAnswerStateView;
+		BookOpening.waitFor(() -> new File(data, "qa/exams/2.properties").exists());
+		signIn(app, "amy", "s1");
+		BookOpening.open(app, book, 31, null);
+		Main.controller.buttonController.lessonAnswerButton.performClick();
+		SetAnswerView oxView = Main.controller.teachingCloudController.setAnswerView;
+		BookOpening.waitFor(() -> oxView.getVisibility() == View.VISIBLE);
+		((View) ReflectionHelpers.getField(oxView, "answerO")).performClick();
+		((View) ReflectionHelpers.getField(oxView, "sendButton")).performClick();
+		BookOpening.waitFor(() -> new File(data, "qa/answers/2/amy.properties").exists());
+
+		// the teacher's "watch answers" opens the results of the book's questions
+		signIn(app, "mrwang", "t1");
+		BookOpening.open(app, book, 31, null);
+		Controller teacher3 = Main.controller;
+		Main teacherMain3 = Main.main;
+		teacher3.buttonController.watchResultButton.performClick();
+		String results = fetch(shadowOf(teacherMain3).getNextStartedActivity());
+		assertTrue(results, results.contains("<td>Seven</td>") && results.contains("<td>7</td>"));
+
+		// and "discussion results" the pictures of the class's groups in the current discussion
+		write(data, "groups/1.properties", "name=Group One\nleader=amy\n");
+		write(data, "qa/discuss/1.properties", "teacher=mrwang\nclassId=7\nfileName=lesson.apa\n");
+		write(data, "qa/discuss/1/group_1.png", "png");
+		write(data, "qa/currentDiscuss.properties", "7|lesson.apa=1\n");
+		teacher3.buttonController.groupDiscussResultButton.performClick();
+		BookOpening.waitFor(() -> shadowOf(teacherMain3).peekNextStartedActivity() != null);
+		String discussion = fetch(shadowOf(teacherMain3).getNextStartedActivity());
+		assertTrue(discussion, discussion.contains("Group One") && discussion.contains("files/qa/discuss/1/group_1.png"));
+	}
+
+	/** The page that the started browser screen shows. */
+	private static String fetch(Intent browser) {
+		assertEquals(SyncWebviewActivity.class.getName(), browser.getComponent().getClassName());
+		return new HttpClient(browser.getStringExtra("NAVIGATETO")).getResult();
 	}
 
 	/** Another run on this machine may hold the port for a while. */
