@@ -9,6 +9,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,9 +44,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import jalsanor.hamastars.ebook.Loader.Config;
-import jalsanor.hamastars.ebook.Main;
+import jalsanor.hamastars.ebook.BookOpening;
+import jalsanor.hamastars.ebook.Web.DownloadQueue;
+import jalsanor.hamastars.ebook.bookcaseView.BookcaseBooksTest;
+import jalsanor.hamastars.ebook.database.SellingBookData;
+import jalsanor.hamastars.ebook.database.SellingDataOperator;
 import jalsanor.hamastars.ebook.Web.HttpClient;
 import jalsanor.hamastars.ebook.bookcaseView.FliperBookCase;
 import jalsanor.hamastars.ebook.utility.GlobalSetting;
@@ -111,8 +117,13 @@ public class MainActivityTest {
     }
 
     @Test
-    public void bookstoreDownloadAlertPutsTheBookIntoTheBookcase() throws Exception {
+    public void bookstoreDownloadAlertPutsTheBookOnTheShelfAndItOpens() throws Exception {
         start();
+        // the bookcase the download hands over to, open behind its trial check (see BookcaseBooksTest)
+        FliperBookCase bookcase = Robolectric.buildActivity(FliperBookCase.class).get();
+        File shelf = BookcaseBooksTest.categoryFolder(bookcase);
+        BookcaseBooksTest.buildBookcase(bookcase, shelf);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000); // the device's free space
         String page = get(lastUrl());
         Matcher m = Pattern.compile("data-alert=\"([^\"]*)\"").matcher(page);
         assertTrue(m.find());
@@ -121,15 +132,22 @@ public class MainActivityTest {
 
         alert(message);
 
-        // DownLoader fetches the file, Unzipper unpacks it into the bookcase folder, then the
-        // book opens in the reader
-        final File book = new File(Config.SDCardRoot, Config.RootDirectoryPath + File.separator + "story");
+        // the launcher hands over to the bookcase; DownLoader fetches the file, Unzipper unpacks it
+        // into the shelf's folder and the bookcase shows it with its name and row
         final Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        assertEquals(Main.class.getName(), next[0].getComponent().getClassName());
-        assertTrue(new File(book, "index.dat").exists());
-        assertTrue(new File(book, "Resource/TitlePage.jpg").exists());
-        assertEquals("42", GlobalSetting.bookDataID2FileID.get("story"));
+        assertEquals(FliperBookCase.class.getName(), next[0].getComponent().getClassName());
+        final File book = new File(shelf, "story");
+        waitFor(() -> SellingDataOperator.Books.getBookByBookFilePath(GlobalSetting.dataOpenHelper, book.getAbsolutePath()) != null);
+        SellingBookData row = SellingDataOperator.Books.getBookByBookFilePath(GlobalSetting.dataOpenHelper, book.getAbsolutePath());
+        assertEquals("Story", row.getBookName());
+        assertEquals("42", row.getBookNetID());
+        assertTrue(BookcaseBooksTest.names(bookcase.XmlList).contains("Story"));
+        assertTrue(DownloadQueue.downloadURLQueue.isEmpty());
+
+        // it opens in the reader (behind startBook's trial check, as the bookcase hands it over)
+        BookOpening.open(activity, book, row.getBookID(), null);
+        assertEquals(book.getAbsolutePath(), Config.getTargetDirectoryPath());
     }
 
     @Test
@@ -326,7 +344,17 @@ public class MainActivityTest {
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
             out.putNextEntry(new ZipEntry("index.xml"));
             out.write(("<?xml version=\"1.0\" encoding=\"utf-8\"?><Project Version=\"1.3\" BackgroundMusicVolume=\"1\" Identifier=\"B-0042\">"
-                    + "<ProjectMetadata Name=\"Story\" Author=\"Ann\" Purpose=\"p\" Introduction=\"i\"/></Project>").getBytes(StandardCharsets.UTF_8));
+                    + "<ProjectMetadata Name=\"Story\" Author=\"Ann\" Purpose=\"p\" Introduction=\"i\"/>"
+                    + "<DefaultMotherboard InitialTargetSize.Width=\"1024\" InitialTargetSize.Height=\"768\"/><ProcedureSliceList>"
+                    + "<ProcedureSlice SliceIdentifier=\"p1\" PlayBackgroundMusic=\"1\" BackgroundMusicVolume=\"100\" CustomNextProcedureSliceIndex=\"-1\""
+                    + " CorrectMode=\"Default\" ErrorMode=\"Default\" TargetBoundSize=\"0\" IsChapter=\"0\" IntervalSeconds=\"0\" Description=\"\""
+                    + " FormatterType=\"Wellero.Project.GeneralProcedureSliceFormatter\">"
+                    + "<Motherboard Bounds.Location.X=\"0\" Bounds.Location.Y=\"0\" Bounds.Size.Width=\"1024\" Bounds.Size.Height=\"768\""
+                    + " FormatterType=\"Wellero.Project.MotherboardFormatter\"/><MotherboardSectionObject Identifier=\"s1\" ImageFileName=\"TitlePage.jpg\""
+                    + " Bounds.Location.X=\"0\" Bounds.Location.Y=\"0\" Bounds.Size.Width=\"1024\" Bounds.Size.Height=\"768\" InitialTargetSize.Width=\"1024\""
+                    + " InitialTargetSize.Height=\"768\" FormatterType=\"Wellero.AddIns.Motherboard.ImageSectionObjectFormatter\"/>"
+                    + "<WhiteboardObjectList/></ProcedureSlice></ProcedureSliceList>"
+                    + "</Project>").getBytes(StandardCharsets.UTF_8));
             out.closeEntry();
             out.putNextEntry(new ZipEntry("Resource/"));
             out.closeEntry();

@@ -3772,15 +3772,15 @@ public class FliperBookCase extends Activity {
 			this.writeBookIntoDataBase();
 		}
 		
-		int nowShowBook = 0;
+		int nowShowBook = -1;
 		for (int i = 0;i < XmlList.size();i++)
 		{
 			BookXmlData bookXmlData = XmlList.get(i);
 			SellingBookData sbd = SellingDataOperator.Books.getBookByBookFilePath(GlobalSetting.dataOpenHelper, bookXmlData.FilePath);
 			boolean isAllowToShowBook = true;
 			// With account filtering on, nowShowBook counts only the books this account may see,
-			// so hidden books leave no gaps on the shelves. Because it is raised before use, the
-			// first shown book lands at index 1, not 0.
+			// so hidden books leave no gaps on the shelves. It is raised before use from -1, so
+			// the first shown book lands at index 0.
 			if (Config.isOpenBookWithAccountEnabled && !Config.isNewtonkids)	
 			{
 				// a book without a database record is shown
@@ -3857,11 +3857,11 @@ public class FliperBookCase extends Activity {
 						else
 						{
 							// Without downloadPutFirst, queued books were appended, so only the
-							// last queue-size slots can belong to a download.
+							// last queue-size slots can belong to a download, in queue order.
 							if(nowShowBook >= XmlList.size()-DownloadQueue.downloadURLQueue.size() 
-									&& (DownloadQueue.downloadURLQueue.get(nowShowBook).getCategoryFolderName()).equalsIgnoreCase(this.currentCategoryFolderName))
+									&& (DownloadQueue.downloadURLQueue.get(nowShowBook-XmlList.size()+DownloadQueue.downloadURLQueue.size()).getCategoryFolderName()).equalsIgnoreCase(this.currentCategoryFolderName))
 							{
-								Layrlist.get(a).createLink(bookXmlData, b,this.bookMovable, this.bookLongClickable,DownloadQueue.downloadURLQueue.get(nowShowBook).getDownloadThread(),true,sbd);
+								Layrlist.get(a).createLink(bookXmlData, b,this.bookMovable, this.bookLongClickable,DownloadQueue.downloadURLQueue.get(nowShowBook-XmlList.size()+DownloadQueue.downloadURLQueue.size()).getDownloadThread(),true,sbd);
 							}
 							else
 								Layrlist.get(a).createLink(bookXmlData, b,this.bookMovable, this.bookLongClickable,null,false,sbd);
@@ -3912,9 +3912,9 @@ public class FliperBookCase extends Activity {
 								else
 								{
 									if(nowShowBook >= XmlList.size()-DownloadQueue.downloadURLQueue.size() 
-											&& (DownloadQueue.downloadURLQueue.get(nowShowBook).getCategoryFolderName()).equalsIgnoreCase(this.currentCategoryFolderName))
+											&& (DownloadQueue.downloadURLQueue.get(nowShowBook-XmlList.size()+DownloadQueue.downloadURLQueue.size()).getCategoryFolderName()).equalsIgnoreCase(this.currentCategoryFolderName))
 									{
-										((BookCaseDetailView)desLinear.getChildAt(k)).appendBook(bookXmlData,this.bookLongClickable,DownloadQueue.downloadURLQueue.get(nowShowBook).getDownloadThread(),true);
+										((BookCaseDetailView)desLinear.getChildAt(k)).appendBook(bookXmlData,this.bookLongClickable,DownloadQueue.downloadURLQueue.get(nowShowBook-XmlList.size()+DownloadQueue.downloadURLQueue.size()).getDownloadThread(),true);
 									}
 									else
 										((BookCaseDetailView)desLinear.getChildAt(k)).appendBook(bookXmlData,this.bookLongClickable,null,false);

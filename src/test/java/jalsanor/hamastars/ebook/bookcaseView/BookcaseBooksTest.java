@@ -41,6 +41,8 @@ import jalsanor.hamastars.ebook.Loader.CommonThread;
 import jalsanor.hamastars.ebook.Loader.Loader;
 import jalsanor.hamastars.ebook.Loader.SaxXmlParser;
 import jalsanor.hamastars.ebook.Loader.SaxXmlParserConference;
+import jalsanor.hamastars.ebook.Web.DownloadQueue;
+import jalsanor.hamastars.ebook.Web.DownloadingBook;
 import jalsanor.hamastars.ebook.database.SellingBookData;
 import jalsanor.hamastars.ebook.database.SellingCategoryData;
 import jalsanor.hamastars.ebook.database.SellingDataOpenHelper;
@@ -99,13 +101,14 @@ public class BookcaseBooksTest {
         C.RootDirectoryPath = C.ModifyRootDirectoryPath + "/"
                 + C.defaultBookCaseCategoryType;
         GlobalSetting.valueHasBeenReseted = false;
+        DownloadQueue.downloadURLQueue = new ArrayList<DownloadingBook>();
         new CheckDeviceLayout(fb);
         GlobalSetting.dataOpenHelper = new SellingDataOpenHelper(fb, C.dbName);
         return fb;
     }
 
     /** ini() after the trial check: the selected category (the default one, made if missing) names the shelf folder. */
-    static File categoryFolder(FliperBookCase fb) {
+    public static File categoryFolder(FliperBookCase fb) {
         SellingCategoryData categoryData = SellingDataOperator.Category.getCategoryByCategoryID(GlobalSetting.dataOpenHelper,
                 GlobalSetting.latestSelectedBookCaseCategoryID);
         if (categoryData == null) {
@@ -127,7 +130,7 @@ public class BookcaseBooksTest {
     }
 
     /** The part of FliperBookCase.ini() after the trial check that the book jobs need. */
-    static void buildBookcase(FliperBookCase fb, File rootDirectory) throws Exception {
+    public static void buildBookcase(FliperBookCase fb, File rootDirectory) throws Exception {
         fb.activity = fb;
         GlobalSetting.currentActivity = fb;
         fb.filperbookcase = new RelativeLayout(fb);
@@ -176,7 +179,7 @@ public class BookcaseBooksTest {
         w.close();
     }
 
-    static List<String> names(List<BookXmlData> list) {
+    public static List<String> names(List<BookXmlData> list) {
         List<String> out = new ArrayList<String>();
         for (BookXmlData d : list) out.add(d.BookName);
         return out;
