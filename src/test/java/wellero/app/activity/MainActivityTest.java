@@ -72,7 +72,7 @@ import wellero.app.view.WebPageView;
 @org.robolectric.annotation.Config(qualifiers = "xlarge-land")
 public class MainActivityTest {
 
-    private static final int PORT = 18184;
+    private static final int PORT = 18213;
     private static final String HOST = "http://127.0.0.1:" + PORT + "/";
 
     private final String hostUrl = Config.HOST_URL;

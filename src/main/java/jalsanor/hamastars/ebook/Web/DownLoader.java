@@ -335,9 +335,10 @@ public class DownLoader {
 					DebugMessage.informationLog(DEV,"handler","Downloading failed");
 					System.setProperty("http.keepAlive", "false");
 					
-					// 下載失敗時刪除已下載的檔案
+					// 下載失敗時刪除已下載的檔案，並移出下載佇列
 					DebugMessage.errorLog(DEV,"handler","Config.TargetFile.getAbsolutePath() = " + Config.TargetFile.getAbsolutePath());
 					deleteOriginalFile(Config.TargetFile.getAbsolutePath());
+					DownloadQueue.deleteFileName(FileName);
 					
 					if (GlobalSetting.currentActivity.getClass().equals(EPubReader.class)) {
 						EPubReader.contentController.loadLocalNote();
@@ -2101,6 +2102,7 @@ public class DownLoader {
 					}catch(MalformedURLException e) {
 						DebugMessage.errorLog(DEV,"doingDownload","MalformedURLException: " + e.toString());
 						DownloadQueue.stopDownload();
+						DownloadQueue.deleteFileName(bookName);
 						e.printStackTrace();
 						if (progressDialog != null) {
 							progressDialog.dismiss();
@@ -2115,6 +2117,8 @@ public class DownLoader {
 							DebugMessage.informationLog(DEV,"doingDownload","Pause download, offset = " + this.DownloadOffset);
 							sendMessage("changeButtonToDownload","");
 						}
+						else
+							DownloadQueue.deleteFileName(bookName);
 						
 						e.printStackTrace();
 						if (progressDialog != null) {
@@ -2124,6 +2128,7 @@ public class DownLoader {
 					}catch(IOException e) {
 						DebugMessage.errorLog(DEV,"doingDownload","IOException: " + e.toString());
 						DownloadQueue.stopDownload();
+						DownloadQueue.deleteFileName(bookName);
 						e.printStackTrace();
 						if (progressDialog != null) {
 							progressDialog.dismiss();
@@ -2131,6 +2136,7 @@ public class DownLoader {
 						}
 					}catch(Exception e){
 						DownloadQueue.stopDownload();
+						DownloadQueue.deleteFileName(bookName);
 						e.printStackTrace();
 						DebugMessage.errorLog(DEV,"doingDownload","Exception: " + e.toString());
 						if (progressDialog != null) {

@@ -80,7 +80,7 @@ public class BookcaseBooksTest {
      * an earlier test in this JVM may have left them (ended, or replaced by its own handler). They
      * are put back to the fresh start's state: the old looper thread ended, none yet.
      */
-    static void resetCommonThread() {
+    public static void resetCommonThread() {
         Handler child = CommonThread.ChildHandler;
         if (child != null && child.getLooper() != Looper.getMainLooper())
             child.getLooper().quitSafely();
@@ -185,7 +185,7 @@ public class BookcaseBooksTest {
         return out;
     }
 
-    static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+    public static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 100 && !done.call(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();

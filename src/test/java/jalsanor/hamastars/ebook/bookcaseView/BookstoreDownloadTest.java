@@ -1,11 +1,10 @@
 package jalsanor.hamastars.ebook.bookcaseView;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
+import android.os.Environment;
 import android.view.ViewGroup;
 import android.webkit.JsResult;
 import android.webkit.WebView;
@@ -29,10 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowStatFs;
 
-import jalsanor.hamastars.ebook.BookCache.BookXmlData;
-import jalsanor.hamastars.ebook.Main;
 import jalsanor.hamastars.ebook.Web.WebPage;
+import jalsanor.hamastars.ebook.database.SellingDataOperator;
 import jalsanor.hamastars.ebook.utility.GlobalSetting;
 import stubserver.StubServer;
 
@@ -45,7 +44,7 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 public class BookstoreDownloadTest {
-    static final int PORT = 18095;
+    static final int PORT = 18212;
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -86,11 +85,12 @@ public class BookstoreDownloadTest {
         BookcaseBooksTest.C.HOST_URL = base;
         BookcaseBooksTest.C.bookstoreUrl = base + "phone.html?href=/";
 
-        FliperBookCase bookcase = BookcaseBooksTest.startBehindTheTrialCheck();
+        final FliperBookCase bookcase = BookcaseBooksTest.startBehindTheTrialCheck();
         File shelf = BookcaseBooksTest.categoryFolder(bookcase);
         new File(BookcaseBooksTest.C.ZipRootDirectoryPath).mkdirs();
         BookcaseBooksTest.buildBookcase(bookcase, shelf);
         assertEquals(0, bookcase.XmlList.size());
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000); // the device's free space
 
         // the bookstore button: setWebPageUrl, then WebPage
         BookcaseBooksTest.call(bookcase, "setWebPageUrl");
@@ -108,24 +108,13 @@ public class BookstoreDownloadTest {
         shadowOf(webView).getWebChromeClient().onJsAlert(webView, pageUrl, message, result);
         assertTrue(shadowOf(result).wasCancelled());
 
-        // DownLoader fetches it, Unzipper unpacks it into the shelf folder and opens the book
+        // the page hands over to the bookcase; DownLoader fetches the book, Unzipper unpacks it
+        // into the shelf folder and the bookcase shows it
         final String target = shelf.getAbsolutePath() + File.separator + "Fables";
-        for (int i = 0; i < 200 && !page.isFinishing(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(page.isFinishing());
+        BookcaseBooksTest.waitFor(() -> FliperBookCase.bookList.isInBookCase(target) && BookcaseBooksTest.names(bookcase.XmlList).contains("Aesop Fables"));
+        assertEquals(FliperBookCase.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
         assertTrue(new File(target, "index.dat").exists());
-        assertEquals(Main.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
-
-        // the bookcase lists it
-        bookcase.reFreshAllBook();
-        shadowOf(Looper.getMainLooper()).idle();
-        BookXmlData book = null;
-        for (BookXmlData d : bookcase.XmlList) if (d.FilePath.equals(target)) book = d;
-        assertNotNull(book);
-        assertEquals("Aesop Fables", book.BookName);
-        assertTrue(FliperBookCase.bookList.isInBookCase(target));
+        assertEquals("Aesop Fables", SellingDataOperator.Books.getBookByBookFilePath(GlobalSetting.dataOpenHelper, target).getBookName());
     }
 
     static String read(String url) throws Exception {

@@ -9,10 +9,15 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -20,15 +25,32 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
+import jalsanor.hamastars.ebook.BookOpening;
 import jalsanor.hamastars.ebook.Loader.Config;
+import jalsanor.hamastars.ebook.Web.DownloadQueue;
+import jalsanor.hamastars.ebook.bookcaseView.BookcaseBooksTest;
+import jalsanor.hamastars.ebook.bookcaseView.FliperBookCase;
+import jalsanor.hamastars.ebook.database.SellingBookData;
+import jalsanor.hamastars.ebook.database.SellingDataOperator;
 
-/** A file another app opens with the bookcase (FliperBookCase passes its intent on), of a type the app does not take. */
+/** A file another app opens with the bookcase (FliperBookCase passes its intent on). */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "xlarge-land")
 public class ImportingBookOperationTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+
+    @After
+    public void tearDown() {
+        FliperBookCase.bookList = null;
+        FliperBookCase.bookCache = null;
+        FliperBookCase.fliperBookCase = null;
+        BookcaseBooksTest.resetCommonThread();
+        GlobalSetting.dataOpenHelper = null;
+    }
 
     @Test
     public void unsupportedFileOpenedFromAnotherAppIsRefusedAndClosesTheScreen() throws Exception {
@@ -45,5 +67,45 @@ public class ImportingBookOperationTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+    }
+
+    /** After a download that fails (its server is gone), a book file opened with the bookcase lands on the shelf and opens. */
+    @Test
+    public void bookFileOpenedAfterAFailedDownloadStandsOnTheShelfAndOpens() throws Exception {
+        Activity launcher = BookOpening.startApp();
+        // the bookcase, open behind its trial check (see BookcaseBooksTest)
+        FliperBookCase bookcase = Robolectric.buildActivity(FliperBookCase.class).get();
+        File shelf = BookcaseBooksTest.categoryFolder(bookcase);
+        BookcaseBooksTest.buildBookcase(bookcase, shelf);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000); // the device's free space
+
+        ImportingBookOperation.handleTheReceivedPath("http://127.0.0.1:18214/books/Gone." + Config.FileExtension, bookcase);
+        BookcaseBooksTest.waitFor(() -> DownloadQueue.downloadURLQueue.isEmpty());
+
+        // the book file: a one-page book as the authoring tool zips it
+        File zip = tmp.newFile("Lesson." + Config.FileExtension);
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("index.xml"));
+            out.write(("<?xml version=\"1.0\" encoding=\"utf-8\"?><Project Version=\"1.3\" Identifier=\"L-1\" BackgroundMusicVolume=\"100\">"
+                    + "<ProjectMetadata Name=\"First Lesson\" Author=\"Ann\" Purpose=\"\" Introduction=\"\"/><ProcedureSliceList><ProcedureSlice"
+                    + " SliceIdentifier=\"p1\" PlayBackgroundMusic=\"1\" BackgroundMusicVolume=\"100\" CustomNextProcedureSliceIndex=\"-1\" CorrectMode=\"Default\""
+                    + " ErrorMode=\"Default\" TargetBoundSize=\"0\" IsChapter=\"0\" IntervalSeconds=\"0\" Description=\"\""
+                    + " FormatterType=\"Wellero.Project.GeneralProcedureSliceFormatter\"><Motherboard Bounds.Location.X=\"0\" Bounds.Location.Y=\"0\""
+                    + " Bounds.Size.Width=\"1024\" Bounds.Size.Height=\"768\" FormatterType=\"Wellero.Project.MotherboardFormatter\"/>"
+                    + "<MotherboardSectionObject Identifier=\"s1\" ImageFileName=\"HomePage.jpg\" Bounds.Location.X=\"0\" Bounds.Location.Y=\"0\""
+                    + " Bounds.Size.Width=\"1024\" Bounds.Size.Height=\"768\" InitialTargetSize.Width=\"1024\" InitialTargetSize.Height=\"768\""
+                    + " FormatterType=\"Wellero.AddIns.Motherboard.ImageSectionObjectFormatter\"/><WhiteboardObjectList/></ProcedureSlice>"
+                    + "</ProcedureSliceList></Project>").getBytes("UTF-8"));
+            out.closeEntry();
+        }
+        ImportingBookOperation.determineAppOpeningReason(new Intent(Intent.ACTION_VIEW, Uri.fromFile(zip)), bookcase);
+
+        final File book = new File(shelf, "Lesson");
+        BookcaseBooksTest.waitFor(() -> SellingDataOperator.Books.getBookByBookFilePath(GlobalSetting.dataOpenHelper, book.getAbsolutePath()) != null);
+        SellingBookData row = SellingDataOperator.Books.getBookByBookFilePath(GlobalSetting.dataOpenHelper, book.getAbsolutePath());
+        assertEquals("First Lesson", row.getBookName());
+        assertTrue(BookcaseBooksTest.names(bookcase.XmlList).contains("First Lesson"));
+        BookOpening.open(launcher, book, row.getBookID(), null);
+        assertEquals(book.getAbsolutePath(), Config.getTargetDirectoryPath());
     }
 }
