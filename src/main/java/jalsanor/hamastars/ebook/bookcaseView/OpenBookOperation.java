@@ -214,11 +214,9 @@ public class OpenBookOperation {
 		
 		this.context = context;
 		
+		// Main.isOpening is set where Main is started and cleared when it closes.
 		if(Main.isOpening == true) return;
 		
-		Main.isOpening = true;
-		// An empty or null path returns after isOpening has already been set, so later calls also
-		// return early at the gate above.
 		if (path == null || path.equals("")){
 			Toast.makeText(
 					this.context,
@@ -337,6 +335,7 @@ public class OpenBookOperation {
 		// the open record was already started above.
 		File[] currentFiles = new File(Config.getTargetDirectoryPath()).listFiles();
 		boolean isWebPage = false;
+		String webPageName = "";
 		boolean isImage = false;
 		String prefileName = "";
 		if(currentFiles == null) return;
@@ -543,11 +542,13 @@ public class OpenBookOperation {
 					break;
 				}
 				else if (extName.equals("html") && prefileName.equals("index")) {
+					webPageName = fileName;
 					isWebPage = true;
 					isImage = false;
 				} else if (extName.equals("xml") && Config.isTellaraCipher) {
 					// An intent with no extras is sent to Main for result code 1; the activity
 					// context must be an Activity or this cast fails.
+					Main.isOpening = true;
 					it.setClass(context, Main.class);
 					((Activity) context).startActivityForResult(it, 1);
 					isImage = false;
@@ -594,6 +595,7 @@ public class OpenBookOperation {
 								context.startActivity(it);
 								return;
 							}else{
+								Main.isOpening = true;
 								it.setClass(context, Main.class);
 								context.startActivity(it);
 								return;
@@ -607,6 +609,7 @@ public class OpenBookOperation {
 						
 						// Both branches start Main the same way. The condition only adds a log
 						// line.
+						Main.isOpening = true;
 						if(Config.isKaohsiungCity && context instanceof Main){
 							DebugMessage.errorLog("Open", "startBook", "go go go~");
 							it.setClass(context, Main.class);
@@ -643,9 +646,7 @@ public class OpenBookOperation {
 		}
 		
 		if(isWebPage){
-			// fileName holds the last file examined in the loop, which is not necessarily
-			// index.html once the scan has moved past it.
-			GlobalSetting.webURL = "file://" + Config.getTargetDirectoryPath() + File.separator + fileName;
+			GlobalSetting.webURL = "file://" + Config.getTargetDirectoryPath() + File.separator + webPageName;
 			it.setClass(context, WebPage.class);
 			context.startActivity(it);
 		} else if(isImage){

@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import jalsanor.hamastars.ebook.BookCache;
@@ -252,6 +253,33 @@ public class BookcaseBooksTest {
         assertFalse(names(bookcase.XmlList).contains("Birds"));
         assertFalse(FliperBookCase.bookList.isInBookCase(new File(shelf, "b2").getAbsolutePath()));
         assertNull(SellingDataOperator.Books.getBookByBookFilePath(GlobalSetting.dataOpenHelper, new File(shelf, "b2").getAbsolutePath()));
+    }
+
+    /** A book refused at startBook's trial check does not keep the next one from reaching it. */
+    @Test
+    public void aRefusedBookLeavesTheNextOneToOpen() throws Exception {
+        bookcase = startBehindTheTrialCheck();
+        File shelf = categoryFolder(bookcase);
+        writeBook(shelf, "b1", "One", "Ann");
+        writeBook(shelf, "b2", "Two", "Bob");
+        jalsanor.hamastars.ebook.Main.isOpening = false;
+        for (String book : new String[] { "b1", "b2" }) {
+            ShadowToast.reset();
+            OpenBookOperation.getSelf().startBook(bookcase, new File(shelf, book).getAbsolutePath());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("超過使用日期", ((android.widget.TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+        }
+    }
+
+    /** The FileProvider that PDF, office and video books and the camera hand their files on through serves the shelf's books. */
+    @Test
+    public void fileProviderServesAFileOfABookOnTheShelf() throws Exception {
+        bookcase = startBehindTheTrialCheck();
+        File pdf = new File(categoryFolder(bookcase), "Guide/Guide.pdf");
+        pdf.getParentFile().mkdirs();
+        pdf.createNewFile();
+        android.net.Uri uri = androidx.core.content.FileProvider.getUriForFile(bookcase, bookcase.getPackageName() + ".provider", pdf);
+        assertTrue(uri.toString().endsWith("/Guide/Guide.pdf"));
     }
 
     static void set(Object o, String name, Object value) throws Exception {
