@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,11 +30,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
+import jalsanor.hamastars.ebook.bookcaseView.BookcaseBooksTest;
+import jalsanor.hamastars.ebook.bookcaseView.FliperBookCase;
 import jalsanor.hamastars.ebook.bookcaseView.OpenBookOperation;
+import jalsanor.hamastars.ebook.utility.ImportingBookOperation;
 import jalsanor.hamastars.ebook.database.SellingBookData;
 import jalsanor.hamastars.ebook.database.SellingDataOperator;
 import jalsanor.hamastars.ebook.utility.GlobalSetting;
 import jalsanor.hamastars.magicvr.Utility.GlobalData;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
 
@@ -72,8 +77,9 @@ public class StartApp {
             // Android starts the app at its launcher, whose setup the other screens rely on; the
             // screen asked for is then started in the same process.
             Activity launcher = null;
-            if (!className.equals(LAUNCHER)) launcher = open(Class.forName(LAUNCHER).asSubclass(Activity.class), null);
-            run(className, launcher);
+            if (!className.equals(LAUNCHER) || System.getProperty("start.shelf") != null) launcher = open(Class.forName(LAUNCHER).asSubclass(Activity.class), null);
+            if (System.getProperty("start.shelf") != null) shelf(launcher);
+            if (System.getProperty("start.shelf") == null || !className.equals(LAUNCHER)) run(className, launcher);
         } finally {
             StubServer.stop();
         }
@@ -136,6 +142,50 @@ public class StartApp {
         GlobalData.projectPath = path;
         if (!intent.hasExtra("hasSubtitle")) intent.putExtra("hasSubtitle", false);
         intent.putExtra("bookID", book.getBookID());
+    }
+
+    /**
+     * The bookcase behind its trial check (as its ini() goes on after it: category, list, bar,
+     * books), then the launcher page's first download link tapped (start.shelf=download) or a
+     * book file opened with the bookcase by another app (start.shelf=FILE); prints the shelf. The
+     * screen asked for then opens its last book, handed over as with start.book.
+     */
+    private void shelf(Activity launcher) throws Exception {
+        FliperBookCase bookcase = Robolectric.buildActivity(FliperBookCase.class).get();
+        BookcaseBooksTest.buildBookcase(bookcase, BookcaseBooksTest.categoryFolder(bookcase));
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20); // the device's free space
+        String what = System.getProperty("start.shelf");
+        if (what.equals("download")) {
+            WebView web = find(launcher.getWindow().getDecorView(), WebView.class);
+            String page = new String(new java.net.URL(shadowOf(web).getLastLoadedUrl()).openStream().readAllBytes(), "UTF-8");
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("data-alert=\"([^\"]*)\"").matcher(page);
+            boolean found = m.find();
+            System.out.println(found ? "download link tapped" : "no download link on " + shadowOf(web).getLastLoadedUrl());
+            if (found) shadowOf(web).getWebChromeClient().onJsAlert(web, shadowOf(web).getLastLoadedUrl(), m.group(1).replace("&amp;", "&"), new android.webkit.JsResult(r -> { }));
+        } else if (!what.isEmpty()) {
+            ImportingBookOperation.determineAppOpeningReason(new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(what).getAbsoluteFile())), bookcase);
+        }
+        long until = System.currentTimeMillis() + 1000L * Long.parseLong(System.getProperty("start.wait", "3"));
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        } while (System.currentTimeMillis() < until);
+        for (jalsanor.hamastars.ebook.BookCache.BookXmlData book : bookcase.XmlList) {
+            SellingBookData row = SellingDataOperator.Books.getBookByBookFilePath(GlobalSetting.dataOpenHelper, book.FilePath);
+            System.out.println("shelf: \"" + book.BookName + "\" " + book.FilePath + (row == null ? " (no row)" : " row " + row.getBookID() + " \"" + row.getBookName() + "\""));
+            // the screen asked for (start.activity) opens the last book of the shelf
+            if (System.getProperty("start.book") == null) System.setProperty("start.book", book.FilePath);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return (T) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = find(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** Create, the permission dialog answered by the user granting, start, resume. */
