@@ -614,6 +614,11 @@ public class Unzipper {
 					CommonThread.ChildHandler.sendMessage(ChildHandlerMessage);
 				}
 
+			} else if (msg.getData().getString("type").equals("Unzipping failed")
+					|| msg.getData().getString("type").equals("Unzipping error")) {
+				// the single-book thread's failure: its download leaves the queue, so the next one can start
+				DownloadQueue.deleteFileName(TargetDirectoryPath.substring(TargetDirectoryPath.lastIndexOf('/') + 1));
+				DownloadQueue.stopDownload();
 			} else if (msg.getData().getString("data").equals("Downloading complete")) {
 				progressDialog.setMessage("Unzipping...");
 				progressDialog.setProgress(0);

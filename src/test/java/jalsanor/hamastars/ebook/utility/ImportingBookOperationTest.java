@@ -69,7 +69,7 @@ public class ImportingBookOperationTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** After a download that fails (its server is gone), a book file opened with the bookcase lands on the shelf and opens. */
+    /** After a download that fails (its server is gone) and a file that is no book, a book file opened with the bookcase lands on the shelf and opens. */
     @Test
     public void bookFileOpenedAfterAFailedDownloadStandsOnTheShelfAndOpens() throws Exception {
         Activity launcher = BookOpening.startApp();
@@ -80,6 +80,14 @@ public class ImportingBookOperationTest {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000); // the device's free space
 
         ImportingBookOperation.handleTheReceivedPath("http://127.0.0.1:18214/books/Gone." + Config.FileExtension, bookcase);
+        BookcaseBooksTest.waitFor(() -> DownloadQueue.downloadURLQueue.isEmpty());
+        // and a file that is no book
+        File notes = tmp.newFile("Notes." + Config.FileExtension);
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(notes))) {
+            out.putNextEntry(new ZipEntry("notes.txt"));
+            out.closeEntry();
+        }
+        ImportingBookOperation.determineAppOpeningReason(new Intent(Intent.ACTION_VIEW, Uri.fromFile(notes)), bookcase);
         BookcaseBooksTest.waitFor(() -> DownloadQueue.downloadURLQueue.isEmpty());
 
         // the book file: a one-page book as the authoring tool zips it
