@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import jalsanor.hamastars.ebook.BookCache;
@@ -41,6 +42,8 @@ import jalsanor.hamastars.ebook.Loader.CommonThread;
 import jalsanor.hamastars.ebook.Loader.Loader;
 import jalsanor.hamastars.ebook.Loader.SaxXmlParser;
 import jalsanor.hamastars.ebook.Loader.SaxXmlParserConference;
+import jalsanor.hamastars.ebook.Web.DownloadQueue;
+import jalsanor.hamastars.ebook.Web.DownloadingBook;
 import jalsanor.hamastars.ebook.database.SellingBookData;
 import jalsanor.hamastars.ebook.database.SellingCategoryData;
 import jalsanor.hamastars.ebook.database.SellingDataOpenHelper;
@@ -78,7 +81,7 @@ public class BookcaseBooksTest {
      * an earlier test in this JVM may have left them (ended, or replaced by its own handler). They
      * are put back to the fresh start's state: the old looper thread ended, none yet.
      */
-    static void resetCommonThread() {
+    public static void resetCommonThread() {
         Handler child = CommonThread.ChildHandler;
         if (child != null && child.getLooper() != Looper.getMainLooper())
             child.getLooper().quitSafely();
@@ -99,13 +102,14 @@ public class BookcaseBooksTest {
         C.RootDirectoryPath = C.ModifyRootDirectoryPath + "/"
                 + C.defaultBookCaseCategoryType;
         GlobalSetting.valueHasBeenReseted = false;
+        DownloadQueue.downloadURLQueue = new ArrayList<DownloadingBook>();
         new CheckDeviceLayout(fb);
         GlobalSetting.dataOpenHelper = new SellingDataOpenHelper(fb, C.dbName);
         return fb;
     }
 
     /** ini() after the trial check: the selected category (the default one, made if missing) names the shelf folder. */
-    static File categoryFolder(FliperBookCase fb) {
+    public static File categoryFolder(FliperBookCase fb) {
         SellingCategoryData categoryData = SellingDataOperator.Category.getCategoryByCategoryID(GlobalSetting.dataOpenHelper,
                 GlobalSetting.latestSelectedBookCaseCategoryID);
         if (categoryData == null) {
@@ -127,7 +131,7 @@ public class BookcaseBooksTest {
     }
 
     /** The part of FliperBookCase.ini() after the trial check that the book jobs need. */
-    static void buildBookcase(FliperBookCase fb, File rootDirectory) throws Exception {
+    public static void buildBookcase(FliperBookCase fb, File rootDirectory) throws Exception {
         fb.activity = fb;
         GlobalSetting.currentActivity = fb;
         fb.filperbookcase = new RelativeLayout(fb);
@@ -176,13 +180,13 @@ public class BookcaseBooksTest {
         w.close();
     }
 
-    static List<String> names(List<BookXmlData> list) {
+    public static List<String> names(List<BookXmlData> list) {
         List<String> out = new ArrayList<String>();
         for (BookXmlData d : list) out.add(d.BookName);
         return out;
     }
 
-    static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+    public static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 100 && !done.call(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
@@ -249,6 +253,33 @@ public class BookcaseBooksTest {
         assertFalse(names(bookcase.XmlList).contains("Birds"));
         assertFalse(FliperBookCase.bookList.isInBookCase(new File(shelf, "b2").getAbsolutePath()));
         assertNull(SellingDataOperator.Books.getBookByBookFilePath(GlobalSetting.dataOpenHelper, new File(shelf, "b2").getAbsolutePath()));
+    }
+
+    /** A book refused at startBook's trial check does not keep the next one from reaching it. */
+    @Test
+    public void aRefusedBookLeavesTheNextOneToOpen() throws Exception {
+        bookcase = startBehindTheTrialCheck();
+        File shelf = categoryFolder(bookcase);
+        writeBook(shelf, "b1", "One", "Ann");
+        writeBook(shelf, "b2", "Two", "Bob");
+        jalsanor.hamastars.ebook.Main.isOpening = false;
+        for (String book : new String[] { "b1", "b2" }) {
+            ShadowToast.reset();
+            OpenBookOperation.getSelf().startBook(bookcase, new File(shelf, book).getAbsolutePath());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("超過使用日期", ((android.widget.TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+        }
+    }
+
+    /** The FileProvider that PDF, office and video books and the camera hand their files on through serves the shelf's books. */
+    @Test
+    public void fileProviderServesAFileOfABookOnTheShelf() throws Exception {
+        bookcase = startBehindTheTrialCheck();
+        File pdf = new File(categoryFolder(bookcase), "Guide/Guide.pdf");
+        pdf.getParentFile().mkdirs();
+        pdf.createNewFile();
+        android.net.Uri uri = androidx.core.content.FileProvider.getUriForFile(bookcase, bookcase.getPackageName() + ".provider", pdf);
+        assertTrue(uri.toString().endsWith("/Guide/Guide.pdf"));
     }
 
     static void set(Object o, String name, Object value) throws Exception {
