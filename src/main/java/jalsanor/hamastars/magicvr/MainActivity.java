@@ -113,17 +113,10 @@ public class MainActivity extends Activity {
       FileOperation.delAllFileFromFolder(GlobalData.projectPath + File.separator + ConstantValue.TEMP_IMAGE_FOLDER_PATH);
     }
 
-    // From here the static holds projectPath joined with its old value. Running initial again in
-    // the same process would join projectPath a second time. The audio path below works the same
-    // way.
-    ConstantValue.TEMP_IMAGE_FOLDER_PATH = GlobalData.projectPath + File.separator + ConstantValue.TEMP_IMAGE_FOLDER_PATH;
-
     // The audio folder is only created when absent and is never emptied, unlike the image folder.
     if (!new File(GlobalData.projectPath + File.separator + ConstantValue.TEMP_AUDIO_FOLDER_PATH).exists()) {
       new File(GlobalData.projectPath + File.separator + ConstantValue.TEMP_AUDIO_FOLDER_PATH).mkdirs();
     }
-
-    ConstantValue.TEMP_AUDIO_FOLDER_PATH = GlobalData.projectPath + File.separator + ConstantValue.TEMP_AUDIO_FOLDER_PATH;
 
     XmlReader xmlReader = new XmlReader();
     xmlReader.parseXml(GlobalData.projectPath + File.separator + "Index.dat", new IndexXmlParser());

@@ -109,6 +109,96 @@ public class VrBookTest {
         assertFalse(loadedCube.getIsVisible());
     }
 
+    @Test
+    public void bookOutsideTheBookcaseOpensTwiceChangesSceneOnGazeAndRunsASpokenAnswer() throws Exception {
+        File project = writeTwoScenes(tmp.newFolder("vr2"));
+        // the speech service knows what the microphone will hear: the answer "yes"
+        File data = tmp.newFolder("stubdata");
+        File heard = new File(tmp.getRoot(), "yes.wav");
+        writeWav(heard);
+        byte[] pcm = java.util.Arrays.copyOfRange(java.nio.file.Files.readAllBytes(heard.toPath()), 44, (int) heard.length());
+        String hash = String.format("%064x", new java.math.BigInteger(1, java.security.MessageDigest.getInstance("SHA-256")
+                .digest(java.nio.file.Files.readAllBytes(heard.toPath()))));
+        write(new File(data, "speech/transcripts/" + hash + ".txt"), "yes");
+        java.io.ByteArrayInputStream mic = new java.io.ByteArrayInputStream(pcm);
+        org.robolectric.shadows.ShadowAudioRecord.setSource(new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] b, int off, int len, boolean blocking) {
+                return Math.max(0, mic.read(b, off, len));
+            }
+        });
+        String host = jalsanor.hamastars.ebook.Loader.Config.HOST_URL;
+        stubserver.StubServer.start(18243, data);
+        jalsanor.hamastars.ebook.Loader.Config.HOST_URL = "http://127.0.0.1:18243/";
+        try {
+            // opened, left and opened again in the same process
+            open(project);
+            vr.pause().stop().destroy();
+            Object first = GlobalData.jmonkeyApp;
+            open(project);
+            assertTrue(GlobalData.jmonkeyApp != first);
+            // gazing at the door changes to the second scene, which asks for the answer; "yes" opens the box
+            waitFor(() -> GlobalData.currentScenes.scenesObj.getIdentifier().equals("S-2"), 15000);
+            waitFor(() -> find("R-BOX") != null && find("R-BOX").getIsVisible(), 15000);
+        } finally {
+            stubserver.StubServer.stop();
+            org.robolectric.shadows.ShadowAudioRecord.clearSource();
+            jalsanor.hamastars.ebook.Loader.Config.HOST_URL = host;
+        }
+    }
+
+    private static ModelNode find(String id) {
+        for (ModelNode node : new java.util.ArrayList<>(GlobalData.objectList)) {
+            if (node.getIdentifier().equals(id)) {
+                return node;
+            }
+        }
+        return null;
+    }
+
+    /** What OpenBookOperation.startBook does for a VR book; waits until the first scene is playing. */
+    private void open(File project) throws Exception {
+        shadowOf((Application) ApplicationProvider.getApplicationContext()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.INTERNET,
+                Manifest.permission.GET_ACCOUNTS, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(new File(project, "none").getAbsolutePath()), new java.io.IOException("No such file"));
+        GlobalData.projectPath = project.getAbsolutePath();
+        GlobalData.currentGameState = ConstantValue.GameState.NONE;
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        vr = Robolectric.buildActivity(JMonkeyMain.class, shadowOf(main.get()).getNextStartedActivity()).setup();
+        waitFor(() -> GlobalData.currentGameState == ConstantValue.GameState.IN_GAME && find("R-DOOR") != null, 15000);
+    }
+
+    private static File writeTwoScenes(File dir) throws Exception {
+        writeProject(dir);
+        String cube = "<Resource Type=\"Object.Model.Cube\" FilePath=\"Resources/Model/Cube/Cube.obj\">";
+        String at = " IsPhysicalEnabled=\"N\" CanBePicked=\"N\" CanBeScaled=\"N\" IsDestructible=\"N\" IsEnvironmentObject=\"N\""
+                + " IsBackgroundObject=\"N\" Color=\"0,0.5,1,1\" Location.X=\"0\" Location.Y=\"1.6\" Location.Z=\"-1\" Size.Scale.X=\"0.3\""
+                + " Size.Scale.Y=\"0.3\" Size.Scale.Z=\"0.3\" Rotation.Degree=\"0\" Rotation.Vector.X=\"0\" Rotation.Vector.Y=\"1\""
+                + " Rotation.Vector.Z=\"0\" Weight=\"1\" Gravity=\"0\" Friction=\"0\"/></Resource>";
+        String scene = "<Scenes Identifier=\"S-%d\" Name=\"Room %1$d\" Sort=\"%1$d\" SkyFilePath=\"sky.jpg\" GroundFilePath=\"water\" IsFixed=\"N\""
+                + " IsVideo=\"N\" IsStereoVideo=\"N\" BGM=\"none\"><Storyboard Identifier=\"SB-%1$d\" Name=\"Start\" Sort=\"1\" Camera.Location.X=\"0\""
+                + " Camera.Location.Y=\"0\" Camera.Location.Z=\"0\" Camera.Vector.X=\"0\" Camera.Vector.Y=\"0\" Camera.Vector.Z=\"-1\"/></Scenes>";
+        String event = "<Event ScenesID=\"S-%d\" Identifier=\"E-%d\" Name=\"e\" Type=\"Event\" Sort=\"%2$d\" GroupIdentifier=\"\" IsActive=\"Y\""
+                + " TriggerType=\"once\" ConditionType=\"and\"><TriggerList>%s</TriggerList><ConditionList/><ActionList>%s</ActionList></Event>";
+        write(new File(dir, "Scenes.dat"), "<ScenesList>" + String.format(scene, 1) + String.format(scene, 2) + "</ScenesList>");
+        String camera = "<Camera ScenesID=\"S-%d\" StoryboardID=\"SB-%1$d\" Location.X=\"0\" Location.Y=\"0\" Location.Z=\"0\" Vector.X=\"0\" Vector.Y=\"0\" Vector.Z=\"-1\"/>";
+        write(new File(dir, "Player.dat"), "<PlayerList><Player Identifier=\"PL-1\" Name=\"Me\" Type=\"Player\" Color=\"1,0,0,1\"><CameraList>"
+                + String.format(camera, 1) + String.format(camera, 2) + "</CameraList></Player></PlayerList>");
+        write(new File(dir, "Resource.dat"), "<ResourceList>" + cube + "<BelongingScenes ScenesID=\"S-1\" ResourceID=\"R-DOOR\" Name=\"Door\" IsVisible=\"Y\"" + at
+                + cube + "<BelongingScenes ScenesID=\"S-2\" ResourceID=\"R-BOX\" Name=\"Box\" IsVisible=\"N\"" + at + "</ResourceList>");
+        write(new File(dir, "Variable.dat"), "<VariableList><Variable VariableID=\"V-ANS\" Name=\"answer\" ScenesID=\"S-2\" Type=\"String\" Value=\"\" IsGlobal=\"N\"/></VariableList>");
+        write(new File(dir, "Event.dat"), "<EventList>"
+                + String.format(event, 1, 1, "<Trigger Type=\"Event.Trigger.Object.Touched\"><Object Type=\"normalObject\" ID=\"R-DOOR\"/></Trigger>",
+                        "<Action Type=\"Event.Action.Storyboard.Change\" TargetScenes=\"S-2\" TargetStoryboard=\"SB-2\" IsWaiting=\"N\"/>")
+                + String.format(event, 2, 2, "<Trigger Type=\"Event.Trigger.Storyboard.Enter\" TargetStoryboard=\"SB-2\"/>",
+                        "<Action Type=\"Event.Action.Variable.RecordVoiceConversation\" VariableID=\"V-ANS\" IsShown=\"Y\" TextColor=\"\" BgColor=\"\" IsWaiting=\"N\"/>")
+                + String.format(event, 2, 3, "<Trigger Type=\"Event.Trigger.Variable.Equal\" VariableID=\"V-ANS\" StatementCondition=\"1\"><String Type=\"value\" Value=\"yes\"/></Trigger>",
+                        "<Action Type=\"Event.Action.Object.Show\" IsWaiting=\"N\"><Object Type=\"normalObject\" ID=\"R-BOX\"/></Action>")
+                + "</EventList>");
+        return dir;
+    }
+
     private static void waitFor(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMs;
         while (!condition.getAsBoolean()) {

@@ -86,7 +86,7 @@ public class ActionVoiceConversation {
 						@Override
 						public void run() {
 
-							String devicePath = ConstantValue.TEMP_AUDIO_FOLDER_PATH + File.separator + "voiceRecord.dat";
+							String devicePath = GlobalData.projectPath + File.separator + ConstantValue.TEMP_AUDIO_FOLDER_PATH + File.separator + "voiceRecord.dat";
 
 							// Each pass records one clip, posts it and shows the answer; clearing
 							// the global flag ends the loop after the current recording returns.

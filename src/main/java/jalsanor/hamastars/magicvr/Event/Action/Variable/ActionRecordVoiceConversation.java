@@ -13,6 +13,7 @@ import com.jme3.scene.shape.Quad;
 import java.io.File;
 import java.util.HashMap;
 
+import jalsanor.hamastars.magicvr.Event.Trigger.TriggerEventBased;
 import jalsanor.hamastars.magicvr.ModelCreation.GUICreation;
 import jalsanor.hamastars.magicvr.Utility.ConstantValue;
 import jalsanor.hamastars.magicvr.Utility.GlobalData;
@@ -81,7 +82,7 @@ public class ActionRecordVoiceConversation {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String recordedPath = ConstantValue.TEMP_AUDIO_FOLDER_PATH + File.separator + "voiceRecord.dat";
+                String recordedPath = GlobalData.projectPath + File.separator + ConstantValue.TEMP_AUDIO_FOLDER_PATH + File.separator + "voiceRecord.dat";
 
                 //only one recording at a time
                 if (!GlobalData.isVoiceConversationEnabled) {
@@ -134,6 +135,14 @@ public class ActionRecordVoiceConversation {
                         // An empty or null result leaves the variable's old value unchanged.
                         if (speechToText != null && !speechToText.equals("")) {
                             finalVariableObject.setValue(speechToText);
+
+                            //trigger event-based, on the engine thread as the actions change the scene graph
+                            GlobalData.jmonkeyApp.enqueue(new Runnable() {
+                                @Override
+                                public void run() {
+                                    TriggerEventBased.checkTriggerWithString("Event.Trigger.Variable.Equal", finalVariableObject.getVariableID());
+                                }
+                            });
                         }
 
                         //set the string to the text node

@@ -68,7 +68,7 @@ public class ExamVoiceChoicePlayButton extends ModelNode
                 public void run()
                 {
                     //生成temp文件路径
-                    final String audioFilePath = ConstantValue.TEMP_AUDIO_FOLDER_PATH
+                    final String audioFilePath = GlobalData.projectPath + File.separator + ConstantValue.TEMP_AUDIO_FOLDER_PATH
                             + File.separator
                             + "voiceExamChoice"
                             + ".wav";
