@@ -97,21 +97,40 @@ public class StartApp {
             else intent.putExtra(key, value);
         }
         if (System.getProperty("start.book") != null && launcher != null) handOverBook(launcher, intent);
+        devices();
+        // a screen that closes after starting another of the app's screens leaves that one in front
+        while (intent != null) intent = show(cls, intent);
+    }
+
+    @SuppressWarnings("unchecked")
+    private Intent show(Class<? extends Activity> cls, Intent intent) throws Exception {
+        if (intent.getComponent() != null) cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         Activity activity = open(cls, intent);
         ShadowActivity shadow = shadowOf(activity);
         long until = System.currentTimeMillis() + 1000L * Long.parseLong(System.getProperty("start.wait", "3"));
+        String scene = null;
         do {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
+            if (GlobalData.currentScenes != null && GlobalData.currentScenes.scenesObj != null
+                    && GlobalData.currentScenes.scenesObj.getIdentifier() != null
+                    && !GlobalData.currentScenes.scenesObj.getIdentifier().equals(scene)) {
+                scene = GlobalData.currentScenes.scenesObj.getIdentifier();
+                System.out.println("vr scene: " + scene + " \"" + GlobalData.currentScenes.scenesObj.getName() + "\"");
+            }
         } while (System.currentTimeMillis() < until);
         shadowOf(Looper.getMainLooper()).idle();
 
-        System.out.println("=== " + className + (activity.isFinishing() ? " (finishing)" : ""));
+        System.out.println("=== " + cls.getName() + (activity.isFinishing() ? " (finishing)" : ""));
         View root = activity.getWindow().getDecorView();
         print(root, "");
+        if (scene != null) printVr();
         Intent next = shadow.getNextStartedActivity();
+        Intent follow = null;
         while (next != null) {
             System.out.println("started: " + next.getComponent() + " " + next.getExtras());
+            if (follow == null && activity.isFinishing() && next.getComponent() != null
+                    && next.getComponent().getPackageName().equals(activity.getPackageName())) follow = next;
             next = shadow.getNextStartedActivity();
         }
         if (root.getWidth() > 0 && root.getHeight() > 0) {
@@ -123,6 +142,52 @@ public class StartApp {
             }
             System.out.println("screen: " + png.getAbsolutePath());
         }
+        return follow;
+    }
+
+    /** The VR viewer draws through jME, not views: its scene, objects and variables. */
+    private void printVr() {
+        System.out.println("vr: " + GlobalData.currentGameState + ", scene " + GlobalData.currentScenes.scenesObj.getIdentifier()
+                + ", storyboard " + GlobalData.currentScenes.getCurrentStoryboardID());
+        if (GlobalData.objectList != null) for (jalsanor.hamastars.magicvr.Object.ModelNode n : new java.util.ArrayList<>(GlobalData.objectList))
+            System.out.println("vr object: " + n.getIdentifier() + " \"" + n.getName() + "\"" + (n.getIsVisible() ? " visible" : " hidden"));
+        if (GlobalData.variableObjList != null) for (jalsanor.hamastars.magicvr.Variable.VariableObject v : new java.util.ArrayList<>(GlobalData.variableObjList))
+            System.out.println("vr variable: " + v.getVariableID() + " " + v.getName() + " = " + v.getValue());
+    }
+
+    /**
+     * The device's microphone and media player: -Dstart.mic=WAV is what the microphone hears (16 kHz
+     * 16-bit mono PCM after a 44-byte header, then silence); the media player opens files that exist
+     * and throws IOException for others, as on a device.
+     */
+    private static void devices() throws Exception {
+        if (System.getProperty("start.mic") != null) {
+            byte[] wav = Files.readAllBytes(new File(System.getProperty("start.mic")).toPath());
+            java.io.ByteArrayInputStream heard = new java.io.ByteArrayInputStream(wav, 44, wav.length - 44);
+            org.robolectric.shadows.ShadowAudioRecord.setSource(new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
+                @Override
+                public int readInByteArray(byte[] b, int off, int len, boolean blocking) {
+                    return Math.max(0, heard.read(b, off, len));
+                }
+            });
+        }
+        java.lang.reflect.Field path = org.robolectric.shadows.util.DataSource.class.getDeclaredField("dataSource");
+        path.setAccessible(true);
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            String file;
+            try {
+                file = (String) path.get(source);
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+            if (new File(file).isFile()) return new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0);
+            return StartApp.<RuntimeException>sneaky(new java.io.IOException("No such file: " + file));
+        });
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <E extends Throwable> org.robolectric.shadows.ShadowMediaPlayer.MediaInfo sneaky(Throwable t) throws E {
+        throw (E) t;
     }
 
     private void handOverBook(Activity launcher, Intent intent) {
