@@ -54,7 +54,8 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "xlarge-land")
+// web views report their page loads to their clients as a browser does (no JavaScript runs)
+@Config(qualifiers = "xlarge-land", shadows = jalsanor.hamastars.ebook.EPubReader.ShadowPageEngine.class)
 public class StartApp {
 
     private static final String LAUNCHER = "wellero.app.activity.MainActivity";
@@ -96,6 +97,7 @@ public class StartApp {
             else if (value.startsWith("list:")) intent.putStringArrayListExtra(key, new java.util.ArrayList<>(java.util.Arrays.asList(value.substring(5).split(","))));
             else intent.putExtra(key, value);
         }
+        if (System.getProperty("start.login") != null && launcher != null) login(launcher);
         if (System.getProperty("start.book") != null && launcher != null) handOverBook(launcher, intent);
         devices();
         // a screen that closes after starting another of the app's screens leaves that one in front
@@ -188,6 +190,16 @@ public class StartApp {
     @SuppressWarnings("unchecked")
     private static <E extends Throwable> org.robolectric.shadows.ShadowMediaPlayer.MediaInfo sneaky(Throwable t) throws E {
         throw (E) t;
+    }
+
+    /** -Dstart.login=ACCOUNT:PASSWORD: what the user types into the app's login dialog; the app's LoginThread asks the server. */
+    private void login(Activity launcher) {
+        String[] user = System.getProperty("start.login").split(":", 2);
+        GlobalSetting.Account = user[0];
+        GlobalSetting.PassWord = user[1];
+        new jalsanor.hamastars.ebook.Thread.LoginThread(launcher).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("login: " + user[0] + (GlobalSetting.isLogIn ? " signed in" : " refused"));
     }
 
     private void handOverBook(Activity launcher, Intent intent) {
