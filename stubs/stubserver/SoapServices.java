@@ -140,7 +140,10 @@ class SoapServices {
 		String name = store.user(account).getProperty("name", account);
 		for (String f : files) {
 			Properties meta = store.load("notes/" + account + "/" + book + "/" + f + ".properties");
-			out.append("<Note path=\"").append(esc(baseUrl + "files/notes/" + account + "/" + book + "/" + f))
+			// the readers list a note by the name between the title's first two '_': book_name_id
+			String[] parts = stripExtension(f).split("_-_");
+			String title = book + "_" + (parts.length > 2 ? parts[2] : stripExtension(f)).replace("_", " ") + "_" + meta.getProperty("id", "");
+			out.append("<Note title=\"").append(esc(title)).append("\" path=\"").append(esc(baseUrl + "files/notes/" + account + "/" + book + "/" + f))
 					.append("\" date=\"").append(esc(meta.getProperty("date", ""))).append("\" author=\"").append(esc(name))
 					.append("\" device=\"").append(esc(meta.getProperty("device", "android"))).append("\" deleteChoice=\"1\" bookNotesID=\"")
 					.append(esc(meta.getProperty("id", ""))).append("\" />");

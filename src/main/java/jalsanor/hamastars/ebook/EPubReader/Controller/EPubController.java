@@ -173,6 +173,15 @@ public class EPubController
                             DownLoader downLoader= new DownLoader(context, pathList[paramAnonymousInt]);
                             downLoader.downloadSaveFileToSDCardByBook();
                         }
+                        else
+                        {
+                            // back to the notes saved on this device, shown as a downloaded note is
+                            currentNoteTitle = "local";
+                            EPubReader.contentController.loadLocalNote();
+                            if (EPubGlobalValue.fullScreenType != 0)
+                                EPubReader.fixedLayoutNoteController.changeNoteSource(EPubReader.fixedLayoutNoteController.noteDictionary);
+                            EPubReader.loadingPageController.startLoadBookContent();
+                        }
                     }
                 });
 
