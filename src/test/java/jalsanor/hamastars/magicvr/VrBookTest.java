@@ -71,8 +71,6 @@ public class VrBookTest {
         GlobalData.currentGameState = ConstantValue.GameState.NONE;
         GlobalData.client = null;
         GlobalData.selfPlayer = null;
-        ConstantValue.TEMP_IMAGE_FOLDER_PATH = "TempImage";
-        ConstantValue.TEMP_AUDIO_FOLDER_PATH = "TempAudio";
 
         // What OpenBookOperation.startBook does for a VR book.
         GlobalData.projectPath = project.getAbsolutePath();

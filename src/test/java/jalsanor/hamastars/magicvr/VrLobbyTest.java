@@ -112,8 +112,6 @@ public class VrLobbyTest {
         GlobalData.client = null;
         GlobalData.multiPlayerRoom = null;
         GlobalData.selfPlayer = null;
-        ConstantValue.TEMP_IMAGE_FOLDER_PATH = "TempImage";
-        ConstantValue.TEMP_AUDIO_FOLDER_PATH = "TempAudio";
 
         GlobalData.projectPath = project.getAbsolutePath();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
