@@ -18,3 +18,5 @@ done
 aapt package -f -m --auto-add-overlay --extra-packages "${P#:}" -J target/generated-sources/r \
   -M src/main/AndroidManifest.xml -S src/main/res $S -A src/main/assets \
   -I /usr/share/android-framework-res/framework-res.apk -F target/resources.ap_
+# aapt writes no folder entries; the host's AssetManager.list names a sub-folder only by its entry
+(cd src/main && find assets -mindepth 1 -type d | zip -q ../../target/resources.ap_ -@)

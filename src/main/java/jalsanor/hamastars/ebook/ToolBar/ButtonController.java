@@ -1756,6 +1756,8 @@ public class ButtonController {
 			case 20:
 				//畫筆
 				drawButton_red(num, textSize, toolBarButtonClickFunction);
+				drawButton_blue(num, textSize, toolBarButtonClickFunction);
+				drawButton_black(num, textSize, toolBarButtonClickFunction);
 				break;
 			case 21:
 				//清除

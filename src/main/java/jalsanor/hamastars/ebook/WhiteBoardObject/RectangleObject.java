@@ -101,8 +101,11 @@ public class RectangleObject extends RelativeLayout implements ScaleAbleObject, 
 			double targetHeight = Double.parseDouble(attributeDictionary.get("InitialTargetSize.Height").toString());
 			scaleX = (Double.parseDouble(attributeDictionary.get("BoundaryPoint.Bounds.Location.X").toString()) + outX) / targetWidth;
 			scaleY = (Double.parseDouble(attributeDictionary.get("BoundaryPoint.Bounds.Location.Y").toString()) + outY) / targetHeight;
-			scaleW = Double.parseDouble(attributeDictionary.get("BoundaryPoint.Bounds.Size.Width").toString()) / targetWidth;
-			scaleH = Double.parseDouble(attributeDictionary.get("BoundaryPoint.Bounds.Size.Height").toString()) / targetHeight;
+			if (attributeDictionary.containsKey("BoundaryPoint.Bounds.Size.Width")) {
+				// a link just tapped onto the page (ImageSection.addHyperLinkObject) has no size yet; it takes one when its input is confirmed
+				scaleW = Double.parseDouble(attributeDictionary.get("BoundaryPoint.Bounds.Size.Width").toString()) / targetWidth;
+				scaleH = Double.parseDouble(attributeDictionary.get("BoundaryPoint.Bounds.Size.Height").toString()) / targetHeight;
+			}
 
 			if (attributeDictionary.containsKey("BorderColor")) {
 				color = Integer.parseInt(attributeDictionary.get("BorderColor").toString());
