@@ -100,6 +100,31 @@ public class WhiteboardToolsTest {
 	}
 
 	@Test
+	public void penPressedRepeatedlyThenOtherTools() throws Exception {
+		// the reader's bar has no palette: each press of the pen turns red to blue to black to off
+		ActivityController<Main> activity = openSmallBook("pens", false);
+		jalsanor.hamastars.ebook.ToolBar.ButtonController bar = Main.controller.buttonController;
+		bar.drawButton_red.performClick();
+		bar.drawButton_red.performClick();
+		assertEquals(GlobalSetting.DrawColor.blue, Main.controller.drawColor);
+		bar.eraseButton.performClick();
+		assertEquals(GlobalSetting.CurrentTouchState.erase, Main.controller.currentTouchState);
+		// out of draw mode the bar shows the pen of the colour in use
+		assertEquals(View.VISIBLE, bar.drawButton_blue.getVisibility());
+		bar.drawButton_blue.performClick();
+		bar.drawButton_red.performClick();
+		assertEquals(GlobalSetting.DrawColor.black, Main.controller.drawColor);
+		bar.pasteButton.performClick();
+		assertEquals(GlobalSetting.CurrentTouchState.stickyDraw, Main.controller.currentTouchState);
+		assertEquals(View.VISIBLE, bar.drawButton_black.getVisibility());
+		bar.textboxButton.performClick();
+		assertEquals(GlobalSetting.CurrentTouchState.stickyText, Main.controller.currentTouchState);
+		bar.drawButton_black.performClick();
+		assertEquals(GlobalSetting.CurrentTouchState.draw, Main.controller.currentTouchState);
+		activity.pause().stop().destroy();
+	}
+
+	@Test
 	public void editingToolsOnAPage() throws Exception {
 		// the editor's toolbar with the mask, screenshot-sharing and annotation buttons
 		jalsanor.hamastars.ebook.Loader.Config.buttonOrderForGoEzB = "-1:2-3-6-5-51-30-105-22;51:21-17-33-19-18-36-20-116-49-81";
@@ -162,9 +187,7 @@ public class WhiteboardToolsTest {
 	}
 
 	@Test
-	public void pickerTapsStampAndAutoPlay() throws Exception {
-		// the editor's toolbar with the picture and stamp buttons
-		jalsanor.hamastars.ebook.Loader.Config.buttonOrderForGoEzB = "-1:2-3-6-5-51-30-105-22;51:21-17-33-19-18-36-20-14-107";
+	public void pickerTapAndAutoPlay() throws Exception {
 		ActivityController<Main> activity = openSmallBook("pickers", true);
 		ImageSection page = currentSection();
 
@@ -185,23 +208,6 @@ public class WhiteboardToolsTest {
 		assertEquals(150, Main.controller.externalPictureX);
 		assertEquals(100, Main.controller.externalPictureY);
 
-		// stamp: with a stamp chosen, each tap stamps it at that point
-		File stamp = new File(jalsanor.hamastars.ebook.Loader.Config.getTargetDirectoryPath() + File.separator
-				+ jalsanor.hamastars.ebook.Loader.Config.ResourceDirectoryPath, "star.dat");
-		android.graphics.Bitmap star = android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888);
-		star.eraseColor(android.graphics.Color.YELLOW);
-		try (java.io.FileOutputStream out = new java.io.FileOutputStream(stamp)) {
-			star.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-		}
-		Main.controller.externalPicturePath = stamp.getAbsolutePath();
-		Main.controller.goezbController.pictureFilePath = stamp.getAbsolutePath();
-		int objects = page.whiteBoardObjectList.size();
-		selectTool(GlobalSetting.CurrentTouchState.stamp);
-		tap(page, 100, 120);
-		tap(page, 200, 60);
-		assertEquals(objects + 2, page.whiteBoardObjectList.size());
-		Utility.clearBookTouchState();
-
 		// auto-play: a page without narration turns after its interval (2 s here)
 		for (jalsanor.hamastars.ebook.MotherBoard.GeneralProcedureSlice slice : Main.controller.ProcedureSliceList)
 			slice.intervalSecond = 2;
@@ -213,6 +219,45 @@ public class WhiteboardToolsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
 		assertEquals(1, Main.controller.CurrentSlice);
 		Main.controller.stop();
+		activity.pause().stop().destroy();
+	}
+
+	@Test
+	public void linkAndStampLandAreSavedAndLoad() throws Exception {
+		ActivityController<Main> activity = openSmallBook("linkstamp", true);
+		ImageSection page = currentSection();
+		int notes = page.userCreateObjectList.size(), objects = page.whiteBoardObjectList.size();
+
+		// link: a tap asks for the address, and the link is placed there
+		Main.controller.buttonController.addHyperlinkButton.performClick();
+		tap(page, 120, 90);
+		AlertDialog input = (AlertDialog) ShadowDialog.getLatestDialog();
+		Main.editTextInHyperLinkObjectForURL.setText("https://127.0.0.1/cats");
+		input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(notes + 1, page.userCreateObjectList.size());
+		assertTrue(page.userCreateObjectList.get(notes) instanceof jalsanor.hamastars.ebook.WhiteBoardObject.HyperLinkObject);
+
+		// stamp: the panel's first stamp, then a tap stamps it on the page and into Resource/
+		Main.controller.buttonController.stampButton.performClick();
+		View panel = Main.controller.goezbController.stampSelectionView;
+		// the panel's thumbnails have loaded
+		waitFor(() -> find(panel, v -> v.getClass().getSimpleName().equals("ChoiceView")) != null
+				&& find(panel, v -> v instanceof android.widget.ProgressBar && v.isShown()) == null);
+		find(panel, v -> v.getClass().getSimpleName().equals("ChoiceView")).performClick();
+		find(panel, v -> v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().toString().endsWith("〉")).performClick();
+		assertEquals(GlobalSetting.CurrentTouchState.stamp, Main.controller.currentTouchState);
+		tap(page, 200, 60);
+		assertEquals(objects + 1, page.whiteBoardObjectList.size());
+		assertTrue(new File(Main.controller.externalPicturePath).isFile());
+
+		Main.controller.saveIndexXML();
+		Main.controller.saveUserCreateObject(false);
+		activity.pause().stop().destroy();
+		activity = reopen();
+		page = currentSection();
+		assertEquals(objects + 1, page.whiteBoardObjectList.size());
+		assertTrue(find(page, v -> v instanceof jalsanor.hamastars.ebook.WhiteBoardObject.HyperLinkObject) != null);
 		activity.pause().stop().destroy();
 	}
 
@@ -375,8 +420,13 @@ public class WhiteboardToolsTest {
 		Utility.initSQLite(context, false, jalsanor.hamastars.ebook.Loader.Config.dbName);
 		SellingDataOperator.Books.insert(GlobalSetting.dataOpenHelper, new SellingBookData(7, "", -1, "", name, "", "", 0,
 				"", "", "", "", "0", "", "", "", false, "Y", "N", "0", "", ""));
+		return reopen();
+	}
+
+	/** The book opened again as the bookcase opens it. */
+	static ActivityController<Main> reopen() throws Exception {
 		Main.controller = null;
-		Intent intent = new Intent(context, Main.class);
+		Intent intent = new Intent(ApplicationProvider.getApplicationContext(), Main.class);
 		intent.putExtra("hasSubtitle", false);
 		intent.putExtra("bookID", 7);
 		ActivityController<Main> controller = Robolectric.buildActivity(Main.class, intent).setup();
