@@ -45,49 +45,36 @@ import jalsanor.hamastars.ebook.bookcaseView.FliperBookCase;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BoardStyleBookTest {
 
-	private static final int BOOK_ID = 1;
+	private static int bookID;
 
 	@Test
 	public void addsBoardStylePageSavesAndReopens() throws Exception {
 		Context context = ApplicationProvider.getApplicationContext();
-		// the launcher's app-wide setup (wellero MainActivity.initApplication)
-		jalsanor.hamastars.ebook.Loader.Config.assetManager = context.getAssets();
-		jalsanor.hamastars.ebook.Loader.Config.osVersion = android.os.Build.VERSION.SDK_INT;
-		jalsanor.hamastars.ebook.Loader.Config.PackageName = context.getPackageName();
-		jalsanor.hamastars.ebook.Loader.Config.setPlatForm(jalsanor.hamastars.ebook.Loader.Config.osVersion, context);
-		jalsanor.hamastars.ebook.Loader.Config.setVersion(context.getPackageName(), context);
-		jalsanor.hamastars.ebook.Loader.Config.setDirectoryPath(context.getPackageName(), context);
-		jalsanor.hamastars.ebook.Loader.Config.setStrings(context);
-		jalsanor.hamastars.ebook.utility.GlobalSetting.valueHasBeenReseted = false;
-		File book = new File(context.getFilesDir(), "books/create1");
-		new File(book, jalsanor.hamastars.ebook.Loader.Config.ResourceDirectoryPath).mkdirs();
-		new File(book, jalsanor.hamastars.ebook.Loader.Config.EmptyBook).createNewFile();
-		new File(book, jalsanor.hamastars.ebook.Loader.Config.isEditBook).createNewFile();
-		jalsanor.hamastars.ebook.Loader.Config.setTargetDirectoryPath(book.getAbsolutePath());
-		IndexCreator.saveIndexXML(null);
-		// the page backgrounds the bookcase copies in for a new book
-		String[] pageImages = { "TitlePage.dat", "HomePage.dat", "InnerPage.dat", "EndPage.dat" };
-		for (int i = 0; i < pageImages.length; i++) {
-			android.graphics.Bitmap page = android.graphics.Bitmap.createBitmap(1024, 768, android.graphics.Bitmap.Config.ARGB_8888);
-			page.eraseColor(i == 2 ? 0xfffff8e1 : 0xff90caf9);
-			java.io.FileOutputStream out = new java.io.FileOutputStream(new File(new File(book, jalsanor.hamastars.ebook.Loader.Config.ResourceDirectoryPath), pageImages[i]));
-			page.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
-			out.close();
-		}
-		assertTrue(new File(book, IndexCreator.INDEX_FILE_NAME).exists());
+		// the bookcase started as the authoring bookcase (its IsGoEzB_BookCase extra), behind its
+		// trial check, makes a book from template 05 and starts the editor on it
+		FliperBookCase bookcase = jalsanor.hamastars.ebook.bookcaseView.BookcaseBooksTest.startBehindTheTrialCheck();
 		FliperBookCase.IsGoEzB_BookCase = true;
-		// the bookcase's record of the book, which it hands to the reader as "bookID"
-		jalsanor.hamastars.ebook.utility.GlobalSetting.dataOpenHelper = new jalsanor.hamastars.ebook.database.SellingDataOpenHelper(context, jalsanor.hamastars.ebook.Loader.Config.dbName);
-		jalsanor.hamastars.ebook.database.SellingDataOperator.Books.insert(jalsanor.hamastars.ebook.utility.GlobalSetting.dataOpenHelper,
-				new jalsanor.hamastars.ebook.database.SellingBookData(BOOK_ID, "", -1, "", "", "", "", 0, "", "", "", book.getAbsolutePath(),
-						"0", "", "", "", false, "Y", "N", "0", "", ""));
+		jalsanor.hamastars.ebook.bookcaseView.BookcaseBooksTest.buildBookcase(bookcase,
+				jalsanor.hamastars.ebook.bookcaseView.BookcaseBooksTest.categoryFolder(bookcase));
+		bookcase.createBook("05");
+		Intent editor = shadowOf(bookcase).getNextStartedActivity();
+		bookID = editor.getIntExtra("bookID", -1);
+		File book = new File(jalsanor.hamastars.ebook.Loader.Config.getTargetDirectoryPath());
+		assertTrue(new File(book, jalsanor.hamastars.ebook.Loader.Config.ResourceDirectoryPath + "/InnerPage.dat").isFile());
 
 		ActivityController<Main> first = openBook(context, book);
 		final int pagesBefore = Main.controller.ProcedureSliceList.size();
 		assertEquals(3, pagesBefore);
 
+		// the template's inner page is removed with the bar's remove button
+		Main.controller.jumpPage(1);
+		waitFor(() -> Main.controller.imageSection != null && Main.controller.imageSection.page == 1);
+		Main.controller.buttonController.minusSliceButton.performClick();
+		((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> Main.controller.ProcedureSliceList.size() == pagesBefore - 1 && Main.controller.CurrentSlice == 0);
+
 		// toolbar "board style": pick interactive style 1 and add it as a page
-		Main.controller.goezbController.boardStyleManagementButtonClick(false);
+		Main.controller.buttonController.boardStyleManagementButton.performClick();
 		BoardStyleManagementView styleView = Main.controller.goezbController.boardStyleManagementView;
 		assertNotNull(styleView);
 		waitFor(() -> styleView.styleChoiceViewLists.size() > BoardStyleManagementView.StyleChoiceType.interactiveStyle.ordinal());
@@ -99,7 +86,7 @@ public class BoardStyleBookTest {
 		clickTextEndingWith(styleView, "〉");
 		waitFor(() -> Main.controller.goezbController.boardStyleManagementView == null);
 
-		assertEquals(pagesBefore + 1, Main.controller.ProcedureSliceList.size());
+		assertEquals(pagesBefore, Main.controller.ProcedureSliceList.size());
 		int newPage = Main.controller.CurrentSlice;
 		assertEquals(1, boardCount(Main.controller.ProcedureSliceList.get(newPage), 1));
 		assertTrue(Main.controller.ProcedureSliceList.get(newPage).getSliceThumbnail() != null);
@@ -110,7 +97,7 @@ public class BoardStyleBookTest {
 		InteractiveBoardStyle.getSelf().release();
 
 		openBook(context, book);
-		assertEquals(pagesBefore + 1, Main.controller.ProcedureSliceList.size());
+		assertEquals(pagesBefore, Main.controller.ProcedureSliceList.size());
 		assertEquals(1, boardCount(Main.controller.ProcedureSliceList.get(newPage), 1));
 	}
 
@@ -118,7 +105,7 @@ public class BoardStyleBookTest {
 		Main.controller = null;
 		Intent intent = new Intent(context, Main.class);
 		intent.setData(Uri.fromFile(book));
-		intent.putExtra("bookID", BOOK_ID);
+		intent.putExtra("bookID", bookID);
 		ActivityController<Main> controller = Robolectric.buildActivity(Main.class, intent).setup();
 		waitFor(() -> Main.controller != null && Main.controller.ProcedureSliceList != null
 				&& Main.controller.goezbController != null);

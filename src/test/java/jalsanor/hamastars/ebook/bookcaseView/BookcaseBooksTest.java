@@ -88,7 +88,7 @@ public class BookcaseBooksTest {
     }
 
     /** What MainActivity sets up for the app, and ini() before the trial check. */
-    static FliperBookCase startBehindTheTrialCheck() throws Exception {
+    public static FliperBookCase startBehindTheTrialCheck() throws Exception {
         FliperBookCase fb = Robolectric.buildActivity(FliperBookCase.class).get();
         C.assetManager = fb.getAssets();
         C.PackageName = fb.getPackageName();
@@ -105,7 +105,7 @@ public class BookcaseBooksTest {
     }
 
     /** ini() after the trial check: the selected category (the default one, made if missing) names the shelf folder. */
-    static File categoryFolder(FliperBookCase fb) {
+    public static File categoryFolder(FliperBookCase fb) {
         SellingCategoryData categoryData = SellingDataOperator.Category.getCategoryByCategoryID(GlobalSetting.dataOpenHelper,
                 GlobalSetting.latestSelectedBookCaseCategoryID);
         if (categoryData == null) {
@@ -127,7 +127,7 @@ public class BookcaseBooksTest {
     }
 
     /** The part of FliperBookCase.ini() after the trial check that the book jobs need. */
-    static void buildBookcase(FliperBookCase fb, File rootDirectory) throws Exception {
+    public static void buildBookcase(FliperBookCase fb, File rootDirectory) throws Exception {
         fb.activity = fb;
         GlobalSetting.currentActivity = fb;
         fb.filperbookcase = new RelativeLayout(fb);
