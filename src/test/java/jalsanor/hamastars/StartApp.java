@@ -46,6 +46,7 @@ import stubserver.StubServer;
  *
  *   mvn -q test -Dtest=StartApp [-Dstart.activity=CLASS] [-Dstart.extras="k=v;k=int:1;k=bool:true;k=list:a,b"]
  *       [-Dstart.action=ACTION] [-Dstart.data=URI] [-Dstart.wait=SECONDS] [-Dstart.book=FOLDER]
+ *       [-Dstart.template=NN]  (with the bookcase: a new book from template NN, behind its trial check)
  *
  * With start.book, the launcher's screen hands the book folder to the bookcase's own
  * OpenBookOperation.startBook, which writes the book's row and then refuses at its trial check
@@ -98,6 +99,10 @@ public class StartApp {
         }
         if (System.getProperty("start.book") != null && launcher != null) handOverBook(launcher, intent);
         Activity activity = open(cls, intent);
+        if (System.getProperty("start.template") != null) {
+            System.out.println("=== " + className + (activity.isFinishing() ? " (finishing)" : ""));
+            activity = createBook(intent, System.getProperty("start.template"));
+        }
         ShadowActivity shadow = shadowOf(activity);
         long until = System.currentTimeMillis() + 1000L * Long.parseLong(System.getProperty("start.wait", "3"));
         do {
@@ -106,7 +111,7 @@ public class StartApp {
         } while (System.currentTimeMillis() < until);
         shadowOf(Looper.getMainLooper()).idle();
 
-        System.out.println("=== " + className + (activity.isFinishing() ? " (finishing)" : ""));
+        System.out.println("=== " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
         View root = activity.getWindow().getDecorView();
         print(root, "");
         Intent next = shadow.getNextStartedActivity();
@@ -117,7 +122,7 @@ public class StartApp {
         if (root.getWidth() > 0 && root.getHeight() > 0) {
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));
-            File png = new File("target/start-" + cls.getSimpleName() + ".png");
+            File png = new File("target/start-" + activity.getClass().getSimpleName() + ".png");
             try (FileOutputStream out = new FileOutputStream(png)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
@@ -136,6 +141,23 @@ public class StartApp {
         GlobalData.projectPath = path;
         if (!intent.hasExtra("hasSubtitle")) intent.putExtra("hasSubtitle", false);
         intent.putExtra("bookID", book.getBookID());
+    }
+
+    /**
+     * With start.template, the bookcase refuses at its trial check; the run begins behind it: the
+     * part of the bookcase's ini() after the check (its IsGoEzB_BookCase extra read as ini reads
+     * it), then the bookcase's own createBook with that template, and the screen it starts.
+     */
+    private Activity createBook(Intent intent, String template) throws Exception {
+        jalsanor.hamastars.ebook.bookcaseView.FliperBookCase bookcase = jalsanor.hamastars.ebook.bookcaseView.BookcaseBooksTest.startBehindTheTrialCheck();
+        jalsanor.hamastars.ebook.bookcaseView.FliperBookCase.IsGoEzB_BookCase = intent.getBooleanExtra("IsGoEzB_BookCase",
+                jalsanor.hamastars.ebook.Loader.Config.IsGoEzB_BookCase);
+        jalsanor.hamastars.ebook.bookcaseView.BookcaseBooksTest.buildBookcase(bookcase,
+                jalsanor.hamastars.ebook.bookcaseView.BookcaseBooksTest.categoryFolder(bookcase));
+        bookcase.createBook(template);
+        Intent next = shadowOf(bookcase).getNextStartedActivity();
+        System.out.println("createBook: " + jalsanor.hamastars.ebook.Loader.Config.getTargetDirectoryPath() + " started " + next.getComponent());
+        return open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
     }
 
     /** Create, the permission dialog answered by the user granting, start, resume. */

@@ -3772,15 +3772,14 @@ public class FliperBookCase extends Activity {
 			this.writeBookIntoDataBase();
 		}
 		
-		int nowShowBook = 0;
+		int nowShowBook = -1;
 		for (int i = 0;i < XmlList.size();i++)
 		{
 			BookXmlData bookXmlData = XmlList.get(i);
 			SellingBookData sbd = SellingDataOperator.Books.getBookByBookFilePath(GlobalSetting.dataOpenHelper, bookXmlData.FilePath);
 			boolean isAllowToShowBook = true;
 			// With account filtering on, nowShowBook counts only the books this account may see,
-			// so hidden books leave no gaps on the shelves. Because it is raised before use, the
-			// first shown book lands at index 1, not 0.
+			// so hidden books leave no gaps on the shelves; it is raised before use, from -1.
 			if (Config.isOpenBookWithAccountEnabled && !Config.isNewtonkids)	
 			{
 				// a book without a database record is shown
