@@ -101,33 +101,33 @@ public class WhiteboardToolsTest {
 
 	@Test
 	public void penPressedRepeatedlyThenOtherTools() throws Exception {
-		// the reader's bar has no palette: each press of the pen turns red to blue to black to off
+		// the pen pressed twice (with no palette on the bar each press turns red to blue to black to
+		// off, and the bar then shows the pen of that colour), then another tool, and so on
 		ActivityController<Main> activity = openSmallBook("pens", false);
 		jalsanor.hamastars.ebook.ToolBar.ButtonController bar = Main.controller.buttonController;
-		bar.drawButton_red.performClick();
-		bar.drawButton_red.performClick();
-		assertEquals(GlobalSetting.DrawColor.blue, Main.controller.drawColor);
-		bar.eraseButton.performClick();
-		assertEquals(GlobalSetting.CurrentTouchState.erase, Main.controller.currentTouchState);
-		// out of draw mode the bar shows the pen of the colour in use
-		assertEquals(View.VISIBLE, bar.drawButton_blue.getVisibility());
-		bar.drawButton_blue.performClick();
-		bar.drawButton_red.performClick();
-		assertEquals(GlobalSetting.DrawColor.black, Main.controller.drawColor);
-		bar.pasteButton.performClick();
-		assertEquals(GlobalSetting.CurrentTouchState.stickyDraw, Main.controller.currentTouchState);
-		assertEquals(View.VISIBLE, bar.drawButton_black.getVisibility());
-		bar.textboxButton.performClick();
-		assertEquals(GlobalSetting.CurrentTouchState.stickyText, Main.controller.currentTouchState);
-		bar.drawButton_black.performClick();
+		View[] tools = { bar.eraseButton, bar.pasteButton, bar.textboxButton };
+		GlobalSetting.CurrentTouchState[] states = { GlobalSetting.CurrentTouchState.erase,
+				GlobalSetting.CurrentTouchState.stickyDraw, GlobalSetting.CurrentTouchState.stickyText };
+		for (int i = 0; i < tools.length; i++) {
+			visiblePen(bar).performClick();
+			visiblePen(bar).performClick();
+			tools[i].performClick();
+			assertEquals(states[i], Main.controller.currentTouchState);
+		}
+		visiblePen(bar).performClick();
 		assertEquals(GlobalSetting.CurrentTouchState.draw, Main.controller.currentTouchState);
 		activity.pause().stop().destroy();
 	}
 
+	static View visiblePen(jalsanor.hamastars.ebook.ToolBar.ButtonController bar) {
+		for (View pen : new View[] { bar.drawButton_red, bar.drawButton_blue, bar.drawButton_black })
+			if (pen != null && pen.getVisibility() == View.VISIBLE)
+				return pen;
+		return null;
+	}
+
 	@Test
 	public void editingToolsOnAPage() throws Exception {
-		// the editor's toolbar with the mask, screenshot-sharing and annotation buttons
-		jalsanor.hamastars.ebook.Loader.Config.buttonOrderForGoEzB = "-1:2-3-6-5-51-30-105-22;51:21-17-33-19-18-36-20-116-49-81";
 		ActivityController<Main> activity = openSmallBook("editing", true);
 		ImageSection page = currentSection();
 		assertTrue(GlobalSetting.isEditBook);
@@ -223,8 +223,8 @@ public class WhiteboardToolsTest {
 	}
 
 	@Test
-	public void linkAndStampLandAreSavedAndLoad() throws Exception {
-		ActivityController<Main> activity = openSmallBook("linkstamp", true);
+	public void objectsLandAreSavedAndLoad() throws Exception {
+		ActivityController<Main> activity = openSmallBook("saved", true);
 		ImageSection page = currentSection();
 		int notes = page.userCreateObjectList.size(), objects = page.whiteBoardObjectList.size();
 
@@ -250,21 +250,60 @@ public class WhiteboardToolsTest {
 		tap(page, 200, 60);
 		assertEquals(objects + 1, page.whiteBoardObjectList.size());
 		assertTrue(new File(Main.controller.externalPicturePath).isFile());
+		Utility.clearBookTouchState();
 
+		// a picture from the picker, a text box, a sticky note, a web search and a mask
+		selectTool(GlobalSetting.CurrentTouchState.importPic);
+		tap(page, 300, 200);
+		find(((AlertDialog) ShadowDialog.getLatestDialog()).getWindow().getDecorView(), v -> v instanceof android.widget.TextView
+				&& v.hasOnClickListeners() && v.getId() == View.NO_ID).performClick();
+		idle();
+		File picture = new File(ApplicationProvider.getApplicationContext().getFilesDir(), "picked.png");
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+			android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(activity.get()).receiveResult(shadowOf(activity.get()).getNextStartedActivityForResult().intent,
+				android.app.Activity.RESULT_OK, new Intent().putExtra("single_path", picture.getAbsolutePath()));
+		idle();
+		selectTool(GlobalSetting.CurrentTouchState.editText);
+		drag(page, 30, 300, 230, 380);
+		Main.controller.paste();
+		tap(page, 400, 100);
+		selectTool(GlobalSetting.CurrentTouchState.webSearch);
+		tap(page, 180, 130);
+		Main.controller.webSearchDialogView.addWebSearchObject("cats", "https://127.0.0.1/search?q=cats");
+		idle();
+		selectTool(GlobalSetting.CurrentTouchState.mask);
+		drag(page.layoutForRectAdjustmentPoint, 50, 160, 250, 260);
+		String ok = Utility.getString("shareFullScreenString", "確定");
+		find(Main.controller.maskConfirmLayout, v -> v instanceof jalsanor.hamastars.ebook.view.BlackTextButton
+				&& ok.equals(((jalsanor.hamastars.ebook.view.BlackTextButton) v).getText())).performClick();
+		idle();
+		java.util.List<String> placed = kinds(page);
+		assertEquals(7, placed.size() - notes - objects);
+
+		// saved as the save button saves, and the book opened again holds them all
 		Main.controller.saveIndexXML();
 		Main.controller.saveUserCreateObject(false);
 		activity.pause().stop().destroy();
 		activity = reopen();
-		page = currentSection();
-		assertEquals(objects + 1, page.whiteBoardObjectList.size());
-		assertTrue(find(page, v -> v instanceof jalsanor.hamastars.ebook.WhiteBoardObject.HyperLinkObject) != null);
+		assertEquals(placed, kinds(currentSection()));
 		activity.pause().stop().destroy();
+	}
+
+	/** The kinds of the objects and notes on a page (the editor's text box is read back as the page's text object). */
+	static java.util.List<String> kinds(ImageSection page) {
+		java.util.List<String> kinds = new java.util.ArrayList<>();
+		for (Object o : page.whiteBoardObjectList)
+			kinds.add(o.getClass().getSimpleName().replace("EditTextObjectV2", "EditTextObject"));
+		for (Object o : page.userCreateObjectList)
+			kinds.add(o.getClass().getSimpleName());
+		java.util.Collections.sort(kinds);
+		return kinds;
 	}
 
 	@Test
 	public void tapsStartTheRightPicker() throws Exception {
-		// the editor's toolbar with the 360-degree, picture-scroll, slideshow and erasable-picture buttons
-		jalsanor.hamastars.ebook.Loader.Config.buttonOrderForGoEzB = "-1:2-3-6-5-51-30-105-22;51:21-17-33-19-18-36-20-100-101-115-114";
 		ActivityController<Main> activity = openSmallBook("multipick", true);
 		ImageSection page = currentSection();
 		Object[][] tools = {

@@ -91,7 +91,44 @@ public class BoardStyleBookTest {
 		assertEquals(1, boardCount(Main.controller.ProcedureSliceList.get(newPage), 1));
 		assertTrue(Main.controller.ProcedureSliceList.get(newPage).getSliceThumbnail() != null);
 
+		// on the new page, from the bar: a camera picture, a recording and a slideshow
+		waitFor(() -> Main.controller.imageSection != null && Main.controller.imageSection.page == newPage
+				&& Main.controller.imageSection.getWidth() > 0);
+		jalsanor.hamastars.ebook.MotherBoard.Section.ImageSection page = Main.controller.imageSection;
+		int objects = page.whiteBoardObjectList.size();
+		Main.controller.buttonController.takenPictureButton.performClick();
+		clickTextEndingWith(((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getWindow().getDecorView(),
+				jalsanor.hamastars.ebook.utility.Utility.getString("photo", "拍照"));
+		org.robolectric.shadows.ShadowActivity.IntentForResult camera = shadowOf(first.get()).getNextStartedActivityForResult();
+		assertEquals(199, camera.requestCode);
+		String[] shots = { Main.controller.tempPicturePath, new File(book, "s1.jpg").getPath(), new File(book, "s2.jpg").getPath() };
+		for (String shot : shots) {
+			try (java.io.FileOutputStream out = new java.io.FileOutputStream(shot)) {
+				android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+			}
+		}
+		shadowOf(first.get()).receiveResult(camera.intent, android.app.Activity.RESULT_OK, null);
+		Main.controller.buttonController.mediaRecordingButton.performClick();
+		Main.controller.musicRecordingLayout.startTimer();
+		Main.controller.musicRecordingLayout.stopTimer();
+		Main.controller.buttonController.slideShowButton.performClick();
+		long down = android.os.SystemClock.uptimeMillis();
+		page.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, 100, 100, 0));
+		page.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 50, android.view.MotionEvent.ACTION_UP, 100, 100, 0));
+		org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(first.get()).getNextStartedActivityForResult();
+		assertEquals(204, pick.requestCode);
+		shadowOf(first.get()).receiveResult(pick.intent, android.app.Activity.RESULT_OK,
+				new Intent().putExtra("all_path", new String[] { shots[1], shots[2] }));
+		Main.controller.goezbController.slideShowObjectSettingView.okButtonListener.onClick(null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(objects + 3, page.whiteBoardObjectList.size());
+
+		// saved as the save button saves
 		Main.controller.saveIndexXML();
+		Main.controller.saveUserCreateObject(false);
+		String index = new String(java.nio.file.Files.readAllBytes(new File(book, IndexCreator.INDEX_FILE_NAME).toPath()), "UTF-8");
+		for (String kind : new String[] { "PictureObjectFormatter", "AdditionalFileObjectFormatter", "SlideshowObjectFormatter" })
+			assertTrue(kind, index.contains(kind));
 		assertTrue(!new File(book, jalsanor.hamastars.ebook.Loader.Config.EmptyBook).exists());
 		first.pause().stop().destroy();
 		InteractiveBoardStyle.getSelf().release();
