@@ -36,9 +36,9 @@ import jalsanor.hamastars.ebook.MotherBoard.GeneralProcedureSlice;
 import jalsanor.hamastars.ebook.bookcaseView.FliperBookCase;
 
 /**
- * A new GoEzB book as the bookcase makes it (folder, markers, empty index), opened in the reader
- * in edit mode: a page is added from an interactive board style, the book is saved, and the
- * reopened book holds that page with its board.
+ * A new GoEzB book made by the authoring bookcase from a template (behind its trial check), opened
+ * in the editor: from the bar a page is removed, a board style page added, and a camera picture, a
+ * recording and a slideshow put on it; the saved index holds them and the book reopens with them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
