@@ -43,7 +43,9 @@ import jalsanor.hamastars.ebook.utility.Utility;
  * A small book opened in the reader and in the editor. Choosing a tool (as its toolbar button does)
  * hands the page that tool's touch handler, and touches on the page then add what the tool makes:
  * pen strokes, erasing, sticky notes, text boxes, annotation strokes, masks resized by their
- * handles, a screenshot area to share, stamps, and the picture pickers for the tapped point.
+ * handles, a screenshot area to share, stamps from the stamp panel, links, and the picture pickers
+ * for the tapped point; what is placed is saved and loads again. The pen pressed again and again
+ * leaves the other tools working.
  * Auto-play turns a page without narration after its interval. A swipe on a page turns it, a jump
  * box jumps to its page, and a long press shows a glow that follows the finger.
  */
@@ -100,9 +102,34 @@ public class WhiteboardToolsTest {
 	}
 
 	@Test
+	public void penPressedRepeatedlyThenOtherTools() throws Exception {
+		// the pen pressed twice (with no palette on the bar each press turns red to blue to black to
+		// off, and the bar then shows the pen of that colour), then another tool, and so on
+		ActivityController<Main> activity = openSmallBook("pens", false);
+		jalsanor.hamastars.ebook.ToolBar.ButtonController bar = Main.controller.buttonController;
+		View[] tools = { bar.eraseButton, bar.pasteButton, bar.textboxButton };
+		GlobalSetting.CurrentTouchState[] states = { GlobalSetting.CurrentTouchState.erase,
+				GlobalSetting.CurrentTouchState.stickyDraw, GlobalSetting.CurrentTouchState.stickyText };
+		for (int i = 0; i < tools.length; i++) {
+			visiblePen(bar).performClick();
+			visiblePen(bar).performClick();
+			tools[i].performClick();
+			assertEquals(states[i], Main.controller.currentTouchState);
+		}
+		visiblePen(bar).performClick();
+		assertEquals(GlobalSetting.CurrentTouchState.draw, Main.controller.currentTouchState);
+		activity.pause().stop().destroy();
+	}
+
+	static View visiblePen(jalsanor.hamastars.ebook.ToolBar.ButtonController bar) {
+		for (View pen : new View[] { bar.drawButton_red, bar.drawButton_blue, bar.drawButton_black })
+			if (pen != null && pen.getVisibility() == View.VISIBLE)
+				return pen;
+		return null;
+	}
+
+	@Test
 	public void editingToolsOnAPage() throws Exception {
-		// the editor's toolbar with the mask, screenshot-sharing and annotation buttons
-		jalsanor.hamastars.ebook.Loader.Config.buttonOrderForGoEzB = "-1:2-3-6-5-51-30-105-22;51:21-17-33-19-18-36-20-116-49-81";
 		ActivityController<Main> activity = openSmallBook("editing", true);
 		ImageSection page = currentSection();
 		assertTrue(GlobalSetting.isEditBook);
@@ -162,9 +189,7 @@ public class WhiteboardToolsTest {
 	}
 
 	@Test
-	public void pickerTapsStampAndAutoPlay() throws Exception {
-		// the editor's toolbar with the picture and stamp buttons
-		jalsanor.hamastars.ebook.Loader.Config.buttonOrderForGoEzB = "-1:2-3-6-5-51-30-105-22;51:21-17-33-19-18-36-20-14-107";
+	public void pickerTapAndAutoPlay() throws Exception {
 		ActivityController<Main> activity = openSmallBook("pickers", true);
 		ImageSection page = currentSection();
 
@@ -185,23 +210,6 @@ public class WhiteboardToolsTest {
 		assertEquals(150, Main.controller.externalPictureX);
 		assertEquals(100, Main.controller.externalPictureY);
 
-		// stamp: with a stamp chosen, each tap stamps it at that point
-		File stamp = new File(jalsanor.hamastars.ebook.Loader.Config.getTargetDirectoryPath() + File.separator
-				+ jalsanor.hamastars.ebook.Loader.Config.ResourceDirectoryPath, "star.dat");
-		android.graphics.Bitmap star = android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888);
-		star.eraseColor(android.graphics.Color.YELLOW);
-		try (java.io.FileOutputStream out = new java.io.FileOutputStream(stamp)) {
-			star.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-		}
-		Main.controller.externalPicturePath = stamp.getAbsolutePath();
-		Main.controller.goezbController.pictureFilePath = stamp.getAbsolutePath();
-		int objects = page.whiteBoardObjectList.size();
-		selectTool(GlobalSetting.CurrentTouchState.stamp);
-		tap(page, 100, 120);
-		tap(page, 200, 60);
-		assertEquals(objects + 2, page.whiteBoardObjectList.size());
-		Utility.clearBookTouchState();
-
 		// auto-play: a page without narration turns after its interval (2 s here)
 		for (jalsanor.hamastars.ebook.MotherBoard.GeneralProcedureSlice slice : Main.controller.ProcedureSliceList)
 			slice.intervalSecond = 2;
@@ -217,9 +225,87 @@ public class WhiteboardToolsTest {
 	}
 
 	@Test
+	public void objectsLandAreSavedAndLoad() throws Exception {
+		ActivityController<Main> activity = openSmallBook("saved", true);
+		ImageSection page = currentSection();
+		int notes = page.userCreateObjectList.size(), objects = page.whiteBoardObjectList.size();
+
+		// link: a tap asks for the address, and the link is placed there
+		Main.controller.buttonController.addHyperlinkButton.performClick();
+		tap(page, 120, 90);
+		AlertDialog input = (AlertDialog) ShadowDialog.getLatestDialog();
+		Main.editTextInHyperLinkObjectForURL.setText("https://127.0.0.1/cats");
+		input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(notes + 1, page.userCreateObjectList.size());
+		assertTrue(page.userCreateObjectList.get(notes) instanceof jalsanor.hamastars.ebook.WhiteBoardObject.HyperLinkObject);
+
+		// stamp: the panel's first stamp, then a tap stamps it on the page and into Resource/
+		Main.controller.buttonController.stampButton.performClick();
+		View panel = Main.controller.goezbController.stampSelectionView;
+		// the panel's thumbnails have loaded
+		waitFor(() -> find(panel, v -> v.getClass().getSimpleName().equals("ChoiceView")) != null
+				&& find(panel, v -> v instanceof android.widget.ProgressBar && v.isShown()) == null);
+		find(panel, v -> v.getClass().getSimpleName().equals("ChoiceView")).performClick();
+		find(panel, v -> v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().toString().endsWith("〉")).performClick();
+		assertEquals(GlobalSetting.CurrentTouchState.stamp, Main.controller.currentTouchState);
+		tap(page, 200, 60);
+		assertEquals(objects + 1, page.whiteBoardObjectList.size());
+		assertTrue(new File(Main.controller.externalPicturePath).isFile());
+		Utility.clearBookTouchState();
+
+		// a picture from the picker, a text box, a sticky note, a web search and a mask
+		selectTool(GlobalSetting.CurrentTouchState.importPic);
+		tap(page, 300, 200);
+		find(((AlertDialog) ShadowDialog.getLatestDialog()).getWindow().getDecorView(), v -> v instanceof android.widget.TextView
+				&& v.hasOnClickListeners() && v.getId() == View.NO_ID).performClick();
+		idle();
+		File picture = new File(ApplicationProvider.getApplicationContext().getFilesDir(), "picked.png");
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+			android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(activity.get()).receiveResult(shadowOf(activity.get()).getNextStartedActivityForResult().intent,
+				android.app.Activity.RESULT_OK, new Intent().putExtra("single_path", picture.getAbsolutePath()));
+		idle();
+		selectTool(GlobalSetting.CurrentTouchState.editText);
+		drag(page, 30, 300, 230, 380);
+		Main.controller.paste();
+		tap(page, 400, 100);
+		selectTool(GlobalSetting.CurrentTouchState.webSearch);
+		tap(page, 180, 130);
+		Main.controller.webSearchDialogView.addWebSearchObject("cats", "https://127.0.0.1/search?q=cats");
+		idle();
+		selectTool(GlobalSetting.CurrentTouchState.mask);
+		drag(page.layoutForRectAdjustmentPoint, 50, 160, 250, 260);
+		String ok = Utility.getString("shareFullScreenString", "確定");
+		find(Main.controller.maskConfirmLayout, v -> v instanceof jalsanor.hamastars.ebook.view.BlackTextButton
+				&& ok.equals(((jalsanor.hamastars.ebook.view.BlackTextButton) v).getText())).performClick();
+		idle();
+		java.util.List<String> placed = kinds(page);
+		assertEquals(7, placed.size() - notes - objects);
+
+		// saved as the save button saves, and the book opened again holds them all
+		Main.controller.saveIndexXML();
+		Main.controller.saveUserCreateObject(false);
+		activity.pause().stop().destroy();
+		activity = reopen();
+		assertEquals(placed, kinds(currentSection()));
+		activity.pause().stop().destroy();
+	}
+
+	/** The kinds of the objects and notes on a page (the editor's text box is read back as the page's text object). */
+	static java.util.List<String> kinds(ImageSection page) {
+		java.util.List<String> kinds = new java.util.ArrayList<>();
+		for (Object o : page.whiteBoardObjectList)
+			kinds.add(o.getClass().getSimpleName().replace("EditTextObjectV2", "EditTextObject"));
+		for (Object o : page.userCreateObjectList)
+			kinds.add(o.getClass().getSimpleName());
+		java.util.Collections.sort(kinds);
+		return kinds;
+	}
+
+	@Test
 	public void tapsStartTheRightPicker() throws Exception {
-		// the editor's toolbar with the 360-degree, picture-scroll, slideshow and erasable-picture buttons
-		jalsanor.hamastars.ebook.Loader.Config.buttonOrderForGoEzB = "-1:2-3-6-5-51-30-105-22;51:21-17-33-19-18-36-20-100-101-115-114";
 		ActivityController<Main> activity = openSmallBook("multipick", true);
 		ImageSection page = currentSection();
 		Object[][] tools = {
@@ -375,8 +461,13 @@ public class WhiteboardToolsTest {
 		Utility.initSQLite(context, false, jalsanor.hamastars.ebook.Loader.Config.dbName);
 		SellingDataOperator.Books.insert(GlobalSetting.dataOpenHelper, new SellingBookData(7, "", -1, "", name, "", "", 0,
 				"", "", "", "", "0", "", "", "", false, "Y", "N", "0", "", ""));
+		return reopen();
+	}
+
+	/** The book opened again as the bookcase opens it. */
+	static ActivityController<Main> reopen() throws Exception {
 		Main.controller = null;
-		Intent intent = new Intent(context, Main.class);
+		Intent intent = new Intent(ApplicationProvider.getApplicationContext(), Main.class);
 		intent.putExtra("hasSubtitle", false);
 		intent.putExtra("bookID", 7);
 		ActivityController<Main> controller = Robolectric.buildActivity(Main.class, intent).setup();

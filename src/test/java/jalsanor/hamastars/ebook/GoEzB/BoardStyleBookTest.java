@@ -36,58 +36,45 @@ import jalsanor.hamastars.ebook.MotherBoard.GeneralProcedureSlice;
 import jalsanor.hamastars.ebook.bookcaseView.FliperBookCase;
 
 /**
- * A new GoEzB book as the bookcase makes it (folder, markers, empty index), opened in the reader
- * in edit mode: a page is added from an interactive board style, the book is saved, and the
- * reopened book holds that page with its board.
+ * A new GoEzB book made by the authoring bookcase from a template (behind its trial check), opened
+ * in the editor: from the bar a page is removed, a board style page added, and a camera picture, a
+ * recording and a slideshow put on it; the saved index holds them and the book reopens with them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BoardStyleBookTest {
 
-	private static final int BOOK_ID = 1;
+	private static int bookID;
 
 	@Test
 	public void addsBoardStylePageSavesAndReopens() throws Exception {
 		Context context = ApplicationProvider.getApplicationContext();
-		// the launcher's app-wide setup (wellero MainActivity.initApplication)
-		jalsanor.hamastars.ebook.Loader.Config.assetManager = context.getAssets();
-		jalsanor.hamastars.ebook.Loader.Config.osVersion = android.os.Build.VERSION.SDK_INT;
-		jalsanor.hamastars.ebook.Loader.Config.PackageName = context.getPackageName();
-		jalsanor.hamastars.ebook.Loader.Config.setPlatForm(jalsanor.hamastars.ebook.Loader.Config.osVersion, context);
-		jalsanor.hamastars.ebook.Loader.Config.setVersion(context.getPackageName(), context);
-		jalsanor.hamastars.ebook.Loader.Config.setDirectoryPath(context.getPackageName(), context);
-		jalsanor.hamastars.ebook.Loader.Config.setStrings(context);
-		jalsanor.hamastars.ebook.utility.GlobalSetting.valueHasBeenReseted = false;
-		File book = new File(context.getFilesDir(), "books/create1");
-		new File(book, jalsanor.hamastars.ebook.Loader.Config.ResourceDirectoryPath).mkdirs();
-		new File(book, jalsanor.hamastars.ebook.Loader.Config.EmptyBook).createNewFile();
-		new File(book, jalsanor.hamastars.ebook.Loader.Config.isEditBook).createNewFile();
-		jalsanor.hamastars.ebook.Loader.Config.setTargetDirectoryPath(book.getAbsolutePath());
-		IndexCreator.saveIndexXML(null);
-		// the page backgrounds the bookcase copies in for a new book
-		String[] pageImages = { "TitlePage.dat", "HomePage.dat", "InnerPage.dat", "EndPage.dat" };
-		for (int i = 0; i < pageImages.length; i++) {
-			android.graphics.Bitmap page = android.graphics.Bitmap.createBitmap(1024, 768, android.graphics.Bitmap.Config.ARGB_8888);
-			page.eraseColor(i == 2 ? 0xfffff8e1 : 0xff90caf9);
-			java.io.FileOutputStream out = new java.io.FileOutputStream(new File(new File(book, jalsanor.hamastars.ebook.Loader.Config.ResourceDirectoryPath), pageImages[i]));
-			page.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
-			out.close();
-		}
-		assertTrue(new File(book, IndexCreator.INDEX_FILE_NAME).exists());
+		// the bookcase started as the authoring bookcase (its IsGoEzB_BookCase extra), behind its
+		// trial check, makes a book from template 05 and starts the editor on it
+		FliperBookCase bookcase = jalsanor.hamastars.ebook.bookcaseView.BookcaseBooksTest.startBehindTheTrialCheck();
 		FliperBookCase.IsGoEzB_BookCase = true;
-		// the bookcase's record of the book, which it hands to the reader as "bookID"
-		jalsanor.hamastars.ebook.utility.GlobalSetting.dataOpenHelper = new jalsanor.hamastars.ebook.database.SellingDataOpenHelper(context, jalsanor.hamastars.ebook.Loader.Config.dbName);
-		jalsanor.hamastars.ebook.database.SellingDataOperator.Books.insert(jalsanor.hamastars.ebook.utility.GlobalSetting.dataOpenHelper,
-				new jalsanor.hamastars.ebook.database.SellingBookData(BOOK_ID, "", -1, "", "", "", "", 0, "", "", "", book.getAbsolutePath(),
-						"0", "", "", "", false, "Y", "N", "0", "", ""));
+		jalsanor.hamastars.ebook.bookcaseView.BookcaseBooksTest.buildBookcase(bookcase,
+				jalsanor.hamastars.ebook.bookcaseView.BookcaseBooksTest.categoryFolder(bookcase));
+		bookcase.createBook("05");
+		Intent editor = shadowOf(bookcase).getNextStartedActivity();
+		bookID = editor.getIntExtra("bookID", -1);
+		File book = new File(jalsanor.hamastars.ebook.Loader.Config.getTargetDirectoryPath());
+		assertTrue(new File(book, jalsanor.hamastars.ebook.Loader.Config.ResourceDirectoryPath + "/InnerPage.dat").isFile());
 
 		ActivityController<Main> first = openBook(context, book);
 		final int pagesBefore = Main.controller.ProcedureSliceList.size();
 		assertEquals(3, pagesBefore);
 
+		// the template's inner page is removed with the bar's remove button
+		Main.controller.jumpPage(1);
+		waitFor(() -> Main.controller.imageSection != null && Main.controller.imageSection.page == 1);
+		Main.controller.buttonController.minusSliceButton.performClick();
+		((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> Main.controller.ProcedureSliceList.size() == pagesBefore - 1 && Main.controller.CurrentSlice == 0);
+
 		// toolbar "board style": pick interactive style 1 and add it as a page
-		Main.controller.goezbController.boardStyleManagementButtonClick(false);
+		Main.controller.buttonController.boardStyleManagementButton.performClick();
 		BoardStyleManagementView styleView = Main.controller.goezbController.boardStyleManagementView;
 		assertNotNull(styleView);
 		waitFor(() -> styleView.styleChoiceViewLists.size() > BoardStyleManagementView.StyleChoiceType.interactiveStyle.ordinal());
@@ -99,18 +86,55 @@ public class BoardStyleBookTest {
 		clickTextEndingWith(styleView, "〉");
 		waitFor(() -> Main.controller.goezbController.boardStyleManagementView == null);
 
-		assertEquals(pagesBefore + 1, Main.controller.ProcedureSliceList.size());
+		assertEquals(pagesBefore, Main.controller.ProcedureSliceList.size());
 		int newPage = Main.controller.CurrentSlice;
 		assertEquals(1, boardCount(Main.controller.ProcedureSliceList.get(newPage), 1));
 		assertTrue(Main.controller.ProcedureSliceList.get(newPage).getSliceThumbnail() != null);
 
+		// on the new page, from the bar: a camera picture, a recording and a slideshow
+		waitFor(() -> Main.controller.imageSection != null && Main.controller.imageSection.page == newPage
+				&& Main.controller.imageSection.getWidth() > 0);
+		jalsanor.hamastars.ebook.MotherBoard.Section.ImageSection page = Main.controller.imageSection;
+		int objects = page.whiteBoardObjectList.size();
+		Main.controller.buttonController.takenPictureButton.performClick();
+		clickTextEndingWith(((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getWindow().getDecorView(),
+				jalsanor.hamastars.ebook.utility.Utility.getString("photo", "拍照"));
+		org.robolectric.shadows.ShadowActivity.IntentForResult camera = shadowOf(first.get()).getNextStartedActivityForResult();
+		assertEquals(199, camera.requestCode);
+		String[] shots = { Main.controller.tempPicturePath, new File(book, "s1.jpg").getPath(), new File(book, "s2.jpg").getPath() };
+		for (String shot : shots) {
+			try (java.io.FileOutputStream out = new java.io.FileOutputStream(shot)) {
+				android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+			}
+		}
+		shadowOf(first.get()).receiveResult(camera.intent, android.app.Activity.RESULT_OK, null);
+		Main.controller.buttonController.mediaRecordingButton.performClick();
+		Main.controller.musicRecordingLayout.startTimer();
+		Main.controller.musicRecordingLayout.stopTimer();
+		Main.controller.buttonController.slideShowButton.performClick();
+		long down = android.os.SystemClock.uptimeMillis();
+		page.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, 100, 100, 0));
+		page.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 50, android.view.MotionEvent.ACTION_UP, 100, 100, 0));
+		org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(first.get()).getNextStartedActivityForResult();
+		assertEquals(204, pick.requestCode);
+		shadowOf(first.get()).receiveResult(pick.intent, android.app.Activity.RESULT_OK,
+				new Intent().putExtra("all_path", new String[] { shots[1], shots[2] }));
+		Main.controller.goezbController.slideShowObjectSettingView.okButtonListener.onClick(null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(objects + 3, page.whiteBoardObjectList.size());
+
+		// saved as the save button saves
 		Main.controller.saveIndexXML();
+		Main.controller.saveUserCreateObject(false);
+		String index = new String(java.nio.file.Files.readAllBytes(new File(book, IndexCreator.INDEX_FILE_NAME).toPath()), "UTF-8");
+		for (String kind : new String[] { "PictureObjectFormatter", "AdditionalFileObjectFormatter", "SlideshowObjectFormatter" })
+			assertTrue(kind, index.contains(kind));
 		assertTrue(!new File(book, jalsanor.hamastars.ebook.Loader.Config.EmptyBook).exists());
 		first.pause().stop().destroy();
 		InteractiveBoardStyle.getSelf().release();
 
 		openBook(context, book);
-		assertEquals(pagesBefore + 1, Main.controller.ProcedureSliceList.size());
+		assertEquals(pagesBefore, Main.controller.ProcedureSliceList.size());
 		assertEquals(1, boardCount(Main.controller.ProcedureSliceList.get(newPage), 1));
 	}
 
@@ -118,7 +142,7 @@ public class BoardStyleBookTest {
 		Main.controller = null;
 		Intent intent = new Intent(context, Main.class);
 		intent.setData(Uri.fromFile(book));
-		intent.putExtra("bookID", BOOK_ID);
+		intent.putExtra("bookID", bookID);
 		ActivityController<Main> controller = Robolectric.buildActivity(Main.class, intent).setup();
 		waitFor(() -> Main.controller != null && Main.controller.ProcedureSliceList != null
 				&& Main.controller.goezbController != null);

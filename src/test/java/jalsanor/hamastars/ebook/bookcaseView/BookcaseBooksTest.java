@@ -91,7 +91,7 @@ public class BookcaseBooksTest {
     }
 
     /** What MainActivity sets up for the app, and ini() before the trial check. */
-    static FliperBookCase startBehindTheTrialCheck() throws Exception {
+    public static FliperBookCase startBehindTheTrialCheck() throws Exception {
         FliperBookCase fb = Robolectric.buildActivity(FliperBookCase.class).get();
         C.assetManager = fb.getAssets();
         C.PackageName = fb.getPackageName();
