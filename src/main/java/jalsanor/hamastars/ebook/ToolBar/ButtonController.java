@@ -305,9 +305,9 @@ public class ButtonController {
 					
 					if( Config.buttonSide.equals(GlobalSetting.ButtonSide.top) || Config.buttonSide.equals(GlobalSetting.ButtonSide.bottom)) {
 						// For example, with colNum 5 and visible position 7: position in line = 7
-						// % 5 = 2, and line = max(0, ceil(7/5) - 1) = 1.
+						// % 5 = 2, and line = 7 / 5 = 1.
 						rowNum = (idx-imageViewIndex) % colNum;
-						int len = (int)Math.max(0,Math.ceil((float)(idx-imageViewIndex)/(float)colNum)-1);
+						int len = (idx-imageViewIndex) / colNum;
 						
 						x = gap + rowNum * (Config.buttonSize + gap);
 						y = len * (Config.buttonSize + gap); 
@@ -317,7 +317,7 @@ public class ButtonController {
 					else {
 						colNum = (idx-imageViewIndex) % rowNum;
 
-						int len = (int)Math.max(0,Math.ceil((float)(idx-imageViewIndex)/(float)rowNum)-1);
+						int len = (idx-imageViewIndex) / rowNum;
 						
 						x = len * (Config.buttonSize + gap) ;
 						
