@@ -85,7 +85,6 @@ final class EPubBookOpening {
         Context context = ApplicationProvider.getApplicationContext();
         int bookID = 100 + Math.abs(book.getName().hashCode() % 1000); // each test book its own row and search table
         BookOpening.addToBookcase(book, bookID);
-        jalsanor.hamastars.ebook.Loader.Config.buttonOrderForEPub = "-1:2-3-5-6-19-20-21-22-27-43-52-53";
         jalsanor.hamastars.ebook.Loader.Config.setTargetDirectoryPath(book.getAbsolutePath());
         Intent intent = new Intent(context, EPubReader.class);
         intent.putExtra("bookID", bookID);

@@ -56,9 +56,7 @@ public class BookCategoryEventTest {
 		jalsanor.hamastars.ebook.Loader.Config.assetManager = context.getAssets();
 		jalsanor.hamastars.ebook.Loader.Config.setStrings(context);
 		jalsanor.hamastars.ebook.Loader.Config.SDCardRoot = context.getFilesDir();
-		// a bar with a text title (the logo picture is not needed)
-		jalsanor.hamastars.ebook.Loader.Config.bookCaseBarVersion = "5";
-		jalsanor.hamastars.ebook.Loader.Config.addDeleteCategoryEnable = true;
+		jalsanor.hamastars.ebook.Loader.Config.setVersion(context.getPackageName(), context); // the shipped settings
 		Utility.initSQLite(context, false, jalsanor.hamastars.ebook.Loader.Config.dbName);
 		root = new File(context.getFilesDir(), jalsanor.hamastars.ebook.Loader.Config.ModifyRootDirectoryPath);
 		root.mkdirs();

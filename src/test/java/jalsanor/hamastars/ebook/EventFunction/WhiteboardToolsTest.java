@@ -101,8 +101,6 @@ public class WhiteboardToolsTest {
 
 	@Test
 	public void editingToolsOnAPage() throws Exception {
-		// the editor's toolbar with the mask, screenshot-sharing and annotation buttons
-		jalsanor.hamastars.ebook.Loader.Config.buttonOrderForGoEzB = "-1:2-3-6-5-51-30-105-22;51:21-17-33-19-18-36-20-116-49-81";
 		ActivityController<Main> activity = openSmallBook("editing", true);
 		ImageSection page = currentSection();
 		assertTrue(GlobalSetting.isEditBook);
@@ -164,7 +162,6 @@ public class WhiteboardToolsTest {
 	@Test
 	public void pickerTapsStampAndAutoPlay() throws Exception {
 		// the editor's toolbar with the picture and stamp buttons
-		jalsanor.hamastars.ebook.Loader.Config.buttonOrderForGoEzB = "-1:2-3-6-5-51-30-105-22;51:21-17-33-19-18-36-20-14-107";
 		ActivityController<Main> activity = openSmallBook("pickers", true);
 		ImageSection page = currentSection();
 
@@ -219,7 +216,6 @@ public class WhiteboardToolsTest {
 	@Test
 	public void tapsStartTheRightPicker() throws Exception {
 		// the editor's toolbar with the 360-degree, picture-scroll, slideshow and erasable-picture buttons
-		jalsanor.hamastars.ebook.Loader.Config.buttonOrderForGoEzB = "-1:2-3-6-5-51-30-105-22;51:21-17-33-19-18-36-20-100-101-115-114";
 		ActivityController<Main> activity = openSmallBook("multipick", true);
 		ImageSection page = currentSection();
 		Object[][] tools = {
@@ -258,49 +254,44 @@ public class WhiteboardToolsTest {
 		// page 1 has a jump box to page 3; page 3 is a drag-and-match page with a box too. The reader
 		// switches a page with such objects to exam play, where the drag-and-match board takes the
 		// page gestures.
-		jalsanor.hamastars.ebook.Loader.Config.isAutoSwitchExam = true;
-		try {
-			ActivityController<Main> activity = openSmallBook("gestures", false, index -> {
-				String[] pages = index.split("(?=<ProcedureSlice )");
-				pages[1] = withJumpBox(pages[1], 2);
-				pages[3] = withJumpBox(pages[3], 0).replace("Wellero.Project.GeneralProcedureSliceFormatter",
-						"Wellero.Project.MouseDragDropProcedureSliceFormatter");
-				return String.join("", pages);
-			});
-			assertEquals(0, Main.controller.CurrentSlice);
+		ActivityController<Main> activity = openSmallBook("gestures", false, index -> {
+			String[] pages = index.split("(?=<ProcedureSlice )");
+			pages[1] = withJumpBox(pages[1], 2);
+			pages[3] = withJumpBox(pages[3], 0).replace("Wellero.Project.GeneralProcedureSliceFormatter",
+					"Wellero.Project.MouseDragDropProcedureSliceFormatter");
+			return String.join("", pages);
+		});
+		assertEquals(0, Main.controller.CurrentSlice);
 
-			// a tap inside the jump box goes to the page it names
-			ImageSection page = currentSection();
-			View box = find(page, v -> v instanceof jalsanor.hamastars.ebook.InteractionObject.JumpRectangleObject);
-			assertNotNull(box);
-			android.graphics.Rect inPage = new android.graphics.Rect(0, 0, box.getWidth(), box.getHeight());
-			page.offsetDescendantRectToMyCoords(box, inPage);
-			tap(page, inPage.centerX(), inPage.centerY());
-			waitFor(() -> Main.controller.CurrentSlice == 2 && currentSection() != null && currentSection().getWidth() > 0);
+		// a tap inside the jump box goes to the page it names
+		ImageSection page = currentSection();
+		View box = find(page, v -> v instanceof jalsanor.hamastars.ebook.InteractionObject.JumpRectangleObject);
+		assertNotNull(box);
+		android.graphics.Rect inPage = new android.graphics.Rect(0, 0, box.getWidth(), box.getHeight());
+		page.offsetDescendantRectToMyCoords(box, inPage);
+		tap(page, inPage.centerX(), inPage.centerY());
+		waitFor(() -> Main.controller.CurrentSlice == 2 && currentSection() != null && currentSection().getWidth() > 0);
 
-			// on the drag-and-match page a swipe from left to right turns back a page
-			View board = Main.controller.ProcedureSliceList.get(2).motherboard;
-			assertTrue(touchListenerOf(board) instanceof GestureEventFunction);
-			float y = board.getHeight() * 0.8f;
-			drag(board, board.getWidth() * 0.2f, y, board.getWidth() * 0.8f, y);
-			waitFor(() -> Main.controller.CurrentSlice == 1);
+		// on the drag-and-match page a swipe from left to right turns back a page
+		View board = Main.controller.ProcedureSliceList.get(2).motherboard;
+		assertTrue(touchListenerOf(board) instanceof GestureEventFunction);
+		float y = board.getHeight() * 0.8f;
+		drag(board, board.getWidth() * 0.2f, y, board.getWidth() * 0.8f, y);
+		waitFor(() -> Main.controller.CurrentSlice == 1);
 
-			// long press: a glow round the finger that follows it and goes on release
-			jalsanor.hamastars.ebook.view.LongPressHighlightView glow = new jalsanor.hamastars.ebook.view.LongPressHighlightView(activity.get());
-			Main.mainLayout.addView(glow, new android.view.ViewGroup.LayoutParams(300, 300));
-			idle();
-			long down = SystemClock.uptimeMillis();
-			glow.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, 80, 0));
-			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(android.view.ViewConfiguration.getLongPressTimeout() + 100));
-			assertEquals(new android.graphics.PointF(100, 80), glowCentre(glow));
-			glow.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 160, 120, 0));
-			assertEquals(new android.graphics.PointF(160, 120), glowCentre(glow));
-			glow.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 160, 120, 0));
-			assertEquals(null, glowCentre(glow));
-			activity.pause().stop().destroy();
-		} finally {
-			jalsanor.hamastars.ebook.Loader.Config.isAutoSwitchExam = false;
-		}
+		// long press: a glow round the finger that follows it and goes on release
+		jalsanor.hamastars.ebook.view.LongPressHighlightView glow = new jalsanor.hamastars.ebook.view.LongPressHighlightView(activity.get());
+		Main.mainLayout.addView(glow, new android.view.ViewGroup.LayoutParams(300, 300));
+		idle();
+		long down = SystemClock.uptimeMillis();
+		glow.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, 80, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(android.view.ViewConfiguration.getLongPressTimeout() + 100));
+		assertEquals(new android.graphics.PointF(100, 80), glowCentre(glow));
+		glow.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 160, 120, 0));
+		assertEquals(new android.graphics.PointF(160, 120), glowCentre(glow));
+		glow.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 160, 120, 0));
+		assertEquals(null, glowCentre(glow));
+		activity.pause().stop().destroy();
 	}
 
 	/** A page of the index XML with a jump box (a quarter of the page, top left) to the given page. */
@@ -360,8 +351,7 @@ public class WhiteboardToolsTest {
 	static ActivityController<Main> openSmallBook(String name, boolean editing, java.util.function.UnaryOperator<String> indexChange) throws Exception {
 		Context context = ApplicationProvider.getApplicationContext();
 		GlobalSetting.valueHasBeenReseted = false; // set by the app once it has started
-		jalsanor.hamastars.ebook.Loader.Config.useSAXPaser = true;
-		jalsanor.hamastars.ebook.Loader.Config.isOnlyOneSection = true;
+		jalsanor.hamastars.ebook.Loader.Config.setVersion(context.getPackageName(), context); // the shipped settings
 		File book = new File(context.getFilesDir(), "books/" + name);
 		new File(book, jalsanor.hamastars.ebook.Loader.Config.ResourceDirectoryPath).mkdirs();
 		if (editing) {
@@ -371,7 +361,7 @@ public class WhiteboardToolsTest {
 		IndexCreator.saveIndexXML(null);
 		java.nio.file.Path index = new File(book, IndexCreator.INDEX_FILE_NAME).toPath();
 		java.nio.file.Files.write(index, indexChange.apply(new String(java.nio.file.Files.readAllBytes(index), "UTF-8")).getBytes("UTF-8"));
-		FliperBookCase.IsGoEzB_BookCase = true;
+		FliperBookCase.IsGoEzB_BookCase = editing; // the bookcase's authoring extra, for the book being edited
 		Utility.initSQLite(context, false, jalsanor.hamastars.ebook.Loader.Config.dbName);
 		SellingDataOperator.Books.insert(GlobalSetting.dataOpenHelper, new SellingBookData(7, "", -1, "", name, "", "", 0,
 				"", "", "", "", "0", "", "", "", false, "Y", "N", "0", "", ""));

@@ -60,22 +60,17 @@ public class ExamBookTest {
 	}
 
 	private org.robolectric.android.controller.ActivityController<Main> reader;
-	private final String toolbar = jalsanor.hamastars.ebook.Loader.Config.buttonOrder;
 
 	/** Closing the reader ends the exam (GroupExamHandle.release in Main.onDestroy). */
 	@org.junit.After
 	public void closeBook() {
 		if (reader != null)
 			reader.pause().stop().destroy();
-		jalsanor.hamastars.ebook.Loader.Config.buttonOrder = toolbar;
 	}
 
 	@Test
 	public void examIsAnsweredScoredTimedAndReviewed() throws Exception {
 		MainActivity app = BookOpening.startApp();
-		// the reader's shipped tool bar, with its exam (10) and play (9) buttons; an authoring-tool book or a
-		// teaching-cloud sign-in opened earlier in this JVM leaves Config.buttonOrder at its own order
-		jalsanor.hamastars.ebook.Loader.Config.buttonOrder = "-1:2-3-6-5-9-10-12-18-19-20-21-105-22";
 		File book = BookOpening.newBook("exam");
 		Bitmap finish = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
 		finish.eraseColor(Color.CYAN);
@@ -107,10 +102,8 @@ public class ExamBookTest {
 		assertTrue(left > 590 && left <= 600);
 		BookOpening.waitFor(() -> countdown.allTimeSeconds < left);
 
-		// answered: the reader starts the exam (exam, then play) and drags from A to B on the page
-		Main.controller.buttonController.examButton.performClick();
-		Main.controller.buttonController.playButton.performClick();
-		BookOpening.idle();
+		// answered: the reader has switched the exam page to exam play (isAutoSwitchExam); the reader drags from A to B
+		assertEquals(jalsanor.hamastars.ebook.utility.GlobalSetting.PlayMode.exam, Main.controller.playMode);
 		MotherBoard page = Main.controller.getIndexProcedureSlice(0).motherboard;
 		MouseDragDropProcedureSlice slice = (MouseDragDropProcedureSlice) Main.controller.getIndexProcedureSlice(0);
 		InteractiveTouchRectangleObject a = (InteractiveTouchRectangleObject) slice.getTouchRectangleObjectByIdentifier("A");

@@ -42,7 +42,7 @@ public class ConfigTest {
     @Test
     public void directoriesFollowTheStorageRoot() {
         Config.setDirectoryPath(context.getPackageName(), context);
-        assertEquals(context.getExternalFilesDir(""), Config.SDCardRoot);
+        assertEquals(new File(context.getExternalFilesDir(""), "Sanmin"), Config.SDCardRoot);
         assertEquals(Config.SDCardRoot + File.separator + Config.ModifyRootDirectoryPath + File.separator + "Download",
                 Config.ZipRootDirectoryPath);
         Config.setTargetDirectoryPath(Config.SDCardRoot + "/" + Config.RootDirectoryPath + "/MyBook/");

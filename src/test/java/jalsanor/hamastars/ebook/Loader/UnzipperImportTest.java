@@ -46,7 +46,6 @@ public class UnzipperImportTest {
     public void restore() {
         Config.SDCardRoot = sdCardRoot;
         Config.RootDirectoryPath = rootDirectoryPath;
-        Config.isWriteBackBookListXML = false;
         FliperBookCase.bookList = null;
         CommonThread.ChildHandler = null;
     }
@@ -55,9 +54,9 @@ public class UnzipperImportTest {
     public void zippedBookIsUnpackedAndListedInTheBookcase() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         Config.assetManager = activity.getAssets();
+        Config.setVersion(activity.getPackageName(), activity); // the shipped settings: booklist.dat written on every change
         Config.SDCardRoot = folder.getRoot();
         Config.RootDirectoryPath = "Books";
-        Config.isWriteBackBookListXML = true; // the product keeps booklist.dat written on every change
         File shelf = new File(folder.getRoot(), "Books");
         shelf.mkdirs();
 

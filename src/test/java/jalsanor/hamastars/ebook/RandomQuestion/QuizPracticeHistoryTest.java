@@ -42,33 +42,25 @@ import jalsanor.hamastars.ebook.utility.GlobalSetting;
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuizPracticeHistoryTest {
-    private final boolean[] switches = {jalsanor.hamastars.ebook.Loader.Config.randomQuestion, jalsanor.hamastars.ebook.Loader.Config.isLeaderExam,
-            jalsanor.hamastars.ebook.Loader.Config.imageViewPlusScrollView, jalsanor.hamastars.ebook.Loader.Config.isAutoSwitchExam,
+    private final boolean[] switches = {jalsanor.hamastars.ebook.Loader.Config.isLeaderExam, jalsanor.hamastars.ebook.Loader.Config.imageViewPlusScrollView,
             jalsanor.hamastars.ebook.Loader.Config.opRecordShowWrongQuestion, jalsanor.hamastars.ebook.Loader.Config.examinesRecord};
-    private final String toolbar = jalsanor.hamastars.ebook.Loader.Config.buttonOrder;
     private ActivityController<RandomQuestionMain> menu;
     private ActivityController<Main> reader;
 
     @Before
     public void quizBankProduct() {
-        jalsanor.hamastars.ebook.Loader.Config.randomQuestion = true;
         jalsanor.hamastars.ebook.Loader.Config.isLeaderExam = true;
         jalsanor.hamastars.ebook.Loader.Config.imageViewPlusScrollView = true;
-        jalsanor.hamastars.ebook.Loader.Config.isAutoSwitchExam = true;
-        jalsanor.hamastars.ebook.Loader.Config.buttonOrder = "-1:1-3-4-11"; // home, jump, favourite, finish
     }
 
     @After
     public void tearDown() {
         if (reader != null) reader.pause().stop().destroy();
         if (menu != null) menu.pause().stop().destroy();
-        jalsanor.hamastars.ebook.Loader.Config.randomQuestion = switches[0];
-        jalsanor.hamastars.ebook.Loader.Config.isLeaderExam = switches[1];
-        jalsanor.hamastars.ebook.Loader.Config.imageViewPlusScrollView = switches[2];
-        jalsanor.hamastars.ebook.Loader.Config.isAutoSwitchExam = switches[3];
-        jalsanor.hamastars.ebook.Loader.Config.opRecordShowWrongQuestion = switches[4];
-        jalsanor.hamastars.ebook.Loader.Config.examinesRecord = switches[5];
-        jalsanor.hamastars.ebook.Loader.Config.buttonOrder = toolbar;
+        jalsanor.hamastars.ebook.Loader.Config.isLeaderExam = switches[0];
+        jalsanor.hamastars.ebook.Loader.Config.imageViewPlusScrollView = switches[1];
+        jalsanor.hamastars.ebook.Loader.Config.opRecordShowWrongQuestion = switches[2];
+        jalsanor.hamastars.ebook.Loader.Config.examinesRecord = switches[3];
         GlobalSetting.isRandomQuestion = false;
     }
 

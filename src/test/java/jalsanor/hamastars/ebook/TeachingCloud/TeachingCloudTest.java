@@ -55,9 +55,6 @@ public class TeachingCloudTest {
 
 	private StudentAnswerStateView state;
 	private final String hostUrl = jalsanor.hamastars.ebook.Loader.Config.HOST_URL;
-	private final String toolbar = jalsanor.hamastars.ebook.Loader.Config.buttonOrder;
-	private final String teacherOrder = jalsanor.hamastars.ebook.Loader.Config.buttonTeacherOrder;
-	private final String studentOrder = jalsanor.hamastars.ebook.Loader.Config.buttonStudentOrder;
 
 	@After
 	public void tearDown() {
@@ -65,10 +62,6 @@ public class TeachingCloudTest {
 			state.stopGetNonAnswerStudentListThread();
 		StubServer.stop();
 		jalsanor.hamastars.ebook.Loader.Config.HOST_URL = hostUrl;
-		jalsanor.hamastars.ebook.Loader.Config.isTeachingCloud = false;
-		jalsanor.hamastars.ebook.Loader.Config.buttonTeacherOrder = teacherOrder;
-		jalsanor.hamastars.ebook.Loader.Config.buttonStudentOrder = studentOrder;
-		jalsanor.hamastars.ebook.Loader.Config.buttonOrder = toolbar; // the reader chose the teacher's/student's order
 		signIn("", "", GlobalSetting.TeachingCloudLoginType.None, -1);
 	}
 
@@ -91,10 +84,6 @@ public class TeachingCloudTest {
 		jalsanor.hamastars.ebook.Loader.Config.HOST_URL = "http://127.0.0.1:" + PORT + "/";
 
 		MainActivity app = BookOpening.startApp();
-		// a teaching-cloud app: teachers get "instant question" and "send question", students "answer in class"
-		jalsanor.hamastars.ebook.Loader.Config.isTeachingCloud = true;
-		jalsanor.hamastars.ebook.Loader.Config.buttonTeacherOrder = "-1:2-3-6-5-58-59";
-		jalsanor.hamastars.ebook.Loader.Config.buttonStudentOrder = "-1:2-3-6-5-54";
 		File book = BookOpening.newBook("lesson");
 
 		// the teacher sends a short-answer question about the page

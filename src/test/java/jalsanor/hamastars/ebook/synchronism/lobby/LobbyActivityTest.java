@@ -43,13 +43,13 @@ public class LobbyActivityTest {
         int port = SyncRelay.start(0, "3:Math lesson", "4:Art lesson");
         jalsanor.hamastars.ebook.Loader.Config.screenSyncHostIP = "127.0.0.1";
         jalsanor.hamastars.ebook.Loader.Config.screenSyncHostPort = port;
-        jalsanor.hamastars.ebook.Loader.Config.isGetRoomListFromSyncServerEnabled = true;
         GlobalSetting.valueHasBeenReseted = false;
         GlobalSetting.Account = "teacher";
         GlobalSetting.isAutoSync = false;
         GlobalSetting.initialMeetingRoomID = null;
         GlobalSetting.UID = null;
         Activity reader = Robolectric.buildActivity(Activity.class).setup().get();
+        jalsanor.hamastars.ebook.Loader.Config.setVersion(reader.getPackageName(), reader); // the shipped settings
         GlobalSetting.currentActivity = reader;
 
         // first press of the sync button: the service connects and logs in
