@@ -99,6 +99,7 @@ public class BookcaseBooksTest {
         C.RootDirectoryPath = C.ModifyRootDirectoryPath + "/"
                 + C.defaultBookCaseCategoryType;
         GlobalSetting.valueHasBeenReseted = false;
+        jalsanor.hamastars.ebook.Web.DownloadQueue.downloadURLQueue = new java.util.ArrayList<>();
         new CheckDeviceLayout(fb);
         GlobalSetting.dataOpenHelper = new SellingDataOpenHelper(fb, C.dbName);
         return fb;
