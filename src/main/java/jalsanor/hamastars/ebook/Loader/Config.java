@@ -176,7 +176,7 @@ public class Config {
 	public static boolean inforcePortraitScreenOnA4Size = false;
 	public static GlobalSetting.PlayMode initialPlayMode = GlobalSetting.PlayMode.singlePage;
 	public static boolean InteractivePictureMoveEnable = false;
-	public static List<String> invisibleToolBarButtonList = new ArrayList<String>();
+	public static List<String> invisibleToolBarButtonList = new ArrayList<String>(java.util.Arrays.asList("63")); // the student's pen row, opened from code
 	public static boolean isAnimationPictureEnable = false;
 	public static boolean isAutoLoadNoteFromNetEnabled = false;
 	public static boolean isAutoLoginAtBookCaseEnabled = false;
