@@ -7876,7 +7876,8 @@ public void addExternalVideo(final String sourceV, final String destV) {
         ProcedureSliceList.add(newSliceIndex, slice);
         setProcedureSliceList(ProcedureSliceList);
         // Insertion shifts every later slice, so all sliceIndex values are renumbered. The index
-        // tag is also refreshed on each loaded slice's touchPlayMediaLayout.
+        // tag, the section's page and its key in indexOfImageSection are also refreshed on each
+        // loaded slice.
         for(int index = 0; index < ProcedureSliceList.size(); index++) {
             GeneralProcedureSlice generalProcedureSlice = ProcedureSliceList.get(index);
             generalProcedureSlice.sliceIndex = index;
@@ -7885,6 +7886,8 @@ public void addExternalVideo(final String sourceV, final String destV) {
                     generalProcedureSlice.motherboard.touchPlayMediaLayout != null) {
                 generalProcedureSlice.motherboard.touchPlayMediaLayout.
                         setTag(Integer.valueOf(index));
+                ImageSection section = (ImageSection) generalProcedureSlice.motherboard.section;
+                indexOfImageSection.put(section.page = index, section);
             }
         }
         if(jump) jumpPage(newSliceIndex);
@@ -7959,8 +7962,10 @@ public void addExternalVideo(final String sourceV, final String destV) {
 				//重整tag與index
 				for( int i = 0 ; i < ProcedureSliceList.size() ; i ++ ) {					
 					GeneralProcedureSlice currentSlice = ProcedureSliceList.get(i);	
-					if (currentSlice.motherboard != null)
+					if (currentSlice.motherboard != null) {
 						currentSlice.motherboard.touchPlayMediaLayout.setTag(i);
+						indexOfImageSection.put(((ImageSection) currentSlice.motherboard.section).page = i, (ImageSection) currentSlice.motherboard.section);
+					}
 					
 					currentSlice.sliceIndex = i;					
 				}

@@ -138,6 +138,35 @@ public class BoardStyleBookTest {
 		assertEquals(1, boardCount(Main.controller.ProcedureSliceList.get(newPage), 1));
 	}
 
+	/** A page added before the template's inner page, which is then removed from its new place. */
+	@Test
+	public void removesThePageShiftedByAnAddedPage() throws Exception {
+		FliperBookCase bookcase = jalsanor.hamastars.ebook.bookcaseView.BookcaseBooksTest.startBehindTheTrialCheck();
+		FliperBookCase.IsGoEzB_BookCase = true;
+		jalsanor.hamastars.ebook.bookcaseView.BookcaseBooksTest.buildBookcase(bookcase,
+				jalsanor.hamastars.ebook.bookcaseView.BookcaseBooksTest.categoryFolder(bookcase));
+		bookcase.createBook("05");
+		bookID = shadowOf(bookcase).getNextStartedActivity().getIntExtra("bookID", -1);
+		File book = new File(jalsanor.hamastars.ebook.Loader.Config.getTargetDirectoryPath());
+		openBook(ApplicationProvider.getApplicationContext(), book);
+		waitFor(() -> Main.controller.imageSection != null && Main.controller.imageSection.getWidth() > 0);
+		String first = Main.controller.ProcedureSliceList.get(0).sliceIdentifier;
+		String last = Main.controller.ProcedureSliceList.get(2).sliceIdentifier;
+
+		Main.controller.buttonController.plusSliceButton.performClick();
+		waitFor(() -> Main.controller.CurrentSlice == 1 && Main.controller.ProcedureSliceList.get(1).isLoaded);
+		String added = Main.controller.ProcedureSliceList.get(1).sliceIdentifier;
+		Main.controller.jumpPage(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		Main.controller.buttonController.minusSliceButton.performClick();
+		((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Main.controller.saveIndexXML();
+		String index = new String(java.nio.file.Files.readAllBytes(new File(book, IndexCreator.INDEX_FILE_NAME).toPath()), "UTF-8");
+		assertEquals("[" + first + ", " + added + ", " + last + "]",
+				java.util.regex.Pattern.compile("SliceIdentifier=\"([^\"]*)\"").matcher(index).results().map(m -> m.group(1)).toList().toString());
+	}
+
 	private static ActivityController<Main> openBook(Context context, File book) throws Exception {
 		Main.controller = null;
 		Intent intent = new Intent(context, Main.class);
