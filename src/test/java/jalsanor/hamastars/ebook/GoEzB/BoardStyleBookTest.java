@@ -161,6 +161,9 @@ public class BoardStyleBookTest {
 		Main.controller.buttonController.minusSliceButton.performClick();
 		((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		// the end page, shifted back by the removal, is the one the tools act on
+		Main.controller.jumpPage(2);
+		assertTrue(Main.controller.imageSection == Main.controller.ProcedureSliceList.get(2).motherboard.section);
 		Main.controller.saveIndexXML();
 		String index = new String(java.nio.file.Files.readAllBytes(new File(book, IndexCreator.INDEX_FILE_NAME).toPath()), "UTF-8");
 		assertEquals("[" + first + ", " + added + ", " + last + "]",
