@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
@@ -16,11 +17,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import jalsanor.hamastars.ebook.utility.GlobalSetting;
+
 
 /**
  * A new three-page book is opened in the reader: it starts on the first page, turns to the next
  * page and jumps to the last, and once zoomed to twice its size the page can be dragged around
  * inside the two-way scroll view, never past its edge, and not at all while scrolling is off.
+ * Held sideways, a portrait book shows two pages and curls over to the next two.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -66,6 +70,29 @@ public class ReaderPagesTest {
 		scrollView.moveToLeft_Top();
 		assertEquals(0, scrollView.getScrollX());
 		assertEquals(0, scrollView.getScrollY());
+	}
+
+	/** A portrait five-page book with the curl effect, held sideways, opens on two pages; the next-page button turns a sheet. */
+	@Test
+	@Config(qualifiers = "xlarge-land")
+	public void doublePagesCurlToTheNextSheet() throws Exception {
+		wellero.app.activity.MainActivity app = BookOpening.startApp();
+		File book = BookOpening.newBook("double");
+		StringBuilder x = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Project Version=\"1.3\" Identifier=\"d\" BackgroundMusicVolume=\"100\" PageTurnMode=\"left\" FlipMode=\"curl\"><ProjectMetadata Name=\"D\" Author=\"A\" Purpose=\"\" Introduction=\"\"/><ProcedureSliceList>");
+		for (int i = 0; i < 5; i++)
+			x.append("<ProcedureSlice SliceIdentifier=\"p" + i + "\" PlayBackgroundMusic=\"1\" BackgroundMusicVolume=\"100\" CustomNextProcedureSliceIndex=\"-1\" CorrectMode=\"Default\" ErrorMode=\"Default\" TargetBoundSize=\"0\" IsChapter=\"0\" IntervalSeconds=\"0\" Description=\"\" FormatterType=\"Wellero.Project.GeneralProcedureSliceFormatter\"><Motherboard Bounds.Location.X=\"0\" Bounds.Location.Y=\"0\" Bounds.Size.Width=\"768\" Bounds.Size.Height=\"1024\" FormatterType=\"Wellero.Project.MotherboardFormatter\"/><MotherboardSectionObject Identifier=\"s" + i + "\" ImageFileName=\"p.png\" Bounds.Location.X=\"0\" Bounds.Location.Y=\"0\" Bounds.Size.Width=\"768\" Bounds.Size.Height=\"1024\" InitialTargetSize.Width=\"768\" InitialTargetSize.Height=\"1024\" FormatterType=\"Wellero.AddIns.Motherboard.ImageSectionObjectFormatter\"/><WhiteboardObjectList/></ProcedureSlice>");
+		java.nio.file.Files.write(new File(book, "index.dat").toPath(), x.append("</ProcedureSliceList><Thumbnails/></Project>").toString().getBytes("UTF-8"));
+		java.nio.file.Files.copy(new File("src/main/assets/drawable/bookbg.png").toPath(), new File(book, "Resource/p.png").toPath());
+		BookOpening.open(app, book, 8, null);
+		assertEquals(GlobalSetting.PlayMode.doublePage, Main.controller.playMode);
+		assertTrue(jalsanor.hamastars.ebook.Loader.Config.showPageTurnEffect);
+
+		// the cover stands alone beside an empty page; the button curls over to pages 1 and 2
+		Main.controller.buttonController.nextPageButton.performClick();
+		waitFor(() -> !Main.controller.pageTurnEffrect.isFliping());
+		assertEquals(1, Main.controller.SheetLeftPageIndex);
+		assertEquals(2, Main.controller.SheetRightPageIndex);
+		assertEquals(View.VISIBLE, Main.controller.getLeftPage().getVisibility());
 	}
 
 	private static void drag(TwoDScrollView view, float fromX, float fromY, float toX, float toY) {

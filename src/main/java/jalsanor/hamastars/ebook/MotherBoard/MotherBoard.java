@@ -357,7 +357,7 @@ public class MotherBoard extends RelativeLayout {
 	}
 	
 	public Bitmap getImage() {
-		if(sectionSliceType.equals("Wellero.AddIns.Motherboard.ImageSectionObjectFormatter")) {
+		if(sectionSliceType!=null && sectionSliceType.equals("Wellero.AddIns.Motherboard.ImageSectionObjectFormatter")) {
 			return section.getImage();
 		} else {
 			return null;
