@@ -134,7 +134,8 @@ public class StartApp {
         SellingBookData book = SellingDataOperator.Books.getBookByBookFileName(GlobalSetting.dataOpenHelper, new File(path).getName());
         jalsanor.hamastars.ebook.Loader.Config.setTargetDirectoryPath(path);
         GlobalData.projectPath = path;
-        if (!intent.hasExtra("hasSubtitle")) intent.putExtra("hasSubtitle", false);
+        // startBook's own test: an .xml file named Subtitle.* in the folder
+        if (!intent.hasExtra("hasSubtitle")) intent.putExtra("hasSubtitle", new File(path).list((dir, name) -> name.contains("Subtitle.") && name.endsWith(".xml")).length > 0);
         intent.putExtra("bookID", book.getBookID());
     }
 

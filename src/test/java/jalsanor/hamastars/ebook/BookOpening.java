@@ -31,7 +31,7 @@ import wellero.app.activity.MainActivity;
  * Test helper: the app started as Android starts it (the launcher's setup, its permission request
  * granted), then a book opened in the reader the way OpenBookOperation.startBook hands it over
  * once its checks have passed: the book's folder as the target directory, a row in the book
- * table, and Main started with the extras hasSubtitle and bookID.
+ * table, and Main started with the extras hasSubtitle (a Subtitle.*.xml in the folder) and bookID.
  */
 public final class BookOpening {
 	private BookOpening() {
@@ -73,7 +73,7 @@ public final class BookOpening {
 		FliperBookCase.IsGoEzB_BookCase = Config.IsGoEzB_BookCase; // as the bookcase sets it when it starts
 		Config.setTargetDirectoryPath(book.getAbsolutePath());
 		Bundle bundle = extras == null ? new Bundle() : extras;
-		bundle.putBoolean("hasSubtitle", false);
+		bundle.putBoolean("hasSubtitle", book.list((dir, name) -> name.contains("Subtitle.") && name.endsWith(".xml")).length > 0);
 		bundle.putInt("bookID", bookID);
 		Intent intent = new Intent(from, Main.class);
 		intent.putExtras(bundle);

@@ -24,7 +24,8 @@ import jalsanor.hamastars.ebook.utility.GlobalSetting;
  * A new three-page book is opened in the reader: it starts on the first page, turns to the next
  * page and jumps to the last, and once zoomed to twice its size the page can be dragged around
  * inside the two-way scroll view, never past its edge, and not at all while scrolling is off.
- * Held sideways, a portrait book shows two pages and curls over to the next two.
+ * Held sideways, a portrait book shows two pages and curls over to the next two. Subtitles show
+ * with their page and switch language on a tap.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -93,6 +94,26 @@ public class ReaderPagesTest {
 		assertEquals(1, Main.controller.SheetLeftPageIndex);
 		assertEquals(2, Main.controller.SheetRightPageIndex);
 		assertEquals(View.VISIBLE, Main.controller.getLeftPage().getVisibility());
+	}
+
+	/** Subtitles of the book's Subtitle.tw.xml follow the pages; a tap on them switches to Subtitle.en.xml. */
+	@Test
+	public void subtitlesFollowThePageAndSwitchLanguageOnATap() throws Exception {
+		wellero.app.activity.MainActivity app = BookOpening.startApp();
+		File book = BookOpening.newBook("subtitled");
+		String head = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Wellero.Subtitle lang=\"";
+		java.nio.file.Files.write(new File(book, "Subtitle.tw.xml").toPath(), (head + "tw\"><ProcedureSlice page=\"0\" value=\"封面\"/><ProcedureSlice page=\"1\" value=\"第一頁\"/></Wellero.Subtitle>").getBytes("UTF-8"));
+		java.nio.file.Files.write(new File(book, "Subtitle.en.xml").toPath(), (head + "en\"><ProcedureSlice page=\"0\" value=\"Cover\"/><ProcedureSlice page=\"1\" value=\"Page one\"/></Wellero.Subtitle>").getBytes("UTF-8"));
+		BookOpening.open(app, book, 6, null);
+		android.widget.TextView text = (android.widget.TextView) ((android.view.ViewGroup) Main.controller.subtitleView.getChildAt(0)).getChildAt(0);
+		assertEquals("封面", text.getText().toString());
+		Main.controller.buttonController.nextPageButton.performClick();
+		waitFor(() -> Main.controller.CurrentSlice == 1);
+		assertEquals("第一頁", text.getText().toString());
+		text.performClick();
+		assertEquals("Page one", text.getText().toString());
+		text.performClick();
+		assertEquals("第一頁", text.getText().toString());
 	}
 
 	private static void drag(TwoDScrollView view, float fromX, float fromY, float toX, float toY) {

@@ -42,7 +42,7 @@ public class SubtitleXmlPaser extends DefaultHandler
 	{		
 		// Entries are stored when the element closes, using the page and text captured at its
 		// start; a repeated page number overwrites the earlier text.
-		if(localName.equals("ProcedureSlice"))
+		if(name.equals("ProcedureSlice"))
 		{
 			subtitleDictionary.put(page, subtitle);		
 		}
@@ -57,11 +57,11 @@ public class SubtitleXmlPaser extends DefaultHandler
 	public void startElement(String uri, String localName, String name,
 			Attributes attributes) throws SAXException 
 	{
-		if ( localName.equals("Wellero.Subtitle") )
+		if ( name.equals("Wellero.Subtitle") )
 		{
 			language = attributes.getValue("lang");
 		}
-		else if ( localName.equals("ProcedureSlice") )
+		else if ( name.equals("ProcedureSlice") )
 		{
 			subtitle = attributes.getValue("value");
 			// A missing or non-numeric "page" attribute throws NumberFormatException, which ends
