@@ -47,7 +47,7 @@ import jalsanor.hamastars.ebook.WhiteBoardObject.pictureScroll.PictureScrollNorm
  * scroll, an attached audio file and an introduction hotspot is opened in the reader: the page
  * draws the rectangle and the line, a tap lifts the mask and a page reset puts it back, the
  * attached audio opens and closes on taps, and the introduction panel opens with its picture and
- * closes with its close button.
+ * closes with its close button. An older introduction panel loads its text.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -138,6 +138,21 @@ public class PageObjectsTest {
 		panel.closeButton.performClick();
 		assertNull(find(page, v -> v instanceof IntroductionViewVer3));
 		assertFalse(intro.visible);
+	}
+
+	/** On a tablet, a tap on an older (1.0) introduction hotspot opens its panel with its text loaded. */
+	@Test
+	@Config(qualifiers = "xlarge-land")
+	public void introductionPanelShowsItsText() throws Exception {
+		Context context = ApplicationProvider.getApplicationContext();
+		openBook(context, "intro", "Wellero.Project.GeneralProcedureSliceFormatter",
+				"<WhiteboardObject FormatterType=\"Wellero.AddIns.Whiteboard.IntroductionObjectFormatter\" Identifier=\"intro1\""
+				+ bounds(400, 500, 100, 100) + " Version=\"1.0\" Title=\"Frogs\" Text=\"&lt;b&gt;Frogs&lt;/b&gt; jump.\" PathFileName=\"pic.png\" LayerIndex=\"1\" />");
+		waitFor(() -> find(page0(), v -> v instanceof IntroductionObject) != null);
+		find(page0(), v -> v instanceof IntroductionObject).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		android.webkit.WebView text = (android.webkit.WebView) find(page0(), v -> v instanceof android.webkit.WebView);
+		assertEquals("<b>Frogs</b> jump.", shadowOf(text).getLastLoadData().data);
 	}
 
 	private static final String DRAG_DROP =

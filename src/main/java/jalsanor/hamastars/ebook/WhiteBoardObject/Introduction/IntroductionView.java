@@ -508,6 +508,7 @@ public class IntroductionView extends RelativeLayout implements ScaleAbleObject,
             webObject.intital(parentWidth, parentHeight);
             webObject.parseXml(TextWidth, TextHeight, TextX, TextY, Text);
             addView(webObject);
+            webObject.startAction();
         } else {
             setTextView();
         }
