@@ -47,7 +47,7 @@ import jalsanor.hamastars.ebook.WhiteBoardObject.pictureScroll.PictureScrollNorm
  * scroll, an attached audio file and an introduction hotspot is opened in the reader: the page
  * draws the rectangle and the line, a tap lifts the mask and a page reset puts it back, the
  * attached audio opens and closes on taps, and the introduction panel opens with its picture and
- * closes with its close button. An older introduction panel loads its text.
+ * closes with its close button. An older introduction panel loads its text; a slideshow steps on a tap.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -153,6 +153,25 @@ public class PageObjectsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		android.webkit.WebView text = (android.webkit.WebView) find(page0(), v -> v instanceof android.webkit.WebView);
 		assertEquals("<b>Frogs</b> jump.", shadowOf(text).getLastLoadData().data);
+	}
+
+	/** A slideshow loads its pictures and a tap steps to the next one. */
+	@Test
+	public void slideshowStepsOnATap() throws Exception {
+		Context context = ApplicationProvider.getApplicationContext();
+		openBook(context, "slides", "Wellero.Project.GeneralProcedureSliceFormatter",
+				"<WhiteboardObject FormatterType=\"Wellero.AddIns.Whiteboard.SlideshowObjectFormatter\" Identifier=\"show1\""
+				+ bounds(100, 100, 400, 300) + " PlayMode=\"Tap\" Cutscenes=\"None\" LayerIndex=\"1\">"
+				+ "<ImageList><Images XFileName=\"pic.png\" /><Images XFileName=\"pic2.png\" /></ImageList></WhiteboardObject>");
+		waitFor(() -> find(page0(), v -> v instanceof SlideshowObject && find(v, i -> i instanceof android.widget.ImageView) != null) != null);
+		SlideshowObject show = (SlideshowObject) find(page0(), v -> v instanceof SlideshowObject);
+		android.widget.ImageView image = (android.widget.ImageView) find(show, v -> v instanceof android.widget.ImageView);
+		assertEquals(Color.GREEN, ((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap().getPixel(5, 5));
+		long now = android.os.SystemClock.uptimeMillis();
+		show.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 50, 50, 0));
+		show.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 50, 50, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		assertEquals(Color.MAGENTA, ((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap().getPixel(5, 5));
 	}
 
 	private static final String DRAG_DROP =
