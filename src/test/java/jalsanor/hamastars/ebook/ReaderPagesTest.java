@@ -25,7 +25,8 @@ import jalsanor.hamastars.ebook.utility.GlobalSetting;
  * page and jumps to the last, and once zoomed to twice its size the page can be dragged around
  * inside the two-way scroll view, never past its edge, and not at all while scrolling is off.
  * Held sideways, a portrait book shows two pages and curls over to the next two. Subtitles show
- * with their page and switch language on a tap.
+ * with their page and switch language on a tap. Text search (from textlocation.dat or from the
+ * index) lists a hit and jumps to it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -114,6 +115,60 @@ public class ReaderPagesTest {
 		assertEquals("Page one", text.getText().toString());
 		text.performClick();
 		assertEquals("第一頁", text.getText().toString());
+	}
+
+	private static final String FROG = "<TextPositionList Width=\"1024\" Height=\"768\"><TextPosition left=\"512\" top=\"384\">f</TextPosition>"
+			+ "<TextPosition left=\"520\" top=\"384\">r</TextPosition><TextPosition left=\"528\" top=\"384\">o</TextPosition><TextPosition left=\"536\" top=\"384\">g</TextPosition></TextPositionList>";
+
+	/** The search button reads the book's textlocation.dat; a hit on page 2 is listed, and a tap on it jumps there and points at it. */
+	@Test
+	public void searchFindsTextOfTextlocationAndJumps() throws Exception {
+		wellero.app.activity.MainActivity app = BookOpening.startApp();
+		File book = BookOpening.newBook("located");
+		java.nio.file.Files.write(new File(book, "textlocation.dat").toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Project><ProcedureSliceList>"
+				+ "<ProcedureSlice/><ProcedureSlice>" + FROG + "</ProcedureSlice><ProcedureSlice/></ProcedureSliceList></Project>").getBytes("UTF-8"));
+		searchFrogAndJump(app, book);
+	}
+
+	/** Without textlocation.dat, the same search runs on the TextPositionList of the book's index. */
+	@Test
+	public void searchFindsTextOfTheIndexAndJumps() throws Exception {
+		wellero.app.activity.MainActivity app = BookOpening.startApp();
+		File book = BookOpening.newBook("indexed");
+		File index = new File(book, "index.dat");
+		String xml = new String(java.nio.file.Files.readAllBytes(index.toPath()), "UTF-8");
+		int second = xml.indexOf("</ProcedureSlice>", xml.indexOf("</ProcedureSlice>") + 1);
+		java.nio.file.Files.write(index.toPath(), (xml.substring(0, second) + FROG + xml.substring(second)).getBytes("UTF-8"));
+		searchFrogAndJump(app, book);
+	}
+
+	private static void searchFrogAndJump(wellero.app.activity.MainActivity app, File book) throws Exception {
+		BookOpening.open(app, book, 5, null);
+		Main.controller.buttonController.searchEngineButton.performClick();
+		waitFor(() -> Main.controller.searchEngine.getParent() != null);
+		android.widget.EditText key = (android.widget.EditText) find(Main.controller.searchEngine, v -> v instanceof android.widget.EditText);
+		key.setText("rog");
+		android.view.ViewGroup bar = (android.view.ViewGroup) key.getParent();
+		bar.getChildAt(bar.indexOfChild(key) + 1).performClick();
+		android.widget.TextView hit = (android.widget.TextView) find(Main.controller.searchEngine, v -> v instanceof android.widget.TextView && Integer.valueOf(0).equals(v.getTag()) && v.hasOnClickListeners() && !"2".equals(((android.widget.TextView) v).getText().toString()));
+		assertEquals("rog", hit.getText().toString());
+		hit.performClick();
+		waitFor(() -> Main.controller.CurrentSlice == 1);
+		jalsanor.hamastars.ebook.MotherBoard.Section.ImageSection section = (jalsanor.hamastars.ebook.MotherBoard.Section.ImageSection) Main.controller.getIndexProcedureSlice(1).motherboard.section;
+		View hand = find(section, v -> v instanceof jalsanor.hamastars.ebook.WhiteBoardObject.SearchHandObject);
+		assertEquals(section.layoutParams.width * 520 / 1024 - 14, ((android.widget.RelativeLayout.LayoutParams) hand.getLayoutParams()).leftMargin, 1);
+	}
+
+	private static View find(View view, java.util.function.Predicate<View> test) {
+		if (test.test(view))
+			return view;
+		if (view instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+				View found = find(((android.view.ViewGroup) view).getChildAt(i), test);
+				if (found != null)
+					return found;
+			}
+		return null;
 	}
 
 	private static void drag(TwoDScrollView view, float fromX, float fromY, float toX, float toY) {
