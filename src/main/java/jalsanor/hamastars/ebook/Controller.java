@@ -791,7 +791,7 @@ public boolean hasPatch = false;		//目前是否有patch
 				UpLoader up = new UpLoader(activity);
 				up.finishHandler=finishHandler;
 				if(apaZipFilePath!=null){
-					up.addUploadData(Config.HOST_URL+"admin/api/File", apaZipFilePath, "Android電子書");
+					up.addUploadData(apaZipFilePath, Config.HOST_URL+"admin/api/File", "Android電子書");
 					apaZipFilePath=null;
 				}
 				up.setNeedDeleteFile(false);

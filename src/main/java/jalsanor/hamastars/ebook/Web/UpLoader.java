@@ -248,13 +248,16 @@ public class UpLoader {
                     handler.sendEmptyMessage(0);
 
                     String sourceFileUri = null;
-                    // The overwrite setting decides which dictionary file is sent. writeUploadXML
-                    // must produce it before doUpload opens it.
+                    // The file that writeUploadXML writes (chosen as it chooses: the overwrite setting,
+                    // then the note source); it must produce it before doUpload opens it.
                     if(Config.isSaveAlwaysOverwriteUserCreateXML){
                         sourceFileUri = Config.getTargetDirectoryPath() + "/userCreateObjectDictionaryUPLOAD.xml";
                     }
+                    else if(noteSource == GlobalSetting.NoteSource.local){
+                        sourceFileUri = Config.getTargetDirectoryPath() + File.separator + Config.userCreateObjectDirectoryName + File.separator + Main.currentNoteID + File.separator + Config.userCreateObjectDictionaryFileName + ".xml";
+                    }
                     else{
-                        sourceFileUri = Config.getTargetDirectoryPath() + "/userCreateObjectDictionary.xml";
+                        sourceFileUri = Config.getTargetDirectoryPath() + "/downloadSaveFile.xml";
                     }
                     String dirName;
                     Main.controller.writeUploadXML();
@@ -696,10 +699,10 @@ public void uploadEPubNoteFile() {
 			return false;
 		} catch (MalformedURLException e) {
 			DebugMessage.errorLog(DEV,"doUpload","MalformedURLException " + e.toString());
-			return true;
+			return false;
 		} catch (IOException e) {
 			DebugMessage.errorLog(DEV,"doUpload","IOException " + e.toString());
-			return true;
+			return false;
 		}
 	}
 

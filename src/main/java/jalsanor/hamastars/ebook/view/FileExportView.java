@@ -296,8 +296,8 @@ public class FileExportView extends RelativeLayout {
 							handler.sendEmptyMessage(progressHIDE);
 							UpLoader uploader = new UpLoader(context);
 							//	上傳的網址 為 HOST_URL 的 app/FileUpload.aspx 以帳號(GlobalSetting.Account)、Email 做為參數
-							uploader.addUploadData(Config.HOST_URL + "app/FileUpload.aspx" + "?" + "a" + "=" + GlobalSetting.Account + "&" + "e" + "=" + edvEmail.getText(), Config.getTargetDirectoryPath()
-									+ "/" + sourceDir + ".zip", "");
+							uploader.addUploadData(Config.getTargetDirectoryPath() + "/" + sourceDir + ".zip",
+									Config.HOST_URL + "app/FileUpload.aspx" + "?" + "a" + "=" + GlobalSetting.Account + "&" + "e" + "=" + edvEmail.getText(), "");
 							
 							// The cancel button sets isInterrupting from the UI thread, so it is
 							// checked again after zipping to skip the upload and remove the files.

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import jalsanor.hamastars.ebook.EPubReader.Controller.NetNoteController;
 import jalsanor.hamastars.ebook.EPubReader.EPubGlobalValue;
 import jalsanor.hamastars.ebook.Loader.Config;
+import jalsanor.hamastars.ebook.Main;
 import jalsanor.hamastars.ebook.Web.UpLoader;
 import jalsanor.hamastars.ebook.utility.GlobalSetting;
 import stubserver.StubServer;
@@ -31,7 +33,8 @@ import stubserver.StubServer;
 /**
  * A reader's notes are uploaded (UpLoader.uploadEPubNoteFile, as the EPUB reader sends them) and
  * the book's note list is read back from the server (NetNoteController, the EPUB reader's note
- * list), against StubServer.
+ * list), against StubServer. In the reader, a pen note goes up with the upload button, and a
+ * refused upload says so.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NoteUploadAndListTest {
@@ -98,6 +101,73 @@ public class NoteUploadAndListTest {
         assertEquals("Ann", note.get("author"));
         String content = new String(new URL(note.get("path").toString()).openStream().readAllBytes(), "UTF-8");
         assertTrue(content, content.contains("<LoginID>ann</LoginID>") && content.contains("remember this"));
+    }
+
+    /**
+     * In the reader, a pen stroke is uploaded with the upload button (25): the note dialog's OK
+     * sends the note file to the server, which keeps it under the account and the app says
+     * 上傳成功; with a wrong password the server refuses it and the app says 上傳失敗.
+     */
+    @Test
+    public void readerNoteIsUploadedWithTheUploadButton() throws Exception {
+        File data = folder.newFolder("stubdata");
+        new File(data, "users").mkdirs();
+        write(new File(data, "users/ann.properties"), "password=pw1\nname=Ann\n");
+        StubServer.start(18252, data);
+        Config.noteUploadURL = "http://127.0.0.1:18252/app/NoteUpload.aspx";
+        Activity app = jalsanor.hamastars.ebook.BookOpening.startApp();
+        File book = jalsanor.hamastars.ebook.BookOpening.newBook("Noted");
+        jalsanor.hamastars.ebook.BookOpening.open(app, book, 4, null);
+        GlobalSetting.Account = "ann"; // logged in
+        GlobalSetting.PassWord = "pw1";
+        GlobalSetting.isLogIn = true;
+
+        Main.controller.buttonController.drawButton_red.performClick();
+        View page = (View) Main.controller.getIndexProcedureSlice(0).motherboard.section;
+        long down = android.os.SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, 40, 40, 0));
+        page.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 50, android.view.MotionEvent.ACTION_MOVE, 120, 90, 0));
+        page.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 100, android.view.MotionEvent.ACTION_UP, 200, 160, 0));
+
+        assertEquals("上傳成功", uploadNote());
+        File notes = new File(data, "notes/ann/Noted");
+        String stored = null;
+        for (String f : notes.list()) if (f.endsWith(".xml")) stored = f;
+        String content = new String(java.nio.file.Files.readAllBytes(new File(notes, stored).toPath()), "UTF-8");
+        assertTrue(content, content.contains("<LoginID>ann</LoginID>") && content.contains("BrushObjectFormatter"));
+
+        GlobalSetting.PassWord = "wrong";
+        assertEquals("上傳失敗", uploadNote());
+    }
+
+    /** Clicks the upload button, confirms the note dialog and returns the title of the answer. */
+    private static String uploadNote() throws Exception {
+        org.robolectric.shadows.ShadowDialog.reset();
+        Main.controller.buttonController.uploadButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.AlertDialog form = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) find(form.getWindow().getDecorView(), v -> v instanceof android.widget.EditText)).setText("chapter1"); // the note's name
+        form.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 200; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            if (d instanceof android.app.AlertDialog && !(d instanceof android.app.ProgressDialog) && d.isShowing()) {
+                View custom = find(d.getWindow().getDecorView(), v -> v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().toString().startsWith("上傳"));
+                if (custom != null) return ((android.widget.TextView) custom).getText().toString();
+            }
+        }
+        throw new AssertionError("no answer");
+    }
+
+    private static View find(View v, java.util.function.Predicate<View> test) {
+        if (test.test(v)) return v;
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                View t = find(((android.view.ViewGroup) v).getChildAt(i), test);
+                if (t != null) return t;
+            }
+        return null;
     }
 
     static void write(File f, String text) throws Exception {
