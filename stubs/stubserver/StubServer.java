@@ -15,7 +15,8 @@
  *   api/File/url/<id>                    the download URL of a book (text)
  *   files/<folder>/<file>                books, covers, notes, qa pictures, materials, uploads (Range)
  *   api/File/listEbookChange, api/app/BookStatistics.ashx, admin/api/Category/GetCategoryLLevelList_for_GoEzB
- *   admin/api/File, app/FileUpload.aspx  uploads;  app/NoteUpload.aspx  note upload (multipart)
+ *   admin/api/File, app/FileUpload.aspx  uploads (a book zip's content.xml login is checked);
+ *                                        app/NoteUpload.aspx  note upload (multipart)
  *   xAPI.aspx?action=, tincanpage.aspx, alert.html + api/Inform/send|poll, qaexam/answerback.aspx, PDF/index.aspx
  *   <any path>.asmx                      SOAP 1.1/1.2 web methods (SoapServices)
  *   drive/v3/, upload/drive/v3/, upload/youtube/v3/videos, upload/session/, speech/recognition/...
@@ -536,11 +537,31 @@ public class StubServer {
 			text(ex, 400, "false");
 			return;
 		}
+		// a book published from the reader (upload.zip) carries its publisher's login in content.xml
+		String[] login = zipLogin(data);
+		if (login != null && !store.checkPassword(login[0], login[1])) {
+			text(ex, 403, "false");
+			return;
+		}
 		String owner = q.getOrDefault("a", "");
-		if (!Store.validId(owner)) owner = userOfToken(ex) == null ? "anonymous" : userOfToken(ex);
+		if (!Store.validId(owner)) owner = login != null ? login[0] : userOfToken(ex) == null ? "anonymous" : userOfToken(ex);
 		store.write("uploads/" + owner + "/" + name, data);
 		if (q.containsKey("e")) store.append("uploads/" + owner + "/mail.log", name + "\t" + q.get("e"));
 		text(ex, 200, "success");
+	}
+
+	/** LoginID and PassWord of the userdata in a zip's content.xml, or null when the data holds none. */
+	private static String[] zipLogin(byte[] data) {
+		try (java.util.zip.ZipInputStream zip = new java.util.zip.ZipInputStream(new ByteArrayInputStream(data))) {
+			for (java.util.zip.ZipEntry e = zip.getNextEntry(); e != null; e = zip.getNextEntry()) {
+				if (!e.getName().equals("content.xml")) continue;
+				Element root = SoapServices.xml(new String(zip.readAllBytes(), StandardCharsets.UTF_8));
+				if (root.getElementsByTagName("userdata").getLength() == 0) return null;
+				return new String[] { SoapServices.text(root, "LoginID"), SoapServices.text(root, "PassWord") };
+			}
+		} catch (Exception e) {
+		}
+		return null;
 	}
 
 	private static void noteUpload(HttpExchange ex) throws IOException {

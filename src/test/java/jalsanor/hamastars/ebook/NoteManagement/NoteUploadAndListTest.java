@@ -45,12 +45,15 @@ public class NoteUploadAndListTest {
 
     private final String uploadUrl = Config.noteUploadURL;
     private final String listUrl = Config.noteListURL;
+    private final String host = Config.HOST_URL;
 
     @After
     public void tearDown() {
         StubServer.stop();
         Config.noteUploadURL = uploadUrl;
         Config.noteListURL = listUrl;
+        Config.HOST_URL = host;
+        Config.IsGoEzB_BookCase = false;
         GlobalSetting.isLogIn = false;
         GlobalSetting.Account = "";
         GlobalSetting.PassWord = "";
@@ -140,6 +143,44 @@ public class NoteUploadAndListTest {
         assertEquals("上傳失敗", uploadNote());
     }
 
+    /**
+     * A book being authored (the GoEzB variant, the bookcase's IsGoEzB_BookCase) is published with
+     * the save button's "發佈至雲端平台": the packed book reaches the server under the account; a
+     * refused upload (wrong password) says so.
+     */
+    @Test
+    public void authoredBookIsPublishedToTheServer() throws Exception {
+        File data = folder.newFolder("stubdata");
+        new File(data, "users").mkdirs();
+        write(new File(data, "users/ann.properties"), "password=pw1\nname=Ann\n");
+        StubServer.start(18253, data);
+        Config.HOST_URL = "http://127.0.0.1:18253/";
+        Activity app = jalsanor.hamastars.ebook.BookOpening.startApp();
+        File book = jalsanor.hamastars.ebook.BookOpening.newBook("Authored");
+        new File(book, Config.isEditBook).createNewFile();
+        Config.IsGoEzB_BookCase = true;
+        jalsanor.hamastars.ebook.BookOpening.open(app, book, 3, null);
+        GlobalSetting.Account = "ann"; // logged in
+        GlobalSetting.PassWord = "wrong";
+        GlobalSetting.isLogIn = true;
+
+        assertEquals("上傳失敗", publish());
+        GlobalSetting.PassWord = "pw1";
+        assertEquals("上傳成功", publish());
+        String[] uploads = new File(data, "uploads/ann").list();
+        assertEquals(1, uploads.length);
+        assertTrue(uploads[0].endsWith(".zip"));
+    }
+
+    private static String publish() throws Exception {
+        org.robolectric.shadows.ShadowDialog.reset();
+        Main.controller.buttonController.saveButton.performClick();
+        Main.controller.saveView2.uploadRadioButton.performClick();
+        find(Main.controller.saveView2, v -> v instanceof jalsanor.hamastars.ebook.view.BlackTextButton && v.hasOnClickListeners()
+                && find(v, t -> t instanceof android.widget.TextView && ((android.widget.TextView) t).getText().toString().equals("確定")) != null).performClick();
+        return answer();
+    }
+
     /** Clicks the upload button, confirms the note dialog and returns the title of the answer. */
     private static String uploadNote() throws Exception {
         org.robolectric.shadows.ShadowDialog.reset();
@@ -148,6 +189,11 @@ public class NoteUploadAndListTest {
         android.app.AlertDialog form = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ((android.widget.EditText) find(form.getWindow().getDecorView(), v -> v instanceof android.widget.EditText)).setText("chapter1"); // the note's name
         form.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        return answer();
+    }
+
+    /** The title of the dialog with which the app answers an upload. */
+    private static String answer() throws Exception {
         for (int i = 0; i < 200; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
