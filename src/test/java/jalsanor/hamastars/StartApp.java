@@ -46,6 +46,7 @@ import stubserver.StubServer;
  *
  *   mvn -q test -Dtest=StartApp [-Dstart.activity=CLASS] [-Dstart.extras="k=v;k=int:1;k=bool:true;k=list:a,b"]
  *       [-Dstart.action=ACTION] [-Dstart.data=URI] [-Dstart.wait=SECONDS] [-Dstart.book=FOLDER]
+ *       [-Dstart.click=LABEL,LABEL...]   taps, in turn, the shown view with each text (a button's word)
  *
  * With start.book, the launcher's screen hands the book folder to the bookcase's own
  * OpenBookOperation.startBook, which writes the book's row and then refuses at its trial check
@@ -105,10 +106,26 @@ public class StartApp {
             Thread.sleep(100);
         } while (System.currentTimeMillis() < until);
         shadowOf(Looper.getMainLooper()).idle();
+        // the user's taps: each label of start.click, on the screen or the dialog in front
+        for (String label : System.getProperty("start.click", "").split(",")) {
+            if (label.isEmpty()) continue;
+            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            View target = dialog != null && dialog.isShowing() ? clickable(dialog.getWindow().getDecorView(), label) : null;
+            if (target == null) target = clickable(activity.getWindow().getDecorView(), label);
+            System.out.println("click: " + label + (target == null ? " (not shown)" : ""));
+            if (target != null) target.performClick();
+            for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(100))
+                shadowOf(Looper.getMainLooper()).idle();
+        }
 
         System.out.println("=== " + className + (activity.isFinishing() ? " (finishing)" : ""));
         View root = activity.getWindow().getDecorView();
         print(root, "");
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("=== dialog");
+            print(dialog.getWindow().getDecorView(), "");
+        }
         Intent next = shadow.getNextStartedActivity();
         while (next != null) {
             System.out.println("started: " + next.getComponent() + " " + next.getExtras());
@@ -154,6 +171,21 @@ public class StartApp {
         if (!activity.isFinishing()) controller.start().postCreate(null).resume().visible();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /** The visible view showing this text, or its nearest ancestor that takes a click. */
+    private View clickable(View view, String label) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(label)) {
+            for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null)
+                if (v.hasOnClickListeners()) return v;
+        }
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = clickable(((ViewGroup) view).getChildAt(i), label);
+                if (found != null) return found;
+            }
+        return null;
     }
 
     private void print(View view, String indent) {
