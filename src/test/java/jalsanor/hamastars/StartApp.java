@@ -46,7 +46,8 @@ import stubserver.StubServer;
  *
  *   mvn -q test -Dtest=StartApp [-Dstart.activity=CLASS] [-Dstart.extras="k=v;k=int:1;k=bool:true;k=list:a,b"]
  *       [-Dstart.action=ACTION] [-Dstart.data=URI] [-Dstart.wait=SECONDS] [-Dstart.book=FOLDER]
- *       [-Dstart.click=LABEL,LABEL...]   taps, in turn, the shown view with each text (a button's word)
+ *       [-Dstart.click=LABEL,LABEL...]   taps, in turn, the shown view with each text (a button's word);
+ *                                        "=TEXT" types TEXT into the first empty edit box in front
  *
  * With start.book, the launcher's screen hands the book folder to the bookcase's own
  * OpenBookOperation.startBook, which writes the book's row and then refuses at its trial check
@@ -110,7 +111,15 @@ public class StartApp {
         for (String label : System.getProperty("start.click", "").split(",")) {
             if (label.isEmpty()) continue;
             android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-            View target = dialog != null && dialog.isShowing() ? clickable(dialog.getWindow().getDecorView(), label) : null;
+            View front = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+            if (label.startsWith("=")) {
+                // "=TEXT" types TEXT into the first empty edit box in front
+                TextView box = emptyEditText(front);
+                System.out.println("type: " + label.substring(1) + (box == null ? " (no empty box)" : ""));
+                if (box != null) box.setText(label.substring(1));
+                continue;
+            }
+            View target = clickable(front, label);
             if (target == null) target = clickable(activity.getWindow().getDecorView(), label);
             System.out.println("click: " + label + (target == null ? " (not shown)" : ""));
             if (target != null) target.performClick();
@@ -183,6 +192,17 @@ public class StartApp {
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = clickable(((ViewGroup) view).getChildAt(i), label);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    private TextView emptyEditText(View view) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof android.widget.EditText && ((TextView) view).getText().length() == 0) return (TextView) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = emptyEditText(((ViewGroup) view).getChildAt(i));
                 if (found != null) return found;
             }
         return null;
