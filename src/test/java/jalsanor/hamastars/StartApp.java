@@ -52,6 +52,8 @@ import stubserver.StubServer;
  *   mvn -q test -Dtest=StartApp [-Dstart.activity=CLASS] [-Dstart.extras="k=v;k=int:1;k=bool:true;k=list:a,b"]
  *       [-Dstart.action=ACTION] [-Dstart.data=URI] [-Dstart.wait=SECONDS] [-Dstart.book=FOLDER]
  *       [-Dstart.template=NN]  (with the bookcase: a new book from template NN, behind its trial check)
+ *       [-Dstart.click=LABEL,LABEL...]   taps, in turn, the shown view with each text (a button's word);
+ *                                        "=TEXT" types TEXT into the first empty edit box in front
  *
  * With start.book, the launcher's screen hands the book folder to the bookcase's own
  * OpenBookOperation.startBook, which writes the book's row and then refuses at its trial check
@@ -133,11 +135,35 @@ public class StartApp {
             }
         } while (System.currentTimeMillis() < until);
         shadowOf(Looper.getMainLooper()).idle();
+        // the user's taps: each label of start.click, on the screen or the dialog in front
+        for (String label : System.getProperty("start.click", "").split(",")) {
+            if (label.isEmpty()) continue;
+            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            View front = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+            if (label.startsWith("=")) {
+                // "=TEXT" types TEXT into the first empty edit box in front
+                TextView box = emptyEditText(front);
+                System.out.println("type: " + label.substring(1) + (box == null ? " (no empty box)" : ""));
+                if (box != null) box.setText(label.substring(1));
+                continue;
+            }
+            View target = clickable(front, label);
+            if (target == null) target = clickable(activity.getWindow().getDecorView(), label);
+            System.out.println("click: " + label + (target == null ? " (not shown)" : ""));
+            if (target != null) target.performClick();
+            for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(100))
+                shadowOf(Looper.getMainLooper()).idle();
+        }
 
         System.out.println("=== " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
         View root = activity.getWindow().getDecorView();
         print(root, "");
         if (scene != null) printVr();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("=== dialog");
+            print(dialog.getWindow().getDecorView(), "");
+        }
         Intent next = shadow.getNextStartedActivity();
         Intent follow = null;
         while (next != null) {
@@ -222,7 +248,8 @@ public class StartApp {
         SellingBookData book = SellingDataOperator.Books.getBookByBookFileName(GlobalSetting.dataOpenHelper, new File(path).getName());
         jalsanor.hamastars.ebook.Loader.Config.setTargetDirectoryPath(path);
         GlobalData.projectPath = path;
-        if (!intent.hasExtra("hasSubtitle")) intent.putExtra("hasSubtitle", false);
+        // startBook's own test: an .xml file named Subtitle.* in the folder
+        if (!intent.hasExtra("hasSubtitle")) intent.putExtra("hasSubtitle", new File(path).list((dir, name) -> name.contains("Subtitle.") && name.endsWith(".xml")).length > 0);
         intent.putExtra("bookID", book.getBookID());
     }
 
@@ -302,6 +329,32 @@ public class StartApp {
         if (!activity.isFinishing()) controller.start().postCreate(null).resume().visible();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /** The visible view showing this text, or its nearest ancestor that takes a click. */
+    private View clickable(View view, String label) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(label)) {
+            for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null)
+                if (v.hasOnClickListeners()) return v;
+        }
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = clickable(((ViewGroup) view).getChildAt(i), label);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    private TextView emptyEditText(View view) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof android.widget.EditText && ((TextView) view).getText().length() == 0) return (TextView) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = emptyEditText(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        return null;
     }
 
     private void print(View view, String indent) {

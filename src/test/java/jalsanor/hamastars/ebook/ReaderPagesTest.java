@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
@@ -16,11 +17,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import jalsanor.hamastars.ebook.utility.GlobalSetting;
+
 
 /**
  * A new three-page book is opened in the reader: it starts on the first page, turns to the next
  * page and jumps to the last, and once zoomed to twice its size the page can be dragged around
  * inside the two-way scroll view, never past its edge, and not at all while scrolling is off.
+ * Held sideways, a portrait book shows two pages and curls over to the next two. Subtitles show
+ * with their page and switch language on a tap. Text search (from textlocation.dat or from the
+ * index) lists a hit and jumps to it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -66,6 +72,103 @@ public class ReaderPagesTest {
 		scrollView.moveToLeft_Top();
 		assertEquals(0, scrollView.getScrollX());
 		assertEquals(0, scrollView.getScrollY());
+	}
+
+	/** A portrait five-page book with the curl effect, held sideways, opens on two pages; the next-page button turns a sheet. */
+	@Test
+	@Config(qualifiers = "xlarge-land")
+	public void doublePagesCurlToTheNextSheet() throws Exception {
+		wellero.app.activity.MainActivity app = BookOpening.startApp();
+		File book = BookOpening.newBook("double");
+		StringBuilder x = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Project Version=\"1.3\" Identifier=\"d\" BackgroundMusicVolume=\"100\" PageTurnMode=\"left\" FlipMode=\"curl\"><ProjectMetadata Name=\"D\" Author=\"A\" Purpose=\"\" Introduction=\"\"/><ProcedureSliceList>");
+		for (int i = 0; i < 5; i++)
+			x.append("<ProcedureSlice SliceIdentifier=\"p" + i + "\" PlayBackgroundMusic=\"1\" BackgroundMusicVolume=\"100\" CustomNextProcedureSliceIndex=\"-1\" CorrectMode=\"Default\" ErrorMode=\"Default\" TargetBoundSize=\"0\" IsChapter=\"0\" IntervalSeconds=\"0\" Description=\"\" FormatterType=\"Wellero.Project.GeneralProcedureSliceFormatter\"><Motherboard Bounds.Location.X=\"0\" Bounds.Location.Y=\"0\" Bounds.Size.Width=\"768\" Bounds.Size.Height=\"1024\" FormatterType=\"Wellero.Project.MotherboardFormatter\"/><MotherboardSectionObject Identifier=\"s" + i + "\" ImageFileName=\"p.png\" Bounds.Location.X=\"0\" Bounds.Location.Y=\"0\" Bounds.Size.Width=\"768\" Bounds.Size.Height=\"1024\" InitialTargetSize.Width=\"768\" InitialTargetSize.Height=\"1024\" FormatterType=\"Wellero.AddIns.Motherboard.ImageSectionObjectFormatter\"/><WhiteboardObjectList/></ProcedureSlice>");
+		java.nio.file.Files.write(new File(book, "index.dat").toPath(), x.append("</ProcedureSliceList><Thumbnails/></Project>").toString().getBytes("UTF-8"));
+		java.nio.file.Files.copy(new File("src/main/assets/drawable/bookbg.png").toPath(), new File(book, "Resource/p.png").toPath());
+		BookOpening.open(app, book, 8, null);
+		assertEquals(GlobalSetting.PlayMode.doublePage, Main.controller.playMode);
+		assertTrue(jalsanor.hamastars.ebook.Loader.Config.showPageTurnEffect);
+
+		// the cover stands alone beside an empty page; the button curls over to pages 1 and 2
+		Main.controller.buttonController.nextPageButton.performClick();
+		waitFor(() -> !Main.controller.pageTurnEffrect.isFliping());
+		assertEquals(1, Main.controller.SheetLeftPageIndex);
+		assertEquals(2, Main.controller.SheetRightPageIndex);
+		assertEquals(View.VISIBLE, Main.controller.getLeftPage().getVisibility());
+	}
+
+	/** Subtitles of the book's Subtitle.tw.xml follow the pages; a tap on them switches to Subtitle.en.xml. */
+	@Test
+	public void subtitlesFollowThePageAndSwitchLanguageOnATap() throws Exception {
+		wellero.app.activity.MainActivity app = BookOpening.startApp();
+		File book = BookOpening.newBook("subtitled");
+		String head = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Wellero.Subtitle lang=\"";
+		java.nio.file.Files.write(new File(book, "Subtitle.tw.xml").toPath(), (head + "tw\"><ProcedureSlice page=\"0\" value=\"封面\"/><ProcedureSlice page=\"1\" value=\"第一頁\"/></Wellero.Subtitle>").getBytes("UTF-8"));
+		java.nio.file.Files.write(new File(book, "Subtitle.en.xml").toPath(), (head + "en\"><ProcedureSlice page=\"0\" value=\"Cover\"/><ProcedureSlice page=\"1\" value=\"Page one\"/></Wellero.Subtitle>").getBytes("UTF-8"));
+		BookOpening.open(app, book, 6, null);
+		android.widget.TextView text = (android.widget.TextView) ((android.view.ViewGroup) Main.controller.subtitleView.getChildAt(0)).getChildAt(0);
+		assertEquals("封面", text.getText().toString());
+		Main.controller.buttonController.nextPageButton.performClick();
+		waitFor(() -> Main.controller.CurrentSlice == 1);
+		assertEquals("第一頁", text.getText().toString());
+		text.performClick();
+		assertEquals("Page one", text.getText().toString());
+		text.performClick();
+		assertEquals("第一頁", text.getText().toString());
+	}
+
+	private static final String FROG = "<TextPositionList Width=\"1024\" Height=\"768\"><TextPosition left=\"512\" top=\"384\">f</TextPosition>"
+			+ "<TextPosition left=\"520\" top=\"384\">r</TextPosition><TextPosition left=\"528\" top=\"384\">o</TextPosition><TextPosition left=\"536\" top=\"384\">g</TextPosition></TextPositionList>";
+
+	/** The search button reads the book's textlocation.dat; a hit on page 2 is listed, and a tap on it jumps there and points at it. */
+	@Test
+	public void searchFindsTextOfTextlocationAndJumps() throws Exception {
+		wellero.app.activity.MainActivity app = BookOpening.startApp();
+		File book = BookOpening.newBook("located");
+		java.nio.file.Files.write(new File(book, "textlocation.dat").toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Project><ProcedureSliceList>"
+				+ "<ProcedureSlice/><ProcedureSlice>" + FROG + "</ProcedureSlice><ProcedureSlice/></ProcedureSliceList></Project>").getBytes("UTF-8"));
+		searchFrogAndJump(app, book);
+	}
+
+	/** Without textlocation.dat, the same search runs on the TextPositionList of the book's index. */
+	@Test
+	public void searchFindsTextOfTheIndexAndJumps() throws Exception {
+		wellero.app.activity.MainActivity app = BookOpening.startApp();
+		File book = BookOpening.newBook("indexed");
+		File index = new File(book, "index.dat");
+		String xml = new String(java.nio.file.Files.readAllBytes(index.toPath()), "UTF-8");
+		int second = xml.indexOf("</ProcedureSlice>", xml.indexOf("</ProcedureSlice>") + 1);
+		java.nio.file.Files.write(index.toPath(), (xml.substring(0, second) + FROG + xml.substring(second)).getBytes("UTF-8"));
+		searchFrogAndJump(app, book);
+	}
+
+	private static void searchFrogAndJump(wellero.app.activity.MainActivity app, File book) throws Exception {
+		BookOpening.open(app, book, 5, null);
+		Main.controller.buttonController.searchEngineButton.performClick();
+		waitFor(() -> Main.controller.searchEngine.getParent() != null);
+		android.widget.EditText key = (android.widget.EditText) find(Main.controller.searchEngine, v -> v instanceof android.widget.EditText);
+		key.setText("rog");
+		android.view.ViewGroup bar = (android.view.ViewGroup) key.getParent();
+		bar.getChildAt(bar.indexOfChild(key) + 1).performClick();
+		android.widget.TextView hit = (android.widget.TextView) find(Main.controller.searchEngine, v -> v instanceof android.widget.TextView && Integer.valueOf(0).equals(v.getTag()) && v.hasOnClickListeners() && !"2".equals(((android.widget.TextView) v).getText().toString()));
+		assertEquals("rog", hit.getText().toString());
+		hit.performClick();
+		waitFor(() -> Main.controller.CurrentSlice == 1);
+		jalsanor.hamastars.ebook.MotherBoard.Section.ImageSection section = (jalsanor.hamastars.ebook.MotherBoard.Section.ImageSection) Main.controller.getIndexProcedureSlice(1).motherboard.section;
+		View hand = find(section, v -> v instanceof jalsanor.hamastars.ebook.WhiteBoardObject.SearchHandObject);
+		assertEquals(section.layoutParams.width * 520 / 1024 - 14, ((android.widget.RelativeLayout.LayoutParams) hand.getLayoutParams()).leftMargin, 1);
+	}
+
+	private static View find(View view, java.util.function.Predicate<View> test) {
+		if (test.test(view))
+			return view;
+		if (view instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+				View found = find(((android.view.ViewGroup) view).getChildAt(i), test);
+				if (found != null)
+					return found;
+			}
+		return null;
 	}
 
 	private static void drag(TwoDScrollView view, float fromX, float fromY, float toX, float toY) {
