@@ -162,9 +162,10 @@ public class LimitedRangeObject extends RectangleObject implements InteractionOb
                 // has its own record state.
                 boolean isLeftPage = (((page % 2) == 1) ? true : false);
                 if(isLeftPage) {
-                    // verifyOperation2 is used when exam recording is on for that page side.
-                    // Otherwise plain verifyOperation runs.
-                    if(Config.examinesRecord && Main.controller.recordStateLeft == GlobalSetting.RecordState.on){
+                    // As for the page's touch rectangles, verifyOperation2 is used for record
+                    // version 1.4 and up with recording on for that page side. Otherwise plain
+                    // verifyOperation runs.
+                    if(Double.parseDouble(Config.operationRecordVersion) >= 1.4 && Main.controller.recordStateLeft == GlobalSetting.RecordState.on){
                         Main.controller.getIndexProcedureSlice(page)
                                 .verifyOperation2(((LimitedRangeObject)v).identifier);
                     }else {
@@ -172,7 +173,7 @@ public class LimitedRangeObject extends RectangleObject implements InteractionOb
                                 .verifyOperation(((LimitedRangeObject)v).identifier);
                     }
                 }else {
-                    if(Config.examinesRecord && Main.controller.recordStateRight == GlobalSetting.RecordState.on){
+                    if(Double.parseDouble(Config.operationRecordVersion) >= 1.4 && Main.controller.recordStateRight == GlobalSetting.RecordState.on){
                         Main.controller.getIndexProcedureSlice(page)
                                 .verifyOperation2(((LimitedRangeObject)v).identifier);
                     }else {
@@ -181,7 +182,7 @@ public class LimitedRangeObject extends RectangleObject implements InteractionOb
                     }
                 }
             }else{
-                if(Config.examinesRecord && Main.controller.recordState == GlobalSetting.RecordState.on){
+                if(Double.parseDouble(Config.operationRecordVersion) >= 1.4 && Main.controller.recordState == GlobalSetting.RecordState.on){
                     Main.controller.getIndexProcedureSlice(page)
                             .verifyOperation2(((LimitedRangeObject)v).identifier);
                 }else {
