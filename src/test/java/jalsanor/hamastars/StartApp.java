@@ -53,7 +53,8 @@ import stubserver.StubServer;
  *       [-Dstart.action=ACTION] [-Dstart.data=URI] [-Dstart.wait=SECONDS] [-Dstart.book=FOLDER]
  *       [-Dstart.template=NN]  (with the bookcase: a new book from template NN, behind its trial check)
  *       [-Dstart.click=LABEL,LABEL...]   taps, in turn, the shown view with each text (a button's word);
- *                                        "=TEXT" types TEXT into the first empty edit box in front
+ *                                        "=TEXT" types TEXT into the first empty edit box in front;
+ *                                        "@X:Y" taps the screen at that point
  *
  * With start.book, the launcher's screen hands the book folder to the bookcase's own
  * OpenBookOperation.startBook, which writes the book's row and then refuses at its trial check
@@ -147,8 +148,9 @@ public class StartApp {
                 if (box != null) box.setText(label.substring(1));
                 continue;
             }
-            View target = clickable(front, label);
-            if (target == null) target = clickable(activity.getWindow().getDecorView(), label);
+            // "@X:Y" taps the screen at that point (a view with no word, such as the EPub bar's handle)
+            View target = label.startsWith("@") ? at(front, Integer.parseInt(label.substring(1).split(":")[0]), Integer.parseInt(label.split(":")[1])) : clickable(front, label);
+            if (target == null && !label.startsWith("@")) target = clickable(activity.getWindow().getDecorView(), label);
             System.out.println("click: " + label + (target == null ? " (not shown)" : ""));
             if (target != null) target.performClick();
             for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(100))
@@ -172,16 +174,21 @@ public class StartApp {
                     && next.getComponent().getPackageName().equals(activity.getPackageName())) follow = next;
             next = shadow.getNextStartedActivity();
         }
+        picture(root, activity.getClass().getSimpleName());
+        return follow;
+    }
+
+    /** Writes the view, as it is drawn, to target/start-NAME.png. */
+    private static void picture(View root, String name) throws Exception {
         if (root.getWidth() > 0 && root.getHeight() > 0) {
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));
-            File png = new File("target/start-" + activity.getClass().getSimpleName() + ".png");
+            File png = new File("target/start-" + name + ".png");
             try (FileOutputStream out = new FileOutputStream(png)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             System.out.println("screen: " + png.getAbsolutePath());
         }
-        return follow;
     }
 
     /** The VR viewer draws through jME, not views: its scene, objects and variables. */
@@ -285,6 +292,13 @@ public class StartApp {
             // the screen asked for (start.activity) opens the last book of the shelf
             if (System.getProperty("start.book") == null) System.setProperty("start.book", book.FilePath);
         }
+        // the bookcase's screen, laid out at the launcher's size
+        View root = bookcase.getWindow().getDecorView(), screen = launcher.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(screen.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(screen.getHeight(), View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, screen.getWidth(), screen.getHeight());
+        System.out.println("=== " + FliperBookCase.class.getName() + " (behind its trial check)");
+        print(root, "");
+        picture(root, "FliperBookCase");
     }
 
     @SuppressWarnings("unchecked")
@@ -329,6 +343,18 @@ public class StartApp {
         if (!activity.isFinishing()) controller.start().postCreate(null).resume().visible();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /** The front-most visible view at this screen point that takes a click. */
+    private View at(View view, int x, int y) {
+        int[] p = new int[2];
+        view.getLocationOnScreen(p);
+        if (view.getVisibility() != View.VISIBLE || x < p[0] || y < p[1] || x >= p[0] + view.getWidth() || y >= p[1] + view.getHeight()) return null;
+        for (int i = view instanceof ViewGroup ? ((ViewGroup) view).getChildCount() - 1 : -1; i >= 0; i--) {
+            View found = at(((ViewGroup) view).getChildAt(i), x, y);
+            if (found != null) return found;
+        }
+        return view.hasOnClickListeners() ? view : null;
     }
 
     /** The visible view showing this text, or its nearest ancestor that takes a click. */
