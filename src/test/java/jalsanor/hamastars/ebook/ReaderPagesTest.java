@@ -160,15 +160,7 @@ public class ReaderPagesTest {
 	}
 
 	private static View find(View view, java.util.function.Predicate<View> test) {
-		if (test.test(view))
-			return view;
-		if (view instanceof android.view.ViewGroup)
-			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-				View found = find(((android.view.ViewGroup) view).getChildAt(i), test);
-				if (found != null)
-					return found;
-			}
-		return null;
+		return jalsanor.hamastars.ebook.EventFunction.WhiteboardToolsTest.find(view, test);
 	}
 
 	private static void drag(TwoDScrollView view, float fromX, float fromY, float toX, float toY) {

@@ -406,7 +406,7 @@ public class WhiteboardToolsTest {
 		return centre[0];
 	}
 
-	static View find(View view, java.util.function.Predicate<View> test) {
+	public static View find(View view, java.util.function.Predicate<View> test) {
 		if (test.test(view))
 			return view;
 		if (view instanceof android.view.ViewGroup)
