@@ -271,20 +271,16 @@ public class FileExportView extends RelativeLayout {
 							String targetZip = Config.getTargetDirectoryPath() + File.separator + sourceDir + ".zip";
 							try {
 								ZipFile zipFile = new ZipFile(targetZip);
-								ArrayList<File> filesToAdd = new ArrayList();
-								// Zips every entry under the temp folder, not only this book's
-								// subfolder, so leftovers from other books would be packed too;
-								// listFiles returns null if the folder is missing, which would
-								// throw here outside the ZipException catch.
-								File[] files = new File(Config.getTargetDirectoryPath() + "/" + tempFolder + "/").listFiles();
-								for ( int i1 = 0 ; i1 < files.length ; i1++ )
-									filesToAdd.add(files[i1]);
 								ZipParameters parameters = new ZipParameters();
 								// set compression method
 								parameters.setCompressionMethod(Zip4jConstants.COMP_DEFLATE);
 								// set compression level
 								parameters.setCompressionLevel(Zip4jConstants.DEFLATE_LEVEL_NORMAL);
-								zipFile.addFiles(filesToAdd, parameters);
+								// Zips everything under the temp folder (addFiles would pack each
+								// book's subfolder as an empty entry), not only this book's
+								// subfolder, so leftovers from other books would be packed too.
+								parameters.setIncludeRootFolder(false);
+								zipFile.addFolder(Config.getTargetDirectoryPath() + "/" + tempFolder + "/", parameters);
 							} catch ( ZipException e ) {
 								DebugMessage.errorLog(DEV, functionName, "Exception = " + e.toString());
 							}
@@ -482,9 +478,8 @@ public class FileExportView extends RelativeLayout {
 		btnSubmit.setTextColor(Color.WHITE);
 		btnSubmit.setTextSize(textSize);
 		btnSubmit.setBackgroundColor(Color.WHITE);
-		// Submit opens the web page via openWeb; submitActionListener is not attached to any
-		// button here.
-		btnSubmit.setOnClickListener(openWeb);
+		// Submit asks for the e-mail, then zips the noted pages and uploads them (submitActionListener).
+		btnSubmit.setOnClickListener(submitActionListener);
 		btnSubmit.setBackgroundDrawable(new BitmapDrawable(LoadAssetsImage.loadBitmap("settingbutton.png")));
 
 		// spacer between the two buttons

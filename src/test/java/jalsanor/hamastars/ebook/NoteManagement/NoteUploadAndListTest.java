@@ -125,12 +125,7 @@ public class NoteUploadAndListTest {
         GlobalSetting.PassWord = "pw1";
         GlobalSetting.isLogIn = true;
 
-        Main.controller.buttonController.drawButton_red.performClick();
-        View page = (View) Main.controller.getIndexProcedureSlice(0).motherboard.section;
-        long down = android.os.SystemClock.uptimeMillis();
-        page.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, 40, 40, 0));
-        page.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 50, android.view.MotionEvent.ACTION_MOVE, 120, 90, 0));
-        page.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 100, android.view.MotionEvent.ACTION_UP, 200, 160, 0));
+        penStroke();
 
         assertEquals("上傳成功", uploadNote());
         File notes = new File(data, "notes/ann/Noted");
@@ -141,6 +136,41 @@ public class NoteUploadAndListTest {
 
         GlobalSetting.PassWord = "wrong";
         assertEquals("上傳失敗", uploadNote());
+    }
+
+    /**
+     * 筆記管理's export (匯出列印「含註記」, 25): 送出 with no e-mail asks for one; with one, the noted
+     * page is zipped with the book's index and uploaded to app/FileUpload.aspx, which keeps the zip
+     * under the account with the e-mail.
+     */
+    @Test
+    public void notedPagesAreExportedToTheEmail() throws Exception {
+        File data = folder.newFolder("stubdata");
+        StubServer.start(18330, data);
+        Config.HOST_URL = "http://127.0.0.1:18330/";
+        Activity app = jalsanor.hamastars.ebook.BookOpening.startApp();
+        File book = jalsanor.hamastars.ebook.BookOpening.newBook("Exported");
+        jalsanor.hamastars.ebook.BookOpening.open(app, book, 5, null);
+        GlobalSetting.Account = "ann"; // logged in
+        penStroke();
+
+        Main.controller.buttonController.exportFileButton.performClick();
+        View form = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        View send = find(form, v -> v instanceof android.widget.Button && ((android.widget.Button) v).getText().toString().equals("送出"));
+        send.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("請輸入Email", ((android.widget.TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView()).getText().toString());
+        ((android.widget.EditText) find(form, v -> v instanceof android.widget.EditText)).setText("ann@example.com");
+        send.performClick();
+
+        assertEquals("上傳成功", answer());
+        File zip = new File(data, "uploads/ann/Exported.zip");
+        java.util.List<String> entries = new java.util.ArrayList<>();
+        try (java.util.zip.ZipFile z = new java.util.zip.ZipFile(zip)) {
+            z.stream().forEach(e -> entries.add(e.getName()));
+        }
+        assertTrue(entries.toString(), entries.contains("Exported/index.xml") && entries.stream().anyMatch(e -> e.endsWith(".png") || e.endsWith(".jpg")));
+        assertEquals("Exported.zip\tann@example.com", new String(java.nio.file.Files.readAllBytes(new File(data, "uploads/ann/mail.log").toPath()), "UTF-8").trim());
     }
 
     /**
@@ -179,6 +209,16 @@ public class NoteUploadAndListTest {
         find(Main.controller.saveView2, v -> v instanceof jalsanor.hamastars.ebook.view.BlackTextButton && v.hasOnClickListeners()
                 && find(v, t -> t instanceof android.widget.TextView && ((android.widget.TextView) t).getText().toString().equals("確定")) != null).performClick();
         return answer();
+    }
+
+    /** A red pen stroke across the first page. */
+    private static void penStroke() {
+        Main.controller.buttonController.drawButton_red.performClick();
+        View page = (View) Main.controller.getIndexProcedureSlice(0).motherboard.section;
+        long down = android.os.SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, 40, 40, 0));
+        page.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 50, android.view.MotionEvent.ACTION_MOVE, 120, 90, 0));
+        page.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 100, android.view.MotionEvent.ACTION_UP, 200, 160, 0));
     }
 
     /** Clicks the upload button, confirms the note dialog and returns the title of the answer. */
