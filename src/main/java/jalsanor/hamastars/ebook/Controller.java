@@ -241,7 +241,7 @@ import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.exception.ZipException;
 import net.lingala.zip4j.model.ZipParameters;
 import net.lingala.zip4j.util.Zip4jConstants;
-import jalsanor.hamastars.ebook.Web.UpLoaderInfo;
+import jalsanor.hamastars.ebook.Web.UpLoader.UpLoaderInfo;
 import jalsanor.hamastars.ebook.utility.LoginDialog;
 import jalsanor.hamastars.ebook.utility.WebService;
 import jalsanor.hamastars.ebook.view.UploadBookVIew;

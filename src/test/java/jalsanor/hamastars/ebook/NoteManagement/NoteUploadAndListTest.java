@@ -27,6 +27,8 @@ import jalsanor.hamastars.ebook.EPubReader.EPubGlobalValue;
 import jalsanor.hamastars.ebook.Loader.Config;
 import jalsanor.hamastars.ebook.Main;
 import jalsanor.hamastars.ebook.Web.UpLoader;
+import jalsanor.hamastars.ebook.bookcaseView.BookcaseBooksTest;
+import jalsanor.hamastars.ebook.bookcaseView.FliperBookCase;
 import jalsanor.hamastars.ebook.utility.GlobalSetting;
 import stubserver.StubServer;
 
@@ -58,6 +60,7 @@ public class NoteUploadAndListTest {
         GlobalSetting.Account = "";
         GlobalSetting.PassWord = "";
         EPubGlobalValue.fullScreenType = 0;
+        FliperBookCase.fliperBookCase = null;
     }
 
     @Test
@@ -176,7 +179,8 @@ public class NoteUploadAndListTest {
     /**
      * A book being authored (the GoEzB variant, the bookcase's IsGoEzB_BookCase) is published with
      * the save button's "發佈至雲端平台": the packed book reaches the server under the account; a
-     * refused upload (wrong password) says so.
+     * refused upload (wrong password) says so. OK on 上傳成功 asks TransformService.asmx noTrans to
+     * publish the book and reopens the editor (25).
      */
     @Test
     public void authoredBookIsPublishedToTheServer() throws Exception {
@@ -186,6 +190,9 @@ public class NoteUploadAndListTest {
         StubServer.start(18253, data);
         Config.HOST_URL = "http://127.0.0.1:18253/";
         Activity app = jalsanor.hamastars.ebook.BookOpening.startApp();
+        // the authoring bookcase, behind its trial check, opens the editor
+        FliperBookCase bookcase = BookcaseBooksTest.startBehindTheTrialCheck();
+        BookcaseBooksTest.buildBookcase(bookcase, BookcaseBooksTest.categoryFolder(bookcase));
         File book = jalsanor.hamastars.ebook.BookOpening.newBook("Authored");
         new File(book, Config.isEditBook).createNewFile();
         Config.IsGoEzB_BookCase = true;
@@ -200,6 +207,14 @@ public class NoteUploadAndListTest {
         String[] uploads = new File(data, "uploads/ann").list();
         assertEquals(1, uploads.length);
         assertTrue(uploads[0].endsWith(".zip"));
+
+        jalsanor.hamastars.ebook.Controller editor = Main.controller;
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        File published = new File(data, "uploads/transform/1.properties");
+        jalsanor.hamastars.ebook.BookOpening.waitFor(() -> published.exists() && Main.controller != editor
+                && Main.controller.ProcedureSliceList != null && Main.controller.getIndexProcedureSlice(0) != null);
+        String record = new String(java.nio.file.Files.readAllBytes(published.toPath()), "UTF-8");
+        assertTrue(record, record.contains("userid=ann") && record.contains("tableteandroid=true") && record.matches("(?s).*FileName=\\d+\\.apa.*"));
     }
 
     private static String publish() throws Exception {
