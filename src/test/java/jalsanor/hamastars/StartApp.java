@@ -28,6 +28,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.robolectric.shadows.ShadowActivity;
 
 import jalsanor.hamastars.ebook.bookcaseView.BookcaseBooksTest;
@@ -64,7 +69,8 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 // web views report their page loads to their clients as a browser does (no JavaScript runs)
-@Config(qualifiers = "xlarge-land", shadows = jalsanor.hamastars.ebook.EPubReader.ShadowPageEngine.class)
+// and the word the app gives each toolbar button is kept (ButtonWords) to tap the button by it
+@Config(qualifiers = "xlarge-land", shadows = {jalsanor.hamastars.ebook.EPubReader.ShadowPageEngine.class, StartApp.ButtonWords.class})
 public class StartApp {
 
     private static final String LAUNCHER = "wellero.app.activity.MainActivity";
@@ -357,9 +363,27 @@ public class StartApp {
         return view.hasOnClickListeners() ? view : null;
     }
 
-    /** The visible view showing this text, or its nearest ancestor that takes a click. */
+    /**
+     * The word the app gives a toolbar button (TextImageButton's text); Config.ButtonWithText is
+     * off, so the button shows only its picture and drops the word.
+     */
+    @Implements(jalsanor.hamastars.ebook.view.TextImageButton.class)
+    public static class ButtonWords extends org.robolectric.shadows.ShadowViewGroup {
+        static final java.util.Map<View, String> WORDS = new java.util.WeakHashMap<>();
+        @RealObject private jalsanor.hamastars.ebook.view.TextImageButton button;
+
+        @Implementation
+        protected void __constructor__(android.content.Context context, float textSize, View.OnClickListener click, String text) {
+            WORDS.put(button, text);
+            Shadow.invokeConstructor(jalsanor.hamastars.ebook.view.TextImageButton.class, button, ClassParameter.from(android.content.Context.class, context),
+                    ClassParameter.from(float.class, textSize), ClassParameter.from(View.OnClickListener.class, click), ClassParameter.from(String.class, text));
+        }
+    }
+
+    /** The visible view showing this text or toolbar button with this word, or its nearest ancestor that takes a click. */
     private View clickable(View view, String label) {
         if (view.getVisibility() != View.VISIBLE) return null;
+        if (label.equals(ButtonWords.WORDS.get(view)) && view.hasOnClickListeners()) return view;
         if (view instanceof TextView && ((TextView) view).getText().toString().equals(label)) {
             for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null)
                 if (v.hasOnClickListeners()) return v;
@@ -396,6 +420,7 @@ public class StartApp {
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             line.append(" \"").append(((TextView) view).getText()).append('"');
         }
+        if (ButtonWords.WORDS.get(view) != null) line.append(" (").append(ButtonWords.WORDS.get(view)).append(')');
         if (view instanceof WebView && ((WebView) view).getUrl() != null) {
             line.append(" url=").append(((WebView) view).getUrl());
         }
