@@ -98,6 +98,18 @@ public class WhiteboardToolsTest {
 		assertEquals(notes + 2, page.userCreateObjectList.size());
 		assertTrue(page.userCreateObjectList.get(notes + 1)
 				instanceof jalsanor.hamastars.ebook.WhiteBoardObject.websearch.WebSearchObject);
+
+		// 編輯工具 opens picture, link and edit-the-book: the stamp and the mask place book objects, which
+		// only the editor saves
+		Main.controller.buttonController.editToolManagementButton.performClick();
+		idle();
+		java.util.List<Integer> row = new java.util.ArrayList<>();
+		for (java.util.Map.Entry<jalsanor.hamastars.ebook.view.TextImageButton, Integer> button : GlobalSetting.toolBarButtonId.entrySet())
+			for (android.view.ViewParent p = button.getKey().getParent(); p != null; p = p.getParent())
+				if (p == Main.controller.subToolBarView)
+					row.add(button.getValue());
+		java.util.Collections.sort(row);
+		assertEquals(java.util.Arrays.asList(14, 105, 109), row);
 		activity.pause().stop().destroy();
 	}
 
@@ -275,7 +287,7 @@ public class WhiteboardToolsTest {
 		tap(page, 180, 130);
 		Main.controller.webSearchDialogView.addWebSearchObject("cats", "https://127.0.0.1/search?q=cats");
 		idle();
-		selectTool(GlobalSetting.CurrentTouchState.mask);
+		Main.controller.buttonController.maskButton.performClick();
 		drag(page.layoutForRectAdjustmentPoint, 50, 160, 250, 260);
 		String ok = Utility.getString("shareFullScreenString", "確定");
 		find(Main.controller.maskConfirmLayout, v -> v instanceof jalsanor.hamastars.ebook.view.BlackTextButton
@@ -284,9 +296,13 @@ public class WhiteboardToolsTest {
 		java.util.List<String> placed = kinds(page);
 		assertEquals(7, placed.size() - notes - objects);
 
-		// saved as the save button saves, and the book opened again holds them all
-		Main.controller.saveIndexXML();
-		Main.controller.saveUserCreateObject(false);
+		// the bar's save button, its panel's local save, and the book opened again holds them all
+		Main.controller.buttonController.saveButton.performClick();
+		Main.controller.saveView2.saveLocalRadioButton.performClick();
+		String save = Utility.getString("okMsg", "確定");
+		find(Main.controller.saveView2, v -> v instanceof jalsanor.hamastars.ebook.view.BlackTextButton
+				&& save.equals(((jalsanor.hamastars.ebook.view.BlackTextButton) v).getText())).performClick();
+		idle();
 		activity.pause().stop().destroy();
 		activity = reopen();
 		assertEquals(placed, kinds(currentSection()));

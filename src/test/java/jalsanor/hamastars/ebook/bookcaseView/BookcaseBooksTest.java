@@ -255,6 +255,32 @@ public class BookcaseBooksTest {
         assertNull(SellingDataOperator.Books.getBookByBookFilePath(GlobalSetting.dataOpenHelper, new File(shelf, "b2").getAbsolutePath()));
     }
 
+    /**
+     * The bookcase closed and opened again in the same process lists its books from booklist.dat
+     * (FliperBookCase.preLoadBookList reads no index.dat): the names stay, and its search bar finds them.
+     */
+    @Test
+    public void aReopenedBookcaseListsAndFindsItsBooksByName() throws Exception {
+        bookcase = startBehindTheTrialCheck();
+        File shelf = categoryFolder(bookcase);
+        writeBook(shelf, "b1", "Starfish Tales", "Ann");
+        writeBook(shelf, "b2", "Birds", "Bob");
+        writeBook(shelf, "b3", "Star Maps", "Cid");
+        buildBookcase(bookcase, shelf);
+        List<String> first = names(bookcase.XmlList);
+
+        bookcase = startBehindTheTrialCheck();
+        buildBookcase(bookcase, categoryFolder(bookcase));
+        assertEquals(first, names(bookcase.XmlList));
+        assertTrue(first.containsAll(java.util.Arrays.asList("Starfish Tales", "Birds", "Star Maps")));
+
+        SearchBar bar = (SearchBar) jalsanor.hamastars.ebook.EventFunction.WhiteboardToolsTest.find(bookcase.filperbookcase, v -> v instanceof SearchBar);
+        bar.editTextKeyword.setText("Star");
+        bar.btnViewSearch.performClick();
+        waitFor(() -> bookcase.XmlList.size() == 2);
+        assertFalse(names(bookcase.XmlList).contains("Birds"));
+    }
+
     /** A book refused at startBook's trial check does not keep the next one from reaching it. */
     @Test
     public void aRefusedBookLeavesTheNextOneToOpen() throws Exception {
