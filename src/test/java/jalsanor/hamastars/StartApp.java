@@ -269,8 +269,9 @@ public class StartApp {
     /**
      * The bookcase behind its trial check (as its ini() goes on after it: category, list, bar,
      * books), then the launcher page's first download link tapped (start.shelf=download) or a
-     * book file opened with the bookcase by another app (start.shelf=FILE); prints the shelf. The
-     * screen asked for then opens its last book, handed over as with start.book.
+     * book file opened with the bookcase by another app (start.shelf=FILE); prints the shelf (with
+     * start.reopen, of the bookcase opened again). The screen asked for then opens its last book,
+     * handed over as with start.book.
      */
     private void shelf(Activity launcher) throws Exception {
         FliperBookCase bookcase = Robolectric.buildActivity(FliperBookCase.class).get();
@@ -292,6 +293,11 @@ public class StartApp {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
         } while (System.currentTimeMillis() < until);
+        if (Boolean.getBoolean("start.reopen")) { // the bookcase closed and opened again in the same process
+            System.out.println("=== " + FliperBookCase.class.getName() + " opened again");
+            bookcase = Robolectric.buildActivity(FliperBookCase.class).get();
+            BookcaseBooksTest.buildBookcase(bookcase, BookcaseBooksTest.categoryFolder(bookcase));
+        }
         for (jalsanor.hamastars.ebook.BookCache.BookXmlData book : bookcase.XmlList) {
             SellingBookData row = SellingDataOperator.Books.getBookByBookFilePath(GlobalSetting.dataOpenHelper, book.FilePath);
             System.out.println("shelf: \"" + book.BookName + "\" " + book.FilePath + (row == null ? " (no row)" : " row " + row.getBookID() + " \"" + row.getBookName() + "\""));
