@@ -44,7 +44,8 @@ import jalsanor.hamastars.ebook.utility.Utility;
  * hands the page that tool's touch handler, and touches on the page then add what the tool makes:
  * pen strokes, erasing, sticky notes, text boxes, annotation strokes, masks resized by their
  * handles, a screenshot area to share, stamps from the stamp panel, links, and the picture pickers
- * for the tapped point; what is placed is saved and loads again. The pen pressed again and again
+ * for the tapped point; what is placed is saved and loads again. The reader's 編輯工具 row holds
+ * no tool whose objects only the editor saves. The pen pressed again and again
  * leaves the other tools working.
  * Auto-play turns a page without narration after its interval. A swipe on a page turns it, a jump
  * box jumps to its page, and a long press shows a glow that follows the finger.
