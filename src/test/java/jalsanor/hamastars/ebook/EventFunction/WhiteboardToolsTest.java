@@ -44,7 +44,8 @@ import jalsanor.hamastars.ebook.utility.Utility;
  * hands the page that tool's touch handler, and touches on the page then add what the tool makes:
  * pen strokes, erasing, sticky notes, text boxes, annotation strokes, masks resized by their
  * handles, a screenshot area to share, stamps from the stamp panel, links, and the picture pickers
- * for the tapped point; what is placed is saved and loads again. The pen pressed again and again
+ * for the tapped point; what is placed is saved and loads again. The reader's 編輯工具 row holds
+ * no tool whose objects only the editor saves. The pen pressed again and again
  * leaves the other tools working.
  * Auto-play turns a page without narration after its interval. A swipe on a page turns it, a jump
  * box jumps to its page, and a long press shows a glow that follows the finger.
@@ -98,6 +99,18 @@ public class WhiteboardToolsTest {
 		assertEquals(notes + 2, page.userCreateObjectList.size());
 		assertTrue(page.userCreateObjectList.get(notes + 1)
 				instanceof jalsanor.hamastars.ebook.WhiteBoardObject.websearch.WebSearchObject);
+
+		// 編輯工具 opens picture, link and edit-the-book: the stamp and the mask place book objects, which
+		// only the editor saves
+		Main.controller.buttonController.editToolManagementButton.performClick();
+		idle();
+		java.util.List<Integer> row = new java.util.ArrayList<>();
+		for (java.util.Map.Entry<jalsanor.hamastars.ebook.view.TextImageButton, Integer> button : GlobalSetting.toolBarButtonId.entrySet())
+			for (android.view.ViewParent p = button.getKey().getParent(); p != null; p = p.getParent())
+				if (p == Main.controller.subToolBarView)
+					row.add(button.getValue());
+		java.util.Collections.sort(row);
+		assertEquals(java.util.Arrays.asList(14, 105, 109), row);
 		activity.pause().stop().destroy();
 	}
 
@@ -275,7 +288,7 @@ public class WhiteboardToolsTest {
 		tap(page, 180, 130);
 		Main.controller.webSearchDialogView.addWebSearchObject("cats", "https://127.0.0.1/search?q=cats");
 		idle();
-		selectTool(GlobalSetting.CurrentTouchState.mask);
+		Main.controller.buttonController.maskButton.performClick();
 		drag(page.layoutForRectAdjustmentPoint, 50, 160, 250, 260);
 		String ok = Utility.getString("shareFullScreenString", "確定");
 		find(Main.controller.maskConfirmLayout, v -> v instanceof jalsanor.hamastars.ebook.view.BlackTextButton
@@ -284,9 +297,13 @@ public class WhiteboardToolsTest {
 		java.util.List<String> placed = kinds(page);
 		assertEquals(7, placed.size() - notes - objects);
 
-		// saved as the save button saves, and the book opened again holds them all
-		Main.controller.saveIndexXML();
-		Main.controller.saveUserCreateObject(false);
+		// the bar's save button, its panel's local save, and the book opened again holds them all
+		Main.controller.buttonController.saveButton.performClick();
+		Main.controller.saveView2.saveLocalRadioButton.performClick();
+		String save = Utility.getString("okMsg", "確定");
+		find(Main.controller.saveView2, v -> v instanceof jalsanor.hamastars.ebook.view.BlackTextButton
+				&& save.equals(((jalsanor.hamastars.ebook.view.BlackTextButton) v).getText())).performClick();
+		idle();
 		activity.pause().stop().destroy();
 		activity = reopen();
 		assertEquals(placed, kinds(currentSection()));
