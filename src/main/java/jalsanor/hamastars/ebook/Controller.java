@@ -2856,7 +2856,8 @@ public void prevPage(){  //跳到前一個可見頁
       pageTurnEffrect.setTurnPageImage(oldPage, oldOtherPage, newPage, newOtherPage);
       pageTurnEffrect.flipping = true;
       pageTurnEffrect.side = side;
-      pageTurnEffrect.flip(true);
+      // Recycles only copies (createImageWhenLoadViewImage), never the pages' own pictures.
+      pageTurnEffrect.flip(false);
     } else {
       onPageIndexChange();
     }

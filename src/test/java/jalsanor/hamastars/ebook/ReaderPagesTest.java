@@ -74,7 +74,7 @@ public class ReaderPagesTest {
 		assertEquals(0, scrollView.getScrollY());
 	}
 
-	/** A portrait five-page book with the curl effect, held sideways, opens on two pages; the next-page button turns a sheet. */
+	/** A portrait five-page book with the curl effect, held sideways, opens on two pages; the next- and previous-page buttons turn a sheet. */
 	@Test
 	@Config(qualifiers = "xlarge-land")
 	public void doublePagesCurlToTheNextSheet() throws Exception {
@@ -89,12 +89,24 @@ public class ReaderPagesTest {
 		assertEquals(GlobalSetting.PlayMode.doublePage, Main.controller.playMode);
 		assertTrue(jalsanor.hamastars.ebook.Loader.Config.showPageTurnEffect);
 
-		// the cover stands alone beside an empty page; the button curls over to pages 1 and 2
-		Main.controller.buttonController.nextPageButton.performClick();
+		// the cover stands alone beside an empty page; the buttons curl over to pages 1 and 2, 3 and 4, and back
+		curl(Main.controller.buttonController.nextPageButton, 1, 2);
+		curl(Main.controller.buttonController.nextPageButton, 3, 4);
+		curl(Main.controller.buttonController.prevPageButton, 1, 2);
+	}
+
+	/** After the curl the spread's pages are shown again, each drawing a picture that is still there. */
+	private static void curl(View button, int left, int right) throws Exception {
+		button.performClick();
 		waitFor(() -> !Main.controller.pageTurnEffrect.isFliping());
-		assertEquals(1, Main.controller.SheetLeftPageIndex);
-		assertEquals(2, Main.controller.SheetRightPageIndex);
-		assertEquals(View.VISIBLE, Main.controller.getLeftPage().getVisibility());
+		assertEquals(left, Main.controller.SheetLeftPageIndex);
+		assertEquals(right, Main.controller.SheetRightPageIndex);
+		for (View page : new View[] { Main.controller.getLeftPage(), Main.controller.getRightPage() }) {
+			assertEquals(View.VISIBLE, page.getVisibility());
+			View section = ((jalsanor.hamastars.ebook.MotherBoard.MotherBoard) page).section;
+			android.graphics.Bitmap picture = ((android.graphics.drawable.BitmapDrawable) section.getBackground()).getBitmap();
+			assertTrue(!picture.isRecycled() && !((jalsanor.hamastars.ebook.MotherBoard.MotherBoard) page).getImage().isRecycled());
+		}
 	}
 
 	/** Subtitles of the book's Subtitle.tw.xml follow the pages; a tap on them switches to Subtitle.en.xml. */
