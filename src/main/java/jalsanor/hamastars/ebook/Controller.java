@@ -6619,8 +6619,10 @@ public void prevPage(){  //跳到前一個可見頁
 		}
 
 		// A star icon is added to the thumbnail each time this runs, so calling it twice on one
-		// slice adds two stars.
-		thumbnailView.put(String.valueOf(CurrentSlice), updateThumbnailViewByFavo(CurrentSlice));
+		// slice adds two stars. A page without a thumbnail (made up front only for leader exams)
+		// gets no star.
+		if (thumbnailView.get(String.valueOf(CurrentSlice)) != null)
+			thumbnailView.put(String.valueOf(CurrentSlice), updateThumbnailViewByFavo(CurrentSlice));
 		if(singleRowMenuAdapter!=null)
 			singleRowMenuAdapter.notifyDataSetChanged();
 
@@ -6754,8 +6756,8 @@ public void prevPage(){  //跳到前一個可見頁
 		ImageView FavoImage = new ImageView(activity);
 		FavoImage.setLayoutParams(layoutParams);
 		FavoImage.setBackground(new BitmapDrawable(null,LoadAssetsImage.loadBitmap("favostar.png")));
-		// The thumbnail must be a RelativeLayout that is already in the map; a missing entry fails
-		// here.
+		// The thumbnail must be a RelativeLayout that is already in the map; the caller skips pages
+		// without one.
 		RelativeLayout childV = (RelativeLayout) child;
 		childV.addView(FavoImage);
 

@@ -17,10 +17,12 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import jalsanor.hamastars.ebook.BookOpening;
 import jalsanor.hamastars.ebook.Main;
 import jalsanor.hamastars.ebook.utility.GlobalSetting;
 
@@ -28,7 +30,7 @@ import jalsanor.hamastars.ebook.utility.GlobalSetting;
  * The quiz bank's language chooser and its most-missed list. Choosing English loads the
  * second-language bank and relabels the menu; back in Chinese, the most-missed page ranks the
  * questions by how often they were answered wrongly (as the record store keeps it) and a row
- * opens that question in the reader.
+ * opens that question in the reader. Practice questions added to the favourites are listed there.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -92,6 +94,45 @@ public class QuizLanguageAndMostMissedTest {
         assertEquals("3", started.getStringExtra("MostErrorCount"));
         assertEquals("1", started.getStringExtra("Rank"));
         controller.pause().stop().destroy();
+    }
+
+    /** As shipped (no leader exam, so the question pages have no thumbnails): 控制工具 → 加入最愛 on two practice questions lists both on 我的最愛. */
+    @Test
+    public void practiceQuestionsGoToTheFavourites() throws Exception {
+        ActivityController<RandomQuestionMain> controller = QuizBook.open(QuizBook.write("quizfavo"));
+        RandomQuestionMain menu = controller.get();
+        menu.switchLanguagePagebuttonLinear.getChildAt(0).performClick(); // Chinese
+        menu.learningTestBtn.performClick();
+        find(RandomQuestionMain.viewFlipper.getChildAt(1), v -> v instanceof Button && jalsanor.hamastars.ebook.Loader.Config.StringsDic
+                .get("startQuiz").equals(((Button) v).getText().toString())).performClick();
+        Main.controller = null;
+        Main.isOpening = false;
+        ActivityController<Main> reader = Robolectric.buildActivity(Main.class, shadowOf(menu).getNextStartedActivity()).setup();
+        BookOpening.waitFor(() -> Main.controller != null && Main.controller.ProcedureSliceList != null
+                && Main.controller.ProcedureSliceList.size() == 7 && Main.controller.currentProcedureSlice().motherboard != null);
+        List<String> added = new ArrayList<String>();
+        for (int page = 3; page <= 4; page++) { // the first two question pages, after the book's own three
+            Main.controller.jumpPage(page);
+            BookOpening.idle();
+            added.add(((java.util.Map<?, ?>) Main.controller.getIndexProcedureSlice(page).interactionObjectGroupList.get(0)).get("Name").toString());
+            Main.controller.buttonController.controlToolManagementButton.performClick();
+            Main.controller.buttonController.myFavoriteButton.performClick();
+            BookOpening.idle();
+        }
+        reader.pause().stop().destroy();
+
+        menu.myFavoriteBtn.performClick();
+        List<String> listed = new ArrayList<String>();
+        List<Button> rows = new ArrayList<Button>();
+        collectRows(RandomQuestionMain.viewFlipper.getChildAt(2), rows);
+        for (Button row : rows) listed.add(row.getText().toString());
+        assertEquals(new java.util.TreeSet<String>(added), new java.util.TreeSet<String>(listed));
+        assertEquals(2, listed.size());
+        controller.pause().stop().destroy();
+    }
+
+    private static View find(View view, java.util.function.Predicate<View> test) {
+        return jalsanor.hamastars.ebook.EventFunction.WhiteboardToolsTest.find(view, test);
     }
 
     private static void collectRows(View root, List<Button> rows) {
