@@ -83,7 +83,7 @@ class SoapServices {
 			case "GetAnswerChoiceListByString": return answerChoiceList(p);
 			case "GetExamListByString": return examList(p.get("FileName"));
 			// ---- teaching cloud: group discussion ----
-			case "GetUserGroupDataByTeacherIDByString": return userGroup(p.get("UserID"));
+			case "GetUserGroupDataByTeacherIDByString": return userGroup(p.get("UserID"), p.get("teacherID"));
 			case "TeacherUploadDiscussionPic": return teacherUploadDiscussion(p);
 			case "UploadGroupDiscussionPic": return uploadGroupDiscussion(p);
 			case "GetCurrentDiscussID": return currentDiscussId(p);
@@ -457,9 +457,12 @@ class SoapServices {
 		}
 	}
 
-	private String userGroup(String userId) {
+	/** The user's group among the groups of the teacher's class (the teacher of the discussion). */
+	private String userGroup(String userId, String teacherId) {
 		Properties u = store.user(userId);
-		if (u == null || u.getProperty("groupId", "").isEmpty()) return "";
+		Properties t = store.user(teacherId);
+		if (u == null || u.getProperty("groupId", "").isEmpty() || t == null || !"teacher".equals(t.getProperty("role"))
+				|| !t.getProperty("classId", "").equals(u.getProperty("classId"))) return "";
 		String gid = u.getProperty("groupId");
 		Properties g = store.load("groups/" + safeName(gid) + ".properties");
 		String leader = g.getProperty("leader", "");
@@ -506,18 +509,13 @@ class SoapServices {
 		return id.isEmpty() ? "0" : id;
 	}
 
+	/** The class's current discussion of the book, as the app reads it: the teacher's topic picture and the teacher. */
 	private String currentDiscussData(Map<String, String> p) {
 		if (!auth(p)) return "Error";
 		String id = currentDiscuss(p);
 		if (id.isEmpty()) return "";
-		StringBuilder out = new StringBuilder("<DiscussList DiscussID=\"" + esc(id) + "\">");
-		for (String f : store.list("qa/discuss/" + id)) {
-			if (!f.startsWith("group_")) continue;
-			String group = stripExtension(f).substring("group_".length());
-			Properties g = store.load("groups/" + group + ".properties");
-			out.append("<Discuss GroupID=\"").append(esc(group)).append("\" GroupName=\"").append(esc(g.getProperty("name", group)))
-					.append("\" Pic=\"").append(esc(baseUrl + "files/qa/discuss/" + id + "/" + f)).append("\" />");
-		}
-		return out.append("</DiscussList>").toString();
+		Properties d = store.load("qa/discuss/" + id + ".properties");
+		return "<Group_DiscussData imgUrl=\"" + esc(d.getProperty("pic", "")) + "\" Teacher_ID=\""
+				+ esc(d.getProperty("teacher", "")) + "\" />";
 	}
 }

@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JsResult;
@@ -29,6 +33,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -197,6 +203,68 @@ public class TeachingCloudTest {
 		BookOpening.waitFor(() -> shadowOf(teacherMain3).peekNextStartedActivity() != null);
 		String discussion = fetch(shadowOf(teacherMain3).getNextStartedActivity());
 		assertTrue(discussion, discussion.contains("Group One") && discussion.contains("files/qa/discuss/1/group_1.png"));
+	}
+
+	/** The class of the issue: teacher mrlin, class 3; students ava (the leader) and ben, group 4. */
+	private File classThree() throws Exception {
+		File data = tmp.newFolder("stubdata");
+		write(data, "users/mrlin.properties", "password=t3\nname=Lin\nrole=teacher\nclassId=3\n");
+		write(data, "users/ava.properties", "password=a4\nname=Ava\nrole=student\nclassId=3\ngroupId=4\n");
+		write(data, "users/ben.properties", "password=b4\nname=Ben\nrole=student\nclassId=3\ngroupId=4\n");
+		write(data, "groups/4.properties", "name=Group Four\nleader=ava\n");
+		startServer(data);
+		jalsanor.hamastars.ebook.Loader.Config.HOST_URL = "http://127.0.0.1:" + PORT + "/";
+		return data;
+	}
+
+	@Test
+	public void studentSeesHerResultsFromHerBar() throws Exception {
+		File data = classThree();
+		write(data, "qa/exams/1.properties", "teacher=mrlin\nclassId=3\nfileName=lesson.apa\nqaType=1\ncorrectAnswer=O\n");
+		write(data, "qa/answers/1/ava.properties", "answer=O\n");
+		write(data, "qa/answers/1/ben.properties", "answer=X\n");
+		MainActivity app = BookOpening.startApp();
+		File book = BookOpening.newBook("lesson");
+		signIn(app, "ava", "a4");
+		BookOpening.open(app, book, 31, null);
+		// the watch-results button stands in the student's own bar, and shows her answers only
+		View watch = Main.controller.buttonController.watchResultButton;
+		assertTrue(find(Main.main.getWindow().getDecorView(), v -> v == watch) != null);
+		watch.performClick();
+		String results = fetch(shadowOf(Main.main).getNextStartedActivity());
+		assertTrue(results, results.contains("<td>ava</td><td>O</td><td>O</td>") && !results.contains("ben"));
+	}
+
+	/** The teacher sends a topic; both students' boards show it, and the leader uploads the group's result. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void discussionTopicReachesTheGroup() throws Exception {
+		File data = classThree();
+		MainActivity app = BookOpening.startApp();
+		File book = BookOpening.newBook("lesson");
+		signIn(app, "mrlin", "t3");
+		BookOpening.open(app, book, 31, null);
+		Controller teacher = Main.controller;
+		teacher.buttonController.groupDiscussButton.performClick();
+		BookOpening.waitFor(() -> teacher.groupDiscussImageSection != null && teacher.groupDiscussImageSection.getWidth() > 0);
+		teacher.buttonController.startGroupDiscussButton.performClick();
+		BookOpening.waitFor(() -> new File(data, "qa/discuss/1/topic.jpg").exists());
+		Bitmap topic = BitmapFactory.decodeFile(new File(data, "qa/discuss/1/topic.jpg").getPath());
+		for (String[] student : new String[][] { { "ben", "b4" }, { "ava", "a4" } }) {
+			signIn(app, student[0], student[1]);
+			BookOpening.open(app, book, 31, null);
+			Controller board = Main.controller;
+			board.buttonController.groupDiscussButton.performClick();
+			BookOpening.waitFor(() -> board.groupDiscussImageSection != null && board.groupDiscussImageSection.isShown());
+			assertTrue(((BitmapDrawable) board.groupDiscussImageSection.getBackground()).getBitmap().sameAs(topic));
+			assertEquals("mrlin", board.teacherID);
+		}
+		// the leader's upload asks for her group under the topic's teacher
+		Main.controller.buttonController.uploadStudentGroupDiscussionPicButton.performClick();
+		BookOpening.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		BookOpening.waitFor(() -> new File(data, "qa/discuss/1/group_4.jpg").exists());
+		assertEquals("4\tava\n", new String(Files.readAllBytes(new File(data, "qa/discuss/1.groups").toPath()), StandardCharsets.UTF_8));
 	}
 
 	/** The page that the started browser screen shows. */
