@@ -220,9 +220,9 @@ public class TeachingCloudTest {
 	@Test
 	public void studentSeesHerResultsFromHerBar() throws Exception {
 		File data = classThree();
-		write(data, "qa/exams/1.properties", "teacher=mrlin\nclassId=3\nfileName=lesson.apa\nqaType=1\ncorrectAnswer=O\n");
-		write(data, "qa/answers/1/ava.properties", "answer=O\n");
-		write(data, "qa/answers/1/ben.properties", "answer=X\n");
+		write(data, "qa/exams/1.properties", "teacher=mrlin\nclassId=3\nfileName=lesson.apa\nqaType=1\ncorrectAnswer=7\n");
+		write(data, "qa/answers/1/ava.properties", "answer=7\n");
+		write(data, "qa/answers/1/ben.properties", "answer=8\n");
 		MainActivity app = BookOpening.startApp();
 		File book = BookOpening.newBook("lesson");
 		signIn(app, "ava", "a4");
@@ -232,7 +232,7 @@ public class TeachingCloudTest {
 		assertTrue(find(Main.main.getWindow().getDecorView(), v -> v == watch) != null);
 		watch.performClick();
 		String results = fetch(shadowOf(Main.main).getNextStartedActivity());
-		assertTrue(results, results.contains("<td>ava</td><td>O</td><td>O</td>") && !results.contains("ben"));
+		assertTrue(results, results.contains("<td>ava</td><td>7</td><td>O</td>") && !results.contains("ben"));
 	}
 
 	/** The teacher sends a topic; both students' boards show it, and the leader uploads the group's result. */
