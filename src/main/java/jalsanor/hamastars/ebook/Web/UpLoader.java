@@ -583,7 +583,6 @@ public void uploadEPubNoteFile() {
 				
 			    while ((serverResponseCode = origin.read(buffer)) != -1) { //serverResponseCode is bytes read
 			       dos.write(buffer,0,serverResponseCode);                                   
-			       dos.writeBytes(end);                                   
 			       totalread=totalread+bytesAvailable;			       
 			       // 100L keeps the multiplication in long, so large files do not overflow int. A
 			       // message is posted only when the whole percent rises, which caps the count at
@@ -603,6 +602,7 @@ public void uploadEPubNoteFile() {
 	              }
 			    origin.close();
 			    fileInputStream.close();
+			    dos.writeBytes(end);
 			    dos.write((boundary+"--" + sp + "--"+end).getBytes());
 			    dos.flush();			    
 			}

@@ -176,6 +176,23 @@ public class NoteUploadAndListTest {
         assertEquals("Exported.zip\tann@example.com", new String(java.nio.file.Files.readAllBytes(new File(data, "uploads/ann/mail.log").toPath()), "UTF-8").trim());
     }
 
+    /** An export larger than the upload's 512 KB chunk (FileExportView's upload mode) arrives byte for byte. */
+    @Test
+    public void anExportOfSeveralChunksArrivesWhole() throws Exception {
+        File data = folder.newFolder("stubdata");
+        StubServer.start(18360, data);
+        Activity app = jalsanor.hamastars.ebook.BookOpening.startApp();
+        byte[] bytes = new byte[1300 * 1024];
+        new java.util.Random(1).nextBytes(bytes);
+        File zip = folder.newFile("Big.zip");
+        java.nio.file.Files.write(zip.toPath(), bytes);
+        UpLoader uploader = new UpLoader(app);
+        uploader.addUploadData(zip.getPath(), "http://127.0.0.1:18360/app/FileUpload.aspx?a=ann&e=ann@example.com", "");
+        uploader.uploadFile("上傳檔案中", "進度", true, true, false);
+        assertEquals("上傳成功", answer());
+        assertTrue(java.util.Arrays.equals(bytes, java.nio.file.Files.readAllBytes(new File(data, "uploads/ann/Big.zip").toPath())));
+    }
+
     /**
      * A book being authored (the GoEzB variant, the bookcase's IsGoEzB_BookCase) is published with
      * the save button's "發佈至雲端平台": the packed book reaches the server under the account; a
