@@ -57,7 +57,7 @@ import stubserver.StubServer;
  *   mvn -q test -Dtest=StartApp [-Dstart.activity=CLASS] [-Dstart.extras="k=v;k=int:1;k=bool:true;k=list:a,b"]
  *       [-Dstart.action=ACTION] [-Dstart.data=URI] [-Dstart.wait=SECONDS] [-Dstart.book=FOLDER]
  *       [-Dstart.template=NN]  (with the bookcase: a new book from template NN, behind its trial check)
- *       [-Dstart.click=LABEL,LABEL...]   taps, in turn, the shown view with each text (a button's word);
+ *       [-Dstart.click=LABEL,LABEL...]   taps, in turn, the shown view with each text or tool bar button with each word;
  *                                        "=TEXT" types TEXT into the first empty edit box in front;
  *                                        "@X:Y" taps the screen at that point
  *
@@ -411,10 +411,12 @@ public class StartApp {
         if (view.getVisibility() != View.VISIBLE) return;
         StringBuilder line = new StringBuilder(indent).append(view.getClass().getSimpleName());
         if (view.getId() != View.NO_ID) {
+            line.append(" #");
             try {
-                line.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
+                // an id the code made (View.generateViewId, setId(n)) has no resource name
+                line.append(view.getId() >>> 24 == 0 ? String.valueOf(view.getId()) : view.getResources().getResourceEntryName(view.getId()));
             } catch (Exception e) {
-                line.append(" #").append(view.getId());
+                line.append(view.getId());
             }
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
