@@ -143,6 +143,7 @@ public class StartApp {
         } while (System.currentTimeMillis() < until);
         shadowOf(Looper.getMainLooper()).idle();
         // the user's taps: each label of start.click, on the screen or the dialog in front
+        java.util.Deque<Activity> under = new java.util.ArrayDeque<>(); // screens left open under the one in front
         for (String label : System.getProperty("start.click", "").split(",")) {
             if (label.isEmpty()) continue;
             android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -158,9 +159,38 @@ public class StartApp {
             View target = label.startsWith("@") ? at(front, Integer.parseInt(label.substring(1).split(":")[0]), Integer.parseInt(label.split(":")[1])) : clickable(front, label);
             if (target == null && !label.startsWith("@")) target = clickable(activity.getWindow().getDecorView(), label);
             System.out.println("click: " + label + (target == null ? " (not shown)" : ""));
+            Intent last = shadow.peekNextStartedActivity();
             if (target != null) target.performClick();
             for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(100))
                 shadowOf(Looper.getMainLooper()).idle();
+            // a screen of the app the tap started comes to the front (the one tapped stays open under it
+            // unless it closes); the taps go on there, and a screen that closes with none started leaves
+            // the one under it in front again
+            android.app.Instrumentation lifecycle = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+            for (Intent started = shadow.peekNextStartedActivity(); started != last && started != null && started.getComponent() != null
+                    && started.getComponent().getPackageName().equals(activity.getPackageName()); started = shadow.peekNextStartedActivity()) {
+                System.out.println("=== " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : " (stays open under the next)"));
+                print(activity.getWindow().getDecorView(), "");
+                System.out.println("started: " + shadow.getNextStartedActivity().getComponent() + " " + started.getExtras());
+                last = shadow.peekNextStartedActivity();
+                if (activity.isFinishing()) closeDialogs(activity);
+                else lifecycle.callActivityOnPause(activity);
+                if (!activity.isFinishing()) under.push(activity);
+                activity = open(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started);
+                if (!under.isEmpty() && !under.peek().isFinishing()) lifecycle.callActivityOnStop(under.peek());
+                for (long end = System.currentTimeMillis() + 1000L * Long.parseLong(System.getProperty("start.wait", "3")); System.currentTimeMillis() < end; Thread.sleep(100))
+                    shadowOf(Looper.getMainLooper()).idle();
+            }
+            while (activity.isFinishing() && !under.isEmpty()) {
+                System.out.println("=== " + activity.getClass().getName() + " (finishing)");
+                print(activity.getWindow().getDecorView(), "");
+                closeDialogs(activity);
+                activity = under.pop();
+                lifecycle.callActivityOnRestart(activity);
+                lifecycle.callActivityOnStart(activity);
+                lifecycle.callActivityOnResume(activity);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
         }
 
         System.out.println("=== " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
@@ -182,6 +212,15 @@ public class StartApp {
         }
         picture(root, activity.getClass().getSimpleName());
         return follow;
+    }
+
+    /** A screen that closes takes its windows with it: the dialogs it still shows. */
+    private static void closeDialogs(Activity closed) {
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            android.content.Context c = d.getContext();
+            while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) c = ((android.content.ContextWrapper) c).getBaseContext();
+            if (c == closed) d.hide();
+        }
     }
 
     /** Writes the view, as it is drawn, to target/start-NAME.png. */
@@ -242,14 +281,20 @@ public class StartApp {
         throw (E) t;
     }
 
-    /** -Dstart.login=ACCOUNT:PASSWORD: what the user types into the app's login dialog; the app's LoginThread asks the server. */
-    private void login(Activity launcher) {
+    /**
+     * -Dstart.login=ACCOUNT:PASSWORD: the user taps the launcher's 登入 and signs in on the bookstore's
+     * login form, which posts the account and alerts the app the login data (role, class) and the
+     * token; Robolectric's web view runs no JavaScript, so TeachingCloudTest.signIn does the page's part.
+     */
+    private void login(Activity launcher) throws Exception {
         String[] user = System.getProperty("start.login").split(":", 2);
-        GlobalSetting.Account = user[0];
-        GlobalSetting.PassWord = user[1];
-        new jalsanor.hamastars.ebook.Thread.LoginThread(launcher).run();
-        shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("login: " + user[0] + (GlobalSetting.isLogIn ? " signed in" : " refused"));
+        clickable(launcher.getWindow().getDecorView(), "登入").performClick();
+        try {
+            jalsanor.hamastars.ebook.TeachingCloud.TeachingCloudTest.signIn((wellero.app.activity.MainActivity) launcher, user[0], user[1]);
+        } catch (org.json.JSONException e) { // the server's error: the form shows it and alerts nothing
+        }
+        System.out.println("login: " + user[0] + (GlobalSetting.isLogIn ? " signed in as " + GlobalSetting.teachingCloudLoginType
+                + " of class " + GlobalSetting.teachingCloudClassID : " refused"));
     }
 
     private void handOverBook(Activity launcher, Intent intent) {

@@ -86,7 +86,7 @@ public class TeachingCloudTest {
 	 * The bookstore's login form: it posts the account, then the page alerts the login data
 	 * (password, role and class from the server's users) and the token to the app.
 	 */
-	private static void signIn(MainActivity app, String account, String password) throws Exception {
+	public static void signIn(MainActivity app, String account, String password) throws Exception {
 		GlobalSetting.isLogIn = false; // the other device's user has logged out
 		HttpClient client = new HttpClient(jalsanor.hamastars.ebook.Loader.Config.HOST_URL + "api/User/login");
 		HashMap<String, String> form = new HashMap<>();
