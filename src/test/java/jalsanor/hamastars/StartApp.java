@@ -174,8 +174,8 @@ public class StartApp {
                 System.out.println("started: " + shadow.getNextStartedActivity().getComponent() + " " + started.getExtras());
                 last = shadow.peekNextStartedActivity();
                 if (activity.isFinishing()) closeDialogs(activity);
-                else lifecycle.callActivityOnPause(activity);
-                if (!activity.isFinishing()) under.push(activity);
+                else under.push(activity);
+                if (!activity.isFinishing()) lifecycle.callActivityOnPause(activity);
                 activity = open(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started);
                 if (!under.isEmpty() && !under.peek().isFinishing()) lifecycle.callActivityOnStop(under.peek());
                 for (long end = System.currentTimeMillis() + 1000L * Long.parseLong(System.getProperty("start.wait", "3")); System.currentTimeMillis() < end; Thread.sleep(100))
