@@ -100,8 +100,8 @@ public class WhiteboardToolsTest {
 		assertTrue(page.userCreateObjectList.get(notes + 1)
 				instanceof jalsanor.hamastars.ebook.WhiteBoardObject.websearch.WebSearchObject);
 
-		// 編輯工具 opens picture, link and edit-the-book: the stamp and the mask place book objects, which
-		// only the editor saves
+		// 編輯工具 opens picture and link: the stamp and the mask place book objects, which only the
+		// editor saves, and edit-the-book opens the editor only from the authoring bookcase
 		Main.controller.buttonController.editToolManagementButton.performClick();
 		idle();
 		java.util.List<Integer> row = new java.util.ArrayList<>();
@@ -110,7 +110,7 @@ public class WhiteboardToolsTest {
 				if (p == Main.controller.subToolBarView)
 					row.add(button.getValue());
 		java.util.Collections.sort(row);
-		assertEquals(java.util.Arrays.asList(14, 105, 109), row);
+		assertEquals(java.util.Arrays.asList(14, 109), row);
 		activity.pause().stop().destroy();
 	}
 
