@@ -6588,8 +6588,12 @@ public void prevPage(){  //跳到前一個可見頁
 
 		// Every interaction group on the current slice is handed to saveMyFavoriteQuestionByID. A
 		// group with no Identifier reuses the previous group's identifier, or the empty string for
-		// the first group.
+		// the first group. A slice without a group list (a page with no questions) adds nothing:
+		// no star and no message.
 		GeneralProcedureSlice iSlice = ProcedureSliceList.get(CurrentSlice);
+		if (iSlice.interactionObjectGroupList == null) {
+			return;
+		}
 
 		/* Save Page Content */
 		String name="";

@@ -1,7 +1,9 @@
 package jalsanor.hamastars.ebook.RandomQuestion;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import jalsanor.hamastars.ebook.BookOpening;
 import jalsanor.hamastars.ebook.Main;
@@ -96,7 +99,7 @@ public class QuizLanguageAndMostMissedTest {
         controller.pause().stop().destroy();
     }
 
-    /** As shipped (no leader exam, so the question pages have no thumbnails): 控制工具 → 加入最愛 on two practice questions lists both on 我的最愛. */
+    /** As shipped (no leader exam, so the question pages have no thumbnails): 控制工具 → 加入最愛 on the book's own page adds nothing; on two practice questions it lists both on 我的最愛. */
     @Test
     public void practiceQuestionsGoToTheFavourites() throws Exception {
         ActivityController<RandomQuestionMain> controller = QuizBook.open(QuizBook.write("quizfavo"));
@@ -110,6 +113,14 @@ public class QuizLanguageAndMostMissedTest {
         ActivityController<Main> reader = Robolectric.buildActivity(Main.class, shadowOf(menu).getNextStartedActivity()).setup();
         BookOpening.waitFor(() -> Main.controller != null && Main.controller.ProcedureSliceList != null
                 && Main.controller.ProcedureSliceList.size() == 7 && Main.controller.currentProcedureSlice().motherboard != null);
+        // the practice's first page is the book's own, without questions: 加入最愛 adds nothing (no 已加入最愛) and the reader runs on
+        assertNull(Main.controller.currentProcedureSlice().interactionObjectGroupList);
+        int toasts = ShadowToast.shownToastCount();
+        Main.controller.buttonController.controlToolManagementButton.performClick();
+        Main.controller.buttonController.myFavoriteButton.performClick();
+        BookOpening.idle();
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        assertFalse(reader.get().isFinishing());
         List<String> added = new ArrayList<String>();
         for (int page = 3; page <= 4; page++) { // the first two question pages, after the book's own three
             Main.controller.jumpPage(page);
