@@ -59,7 +59,8 @@ import stubserver.StubServer;
  *       [-Dstart.template=NN]  (with the bookcase: a new book from template NN, behind its trial check)
  *       [-Dstart.click=LABEL,LABEL...]   taps, in turn, the shown view with each text or tool bar button with each word;
  *                                        "=TEXT" types TEXT into the first empty edit box in front;
- *                                        "@X:Y" taps the screen at that point
+ *                                        "@X:Y" taps the screen at that point; "TEXT>TEXT" long-presses
+ *                                        the view with the first text and drags it onto the one with the second
  *
  * With start.book, the launcher's screen hands the book folder to the bookcase's own
  * OpenBookOperation.startBook, which writes the book's row and then refuses at its trial check
@@ -153,6 +154,10 @@ public class StartApp {
                 TextView box = emptyEditText(front);
                 System.out.println("type: " + label.substring(1) + (box == null ? " (no empty box)" : ""));
                 if (box != null) box.setText(label.substring(1));
+                continue;
+            }
+            if (label.contains(">")) {
+                drag(front, label);
                 continue;
             }
             // "@X:Y" taps the screen at that point (a view with no word, such as the EPub bar's handle)
@@ -313,10 +318,11 @@ public class StartApp {
 
     /**
      * The bookcase behind its trial check (as its ini() goes on after it: category, list, bar,
-     * books), then the launcher page's first download link tapped (start.shelf=download) or a
-     * book file opened with the bookcase by another app (start.shelf=FILE); prints the shelf (with
-     * start.reopen, of the bookcase opened again). The screen asked for then opens its last book,
-     * handed over as with start.book.
+     * books), then the launcher page's first download link tapped (start.shelf=download) or book
+     * files opened with the bookcase by another app, one after another (start.shelf=FILE,FILE...);
+     * with no other screen asked for, start.click's taps and drags go to the shelf (its order is
+     * printed after each); prints the shelf (with start.reopen, of the bookcase opened again). The
+     * screen asked for then opens its last book, handed over as with start.book.
      */
     private void shelf(Activity launcher) throws Exception {
         FliperBookCase bookcase = Robolectric.buildActivity(FliperBookCase.class).get();
@@ -330,14 +336,31 @@ public class StartApp {
             boolean found = m.find();
             System.out.println(found ? "download link tapped" : "no download link on " + shadowOf(web).getLastLoadedUrl());
             if (found) shadowOf(web).getWebChromeClient().onJsAlert(web, shadowOf(web).getLastLoadedUrl(), m.group(1).replace("&amp;", "&"), new android.webkit.JsResult(r -> { }));
-        } else if (!what.isEmpty()) {
-            ImportingBookOperation.determineAppOpeningReason(new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(what).getAbsoluteFile())), bookcase);
+        } else for (String file : what.isEmpty() ? new String[0] : what.split(",")) {
+            ImportingBookOperation.determineAppOpeningReason(new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(file).getAbsoluteFile())), bookcase);
+            // the user opens the next file once the bookcase has taken this one in
+            for (int i = 0; i < 100 && !jalsanor.hamastars.ebook.Web.DownloadQueue.downloadURLQueue.isEmpty(); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(100);
+            }
         }
         long until = System.currentTimeMillis() + 1000L * Long.parseLong(System.getProperty("start.wait", "3"));
         do {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
         } while (System.currentTimeMillis() < until);
+        // the shelf is the screen (no other asked for): the user's taps and drags go to it
+        jalsanor.hamastars.ebook.EventFunction.BookImageDragEventFuntion.activity = bookcase; // as ini() sets it after the check
+        for (String label : System.getProperty("start.activity") == null ? System.getProperty("start.click", "").split(",") : new String[0]) {
+            if (label.isEmpty()) continue;
+            layOut(bookcase, launcher);
+            View root = bookcase.getWindow().getDecorView(), target = label.contains(">") ? null : clickable(root, label);
+            if (label.contains(">")) drag(root, label);
+            else System.out.println("click: " + label + (target == null ? " (not shown)" : ""));
+            if (target != null) target.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            System.out.println("shelf order: " + BookcaseBooksTest.names(bookcase.XmlList));
+        }
         if (Boolean.getBoolean("start.reopen")) { // the bookcase closed and opened again in the same process
             System.out.println("=== " + FliperBookCase.class.getName() + " opened again");
             bookcase = Robolectric.buildActivity(FliperBookCase.class).get();
@@ -349,13 +372,40 @@ public class StartApp {
             // the screen asked for (start.activity) opens the last book of the shelf
             if (System.getProperty("start.book") == null) System.setProperty("start.book", book.FilePath);
         }
-        // the bookcase's screen, laid out at the launcher's size
+        layOut(bookcase, launcher);
+        System.out.println("=== " + FliperBookCase.class.getName() + " (behind its trial check)");
+        print(bookcase.getWindow().getDecorView(), "");
+        picture(bookcase.getWindow().getDecorView(), "FliperBookCase");
+    }
+
+    /** The bookcase's screen, laid out at the launcher's size. */
+    private static void layOut(Activity bookcase, Activity launcher) {
         View root = bookcase.getWindow().getDecorView(), screen = launcher.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(screen.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(screen.getHeight(), View.MeasureSpec.EXACTLY));
         root.layout(0, 0, screen.getWidth(), screen.getHeight());
-        System.out.println("=== " + FliperBookCase.class.getName() + " (behind its trial check)");
-        print(root, "");
-        picture(root, "FliperBookCase");
+    }
+
+    /**
+     * "TEXT>TEXT": the user's finger goes down on the shown view with the first text, stays past the
+     * long-press timeout, moves onto the view with the second text and lifts; MotionEvents dispatched
+     * to the screen, as a finger's (the bookcase moves a book on its shelf so).
+     */
+    private void drag(View front, String label) throws Exception {
+        View from = clickable(front, label.split(">", 2)[0]), to = clickable(front, label.split(">", 2)[1]);
+        System.out.println("drag: " + label + (from == null || to == null ? " (not shown)" : ""));
+        if (from == null || to == null) return;
+        float[] a = centre(from, front), b = centre(to, front);
+        long down = android.os.SystemClock.uptimeMillis();
+        front.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, a[0], a[1], 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(android.view.ViewConfiguration.getLongPressTimeout() + 100));
+        for (int i = 1; i <= 11; i++) { // ten moves onto the second view, then the finger lifts there
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            float t = Math.min(i, 10) / 10f;
+            front.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(),
+                    i > 10 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE, a[0] + (b[0] - a[0]) * t, a[1] + (b[1] - a[1]) * t, 0));
+        }
+        for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(100))
+            shadowOf(Looper.getMainLooper()).idle();
     }
 
     @SuppressWarnings("unchecked")
@@ -434,7 +484,7 @@ public class StartApp {
     /** The visible view showing this text or toolbar button with this word, or its nearest ancestor that takes a click. */
     private View clickable(View view, String label) {
         if (view.getVisibility() != View.VISIBLE) return null;
-        if (label.equals(ButtonWords.WORDS.get(view)) && view.hasOnClickListeners()) return view;
+        if (label.equals(word(view)) && view.hasOnClickListeners()) return view;
         if (view instanceof TextView && ((TextView) view).getText().toString().equals(label)) {
             for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null)
                 if (v.hasOnClickListeners()) return v;
@@ -445,6 +495,22 @@ public class StartApp {
                 if (found != null) return found;
             }
         return null;
+    }
+
+    /** The view's centre in front's coordinates (a window not shown, as the shelf's, has no place on the screen). */
+    private static float[] centre(View v, View front) {
+        float[] c = {v.getWidth() / 2f, v.getHeight() / 2f};
+        for (; v != front; v = (View) v.getParent()) {
+            c[0] += v.getX() - ((View) v.getParent()).getScrollX();
+            c[1] += v.getY() - ((View) v.getParent()).getScrollY();
+        }
+        return c;
+    }
+
+    /** The word a view without text shows: a tool bar button's word, a book cover's book name (its tag). */
+    private static String word(View view) {
+        return view.getTag() instanceof jalsanor.hamastars.ebook.BookCache.BookXmlData && view.hasOnClickListeners()
+                ? ((jalsanor.hamastars.ebook.BookCache.BookXmlData) view.getTag()).BookName : ButtonWords.WORDS.get(view);
     }
 
     private TextView emptyEditText(View view) {
@@ -473,7 +539,7 @@ public class StartApp {
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             line.append(" \"").append(((TextView) view).getText()).append('"');
         }
-        if (ButtonWords.WORDS.get(view) != null) line.append(" (").append(ButtonWords.WORDS.get(view)).append(')');
+        if (word(view) != null) line.append(" (").append(word(view)).append(')');
         if (view instanceof WebView && ((WebView) view).getUrl() != null) {
             line.append(" url=").append(((WebView) view).getUrl());
         }
