@@ -397,11 +397,14 @@ public class BookListXml {
 			return false;
 		}
 		
-		// With downloadPutFirst the new book takes Position 1 at the head of the list. With
-		// bookCasePositionByIndex the Position from the caller is kept. Otherwise it gets one past
-		// the current maximum.
+		// With downloadPutFirst the new book takes Position 1 at the head of the list, and every
+		// book already listed moves one place back. With bookCasePositionByIndex the Position from
+		// the caller is kept. Otherwise it gets one past the current maximum.
 		if(Config.downloadPutFirst)
 		{
+			for(loop=0;loop<BookXmlDataList.size();loop++)
+				BookXmlDataList.get(loop).Position++;
+			BookPositionMax++;
 			data.Position = 1;
 			BookXmlDataList.add(0, data);}
 		else{
@@ -440,11 +443,11 @@ public class BookListXml {
 		
 		Log.d(DEV, "AppendBook()  FilePat="+data.FilePath + "  Position="+data.Position);
 		
-		// shift every existing book node one position back
+		// with downloadPutFirst, shift every existing book node one position back
+		if(Config.downloadPutFirst)
 		for(loop=0;loop<BookNodeList.getLength();loop++)
 		{
-			// Every Book node already in the document is moved up by one. The new node is appended
-			// only after this loop, so it keeps its own Position.
+			// The new node is appended only after this loop, so it keeps its own Position.
 			if(((Element)BookNodeList.item(loop)).getAttribute("Position")!=null)
 			{
 				int Position = Integer.parseInt(((Element)BookNodeList.item(loop)).getAttribute("Position").toString());			

@@ -12,6 +12,8 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.ViewFlipper;
 
@@ -37,6 +39,7 @@ import org.robolectric.util.ReflectionHelpers;
 import jalsanor.hamastars.ebook.BookCache;
 import jalsanor.hamastars.ebook.BookCache.BookXmlData;
 import jalsanor.hamastars.ebook.EventFunction.BookEventFunction;
+import jalsanor.hamastars.ebook.EventFunction.BookImageDragEventFuntion;
 import jalsanor.hamastars.ebook.Loader.BookListXml;
 import jalsanor.hamastars.ebook.Loader.CommonThread;
 import jalsanor.hamastars.ebook.Loader.Loader;
@@ -139,6 +142,7 @@ public class BookcaseBooksTest {
         C.ScreenWidth = Utility.getScreenSize(fb)[0];
         C.ScreenHeight = Utility.getScreenSize(fb)[1];
         FliperBookCase.fliperBookCase = fb;
+        BookImageDragEventFuntion.activity = fb;
         set(fb, "scaledRatio", CheckDeviceLayout.scaledRatioByDpi());
         FliperBookCase.bookCache = new BookCache();
         FliperBookCase.layerHeight = (int) (FliperBookCase.bookCache.bookHeight * 1.3F);
@@ -279,6 +283,52 @@ public class BookcaseBooksTest {
         bar.btnViewSearch.performClick();
         waitFor(() -> bookcase.XmlList.size() == 2);
         assertFalse(names(bookcase.XmlList).contains("Birds"));
+    }
+
+    /**
+     * A book dragged on the shelf (a long press on its cover, moved over another cover and let go)
+     * keeps its new place when the bookcase is opened again: booklist.dat keeps the order.
+     */
+    @Test
+    public void aBookDraggedOnTheShelfKeepsItsPlaceWhenReopened() throws Exception {
+        bookcase = startBehindTheTrialCheck();
+        File shelf = categoryFolder(bookcase);
+        String[] titles = { "Paper Boats", "Kites", "Lanterns", "Origami", "Pinwheels" };
+        for (int i = 0; i < titles.length; i++) writeBook(shelf, "b" + i, titles[i], "Ann");
+        buildBookcase(bookcase, shelf);
+        List<String> order = names(bookcase.XmlList);
+        View root = bookcase.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(C.ScreenWidth, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(C.ScreenHeight, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, C.ScreenWidth, C.ScreenHeight);
+        // the finger on the first cover, held, moved over the fourth one and lifted
+        int[] from = centre(cover(root, order.get(0))), to = centre(cover(root, order.get(3)));
+        long t = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from[0], from[1], 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(android.view.ViewConfiguration.getLongPressTimeout() + 100));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_MOVE, (from[0] + to[0]) / 2, to[1], 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_UP, to[0], to[1], 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> moved = names(bookcase.XmlList);
+        assertFalse(order.equals(moved));
+
+        bookcase = startBehindTheTrialCheck();
+        buildBookcase(bookcase, categoryFolder(bookcase));
+        assertEquals(moved, names(bookcase.XmlList));
+    }
+
+    static View cover(View root, String name) {
+        return jalsanor.hamastars.ebook.EventFunction.WhiteboardToolsTest.find(root,
+                v -> v instanceof android.widget.ImageView && v.getTag() instanceof BookXmlData && name.equals(((BookXmlData) v.getTag()).BookName));
+    }
+
+    /** the view's centre on the screen laid out above */
+    static int[] centre(View v) {
+        int[] at = { v.getWidth() / 2, v.getHeight() / 2 };
+        for (; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            at[0] += v.getLeft();
+            at[1] += v.getTop();
+        }
+        return at;
     }
 
     /** A book refused at startBook's trial check does not keep the next one from reaching it. */
