@@ -350,7 +350,6 @@ public class StartApp {
             Thread.sleep(100);
         } while (System.currentTimeMillis() < until);
         // the shelf is the screen (no other asked for): the user's taps and drags go to it
-        jalsanor.hamastars.ebook.EventFunction.BookImageDragEventFuntion.activity = bookcase; // as ini() sets it after the check
         for (String label : System.getProperty("start.activity") == null ? System.getProperty("start.click", "").split(",") : new String[0]) {
             if (label.isEmpty()) continue;
             layOut(bookcase, launcher);
