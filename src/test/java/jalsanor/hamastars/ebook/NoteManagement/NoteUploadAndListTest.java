@@ -12,7 +12,9 @@ import android.view.View;
 import java.io.File;
 import java.io.FileWriter;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.zip.ZipFile;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -26,6 +28,8 @@ import jalsanor.hamastars.ebook.EPubReader.Controller.NetNoteController;
 import jalsanor.hamastars.ebook.EPubReader.EPubGlobalValue;
 import jalsanor.hamastars.ebook.Loader.Config;
 import jalsanor.hamastars.ebook.Main;
+import jalsanor.hamastars.ebook.MotherBoard.Section.ImageSection;
+import jalsanor.hamastars.ebook.WhiteBoardObject.PictureObject.PictureObject;
 import jalsanor.hamastars.ebook.Web.UpLoader;
 import jalsanor.hamastars.ebook.bookcaseView.BookcaseBooksTest;
 import jalsanor.hamastars.ebook.bookcaseView.FliperBookCase;
@@ -197,7 +201,8 @@ public class NoteUploadAndListTest {
      * A book being authored (the GoEzB variant, the bookcase's IsGoEzB_BookCase) is published with
      * the save button's "發佈至雲端平台": the packed book reaches the server under the account; a
      * refused upload (wrong password) says so. OK on 上傳成功 asks TransformService.asmx noTrans to
-     * publish the book and reopens the editor (25).
+     * publish the book and reopens the editor (25). The book keeps the files of its stamp and
+     * slideshow, the packed book holds them and the reopened editor shows the stamp (29).
      */
     @Test
     public void authoredBookIsPublishedToTheServer() throws Exception {
@@ -213,10 +218,32 @@ public class NoteUploadAndListTest {
         File book = jalsanor.hamastars.ebook.BookOpening.newBook("Authored");
         new File(book, Config.isEditBook).createNewFile();
         Config.IsGoEzB_BookCase = true;
-        jalsanor.hamastars.ebook.BookOpening.open(app, book, 3, null);
+        Main editing = jalsanor.hamastars.ebook.BookOpening.open(app, book, 3, null).get();
         GlobalSetting.Account = "ann"; // logged in
         GlobalSetting.PassWord = "wrong";
         GlobalSetting.isLogIn = true;
+        // on the cover, as WhiteboardToolsTest and BoardStyleBookTest place them: a stamp and a slideshow of two pictures
+        View page = (View) Main.controller.getIndexProcedureSlice(0).motherboard.section;
+        Main.controller.buttonController.stampButton.performClick();
+        View stamps = Main.controller.goezbController.stampSelectionView;
+        jalsanor.hamastars.ebook.BookOpening.waitFor(() -> find(stamps, v -> v.getClass().getSimpleName().equals("ChoiceView")) != null
+                && find(stamps, v -> v instanceof android.widget.ProgressBar && v.isShown()) == null);
+        find(stamps, v -> v.getClass().getSimpleName().equals("ChoiceView")).performClick();
+        find(stamps, v -> v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().toString().endsWith("〉")).performClick();
+        tap(page, 200, 60);
+        jalsanor.hamastars.ebook.utility.Utility.clearBookTouchState();
+        Main.controller.buttonController.slideShowButton.performClick();
+        tap(page, 100, 100);
+        String[] pictures = { new File(book, "s1.jpg").getPath(), new File(book, "s2.jpg").getPath() };
+        for (String picture : pictures)
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+                android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+            }
+        shadowOf(editing).receiveResult(shadowOf(editing).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new android.content.Intent().putExtra("all_path", pictures));
+        Main.controller.goezbController.slideShowObjectSettingView.okButtonListener.onClick(null);
+        java.util.List<String> files = Arrays.asList(new File(book, Config.ResourceDirectoryPath).list());
+        assertTrue(files.toString(), files.contains("stamp01.dat") && files.size() >= 3);
 
         assertEquals("上傳失敗", publish());
         GlobalSetting.PassWord = "pw1";
@@ -224,6 +251,17 @@ public class NoteUploadAndListTest {
         String[] uploads = new File(data, "uploads/ann").list();
         assertEquals(1, uploads.length);
         assertTrue(uploads[0].endsWith(".zip"));
+        // the book keeps its files, and the packed book (the .aio in the upload) holds them
+        assertEquals(new java.util.TreeSet<>(files), new java.util.TreeSet<>(Arrays.asList(new File(book, Config.ResourceDirectoryPath).list())));
+        File packed = folder.newFile("packed.aio");
+        try (ZipFile upload = new ZipFile(new File(data, "uploads/ann/" + uploads[0]))) {
+            java.nio.file.Files.copy(upload.getInputStream(upload.stream().filter(e -> e.getName().endsWith(".aio")).findFirst().get()),
+                    packed.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        }
+        try (ZipFile aio = new ZipFile(packed)) {
+            for (String file : files)
+                assertNotNull(file, aio.getEntry("Resource/" + file));
+        }
 
         jalsanor.hamastars.ebook.Controller editor = Main.controller;
         ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
@@ -232,6 +270,9 @@ public class NoteUploadAndListTest {
                 && Main.controller.ProcedureSliceList != null && Main.controller.getIndexProcedureSlice(0) != null);
         String record = new String(java.nio.file.Files.readAllBytes(published.toPath()), "UTF-8");
         assertTrue(record, record.contains("userid=ann") && record.contains("tableteandroid=true") && record.matches("(?s).*FileName=\\d+\\.apa.*"));
+        // the editor started again shows the stamp
+        assertTrue(((ImageSection) Main.controller.getIndexProcedureSlice(0).motherboard.section).whiteBoardObjectList.stream()
+                .anyMatch(o -> o instanceof PictureObject && ((PictureObject) o).pictureImage.getDrawable() != null));
     }
 
     private static String publish() throws Exception {
@@ -241,6 +282,13 @@ public class NoteUploadAndListTest {
         find(Main.controller.saveView2, v -> v instanceof jalsanor.hamastars.ebook.view.BlackTextButton && v.hasOnClickListeners()
                 && find(v, t -> t instanceof android.widget.TextView && ((android.widget.TextView) t).getText().toString().equals("確定")) != null).performClick();
         return answer();
+    }
+
+    private static void tap(View page, int x, int y) {
+        long down = android.os.SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        page.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A red pen stroke across the first page. */

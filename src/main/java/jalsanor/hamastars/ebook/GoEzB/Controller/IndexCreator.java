@@ -356,7 +356,7 @@ public class IndexCreator {
 				if (image instanceof Map)
 					writeAttributes(serializer, (Map<String, Object>) image);
 				else if (image != null)
-					attribute(serializer, "XFileName", image.toString());
+					writeAttribute(serializer, "XFileName", image.toString());
 				serializer.endTag("", "Images");
 			}
 			serializer.endTag("", "ImageList");
@@ -536,12 +536,18 @@ public class IndexCreator {
 			writeAttribute(serializer, key, dictionary.get(key));
 	}
 
-	/** Only plain values are attributes; lists and maps are written as child elements. */
+	/**
+	 * Only plain values are attributes; lists and maps are written as child elements. A file the
+	 * index names is recorded as the notes save records it ("3_a.dat" under "3_a"): publishing
+	 * exports only the recorded files of the resource folder.
+	 */
 	private static void writeAttribute(XmlSerializer serializer, String key, Object value) throws Exception {
 		if (key == null || value == null)
 			return;
 		if (value instanceof String || value instanceof Number || value instanceof Boolean || value instanceof Character)
 			serializer.attribute("", key, value.toString());
+		if (key.endsWith("FileName") && value.toString().contains("."))
+			GlobalSetting.resDictionary.put(value.toString().substring(0, value.toString().lastIndexOf(".")), value.toString());
 	}
 
 	private static void attribute(XmlSerializer serializer, String key, Object value) throws Exception {
