@@ -59,8 +59,9 @@ import stubserver.StubServer;
  *       [-Dstart.template=NN]  (with the bookcase: a new book from template NN, behind its trial check)
  *       [-Dstart.click=LABEL,LABEL...]   taps, in turn, the shown view with each text or tool bar button with each word;
  *                                        "=TEXT" types TEXT into the first empty edit box in front;
- *                                        "@X:Y" taps the screen at that point; "TEXT>TEXT" long-presses
+ *                                        "@X:Y" taps the screen at that point (else touches it); "TEXT>TEXT" long-presses
  *                                        the view with the first text and drags it onto the one with the second
+ *       [-Dstart.mic=WAV] [-Dstart.media=FILE,FILE...]  the microphone's sound; the device's pictures and videos
  *
  * With start.book, the launcher's screen hands the book folder to the bookcase's own
  * OpenBookOperation.startBook, which writes the book's row and then refuses at its trial check
@@ -70,8 +71,9 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 // web views report their page loads to their clients as a browser does (no JavaScript runs)
-// and the word the app gives each toolbar button is kept (ButtonWords) to tap the button by it
-@Config(qualifiers = "xlarge-land", shadows = {jalsanor.hamastars.ebook.EPubReader.ShadowPageEngine.class, StartApp.ButtonWords.class})
+// and the word the app gives each toolbar button is kept (ButtonWords) to tap the button by it;
+// the sound recorder writes its file (Recorder)
+@Config(qualifiers = "xlarge-land", shadows = {jalsanor.hamastars.ebook.EPubReader.ShadowPageEngine.class, StartApp.ButtonWords.class, StartApp.Recorder.class})
 public class StartApp {
 
     private static final String LAUNCHER = "wellero.app.activity.MainActivity";
@@ -143,6 +145,7 @@ public class StartApp {
             }
         } while (System.currentTimeMillis() < until);
         shadowOf(Looper.getMainLooper()).idle();
+        files();
         // the user's taps: each label of start.click, on the screen or the dialog in front
         java.util.Deque<Activity> under = new java.util.ArrayDeque<>(); // screens left open under the one in front
         for (String label : System.getProperty("start.click", "").split(",")) {
@@ -160,28 +163,46 @@ public class StartApp {
                 drag(front, label);
                 continue;
             }
-            // "@X:Y" taps the screen at that point (a view with no word, such as the EPub bar's handle)
-            View target = label.startsWith("@") ? at(front, Integer.parseInt(label.substring(1).split(":")[0]), Integer.parseInt(label.split(":")[1])) : clickable(front, label);
-            if (target == null && !label.startsWith("@")) target = clickable(activity.getWindow().getDecorView(), label);
-            System.out.println("click: " + label + (target == null ? " (not shown)" : ""));
+            // "@X:Y" taps the screen at that point (a view with no word, such as the EPub bar's handle);
+            // where no view takes a click, a finger's touch goes down and up there (a page placing an object)
+            int[] xy = label.startsWith("@") ? new int[] {Integer.parseInt(label.substring(1).split(":")[0]), Integer.parseInt(label.split(":")[1])} : null;
+            View target = xy != null ? at(front, xy[0], xy[1]) : clickable(front, label);
+            if (target == null && xy == null) target = clickable(activity.getWindow().getDecorView(), label);
+            System.out.println("click: " + label + (target == null ? xy != null ? " (touch)" : " (not shown)" : ""));
             Intent last = shadow.peekNextStartedActivity();
             if (target != null) target.performClick();
+            else if (xy != null) {
+                int[] p = new int[2];
+                front.getLocationOnScreen(p);
+                // the screen's next frames come (a list laid out anew) as the finger goes down, stays 50 ms and lifts
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+                long down = android.os.SystemClock.uptimeMillis();
+                front.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, xy[0] - p[0], xy[1] - p[1], 0));
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+                front.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 50, android.view.MotionEvent.ACTION_UP, xy[0] - p[0], xy[1] - p[1], 0));
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300)); // a list's click comes after the pressed state
+            }
             for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(100))
                 shadowOf(Looper.getMainLooper()).idle();
             // a screen of the app the tap started comes to the front (the one tapped stays open under it
             // unless it closes); the taps go on there, and a screen that closes with none started leaves
             // the one under it in front again
             android.app.Instrumentation lifecycle = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
-            for (Intent started = shadow.peekNextStartedActivity(); started != last && started != null && started.getComponent() != null
-                    && started.getComponent().getPackageName().equals(activity.getPackageName()); started = shadow.peekNextStartedActivity()) {
+            // (the camera, another app, answers at once: camera())
+            for (Intent started = shadow.peekNextStartedActivity(); started != last && started != null; started = shadow.peekNextStartedActivity()) {
+                String screen = screen(activity, started);
+                if (screen == null && !camera(activity, started, lifecycle)) break;
+                if (screen == null) continue;
                 System.out.println("=== " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : " (stays open under the next)"));
                 print(activity.getWindow().getDecorView(), "");
-                System.out.println("started: " + shadow.getNextStartedActivity().getComponent() + " " + started.getExtras());
+                System.out.println("started: " + screen + " " + shadow.getNextStartedActivity().getExtras());
                 last = shadow.peekNextStartedActivity();
+                ShadowActivity.IntentForResult forResult = shadow.peekNextStartedActivityForResult();
                 if (activity.isFinishing()) closeDialogs(activity);
                 else under.push(activity);
                 if (!activity.isFinishing()) lifecycle.callActivityOnPause(activity);
-                activity = open(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started);
+                activity = open(Class.forName(screen).asSubclass(Activity.class), new Intent(started).setClassName(activity, screen));
+                if (forResult != null && forResult.intent == started) requests.put(activity, started);
                 if (!under.isEmpty() && !under.peek().isFinishing()) lifecycle.callActivityOnStop(under.peek());
                 for (long end = System.currentTimeMillis() + 1000L * Long.parseLong(System.getProperty("start.wait", "3")); System.currentTimeMillis() < end; Thread.sleep(100))
                     shadowOf(Looper.getMainLooper()).idle();
@@ -190,14 +211,20 @@ public class StartApp {
                 System.out.println("=== " + activity.getClass().getName() + " (finishing)");
                 print(activity.getWindow().getDecorView(), "");
                 closeDialogs(activity);
+                Activity closed = activity;
                 activity = under.pop();
                 lifecycle.callActivityOnRestart(activity);
                 lifecycle.callActivityOnStart(activity);
+                // a screen started for a result hands it to the one that started it
+                if (requests.containsKey(closed)) shadowOf(activity).receiveResult(requests.remove(closed), shadowOf(closed).getResultCode(), shadowOf(closed).getResultIntent());
                 lifecycle.callActivityOnResume(activity);
                 shadowOf(Looper.getMainLooper()).idle();
             }
+            activity = recreated(activity);
+            files();
         }
 
+        activity = recreated(activity);
         System.out.println("=== " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
         View root = activity.getWindow().getDecorView();
         print(root, "");
@@ -217,6 +244,98 @@ public class StartApp {
         }
         picture(root, activity.getClass().getSimpleName());
         return follow;
+    }
+
+    private final java.util.Map<Activity, ActivityController<? extends Activity>> controllers = new java.util.IdentityHashMap<>();
+    private final java.util.Map<Activity, Intent> requests = new java.util.IdentityHashMap<>(); // screens started for a result
+    private java.util.Set<String> bookFiles;
+
+    /** A screen that recreate()s itself goes on as its new instance (Robolectric's controller gives it). */
+    private Activity recreated(Activity activity) throws Exception {
+        ActivityController<? extends Activity> controller = controllers.get(activity);
+        if (controller == null || controller.get() == activity) return activity;
+        System.out.println("=== " + activity.getClass().getName() + " recreated");
+        controllers.put(controller.get(), controller);
+        for (long end = System.currentTimeMillis() + 1000L * Long.parseLong(System.getProperty("start.wait", "3")); System.currentTimeMillis() < end; Thread.sleep(100))
+            shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    /** The files the open book's Resource folder gains or loses (printed as +NAME, -NAME). */
+    private void files() {
+        String[] names = jalsanor.hamastars.ebook.Loader.Config.getTargetDirectoryPath() == null ? null
+                : new File(jalsanor.hamastars.ebook.Loader.Config.getTargetDirectoryPath(), jalsanor.hamastars.ebook.Loader.Config.ResourceDirectoryPath).list();
+        java.util.Set<String> now = new java.util.TreeSet<>(names == null ? java.util.List.of() : java.util.Arrays.asList(names));
+        StringBuilder change = new StringBuilder();
+        for (String n : now) if (bookFiles != null && !bookFiles.contains(n)) change.append(" +").append(n);
+        for (String n : bookFiles == null ? now : bookFiles) if (bookFiles != null && !now.contains(n)) change.append(" -").append(n);
+        if (change.length() > 0) System.out.println("book files:" + change + " (" + now.size() + " in Resource)");
+        bookFiles = now;
+    }
+
+    /** The app's own screen an intent starts (named, or found by the app's intent filters), or null. */
+    private static String screen(Activity activity, Intent started) {
+        if (started.getComponent() != null) return started.getComponent().getPackageName().equals(activity.getPackageName()) ? started.getComponent().getClassName() : null;
+        android.content.pm.ResolveInfo app = activity.getPackageManager().resolveActivity(started, 0);
+        return app != null && app.activityInfo.packageName.equals(activity.getPackageName()) ? app.activityInfo.name : null;
+    }
+
+    /**
+     * The device's camera app, asked for a photo or a video: its screen covers the app, it shoots the
+     * first picture or video of start.media, writes it where the app asked (EXTRA_OUTPUT) or keeps it
+     * in DCIM/Camera and the media store, and answers with its Uri.
+     */
+    private boolean camera(Activity activity, Intent started, android.app.Instrumentation lifecycle) throws Exception {
+        boolean video = android.provider.MediaStore.ACTION_VIDEO_CAPTURE.equals(started.getAction());
+        if (!video && !android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(started.getAction())) return false;
+        shadowOf(activity).getNextStartedActivity();
+        File shot = Media.FILES.stream().filter(f -> Media.kind(f).equals(video ? "video" : "images")).findFirst().orElse(null);
+        System.out.println("camera: " + started.getAction() + (shot == null ? ", nothing to shoot (start.media)" : " shoots " + shot));
+        lifecycle.callActivityOnPause(activity);
+        lifecycle.callActivityOnStop(activity);
+        Uri out = started.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        if (shot != null && out != null) {
+            try (java.io.OutputStream o = activity.getContentResolver().openOutputStream(out)) {
+                Files.copy(shot.toPath(), o);
+            }
+        } else if (shot != null) {
+            File kept = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera/" + shot.getName());
+            kept.getParentFile().mkdirs();
+            Files.copy(shot.toPath(), kept.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            Media.FILES.add(kept);
+            out = Uri.parse("content://media/external/" + Media.kind(kept) + "/media/" + Media.FILES.size());
+        }
+        lifecycle.callActivityOnRestart(activity);
+        lifecycle.callActivityOnStart(activity);
+        shadowOf(activity).receiveResult(started, shot == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, shot == null ? null : new Intent().setData(out));
+        lifecycle.callActivityOnResume(activity);
+        for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(100))
+            shadowOf(Looper.getMainLooper()).idle();
+        return true;
+    }
+
+    /** The device's media store (MediaStore's provider): the pictures and videos of -Dstart.media=FILE,FILE and the camera's. */
+    public static class Media extends android.content.ContentProvider {
+        static final java.util.List<File> FILES = new java.util.ArrayList<>();
+
+        static String kind(File f) {
+            return f.getName().matches("(?i).*\\.(mp4|3gp|webm|mkv)") ? "video" : "images";
+        }
+
+        @Override
+        public android.database.Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+            android.database.MatrixCursor rows = new android.database.MatrixCursor(new String[] {"_id", "_data", "_display_name"});
+            for (int i = 0; i < FILES.size(); i++) // a kind's list (…/images/media) or one item (…/video/media/N)
+                if (uri.getLastPathSegment().equals(String.valueOf(i + 1)) || uri.getLastPathSegment().equals("media") && uri.getPathSegments().contains(kind(FILES.get(i))))
+                    rows.addRow(new Object[] {i + 1, FILES.get(i).getAbsolutePath(), FILES.get(i).getName()});
+            return rows;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, android.content.ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String where, String[] args) { return 0; }
+        @Override public int update(Uri uri, android.content.ContentValues values, String where, String[] args) { return 0; }
     }
 
     /** A screen that closes takes its windows with it: the dialogs it still shows. */
@@ -257,6 +376,8 @@ public class StartApp {
      * and throws IOException for others, as on a device.
      */
     private static void devices() throws Exception {
+        for (String file : System.getProperty("start.media", "").split(",")) if (!file.isEmpty()) Media.FILES.add(new File(file).getAbsoluteFile());
+        Robolectric.setupContentProvider(Media.class, android.provider.MediaStore.AUTHORITY);
         if (System.getProperty("start.mic") != null) {
             byte[] wav = Files.readAllBytes(new File(System.getProperty("start.mic")).toPath());
             java.io.ByteArrayInputStream heard = new java.io.ByteArrayInputStream(wav, 44, wav.length - 44);
@@ -438,6 +559,7 @@ public class StartApp {
     private Activity open(Class<? extends Activity> cls, Intent intent) {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
         Activity activity = controller.create().get();
+        controllers.put(activity, controller);
         ShadowActivity shadow = shadowOf(activity);
         ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
         if (request != null) {
@@ -477,6 +599,20 @@ public class StartApp {
             WORDS.put(button, text);
             Shadow.invokeConstructor(jalsanor.hamastars.ebook.view.TextImageButton.class, button, ClassParameter.from(android.content.Context.class, context),
                     ClassParameter.from(float.class, textSize), ClassParameter.from(View.OnClickListener.class, click), ClassParameter.from(String.class, text));
+        }
+    }
+
+    /** The device's sound recorder: its output file holds what the microphone heard (-Dstart.mic as given; none, empty). */
+    @Implements(android.media.MediaRecorder.class)
+    public static class Recorder extends org.robolectric.shadows.ShadowMediaRecorder {
+        @Implementation
+        protected void stop() {
+            super.stop();
+            try {
+                Files.write(Path.of(getOutputPath()), System.getProperty("start.mic") == null ? new byte[0] : Files.readAllBytes(Path.of(System.getProperty("start.mic"))));
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 
