@@ -188,7 +188,7 @@ public class StartApp {
             // unless it closes); the taps go on there, and a screen that closes with none started leaves
             // the one under it in front again
             android.app.Instrumentation lifecycle = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
-            // (the camera, another app, answers at once: camera())
+            // (the camera app, not one of the app's screens, answers at once: camera())
             for (Intent started = shadow.peekNextStartedActivity(); started != last && started != null; started = shadow.peekNextStartedActivity()) {
                 String screen = screen(activity, started);
                 if (screen == null && !camera(activity, started, lifecycle)) break;
@@ -267,8 +267,10 @@ public class StartApp {
                 : new File(jalsanor.hamastars.ebook.Loader.Config.getTargetDirectoryPath(), jalsanor.hamastars.ebook.Loader.Config.ResourceDirectoryPath).list();
         java.util.Set<String> now = new java.util.TreeSet<>(names == null ? java.util.List.of() : java.util.Arrays.asList(names));
         StringBuilder change = new StringBuilder();
-        for (String n : now) if (bookFiles != null && !bookFiles.contains(n)) change.append(" +").append(n);
-        for (String n : bookFiles == null ? now : bookFiles) if (bookFiles != null && !now.contains(n)) change.append(" -").append(n);
+        if (bookFiles != null) {
+            for (String n : now) if (!bookFiles.contains(n)) change.append(" +").append(n);
+            for (String n : bookFiles) if (!now.contains(n)) change.append(" -").append(n);
+        }
         if (change.length() > 0) System.out.println("book files:" + change + " (" + now.size() + " in Resource)");
         bookFiles = now;
     }
