@@ -397,14 +397,11 @@ public class BookListXml {
 			return false;
 		}
 		
-		// With downloadPutFirst the new book takes Position 1 at the head of the list, and every
-		// book already listed moves one place back. With bookCasePositionByIndex the Position from
-		// the caller is kept. Otherwise it gets one past the current maximum.
+		// With downloadPutFirst the new book takes Position 1 at the head of the list. With
+		// bookCasePositionByIndex the Position from the caller is kept. Otherwise it gets one past
+		// the current maximum.
 		if(Config.downloadPutFirst)
 		{
-			for(loop=0;loop<BookXmlDataList.size();loop++)
-				BookXmlDataList.get(loop).Position++;
-			BookPositionMax++;
 			data.Position = 1;
 			BookXmlDataList.add(0, data);}
 		else{
