@@ -184,12 +184,13 @@ public class SyncRelay {
 
     // ---------------------------------------------------------------- start / stop
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 18090;
         String[] roomSpecs = new String[Math.max(0, args.length - 1)];
         System.arraycopy(args, Math.min(1, args.length), roomSpecs, 0, roomSpecs.length);
         int bound = start(port, roomSpecs);
         System.out.println("sync relay listening on 127.0.0.1:" + bound);
+        Thread.currentThread().join(); // the relay's threads are daemons: it runs until it is stopped
     }
 
     /** Starts the relay on 127.0.0.1 (port 0 picks a free one) and returns the port it took. */

@@ -170,6 +170,7 @@ public class StartApp {
             if (target == null && xy == null) target = clickable(activity.getWindow().getDecorView(), label);
             System.out.println("click: " + label + (target == null ? xy != null ? " (touch)" : " (not shown)" : ""));
             Intent last = shadow.peekNextStartedActivity();
+            int toasts = ShadowToast.shownToastCount();
             if (target != null) target.performClick();
             else if (xy != null) {
                 int[] p = new int[2];
@@ -184,6 +185,7 @@ public class StartApp {
             }
             for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(100))
                 shadowOf(Looper.getMainLooper()).idle();
+            if (ShadowToast.shownToastCount() > toasts) System.out.println("toast: " + toastText());
             // a screen of the app the tap started comes to the front (the one tapped stays open under it
             // unless it closes); the taps go on there, and a screen that closes with none started leaves
             // the one under it in front again
@@ -429,8 +431,7 @@ public class StartApp {
         String path = new File(System.getProperty("start.book")).getAbsolutePath();
         new OpenBookOperation().startBook(launcher, path, -1, null);
         shadowOf(Looper.getMainLooper()).idle();
-        android.widget.Toast toast = ShadowToast.getLatestToast();
-        System.out.println("startBook: " + (toast != null && toast.getView() instanceof TextView ? ((TextView) toast.getView()).getText() : ShadowToast.getTextOfLatestToast()));
+        System.out.println("startBook: " + toastText());
         SellingBookData book = SellingDataOperator.Books.getBookByBookFileName(GlobalSetting.dataOpenHelper, new File(path).getName());
         jalsanor.hamastars.ebook.Loader.Config.setTargetDirectoryPath(path);
         GlobalData.projectPath = path;
@@ -659,6 +660,12 @@ public class StartApp {
                 if (found != null) return found;
             }
         return null;
+    }
+
+    /** The latest toast's text, also of a toast that shows its own text view. */
+    private static CharSequence toastText() {
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        return toast != null && toast.getView() instanceof TextView ? ((TextView) toast.getView()).getText() : ShadowToast.getTextOfLatestToast();
     }
 
     private void print(View view, String indent) {
