@@ -183,8 +183,7 @@ public class StartApp {
                 front.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 50, android.view.MotionEvent.ACTION_UP, xy[0] - p[0], xy[1] - p[1], 0));
                 shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300)); // a list's click comes after the pressed state
             }
-            for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(100))
-                shadowOf(Looper.getMainLooper()).idle();
+            settle(2000);
             if (ShadowToast.shownToastCount() > toasts) System.out.println("toast: " + toastText());
             // a screen of the app the tap started comes to the front (the one tapped stays open under it
             // unless it closes); the taps go on there, and a screen that closes with none started leaves
@@ -206,8 +205,7 @@ public class StartApp {
                 activity = open(Class.forName(screen).asSubclass(Activity.class), new Intent(started).setClassName(activity, screen));
                 if (forResult != null && forResult.intent == started) requests.put(activity, started);
                 if (!under.isEmpty() && !under.peek().isFinishing()) lifecycle.callActivityOnStop(under.peek());
-                for (long end = System.currentTimeMillis() + 1000L * Long.parseLong(System.getProperty("start.wait", "3")); System.currentTimeMillis() < end; Thread.sleep(100))
-                    shadowOf(Looper.getMainLooper()).idle();
+                settle(1000L * Long.parseLong(System.getProperty("start.wait", "3")));
             }
             while (activity.isFinishing() && !under.isEmpty()) {
                 System.out.println("=== " + activity.getClass().getName() + " (finishing)");
@@ -258,8 +256,7 @@ public class StartApp {
         if (controller == null || controller.get() == activity) return activity;
         System.out.println("=== " + activity.getClass().getName() + " recreated");
         controllers.put(controller.get(), controller);
-        for (long end = System.currentTimeMillis() + 1000L * Long.parseLong(System.getProperty("start.wait", "3")); System.currentTimeMillis() < end; Thread.sleep(100))
-            shadowOf(Looper.getMainLooper()).idle();
+        settle(1000L * Long.parseLong(System.getProperty("start.wait", "3")));
         return controller.get();
     }
 
@@ -313,8 +310,7 @@ public class StartApp {
         lifecycle.callActivityOnStart(activity);
         shadowOf(activity).receiveResult(started, shot == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, shot == null ? null : new Intent().setData(out));
         lifecycle.callActivityOnResume(activity);
-        for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(100))
-            shadowOf(Looper.getMainLooper()).idle();
+        settle(2000);
         return true;
     }
 
@@ -517,7 +513,7 @@ public class StartApp {
         View from = clickable(front, label.split(">", 2)[0]), to = clickable(front, label.split(">", 2)[1]);
         System.out.println("drag: " + label + (from == null || to == null ? " (not shown)" : ""));
         if (from == null || to == null) return;
-        float[] a = centre(from, front), b = centre(to, front);
+        int[] a = BookcaseBooksTest.centre(from), b = BookcaseBooksTest.centre(to);
         long down = android.os.SystemClock.uptimeMillis();
         front.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, a[0], a[1], 0));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(android.view.ViewConfiguration.getLongPressTimeout() + 100));
@@ -527,8 +523,7 @@ public class StartApp {
             front.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(),
                     i > 10 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE, a[0] + (b[0] - a[0]) * t, a[1] + (b[1] - a[1]) * t, 0));
         }
-        for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(100))
-            shadowOf(Looper.getMainLooper()).idle();
+        settle(2000);
     }
 
     @SuppressWarnings("unchecked")
@@ -635,16 +630,6 @@ public class StartApp {
         return null;
     }
 
-    /** The view's centre in front's coordinates (a window not shown, as the shelf's, has no place on the screen). */
-    private static float[] centre(View v, View front) {
-        float[] c = {v.getWidth() / 2f, v.getHeight() / 2f};
-        for (; v != front; v = (View) v.getParent()) {
-            c[0] += v.getX() - ((View) v.getParent()).getScrollX();
-            c[1] += v.getY() - ((View) v.getParent()).getScrollY();
-        }
-        return c;
-    }
-
     /** The word a view without text shows: a tool bar button's word, a book cover's book name (its tag). */
     private static String word(View view) {
         return view.getTag() instanceof jalsanor.hamastars.ebook.BookCache.BookXmlData && view.hasOnClickListeners()
@@ -660,6 +645,12 @@ public class StartApp {
                 if (found != null) return found;
             }
         return null;
+    }
+
+    /** The main looper runs its work as it comes, for this long (real time). */
+    private static void settle(long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(100))
+            shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The latest toast's text, also of a toast that shows its own text view. */

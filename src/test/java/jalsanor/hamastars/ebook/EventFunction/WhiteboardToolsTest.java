@@ -522,7 +522,7 @@ public class WhiteboardToolsTest {
 		idle();
 	}
 
-	static void tap(View view, float x, float y) {
+	public static void tap(View view, float x, float y) {
 		long down = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));

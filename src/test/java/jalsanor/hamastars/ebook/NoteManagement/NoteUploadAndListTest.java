@@ -230,10 +230,10 @@ public class NoteUploadAndListTest {
                 && find(stamps, v -> v instanceof android.widget.ProgressBar && v.isShown()) == null);
         find(stamps, v -> v.getClass().getSimpleName().equals("ChoiceView")).performClick();
         find(stamps, v -> v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().toString().endsWith("〉")).performClick();
-        tap(page, 200, 60);
+        jalsanor.hamastars.ebook.EventFunction.WhiteboardToolsTest.tap(page, 200, 60);
         jalsanor.hamastars.ebook.utility.Utility.clearBookTouchState();
         Main.controller.buttonController.slideShowButton.performClick();
-        tap(page, 100, 100);
+        jalsanor.hamastars.ebook.EventFunction.WhiteboardToolsTest.tap(page, 100, 100);
         String[] pictures = { new File(book, "s1.jpg").getPath(), new File(book, "s2.jpg").getPath() };
         for (String picture : pictures)
             try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
@@ -282,13 +282,6 @@ public class NoteUploadAndListTest {
         find(Main.controller.saveView2, v -> v instanceof jalsanor.hamastars.ebook.view.BlackTextButton && v.hasOnClickListeners()
                 && find(v, t -> t instanceof android.widget.TextView && ((android.widget.TextView) t).getText().toString().equals("確定")) != null).performClick();
         return answer();
-    }
-
-    private static void tap(View page, int x, int y) {
-        long down = android.os.SystemClock.uptimeMillis();
-        page.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        page.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A red pen stroke across the first page. */

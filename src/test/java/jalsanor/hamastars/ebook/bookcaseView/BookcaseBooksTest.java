@@ -321,12 +321,12 @@ public class BookcaseBooksTest {
                 v -> v instanceof android.widget.ImageView && v.getTag() instanceof BookXmlData && name.equals(((BookXmlData) v.getTag()).BookName));
     }
 
-    /** the view's centre on the screen laid out above */
-    static int[] centre(View v) {
+    /** the view's centre on the screen laid out above (less its parents' scrolling); StartApp's drag uses it too */
+    public static int[] centre(View v) {
         int[] at = { v.getWidth() / 2, v.getHeight() / 2 };
-        for (; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-            at[0] += v.getLeft();
-            at[1] += v.getTop();
+        for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+            at[0] += p.getLeft() - (p == v ? 0 : p.getScrollX());
+            at[1] += p.getTop() - (p == v ? 0 : p.getScrollY());
         }
         return at;
     }
