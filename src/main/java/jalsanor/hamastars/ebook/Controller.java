@@ -6795,7 +6795,11 @@ public void prevPage(){  //跳到前一個可見頁
 	///////////////////////////////////////////////////////////////////
 	public void removeMyFavoriteQuestion(){
 
+		// A slice without a group list (a page with no questions) removes nothing: no message.
 		GeneralProcedureSlice iSlice = ProcedureSliceList.get(CurrentSlice);
+		if (iSlice.interactionObjectGroupList == null) {
+			return;
+		}
 
 		String identifier="";
 		for(int ig=0;ig<iSlice.interactionObjectGroupList.size();ig++)

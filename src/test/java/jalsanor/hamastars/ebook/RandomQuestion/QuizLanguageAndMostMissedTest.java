@@ -99,7 +99,7 @@ public class QuizLanguageAndMostMissedTest {
         controller.pause().stop().destroy();
     }
 
-    /** As shipped (no leader exam, so the question pages have no thumbnails): 控制工具 → 加入最愛 on the book's own page adds nothing; on two practice questions it lists both on 我的最愛. */
+    /** As shipped (no leader exam, so the question pages have no thumbnails): 控制工具 → 加入最愛 on the book's own page adds nothing; on two practice questions it lists both on 我的最愛; a favourite opened from there, 移除最愛 on the book's own page removes nothing. */
     @Test
     public void practiceQuestionsGoToTheFavourites() throws Exception {
         ActivityController<RandomQuestionMain> controller = QuizBook.open(QuizBook.write("quizfavo"));
@@ -139,6 +139,24 @@ public class QuizLanguageAndMostMissedTest {
         for (Button row : rows) listed.add(row.getText().toString());
         assertEquals(new java.util.TreeSet<String>(added), new java.util.TreeSet<String>(listed));
         assertEquals(2, listed.size());
+
+        // a favourite opens the reader with 移除最愛 in 加入最愛's place: on the book's own first page it removes nothing (no 已從最愛移除) and the reader runs on
+        rows.get(0).performClick();
+        Main.controller = null;
+        Main.isOpening = false;
+        reader = Robolectric.buildActivity(Main.class, shadowOf(menu).getNextStartedActivity()).setup();
+        BookOpening.waitFor(() -> Main.controller != null && Main.controller.ProcedureSliceList != null
+                && !Main.controller.ProcedureSliceList.isEmpty() && Main.controller.currentProcedureSlice().motherboard != null);
+        Main.controller.jumpPage(0);
+        BookOpening.idle();
+        assertNull(Main.controller.currentProcedureSlice().interactionObjectGroupList);
+        toasts = ShadowToast.shownToastCount();
+        Main.controller.buttonController.controlToolManagementButton.performClick();
+        Main.controller.buttonController.myFavoriteButton.performClick();
+        BookOpening.idle();
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        assertFalse(reader.get().isFinishing());
+        reader.pause().stop().destroy();
         controller.pause().stop().destroy();
     }
 
