@@ -392,9 +392,17 @@ public class BookCache {
 							CipherInputStream cis = new CipherInputStream(is, CipherInit.getDeCipher());
 							bitmap = BitmapFactory.decodeStream(cis, null, opt);
 						}
-						// If the cipher decode yields nothing, the same stream is decoded again as
-						// plain data; part of it may already have been read by the cipher stream.
+						// If the cipher decode yields nothing, the stream is reopened and decoded
+						// again as plain data.
 						if (bitmap == null) {
+							if (Config.cipherEnable) {
+								is.close();
+								if (Config.isTellaraCipher) {
+									is = Config.lcde.get_path_content_inputstream(desfileName);
+								}else{
+									is = new BufferedInputStream(new FileInputStream(file));
+								}
+							}
 							bitmap = BitmapFactory.decodeStream(is, null, opt);
 						}
 					}
@@ -407,6 +415,14 @@ public class BookCache {
 							bitmap = BitmapFactory.decodeStream(cis);
 						}
 						if (bitmap == null) {
+							if (Config.cipherEnable) {
+								is.close();
+								if (Config.isTellaraCipher) {
+									is = Config.lcde.get_path_content_inputstream(desfileName);
+								}else{
+									is = new BufferedInputStream(new FileInputStream(file));
+								}
+							}
 							bitmap = BitmapFactory.decodeStream(is);
 						}
 					}
@@ -430,6 +446,14 @@ public class BookCache {
 							bitmap = BitmapFactory.decodeStream(cis, null, opt);
 						}
 						if (bitmap == null) {
+							if (Config.cipherEnable) {
+								is.close();
+								if (Config.isTellaraCipher) {
+									is = Config.lcde.get_path_content_inputstream(desfileName);
+								}else{
+									is = new BufferedInputStream(new FileInputStream(file));
+								}
+							}
 							bitmap = BitmapFactory.decodeStream(is, null, opt);
 						}
 					}
@@ -442,6 +466,14 @@ public class BookCache {
 							bitmap = BitmapFactory.decodeStream(cis);
 						}
 						if (bitmap == null) {
+							if (Config.cipherEnable) {
+								is.close();
+								if (Config.isTellaraCipher) {
+									is = Config.lcde.get_path_content_inputstream(desfileName);
+								}else{
+									is = new BufferedInputStream(new FileInputStream(file));
+								}
+							}
 							bitmap = BitmapFactory.decodeStream(is);
 						}
 					}
