@@ -37,11 +37,12 @@ import jalsanor.hamastars.ebook.utility.WebService;
 
 /**
  * Keeps per-book read records in bookReadCount.xml together with login data, and uploads them to
- * the web service, deleting the file once the server replies "true" or "True".
+ * the web service, removing the uploaded records once the server replies "true" or "True".
  */
 public class CountController {
 	
 	String DEV="CountController";
+	private static final Object FILE_LOCK = new Object();
 	
 	File bookReadCountFile;
 	String targetFilePath=Config.SDCardRoot+"/"+Config.ModifyRootDirectoryPath+"/bookReadCount.xml";
@@ -91,6 +92,8 @@ public class CountController {
 	 */
 	public void saveBookToXML(String bookID,String count,String time)
 	{
+		synchronized(FILE_LOCK)
+		{
 		bookReadCountFile=new File(targetFilePath);
 		if(GlobalSetting.isLogIn)
 		{
@@ -117,6 +120,29 @@ public class CountController {
 		book.put("ReadTime", time);
 		books.add(book);
 		writeXML();
+		}
+	}
+	
+	private void removeUploaded(int sent)
+	{
+		synchronized(FILE_LOCK)
+		{
+			readXML();
+			if(books==null||books.size()<=sent)
+			{
+				File file=new File(targetFilePath);
+				file.delete();
+			}
+			else
+			{
+				books=new ArrayList<HashMap<String, String>>(books.subList(sent, books.size()));
+				if(LoginID==null)
+					LoginID="";
+				if(PassWord==null)
+					PassWord="";
+				writeXML();
+			}
+		}
 	}
 	
 	/**
@@ -126,14 +152,17 @@ public class CountController {
 	{
 		try {
 			bookReadCountFile=new File(targetFilePath);
+			if(!bookReadCountFile.exists())
+			{
+				books=new ArrayList();
+				return;
+			}
 
 			SAXParserFactory factory = SAXParserFactory.newInstance();
 			SAXParser parser=factory.newSAXParser();	
 			BookReadCountParser handler = new BookReadCountParser();
 			parser.parse(bookReadCountFile, handler);
 			books=handler.getBooks();
-			if(books==null)
-				books=new ArrayList();
 		}
 		catch (ParserConfigurationException e)
 		{
@@ -301,18 +330,24 @@ public class CountController {
 	} 
 	
 	 /**
-	  * Uploads the records, deletes the file only on a "true"/"True" reply, and always clears the
+	  * Uploads the records, removes the uploaded ones only on a "true"/"True" reply, and always clears the
 	  * login state afterwards.
 	  */
 	 public Thread clientServerWithResetLogin = new Thread() {
 	    	public void run() {
 				// result is dereferenced directly; a null reply from the web service would throw
 				// here.
-				String result = webservice.getWebServiceReportString("doc", getUploadXMLString());
+				String payload;
+				int sent;
+				synchronized(FILE_LOCK)
+				{
+					payload=getUploadXMLString();
+					sent=books==null?0:books.size();
+				}
+				String result = webservice.getWebServiceReportString("doc", payload);
 				if(result.equals("true")||result.equals("True"))
 				{
-					File file=new File(targetFilePath);
-					file.delete();
+					removeUploaded(sent);
 				}
 				GlobalSetting.isLogIn=false;
 				GlobalSetting.Account = "";
@@ -322,15 +357,21 @@ public class CountController {
 	 };
 	 
 	 /**
-	  * Same upload and delete as above, but the login state is left untouched.
+	  * Same upload and removal as above, but the login state is left untouched.
 	  */
 	 public Thread clientServerWithoutResetLogin = new Thread() {
 	    	public void run() {
-				String result = webservice.getWebServiceReportString("doc", getUploadXMLString());
+				String payload;
+				int sent;
+				synchronized(FILE_LOCK)
+				{
+					payload=getUploadXMLString();
+					sent=books==null?0:books.size();
+				}
+				String result = webservice.getWebServiceReportString("doc", payload);
 				if(result.equals("true")||result.equals("True"))
 				{
-					File file=new File(targetFilePath);
-					file.delete();	
+					removeUploaded(sent);
 				}
 	    	}
 	 };
