@@ -5570,6 +5570,10 @@ public void prevPage(){  //跳到前一個可見頁
 			SAXParserFactory factory = SAXParserFactory.newInstance();
 			SAXParser parser;
 			try {
+				factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+				factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			} catch (Exception e) {}
+			try {
 				parser = factory.newSAXParser();
 				UserCreateObjectXmlParser myParser = new UserCreateObjectXmlParser(
 						activity);
@@ -5694,6 +5698,10 @@ public void prevPage(){  //跳到前一個可見頁
 		SAXParserFactory factory;
 		try {
 			factory = SAXParserFactory.newInstance();
+			try {
+				factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+				factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			} catch (Exception e) {}
 			SAXParser parser = factory.newSAXParser();
 			UserCreateObjectXmlParser myParser = new UserCreateObjectXmlParser(
 					activity);

@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -15,7 +16,10 @@ import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
+import org.xml.sax.EntityResolver;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
+import org.xml.sax.XMLReader;
 
 import jalsanor.hamastars.ebook.Loader.Config;
 import jalsanor.hamastars.ebook.Loader.SingleUserCreateObjectXmlParser;
@@ -207,7 +211,17 @@ public class DualSyncController {
             SingleUserCreateObjectXmlParser oparser = new SingleUserCreateObjectXmlParser(context);
             SAXParserFactory factory = SAXParserFactory.newInstance();
             SAXParser parser = factory.newSAXParser();
-            parser.parse(newFile, oparser);
+            XMLReader reader = parser.getXMLReader();
+            reader.setContentHandler(oparser);
+            reader.setErrorHandler(oparser);
+            reader.setDTDHandler(oparser);
+            reader.setEntityResolver(new EntityResolver() {
+                @Override
+                public InputSource resolveEntity(String publicId, String systemId) {
+                    return new InputSource(new StringReader(""));
+                }
+            });
+            reader.parse(new InputSource(newFile.toURI().toString()));
             anAttributeDictionary = oparser.getObjectDictionary();
             DebugMessage.informationLog(TAG, "addSingleActionByString", anAttributeDictionary.toString());
             if (anAttributeDictionary != null) {
