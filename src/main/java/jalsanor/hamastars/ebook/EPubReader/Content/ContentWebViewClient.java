@@ -33,22 +33,25 @@ public class ContentWebViewClient extends WebViewClient {
      */
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
+        String decodedUrl = url;
         try {
             // 將url中的編碼字元解碼
-            url = URLDecoder.decode(url, "UTF-8");
+            decodedUrl = URLDecoder.decode(url, "UTF-8");
 
         } catch (UnsupportedEncodingException e) {
 
+        } catch (IllegalArgumentException e) {
+
         }
         // 判断url是否是要跳到我們的頁面(需要加載頁面) 或 是外部連結
-        if (EPubUtility.isFilePageUrl(url) >= 0) {
+        if (EPubUtility.isFilePageUrl(decodedUrl) >= 0) {
             EPubReader.loadingPageController.onPageChangingStarted();
 
             // 設定捲動位置
             contentLoader.setScrollXPosition(EPubGlobalValue.scrollXOffset, false);
 
-            contentLoader.currentPage = EPubUtility.urlToFilePageIndex(url) + 1;
-            EPubReader.loadingPageController.checkPreLoadingIsDoneOrNot(contentLoader, url);
+            contentLoader.currentPage = EPubUtility.urlToFilePageIndex(decodedUrl) + 1;
+            EPubReader.loadingPageController.checkPreLoadingIsDoneOrNot(contentLoader, decodedUrl);
 
         } else {
             Intent it = new Intent();

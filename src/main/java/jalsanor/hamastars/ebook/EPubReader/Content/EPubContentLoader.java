@@ -194,6 +194,7 @@ public class EPubContentLoader extends FrameLayout {
             try {
                 url = URLDecoder.decode(url, "UTF-8");
             } catch (UnsupportedEncodingException e) {
+            } catch (IllegalArgumentException e) {
             }
 
             String currenctURL = "";
