@@ -427,10 +427,12 @@ public class NoteView extends FrameLayout
 						{
 					        public void onClick(DialogInterface dialog, int which) 
 					        {
-					        	// Deletion always looks up the fixed-layout page dictionary by
-					        	// currentPage, and each note is matched by its Identifier; only
+					        	// Deletion looks up the page dictionary of the current layout
+					        	// type, and each note is matched by its Identifier; only
 					        	// the first match per note is removed.
-					        	List<HashMap<String, Object>> pageList = EPubReader.fixedLayoutNoteController.getDictionaryListOfPage(contentLoader.currentPage);
+					        	List<HashMap<String, Object>> pageList = (EPubGlobalValue.fullScreenType != 0)
+					        			? EPubReader.fixedLayoutNoteController.getDictionaryListOfPage(contentLoader.currentPage)
+					        			: EPubReader.reFlowableNoteController.getDictionaryListOfFilePage(contentLoader.getHrefPath());
 					        	for(int index = 0; index < shouldBeDeletedNoteObjectList.size(); index++)
 					        	{
 					        		String identifier = ((NoteObject)shouldBeDeletedNoteObjectList.get(index)).attributeDictionary.get("Identifier").toString();
