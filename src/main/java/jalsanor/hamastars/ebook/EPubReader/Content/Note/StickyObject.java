@@ -328,7 +328,7 @@ public class StickyObject extends NoteObject implements GestureDetector.OnGestur
             param.leftMargin = (int) (Float
                     .parseFloat(attributeDictionary.get("positionX").toString()) * widthScaledRatio);
             param.topMargin = (int) (Float
-                    .parseFloat(attributeDictionary.get("positionY").toString()) * widthScaledRatio);
+                    .parseFloat(attributeDictionary.get("positionY").toString()) * heightScaledRatio);
             // The large negative right and bottom margins stop the FrameLayout from shrinking the
             // icon when it sits near the parent's edge.
             param.bottomMargin = -Integer.MAX_VALUE;
