@@ -2667,12 +2667,14 @@ public class Main extends Activity {
             this.noteTitleList = new String[dataArray.size() + 1];
             this.fileItem[0] = Utility.getString("local", "本地端");
             for (int i = 0; i < dataArray.size(); i++) {
-                String tmpFileItem = ((HashMap<String, String>) dataArray
-                        .get(i)).get("title").toString();
+                Object title = ((HashMap<String, String>) dataArray
+                        .get(i)).get("title");
+                String tmpFileItem = (title != null) ? title.toString() : "";
                 tmpFileItem = tmpFileItem.substring(
                         tmpFileItem.indexOf("_") + 1, tmpFileItem.length());
-                tmpFileItem = tmpFileItem.substring(0,
-                        tmpFileItem.indexOf("_"));
+                if (tmpFileItem.indexOf("_") >= 0)
+                    tmpFileItem = tmpFileItem.substring(0,
+                            tmpFileItem.indexOf("_"));
                 if (((HashMap<String, String>) dataArray.get(i))
                         .containsKey("date")) {
                     tmpFileItem = ((HashMap<String, String>) dataArray.get(i))

@@ -136,9 +136,11 @@ public class EPubController
             this.noteTitleList[0] = "local";
             for (int i = 0; i < paramList.size(); i++)
             {
-                String str = ((HashMap<String, Object>) paramList.get(i)).get("title").toString();
+                Object title = ((HashMap<String, Object>) paramList.get(i)).get("title");
+                String str = (title != null) ? title.toString() : "";
                 str = str.substring(1 + str.indexOf("_"), str.length());
-                str = str.substring(0, str.indexOf("_"));
+                if (str.indexOf("_") >= 0)
+                    str = str.substring(0, str.indexOf("_"));
                 if (((HashMap<String, Object>) paramList.get(i)).containsKey("date"))
                     str = ((HashMap<String, Object>) paramList.get(i)).get("date").toString() + " - " + str;
                 if (((HashMap<String, Object>) paramList.get(i)).containsKey("author"))
