@@ -94,10 +94,12 @@ public class FixedLayoutNoteController
 		catch (SAXException localSAXException)
 		{
 			EPubUtility.logMsg (this.TAG, "loadNoteDictionary", "SAXException: " + localSAXException.toString());
+			new File(this.notePath).renameTo(new File(this.notePath + ".bak"));
 		}
 		catch (IOException localIOException)
 		{
 			EPubUtility.logMsg (this.TAG, "loadNoteDictionary", "IOException: " + localIOException.toString());
+			new File(this.notePath).renameTo(new File(this.notePath + ".bak"));
 		}
 	}
 	

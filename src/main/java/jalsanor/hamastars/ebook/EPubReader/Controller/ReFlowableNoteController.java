@@ -93,8 +93,10 @@ public class ReFlowableNoteController {
             EPubUtility.logMsg(TAG,"loadNoteDictionary","ParserConfigurationException: "+e.toString());
         } catch (SAXException e) {
             EPubUtility.logMsg(TAG,"loadNoteDictionary","SAXException: "+e.toString());
+            new File(notePath).renameTo(new File(notePath+".bak"));
         } catch (IOException e) {
             EPubUtility.logMsg(TAG,"loadNoteDictionary","IOException: "+e.toString());
+            new File(notePath).renameTo(new File(notePath+".bak"));
         }
          
     }
