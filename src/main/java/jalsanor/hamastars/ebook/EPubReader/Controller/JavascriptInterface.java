@@ -179,7 +179,7 @@ public class JavascriptInterface{
 								EPubGlobalValue.secondWebView.isScrollXFixingEnabled = true;
 								if(targetLoader.equals(EPubGlobalValue.firstWebView)) {
 									EPubGlobalValue.loadingSearchKeywordContentLoader = EPubGlobalValue.firstWebView;
-									if((EPubGlobalValue.firstWebView.scrollPosition + EPubGlobalValue.webViewWidth) > EPubGlobalValue.firstWebView.currentContent.getContentWidth()) {
+									if((EPubGlobalValue.firstWebView.scrollPosition + EPubGlobalValue.webViewWidth) > EPubGlobalValue.firstWebView.currentContent.getContentWidth() && fileIndex + 1 < EPubReader.ePubBookProperty.getPageUrlList().size()) {
 										EPubReader.loadingPageController.startJumpPage(EPubGlobalValue.secondWebView, "file://" + EPubReader.ePubBookProperty.getPageUrlList().get(fileIndex + 1), 0);
 									} else {
 										EPubReader.loadingPageController.startJumpPage(EPubGlobalValue.secondWebView, EPubGlobalValue.firstWebView.currentContent.getUrl(), (EPubGlobalValue.firstWebView.scrollPosition + EPubGlobalValue.webViewWidth));
