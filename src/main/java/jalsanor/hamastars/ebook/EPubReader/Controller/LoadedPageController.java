@@ -244,8 +244,15 @@ public class LoadedPageController {
                                 Thread.sleep(300);
                             } catch (InterruptedException e) {
                             }
-                            while (contentLoader.currentContent.getContentHeight() <= 0
-                                    || (contentLoader.currentContent.getContentHeight() - EPubGlobalValue.webViewHeight) > 10) {
+                            contentHeight = 0;
+                            while (contentHeight <= 0
+                                    || (contentHeight - EPubGlobalValue.webViewHeight) > 10) {
+                                ((Activity) context).runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        contentHeight = contentLoader.currentContent.getContentHeight();
+                                    }
+                                });
                                 try {
                                     Thread.sleep(100);
                                 } catch (InterruptedException e) {
@@ -541,7 +548,7 @@ public class LoadedPageController {
                                                 // first page of its file, the previous page lies in
                                                 // the prior file. Integer.MAX_VALUE is passed to ask
                                                 // for the end of that file.
-                                                if (contentLoader.scrollPosition - EPubGlobalValue.webViewWidth - EPubGlobalValue.scrollXOffset <= 10) {
+                                                if (contentLoader.scrollPosition - EPubGlobalValue.scrollXOffset <= 10) {
                                                     EPubReader.loadingPageController.startJumpPage(nextLoader, "file://" + EPubReader.ePubBookProperty.getPageUrlList().get(filePage - 1), Integer.MAX_VALUE);
                                                 } else {
                                                     EPubReader.loadingPageController.startJumpPage(nextLoader, contentLoader.currentContent.getUrl(), contentLoader.scrollPosition - EPubGlobalValue.webViewWidth);
