@@ -173,6 +173,7 @@ public class LoadingPageController {
 			EPubUtility.logMsg(TAG, "startJumpPage", "secondWebView 準備跳頁: " + url + ", x平移" + xOffset);
 		}
 		
+		final boolean zoomed = EPubReader.ePubBookContent.hasZoomed;
 		onPageChangingStarted();
 		EPubReader.loadingPageController.onPageExiting(contentLoader);
 		contentLoader.setScrollXPosition(xOffset, false);
@@ -185,7 +186,7 @@ public class LoadingPageController {
 		
 		// After a zoom the content is resized first. The page index and preload check are then
 		// delayed 300 ms, as in the unzoomed branch but later.
-		if(EPubReader.ePubBookContent.hasZoomed){
+		if(zoomed){
 			if(EPubGlobalValue.fullScreenType == 0){
 				EPubReader.ePubBookContent.setSize();
 			} else {
@@ -304,7 +305,11 @@ public class LoadingPageController {
 							EPubGlobalValue.firstWebView.currentContent.reloadPage("file://"+EPubReader.ePubBookProperty.getPageUrlList().get(EPubGlobalValue.firstWebView.currentPage - 1));
 							EPubGlobalValue.firstWebView.forwardContent.reloadPage(EPubGlobalValue.firstWebView.forwardContent.getUrl());
 							EPubGlobalValue.firstWebView.backwardContent.reloadPage(EPubGlobalValue.firstWebView.backwardContent.getUrl());						
-							EPubGlobalValue.secondWebView.currentContent.reloadPage("file://"+EPubReader.ePubBookProperty.getPageUrlList().get(EPubGlobalValue.secondWebView.currentPage - 1));
+							if(EPubReader.ePubBookProperty.getPageUrlList().size() < EPubGlobalValue.secondWebView.currentPage){
+								EPubGlobalValue.secondWebView.currentContent.reloadPage(EPubGlobalValue.secondWebView.currentContent.getUrl());
+							} else {
+								EPubGlobalValue.secondWebView.currentContent.reloadPage("file://"+EPubReader.ePubBookProperty.getPageUrlList().get(EPubGlobalValue.secondWebView.currentPage - 1));
+							}
 							EPubGlobalValue.secondWebView.forwardContent.reloadPage(EPubGlobalValue.secondWebView.forwardContent.getUrl());
 							EPubGlobalValue.secondWebView.backwardContent.reloadPage(EPubGlobalValue.secondWebView.backwardContent.getUrl());						
 						}
