@@ -136,7 +136,7 @@ public class PreLoadController {
 			
 			//第二頁最後一頁
 			if((EPubGlobalValue.secondWebView.currentPage < EPubReader.ePubBookProperty.getPageUrlList().size())&&
-					(EPubGlobalValue.secondWebView.scrollPosition + EPubGlobalValue.webViewHeight >= EPubGlobalValue.secondWebView.currentContent.getContentWidth())){
+					(EPubGlobalValue.secondWebView.scrollPosition + EPubGlobalValue.webViewWidth >= EPubGlobalValue.secondWebView.currentContent.getContentWidth())){
 				if(EPubReader.ePubPageList.totalPageArray[EPubGlobalValue.secondWebView.currentPage] == 1){//最後一頁不是多頁
 					hForMaxBackwardPage = Math.min(EPubReader.ePubBookProperty.getPageUrlList().size(), 
 							EPubGlobalValue.secondWebView.currentPage + 2);
