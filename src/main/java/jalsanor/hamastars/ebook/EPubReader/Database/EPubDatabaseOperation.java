@@ -53,8 +53,9 @@ public class EPubDatabaseOperation {
 		this.context = context;
 		if (loadLinesRunnable == null)
 			loadLinesRunnable = new LoadLinesRunnable();
-		if (loadLinesThread == null)
-			loadLinesThread = new Thread(loadLinesRunnable);
+		if (loadLinesThread != null && loadLinesThread.isAlive())
+			return;
+		loadLinesThread = new Thread(loadLinesRunnable);
 		isThreadEnabled = true;
 		// Load file into database
 		loadLinesThread.start();
@@ -116,6 +117,12 @@ public class EPubDatabaseOperation {
 						if (line.replaceAll("\\s", "").equals("") == false)
 							addLine(ePubDB, filePath, line);
 					}
+				} else {
+					storyStringList.add(line);
+					if (line.contains("<body")) {
+						isBodyContentFind = true;
+						isBodyContentStart = true;
+					}
 				}
 
 				currentLoadingLineIndex++;
@@ -124,9 +131,9 @@ public class EPubDatabaseOperation {
 
 			// This section is used to handle the bad format file
 			if (isBodyContentFind == false && isThreadEnabled == true) {
-				// Fallback for files without <body: every buffered line is indexed without tags,
-				// ignoring the resume index.
-				currentLoadingLineIndex = 0;
+				// Fallback for files without <body: every buffered line from the resume index on is
+				// indexed without tags.
+				currentLoadingLineIndex = lastestLoadingLineIndex;
 				while (currentLoadingLineIndex < storyStringList.size()) {
 					line = storyStringList.get(currentLoadingLineIndex);
 					line = line.replaceAll("<[^>]*>", "");
@@ -264,11 +271,15 @@ public class EPubDatabaseOperation {
 						&& lastestLoadingPageIndex < EPubReader.ePubBookProperty
 								.getPageUrlList().size()) {
 
-					loadLines(
-							GlobalSetting.ePubDatabaseOpenHelper,
-							(String) EPubReader.ePubBookProperty
-									.getPageUrlList()
-									.get(lastestLoadingPageIndex));
+					try {
+						loadLines(
+								GlobalSetting.ePubDatabaseOpenHelper,
+								(String) EPubReader.ePubBookProperty
+										.getPageUrlList()
+										.get(lastestLoadingPageIndex));
+					} catch (IOException e) {
+						// An unreadable chapter is skipped so the remaining chapters are still indexed.
+					}
 					lastestLoadingPageIndex++;
 					// A new page starts from line 0 and its progress is saved before it is read.
 					lastestLoadingLineIndex = 0;
@@ -284,10 +295,6 @@ public class EPubDatabaseOperation {
 				// fresh thread.
 				stopLoadLines();
 
-			} catch (IOException e) {
-				// Wraps the checked exception because run() cannot throw it; the database is still
-				// closed in finally.
-				throw new RuntimeException(e);
 			} finally {
 				GlobalSetting.ePubDatabaseOpenHelper.getWritableDatabase()
 						.close();
