@@ -159,6 +159,7 @@ public class EPubPageList extends FrameLayout {
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
+                        return;
                     }
                 }
             }
@@ -179,6 +180,7 @@ public class EPubPageList extends FrameLayout {
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
+                        return;
                     }
                 }
             }
