@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -18,6 +19,8 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
+import org.xml.sax.EntityResolver;
+import org.xml.sax.InputSource;
 
 import jalsanor.hamastars.ebook.utility.BitmapOperation;
 import jalsanor.hamastars.ebook.utility.DebugMessage;
@@ -138,6 +141,12 @@ public class EPubUtility {
 			FileInputStream fis = new FileInputStream(fXmlFile);
 			DocumentBuilder dBuilder = DocumentBuilderFactory.newInstance()
 					.newDocumentBuilder();
+			dBuilder.setEntityResolver(new EntityResolver() {
+				@Override
+				public InputSource resolveEntity(String publicId, String systemId) {
+					return new InputSource(new StringReader(""));
+				}
+			});
 			Document doc = dBuilder.parse(fis);
 			Element element = doc.getDocumentElement();
 			NodeList nl = element.getElementsByTagName("manifest");
