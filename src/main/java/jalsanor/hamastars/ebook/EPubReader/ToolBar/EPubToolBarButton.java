@@ -94,8 +94,11 @@ public class EPubToolBarButton {
         // Count the buttons of group -1 that are not in the excluded id list
         for(int i = 0; i < GlobalSetting.toolBarButtonArrays.get(-1).size(); i++) {
             // A button counts only when the inner loop reaches the last excluded id without a
-            // match. With an empty exclusion list the inner loop never runs, so nothing is
-            // counted.
+            // match. With an empty exclusion list every button counts.
+            if(toolBarButtonId.isEmpty()) {
+                buttonNumber++;
+            }
+
             for(int j = 0; j < toolBarButtonId.size(); j++) {
                 if(GlobalSetting.toolBarButtonArrays.get(-1).get(i) == Integer.parseInt(toolBarButtonId.get(j))) {
                     break;
