@@ -193,11 +193,12 @@ public class EPubToolBarButtonClickFunction {
 
             // A document without a title falls back to its file name, taken between the last "/"
             // and the last ".". For example, ".../text/ch01.xhtml" gives "ch01". A URL with no "."
-            // after the last "/" makes substring throw.
+            // after the last "/" keeps the whole last segment.
             if (title == null || title.equals("")) {
                 // 若文件無Title，攫取其原始檔名作為Title
                 String url = currentTouchedContentLoader.currentContent.getUrl();
                 int start = url.lastIndexOf("/")+1, end = url.lastIndexOf(".");
+                if (end < start) end = url.length();
                 String fileName = url.substring(start, end);
                 titleName = fileName;
             } else {
