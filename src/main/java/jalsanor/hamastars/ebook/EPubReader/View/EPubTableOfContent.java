@@ -96,14 +96,13 @@ public class EPubTableOfContent extends FrameLayout{
 			this.menuCategoryList.add(searchLabel);
 		}
 		
-		// The tag is the position in menuCategoryList, not a fixed category id. selectCategory
-		// treats 1 as bookmarks and 2 as search, so these indices shift if the bookmark label is
-		// left out while search is kept.
+		// The tag is the category id that selectCategory expects: 0 for contents, 1 for bookmarks
+		// and 2 for search, so search keeps 2 even if the bookmark label is left out.
 		for(int i=0; i < this.menuCategoryList.size(); i++){
 			LinearLayout.LayoutParams layoutParams	=	new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, (int)(43.0f * scaledRatio));
 			layoutParams.leftMargin	=	(int)(8.0f * this.scaledRatio);
 			this.menuCategoryLayout.addView(this.menuCategoryList.get(i), layoutParams);
-			this.menuCategoryList.get(i).setTag(i);
+			this.menuCategoryList.get(i).setTag(this.menuCategoryList.get(i) == searchLabel ? 2 : i);
 			this.menuCategoryList.get(i).setGravity(Gravity.CENTER);
 			this.menuCategoryList.get(i).setTextColor(Config.bookcaseTitleTextColor);
 			this.menuCategoryList.get(i).setOnClickListener(new OnClickListener() {
@@ -159,7 +158,7 @@ public class EPubTableOfContent extends FrameLayout{
 		this.currentCategoryIndex	=	index;
 		
 		for(int i=0; i < this.menuCategoryList.size(); i++){
-			if(i == index){
+			if(Integer.parseInt(this.menuCategoryList.get(i).getTag().toString()) == index){
 				this.menuCategoryList.get(i).setTextSize(23.0f);
 				this.menuCategoryList.get(i).setAlpha(1.0f);
 			}else{
