@@ -66,12 +66,14 @@ public class CipherInit {
 	public static Cipher getEnCipher() {
 		if (enCipher == null) {
 			try {
+				Cipher cipher;
 				if (Config.cipherVersion.equals("2")){ //MD5 Key
-					enCipher = Cipher.getInstance("AES/CBC/NoPadding");
+					cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
 				}else { //NoPadding
-					enCipher = Cipher.getInstance("AES/CBC/NoPadding");
+					cipher = Cipher.getInstance("AES/CBC/NoPadding");
 				}
-				enCipher.init(Cipher.ENCRYPT_MODE, getKeySpec(), getIvSpec());
+				cipher.init(Cipher.ENCRYPT_MODE, getKeySpec(), getIvSpec());
+				enCipher = cipher;
 		
 			} catch (NoSuchAlgorithmException e) {
 				e.printStackTrace();
