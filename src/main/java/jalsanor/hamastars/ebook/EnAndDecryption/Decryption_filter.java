@@ -45,7 +45,10 @@ public class Decryption_filter extends FilterInputStream {
 		} catch (IOException e) {
 			Log.e("Decryption_filter", e.toString());
 		}
-		return (result != -1) ? (result ^= Config.filterIntKey) : -1;
+		for (int i = off; i < off + result; i++) {
+			b[i] ^= Config.filterIntKey;
+		}
+		return result;
 	}
 
 }
