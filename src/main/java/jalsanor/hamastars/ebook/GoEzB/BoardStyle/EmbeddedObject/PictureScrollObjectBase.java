@@ -138,7 +138,7 @@ public class PictureScrollObjectBase extends EmbeddedObjectBase implements Scrol
 				// Appends tiles, cycling through the images, until they cover at least one
 				// viewport width after the real cycle; for example a 300 px view with 100 px tiles
 				// adds 3.
-				for(int i=0,j=0;horizontalScrollView.getMeasuredWidth() > imageParams.width*j;j++)
+				for(int i=0,j=0;getLayoutParams().width > imageParams.width*j;j++)
 				{
 					FrameLayout picture = new FrameLayout(context);
 					picture.setBackground(new BitmapDrawable(null,imageList.get(i)));
@@ -151,7 +151,7 @@ public class PictureScrollObjectBase extends EmbeddedObjectBase implements Scrol
 			else
 			{
 				scrollView.measure(0,0);
-				for(int i=0,j=0;scrollView.getMeasuredHeight() > imageParams.height*j;j++)
+				for(int i=0,j=0;getLayoutParams().height > imageParams.height*j;j++)
 				{
 					FrameLayout picture = new FrameLayout(context);
 					picture.setBackground(new BitmapDrawable(null,imageList.get(i)));
@@ -168,19 +168,24 @@ public class PictureScrollObjectBase extends EmbeddedObjectBase implements Scrol
 		{
 			public void run()
 			{
-				while(pictureListContainer == null || 
-					pictureListContainer.getWidth() == 0 || 
-					pictureListContainer.getHeight() == 0)
+				LinearLayout container = pictureListContainer;
+				while(container != null && 
+					(container.getWidth() == 0 || 
+					container.getHeight() == 0))
 				{
 					try {Thread.sleep(50);} catch(InterruptedException ex) {}
+					container = pictureListContainer;
 				}
+				if(container == null)
+					return;
 				
 				((Activity)context).runOnUiThread(new Runnable()
 				{
 					@Override
 					public void run()
 					{
-						imageDidLoaded();
+						if(pictureListContainer != null)
+							imageDidLoaded();
 					}
 				});
 			}
