@@ -154,6 +154,13 @@ public class SlideShowObject extends EmbeddedObjectBase implements ActionObject 
     @Override
     public void startAction() {
         if (this.playMode.equals("Auto") && !this.threadIsRunning) {
+            if (this.autoPlayingHandler == null) {
+                this.autoPlayingHandler = new Handler() {
+                    public void handleMessage(Message msg) {
+                        nextSlide();
+                    }
+                };
+            }
             this.threadIsRunning = true;
             this.autoPlayingRunnable = new AutoPlayingRunnable();
             this.autoPlayingThread = new Thread(autoPlayingRunnable);
@@ -167,8 +174,7 @@ public class SlideShowObject extends EmbeddedObjectBase implements ActionObject 
         if (this.autoPlayingHandler != null) {
             this.autoPlayingHandler.removeCallbacks(autoPlayingRunnable);
             this.autoPlayingRunnable = null;
-            // The handler is cleared here, so startAction after stopAction would start a thread
-            // whose first message hits a null handler.
+            // The handler is cleared here; startAction makes a new one before starting a thread.
             this.autoPlayingHandler = null;
         }
 
