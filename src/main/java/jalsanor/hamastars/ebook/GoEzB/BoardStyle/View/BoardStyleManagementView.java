@@ -411,14 +411,16 @@ public class BoardStyleManagementView extends RelativeLayout {
 	 * style's rects in order. The picture index f runs across all pages.
 	 */
 	public void addMultipleStyleBoardWithImportedPictures(final String[] pictureFileList) {
+		if (selectedStyleViewList.size() == 0) {
+			return;
+		}
 		new Thread(new Runnable() {
 			public void run() {
 				progressDialogHandler.sendEmptyMessage(1);
 				int picturesCount = pictureFileList.length;	//user選取的圖片總數
 				int styleCount = 0;											//要做成的板型總數
 				// Counts how many pages the pictures need. For example, with 5 pictures and styles
-				// holding 2 and 3 rects: 5-2=3, then 3-3=0, which gives 2 pages. An empty
-				// selection list would make the modulo divide by zero.
+				// holding 2 and 3 rects: 5-2=3, then 3-3=0, which gives 2 pages.
 				for (int b=0; picturesCount > 0; b = (b+1) % selectedStyleViewList.size(), styleCount++) {
 					picturesCount -= InteractiveBoardStyle.getSelf().styleInfo.get(selectedStyleViewList.get(b).styleID).rectList.size();
 				}
