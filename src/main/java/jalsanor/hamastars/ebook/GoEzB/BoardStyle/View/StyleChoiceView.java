@@ -121,20 +121,28 @@ public class StyleChoiceView extends FrameLayout {
         // inside runOnUiThread. The context must be an Activity for the cast below to work.
         new Thread(new Runnable() {
             public void run() {
-                styleThumbnailBitmap = null;
+                Bitmap loadedBitmap = null;
 
                 // A styleID of -1 marks an asset-folder style. Otherwise a style with an empty
                 // backgroundFile gets no thumbnail, and only the spinner is hidden.
                 if (StyleChoiceView.this.styleID == -1) {
-                    styleThumbnailBitmap = LoadAssetsImage.loadBitmap(thumbnailAssestsPath, "02.jpg");
+                    loadedBitmap = LoadAssetsImage.loadBitmap(thumbnailAssestsPath, "02.jpg");
                 } else if (!InteractiveBoardStyle.getSelf().styleInfo.get(StyleChoiceView.this.styleID).backgroundFile.equals("")) {
-                    styleThumbnailBitmap = LoadAssetsImage.loadBitmap(InteractiveBoardStyle.getSelf().styleInfo.get(StyleChoiceView.this.styleID).backgroundFile, Bitmap.Config.RGB_565);
+                    loadedBitmap = LoadAssetsImage.loadBitmap(InteractiveBoardStyle.getSelf().styleInfo.get(StyleChoiceView.this.styleID).backgroundFile, Bitmap.Config.RGB_565);
                 }
+                final Bitmap bitmap = loadedBitmap;
 
                 ((Activity) context).runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
+                        if (styleThumbnail == null) {
+                            if (bitmap != null) {
+                                bitmap.recycle();
+                            }
+                            return;
+                        }
+                        styleThumbnailBitmap = bitmap;
                         if (styleThumbnailBitmap != null) {
                             styleThumbnail.setBackground(new BitmapDrawable(null, styleThumbnailBitmap));
                         }
