@@ -243,6 +243,7 @@ public class DialogFrameSelectionView extends RelativeLayout {
     private Handler loadImageBitmapHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (context == null || choiceLayout == null) return;
             final ArrayList<String> imgList = (ArrayList<String>) msg.obj;
             choiceViewList = new ArrayList<>();
             for(int i = 0; i < imgList.size(); i++) {
