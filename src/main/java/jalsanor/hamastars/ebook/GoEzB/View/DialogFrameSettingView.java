@@ -343,7 +343,7 @@ public class DialogFrameSettingView extends FrameLayout {
 		}
 		// Setting progress also fires onProgressChanged. That reapplies the size preview to the
 		// object.
-		sizeSeekBar.setProgress(fontTextSize);
+		sizeSeekBar.setProgress(fontTextSize-1);
 		this.setVisibility(View.VISIBLE);
 		// Keeps the panel above sibling views in its parent.
 		this.bringToFront();
