@@ -280,8 +280,8 @@ public class InteractiveObjectTypeSelectionView extends RelativeLayout {
 		cancelButton.setParentSize((int)(originalBaseLayoutSize[0]/scaledRatio),
 				(int)(originalBaseLayoutSize[1]/scaledRatio));
 		
-		cancelButton.setParentBoundedSize((int)(originalBaseLayoutSize[0]*scaledRatio_toScreen[1]),
-				(int)(originalBaseLayoutSize[1]*scaledRatio_toScreen[1]));
+		cancelButton.setParentBoundedSize((int)(originalBaseLayoutSize[0]/scaledRatio*scaledRatio_toScreen[1]),
+				(int)(originalBaseLayoutSize[1]/scaledRatio*scaledRatio_toScreen[1]));
 		
 		cancelButton.setSize();
 		
