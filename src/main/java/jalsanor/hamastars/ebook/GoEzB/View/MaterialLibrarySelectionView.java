@@ -225,9 +225,6 @@ public class MaterialLibrarySelectionView extends RelativeLayout {
 	private View.OnClickListener typeViewClickEvent = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			// Switching type drops the picked image, since the grid is rebuilt for the new type.
-			currentChoiceView = null;
-
 			if (currentTypeView != null) {
 				// Tapping the current type again keeps the existing grid and selection.
 				if (currentTypeView.equals(view)) {
@@ -236,6 +233,9 @@ public class MaterialLibrarySelectionView extends RelativeLayout {
 					currentTypeView.setBackgroundColor(Color.TRANSPARENT);
 				}
 			}
+
+			// Switching type drops the picked image, since the grid is rebuilt for the new type.
+			currentChoiceView = null;
 
 			String materialTypeName = view.getTag().toString();
 
@@ -254,6 +254,9 @@ public class MaterialLibrarySelectionView extends RelativeLayout {
 			// the spinner is hidden only once the thumbnail is applied.
 			if (message.obj instanceof ChoiceView) {
 				ChoiceView choiceView = (ChoiceView) message.obj;
+				if (choiceView.thumbnail == null) {
+					return;
+				}
 				choiceView.thumbnail.setBackground(new BitmapDrawable(null, choiceView.thumbnailBitmap));
 				choiceView.progressBar.setVisibility(View.GONE);
 			}
@@ -489,6 +492,7 @@ public class MaterialLibrarySelectionView extends RelativeLayout {
 
 	/** 利用多執行緒加入素材圖片圖像 */
 	private void loadImageBitmap(final ArrayList<Object> viewList) {
+		final ArrayList<Object> viewListCopy = new ArrayList<Object>(viewList);
 		new Thread(
 			new Runnable() {
 				@Override
@@ -496,11 +500,10 @@ public class MaterialLibrarySelectionView extends RelativeLayout {
 					// Only loads if the list is still the current one; a type switch replaces
 					// choiceViewList with a new list, so a thread started for an older type skips
 					// its work if it starts after the switch.
-					if (viewList.equals(choiceViewList)) {
-						// Iterates the field, not the captured list, so once past the check it
-						// follows whatever list is current; a switch during the loop is not
-						// guarded against.
-						for (Object choiceView : choiceViewList) {
+					if (viewList == choiceViewList) {
+						// Iterates a copy taken on the main thread, so clearing or replacing the
+						// list during the loop does not affect it.
+						for (Object choiceView : viewListCopy) {
 							((ChoiceView) choiceView).thumbnailBitmap = LoadAssetsImage.loadBitmap((((ChoiceView) choiceView).getTag().toString()), Bitmap.Config.RGB_565);
 							Message message = new Message();
 							message.obj = choiceView;
