@@ -259,10 +259,24 @@ public class StampSelectionView extends RelativeLayout {
             // the type is checked before casting.
             if (msg.obj instanceof ChoiceView) {
                 ChoiceView choiceView = (ChoiceView) msg.obj;
+                if (choiceView.thumbnail == null) {
+                    if (choiceView.thumbnailBitmap != null) {
+                        choiceView.thumbnailBitmap.recycle();
+                        choiceView.thumbnailBitmap = null;
+                    }
+                    return;
+                }
                 choiceView.thumbnail.setImageBitmap(choiceView.thumbnailBitmap);
                 choiceView.progressBar.setVisibility(View.GONE);
             } else if (msg.obj instanceof TypeView) {
                 TypeView typeView = (TypeView) msg.obj;
+                if (typeView.imageView == null) {
+                    if (typeView.typeBitmap != null) {
+                        typeView.typeBitmap.recycle();
+                        typeView.typeBitmap = null;
+                    }
+                    return;
+                }
                 typeView.imageView.setImageBitmap(typeView.typeBitmap);
                 typeView.progressBar.setVisibility(View.GONE);
             }
@@ -433,7 +447,7 @@ public class StampSelectionView extends RelativeLayout {
 
         /**
          * After release the thumbnail field is null, so a Handler message still queued for this
-         * view would throw when handled.
+         * view only drops the loaded bitmap.
          */
         private void release() {
             if (thumbnailBitmap != null) {
@@ -557,14 +571,16 @@ public class StampSelectionView extends RelativeLayout {
      * 於背景執行緒載入縮圖，完成後交由 Handler 更新畫面
      */
     private void loadImageBitmap(final ArrayList<Object> viewList) {
+        final ArrayList<Object> list = new ArrayList<Object>(viewList);
+        final boolean isChoiceList = viewList.equals(choiceViewList);
+        final boolean isTypeList = viewList.equals(typeViewList);
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // The list is matched by List.equals, so two lists with equal contents match the
-                // first branch; the loop then walks the field, not the argument, so it reads
-                // whatever list the field holds while the thread runs.
-                if (viewList.equals(choiceViewList)) {
-                    for (Object o : choiceViewList) {
+                // The list is matched by List.equals on the calling thread, so two lists with
+                // equal contents match the first branch; the loop then walks a copy taken there.
+                if (isChoiceList) {
+                    for (Object o : list) {
                         ChoiceView choiceView = (ChoiceView) o;
                         // Runs off the UI thread; only the bitmap field is set here, and the view
                         // update is left to the Handler because views may only be touched on the
@@ -574,8 +590,8 @@ public class StampSelectionView extends RelativeLayout {
                         message.obj = o;
                         loadImageBitmapHandler.sendMessage(message);
                     }
-                } else if (viewList.equals(typeViewList)) {
-                    for (Object o : typeViewList) {
+                } else if (isTypeList) {
+                    for (Object o : list) {
                         TypeView typeView = (TypeView) o;
                         typeView.typeBitmap = LoadAssetsImage.loadBitmap(typeView.getTag().toString(), Bitmap.Config.RGB_565);
                         Message message = new Message();
