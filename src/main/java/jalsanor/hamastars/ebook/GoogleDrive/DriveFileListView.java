@@ -599,8 +599,8 @@ public class DriveFileListView extends RelativeLayout {
                             }
                         });
 
-                        // The archive is deleted only after every entry has been processed. It is
-                        // not deleted on the exception path.
+                        // On success the archive is deleted after every entry has been processed.
+                        // The exception path deletes it as well.
                         downloadedFile.delete();
 
                         Intent intent = new Intent();
@@ -613,6 +613,13 @@ public class DriveFileListView extends RelativeLayout {
                     } catch (ZipException e) {
                         DebugMessage.errorLog(TAG, "downloadHandler",
                                 "ZipException: " + e.toString());
+                        ((Activity)context).runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                progressBar.dismiss();
+                            }
+                        });
+                        downloadedFile.delete();
                     }
 
                 }
