@@ -125,6 +125,11 @@ public class DriveServiceHelper {
                             outputStream.write(ch, 0, length);
                         }
                     } catch (Exception e) {
+                        // A partial download is not returned as a success.
+                        if (targetFile != null) {
+                            targetFile.delete();
+                            targetFile = null;
+                        }
                     }
                     return targetFile;
                 });
@@ -199,11 +204,11 @@ public class DriveServiceHelper {
                     try (InputStream is = contentResolver.openInputStream(uri);
                          BufferedReader reader = new BufferedReader(new InputStreamReader(is))) {
                         StringBuilder stringBuilder = new StringBuilder();
-                        String line;
-                        while ((line = reader.readLine()) != null) {
-                            // readLine strips line terminators, so lines are joined with no
-                            // separator. For example, "a\nb" becomes "ab".
-                            stringBuilder.append(line);
+                        char[] buffer = new char[512];
+                        int count;
+                        while ((count = reader.read(buffer)) != -1) {
+                            // Characters are copied as read, so line terminators are kept.
+                            stringBuilder.append(buffer, 0, count);
                         }
                         content = stringBuilder.toString();
                     }
