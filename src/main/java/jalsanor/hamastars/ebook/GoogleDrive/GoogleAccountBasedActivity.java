@@ -234,6 +234,7 @@ public abstract class GoogleAccountBasedActivity extends Activity {
                 driveServiceHelper
                         .readFile(fileId,destDirectory)
                         .addOnSuccessListener(file -> {
+                            Utility.showWaitingMessage(this,0,"",false);
                             if(file!=null){
                                 runOnUiThread(
                                         new Runnable() {
@@ -245,7 +246,6 @@ public abstract class GoogleAccountBasedActivity extends Activity {
 
                                 );
 
-                                Utility.showWaitingMessage(this,0,"",false);
                                 Message m= new Message();
                                 m.obj = file;
                                 handler.sendMessage(m);
@@ -262,6 +262,7 @@ public abstract class GoogleAccountBasedActivity extends Activity {
                             );
                         })
                         .addOnFailureListener( e -> {
+                            Utility.showWaitingMessage(this,0,"",false);
 
                             runOnUiThread(
                                     new Runnable() {
