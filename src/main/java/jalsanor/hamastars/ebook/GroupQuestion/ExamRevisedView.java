@@ -312,7 +312,7 @@ public class ExamRevisedView extends RelativeLayout implements GestureDetector.O
 
         Log.d(DEV,"updateResultSection");
         this.revisedDataList = revisedDataList;
-        buildResultWindow(ExamRevisedView.this.totalHeight);
+        buildResultWindow(ExamRevisedView.this.windowHeight);
     }
 
 
@@ -364,6 +364,9 @@ public class ExamRevisedView extends RelativeLayout implements GestureDetector.O
         //result section bottom
 
 
+        if(leftLogobottom!=null) removeView(leftLogobottom);
+        if(Logobottom!=null) removeView(Logobottom);
+        if(rightLogobottom!=null) removeView(rightLogobottom);
         leftLogobottomBitmap = LoadAssetsImage.loadBitmap("drawbox_07.png");
         leftLogobottom = new ImageView(context);
         leftLogobottom.setBackground(new BitmapDrawable(null, leftLogobottomBitmap));
