@@ -814,6 +814,8 @@ public class GroupExamHandle {
 			}
 			else//刪完歸零
 			{
+				if(ged.allCorrect)
+					addScore(-ged.score,ged);
 				ged.allCorrect=false;
 			}
 			
@@ -830,12 +832,14 @@ public class GroupExamHandle {
 			ged.wrongObjectList.clear();
 			if(ged.correctObjectList.size() > 0)
 			{
-				addScore(ged.score,ged);
+				if(!ged.allCorrect)
+					addScore(ged.score,ged);
 				ged.allCorrect=true;
 			}
 			else
 			{
-				addScore(-ged.score,ged);
+				if(ged.allCorrect)
+					addScore(-ged.score,ged);
 				ged.allCorrect=false;
 			}			
 		}
@@ -931,6 +935,8 @@ public class GroupExamHandle {
 			}
 			else//刪完歸零
 			{
+				if(ged.allCorrect)
+					addScore(-ged.score,ged);
 				ged.allCorrect=false;
 			}
 			
