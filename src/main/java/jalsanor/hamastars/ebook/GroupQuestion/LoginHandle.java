@@ -3,7 +3,6 @@ package jalsanor.hamastars.ebook.GroupQuestion;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
@@ -177,19 +176,22 @@ public class LoginHandle {
             String loginStr = service.getWebServiceReportString("doc", params);
             loginState = Integer.parseInt(loginStr);
         } catch (NumberFormatException e) {
-            Log.d(LOG_TAG, e.getMessage());
+            Log.d(LOG_TAG, String.valueOf(e.getMessage()));
         } catch (Exception e) {
-            Log.d(LOG_TAG, e.getMessage());
+            Log.d(LOG_TAG, String.valueOf(e.getMessage()));
         }
 
         if (loginState == LoginStatus.FAIL.ordinal()) {
             loginHandler.sendEmptyMessage(LoginHandlerMessageType.DISMISS_PROGRESS_DIALOG.ordinal());
 
-            // this runs on a worker thread, so the toast needs its own looper
-            Looper.prepare();
-            Toast.makeText(context, Config.StringsDic.containsKey("loginfail") ?
-                    Config.StringsDic.get("loginfail") : "登入失敗", Toast.LENGTH_SHORT).show();
-            Looper.loop();
+            // this runs on a worker thread, so the toast is posted to the UI thread
+            loginHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(context, Config.StringsDic.containsKey("loginfail") ?
+                            Config.StringsDic.get("loginfail") : "登入失敗", Toast.LENGTH_SHORT).show();
+                }
+            });
         } else if (loginState == LoginStatus.SUCCESS.ordinal()) {
             // The globals are set before the view is hidden, so code reacting to the hidden login
             // already sees isLogIn true.
@@ -201,12 +203,14 @@ public class LoginHandle {
 
             GroupExamHandle.startTestTime();
 
-            // Looper.loop() does not return while the looper runs, so it must stay the last
-            // statement.
-            Looper.prepare();
-            Toast.makeText(context, Config.StringsDic.containsKey("loginsuccess") ?
-                    Config.StringsDic.get("loginsuccess") : "登入成功", Toast.LENGTH_SHORT).show();
-            Looper.loop();
+            // The toast is posted to the UI thread because this runs on a worker thread.
+            loginHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(context, Config.StringsDic.containsKey("loginsuccess") ?
+                            Config.StringsDic.get("loginsuccess") : "登入成功", Toast.LENGTH_SHORT).show();
+                }
+            });
         }
     }
 }
