@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -79,6 +80,9 @@ public class ShowExamResultView extends FrameLayout {
         // from the real dialog and screen size.
         float[] ratio = CheckDeviceLayout.scaledRatioOfView(1, 1, 2000, 2000);
 
+        if (getParent() instanceof ViewGroup) {
+            ((ViewGroup) getParent()).removeView(this);
+        }
         parentLayout.addView(this, new RelativeLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         // Clears the children so that repeated builds do not stack duplicate content.
