@@ -194,20 +194,20 @@ public class ImageViewer extends Activity implements ViewPager.OnPageChangeListe
 			}
 			else {
 				// Index mapping for non-download pages: 0 is the last cover, the final index is
-				// the first cover, and the rest are shifted by one. In non-cyclic mode this
-				// mapping still applies, so page 0 shows the last cover.
-				if (position == 0) {
+				// the first cover, and the rest are shifted by one. In non-cyclic mode there is
+				// no padding, so each index shows the cover at the same index.
+				if (isCyclePage && position == 0) {
 					// imageBitmap holds only the most recent decode, and that is the only bitmap
 					// onDestroy recycles.
 					imageBitmap = BitmapOperation.getBitMap(coverList.get(coverList.size() - 1).toString());
 					listViews.get(position).setInit(imageBitmap);
 				}
-				else if (position == listViews.size() - 1) {
+				else if (isCyclePage && position == listViews.size() - 1) {
 					imageBitmap = BitmapOperation.getBitMap(coverList.get(0).toString());
 					listViews.get(position).setInit(imageBitmap);
 				}
 				else {
-					imageBitmap = BitmapOperation.getBitMap(coverList.get(position - 1).toString());
+					imageBitmap = BitmapOperation.getBitMap(coverList.get(isCyclePage ? position - 1 : position).toString());
 					listViews.get(position).setInit(imageBitmap);
 				}
 				container.addView(listViews.get(position));
