@@ -302,8 +302,8 @@ public class InteractiveTouchRectangleObject extends RectangleObject implements 
             LayoutParams layoutParams6 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             layoutParams6.topMargin = 0;
             // Reads answerCorrectIconLayoutParams.width, which exists only when
-            // opRecordShowWrongQuestion is set.
-            layoutParams6.leftMargin =  answerCorrectIconLayoutParams.width;
+            // opRecordShowWrongQuestion is set; otherwise the margin is 0.
+            layoutParams6.leftMargin =  answerCorrectIconLayoutParams != null ? answerCorrectIconLayoutParams.width : 0;
             addView(questionNumberView,layoutParams6);
 
             contentTextView.setTextColor(Color.parseColor("#264A6A"));
@@ -311,14 +311,14 @@ public class InteractiveTouchRectangleObject extends RectangleObject implements 
             contentTextView.setPadding(questionNumberWidth + paddingValue,paddingValue,paddingValue,paddingValue);
             contentTextViewParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             contentTextViewParams.topMargin = 0;
-            contentTextViewParams.leftMargin =  answerCorrectIconLayoutParams.width;
+            contentTextViewParams.leftMargin =  answerCorrectIconLayoutParams != null ? answerCorrectIconLayoutParams.width : 0;
             addView(contentTextView,contentTextViewParams);
         }
         if(attributeDictionary.containsKey("IsShowAnswerIcon")){
             // The stored value is cast to Boolean directly, so the attribute must already hold a
             // boolean rather than a string.
             IsShowAnswerIcon = (boolean)attributeDictionary.get("IsShowAnswerIcon");
-            if(IsShowAnswerIcon) {   //領航者是否為需要顯示的答案
+            if(IsShowAnswerIcon && answerCorrectIcon != null) {   //領航者是否為需要顯示的答案
                 answerCorrectIcon.setVisibility(VISIBLE);
                 answerCorrectIcon.bringToFront();
             }
@@ -335,12 +335,14 @@ public class InteractiveTouchRectangleObject extends RectangleObject implements 
                 // SerialNum picks the symbol pair: 0..4 map to u1..u5 and d1..d5, -1 and -2 to
                 // their own pair; any other value keeps the default images.
                 int SerialNum = (int) attributeDictionary.get("SerialNum");
+                if (answerCorrectIconLayoutParams != null) {
                 answerCorrectIconLayoutParams.topMargin = 0;
                 // The negative margin moves the correct-answer icon 20 px to the left past the
                 // item's edge.
                 answerCorrectIconLayoutParams.leftMargin = -20;
                 answerCorrectIconLayoutParams.width = 40;
                 answerCorrectIconLayoutParams.height = 40;
+                }
                 hintHandLayoutParams.width = 40;
                 hintHandLayoutParams.height = 40;
                 switch (SerialNum) {
@@ -557,9 +559,9 @@ public class InteractiveTouchRectangleObject extends RectangleObject implements 
            answerIconLayoutParams.topMargin =  layoutParams.height/2 - answerIconLayoutParams.height/2;
            answerIconLayoutParams.leftMargin = layoutParams.width/2 - answerIconLayoutParams.width/2;
        }
-        // Keeps the text past the icon column; this reads answerCorrectIconLayoutParams without a
-        // null check.
-        if(contentTextViewParams!=null) contentTextViewParams.leftMargin =  (int)(answerCorrectIconLayoutParams.width *  ((double)this.parentWidth / (double)this.initialparentWidth));
+        // Keeps the text past the icon column; the column is 0 wide when
+        // answerCorrectIconLayoutParams does not exist.
+        if(contentTextViewParams!=null) contentTextViewParams.leftMargin =  answerCorrectIconLayoutParams != null ? (int)(answerCorrectIconLayoutParams.width *  ((double)this.parentWidth / (double)this.initialparentWidth)) : 0;
 
 
     }
@@ -981,8 +983,9 @@ public class InteractiveTouchRectangleObject extends RectangleObject implements 
     //依照選用之語系 取代Text內容
     public void switchLanguage(){
        setTextByLanguage();
+       if(contentTextView == null) return;
        updateText(text);
-       // Assumes text views exist; an item with no text throws here.
+       // Items with no text have no text views and return above.
        contentTextView.invalidate();
        questionNumberView.invalidate();
     }
