@@ -141,8 +141,9 @@ public class JumpRectangleObject extends RectangleObject implements InteractionO
 
 	@Override
 	public void disableInteraction() {
-		// Clears only the click listener, so the touch jump listener stays active while disabled.
+		// Clears both the click listener and the touch jump listener while disabled.
 		setOnClickListener(null);
+		setOnTouchListener(null);
 	}
 
 	@Override
