@@ -278,7 +278,7 @@ public class LimitedRangeObject extends RectangleObject implements InteractionOb
         }
         setTextByLanguage();
         // The text views are created only for non-empty text. Until then contentTextView and
-        // questionNumberView stay null, which switchLanguage does not check for.
+        // questionNumberView stay null, and switchLanguage skips them.
         if(text!=null && !text.equals("")){
             questionNumberView = new TextView(context);
             contentTextView = new TextView(context);
@@ -292,9 +292,8 @@ public class LimitedRangeObject extends RectangleObject implements InteractionOb
             RelativeLayout.LayoutParams questionNumberViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             questionNumberViewParams.topMargin = 0;
             // This reads answerErrorIconLayoutParams, which is created only under
-            // Config.opRecordShowWrongQuestion. A non-empty text without that flag leaves it null
-            // here.
-            questionNumberViewParams.leftMargin = answerErrorIconLayoutParams.width;
+            // Config.opRecordShowWrongQuestion. Without that flag the margin is 0.
+            questionNumberViewParams.leftMargin = answerErrorIconLayoutParams != null ? answerErrorIconLayoutParams.width : 0;
             addView(questionNumberView, questionNumberViewParams);
 
             contentTextView.setTextColor(Color.parseColor("#264A6A"));
@@ -302,7 +301,7 @@ public class LimitedRangeObject extends RectangleObject implements InteractionOb
             contentTextView.setPadding(questionNumberWidth+paddingValue,paddingValue, paddingValue, paddingValue);
             contentTextViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             contentTextViewParams.topMargin = 0;
-            contentTextViewParams.leftMargin = answerErrorIconLayoutParams.width;
+            contentTextViewParams.leftMargin = answerErrorIconLayoutParams != null ? answerErrorIconLayoutParams.width : 0;
             addView(contentTextView, contentTextViewParams);
 
         }
@@ -417,9 +416,9 @@ public class LimitedRangeObject extends RectangleObject implements InteractionOb
         if(questionNumberView!=null)questionNumberView.setTextSize(textSize);
         // The left margin is scaled against the width saved in parseXml. For example, an icon
         // width of 40 with initialparentWidth 800 and a new parentWidth of 1200 gives 40 * 1.5 =
-        // 60. This dereferences answerErrorIconLayoutParams, which exists only when
-        // Config.opRecordShowWrongQuestion was set during parseXml.
-        if(contentTextViewParams!=null)contentTextViewParams.leftMargin = (int) (answerErrorIconLayoutParams.width*((double)parentWidth/(double)initialparentWidth));
+        // 60. answerErrorIconLayoutParams exists only when Config.opRecordShowWrongQuestion was
+        // set during parseXml, so it is skipped otherwise.
+        if(contentTextViewParams!=null && answerErrorIconLayoutParams!=null)contentTextViewParams.leftMargin = (int) (answerErrorIconLayoutParams.width*((double)parentWidth/(double)initialparentWidth));
     }
 
     @Override
@@ -493,8 +492,10 @@ public class LimitedRangeObject extends RectangleObject implements InteractionOb
         if (GlobalSetting.isRandomQuestion && Config.isLeaderExam){
             this.setBackground(new BitmapDrawable(null,LoadAssetsImage.loadBitmap("rqlayer3centerclick.png")));
             // answerErrorIcon exists only when Config.opRecordShowWrongQuestion is set.
-            answerErrorIcon.setVisibility(VISIBLE);
-            answerErrorIcon.bringToFront();
+            if (answerErrorIcon != null) {
+                answerErrorIcon.setVisibility(VISIBLE);
+                answerErrorIcon.bringToFront();
+            }
         }else if (GroupExamHandle.getIsExam()) {
             answerIconLayoutParams.topMargin = layoutParams.height / 2 - answerIconLayoutParams.height / 2;
             answerIconLayoutParams.leftMargin = layoutParams.width / 2 - answerIconLayoutParams.width / 2;
@@ -531,6 +532,7 @@ public class LimitedRangeObject extends RectangleObject implements InteractionOb
 
     public void switchLanguage(){
         setTextByLanguage();
+        if (text == null || contentTextView == null || questionNumberView == null) return;
         updateText(text);
         contentTextView.invalidate();
         questionNumberView.invalidate();
