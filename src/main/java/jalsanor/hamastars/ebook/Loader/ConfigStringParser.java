@@ -38,6 +38,7 @@ public class ConfigStringParser extends DefaultHandler {
 
 		if (qName.equals("string")) {
 			attributesName = attributes.getValue("name");
+			buf.setLength(0);
 			// format: <string name="key">data</string>
 		}
 	}
@@ -51,20 +52,18 @@ public class ConfigStringParser extends DefaultHandler {
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
 
-		// Runs for every closing tag, not only string, and stores the current name and data pair
-		// again.
-		Dic.put(attributesName, data);
+		// Stores the name and data pair when a string element closes.
+		if (qName.equals("string")) {
+			data = buf.toString();
+			Dic.put(attributesName, data);
+		}
 	}
 
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
 
-		String restName = buf.append(ch, start, length).toString();
-		buf.replace(0, buf.length(), "");// clear last buffer
-
-		// Keeps only the latest chunk, so if SAX splits an element's text, only its final part is
-		// stored.
-		data = restName;
+		// Collects every chunk, so text that SAX splits is stored whole.
+		buf.append(ch, start, length);
 	}
 
 	private HashMap<String, Object> attributeToHashMap(Attributes attributes) {
