@@ -111,9 +111,9 @@ public class GridMenuAdapter extends BaseAdapter {
 				bg.setImageBitmap(getBitMap(position,width,height));
 				
 				bg.setLayoutParams(new RelativeLayout.LayoutParams(width,height));
-				// This replaces the thumbnail bitmap set above with the resource in
-				// GalleryItemBackgroundConstant.
-				bg.setImageResource(GalleryItemBackgroundConstant);
+				// The resource in GalleryItemBackgroundConstant is used as the cell background
+				// behind the thumbnail bitmap set above.
+				bg.setBackgroundResource(GalleryItemBackgroundConstant);
 				
 				RelativeLayout rl = new RelativeLayout(activity);
 				rl.addView(bg);
@@ -166,10 +166,14 @@ public class GridMenuAdapter extends BaseAdapter {
 										else
 										{
 											// rl has not been attached yet, so getLayoutParams()
-											// may be null; the catch below logs that case.
-											if(rl.getLayoutParams().width!=0)
+											// may be null; then the thumbnail width is used.
+											if(rl.getLayoutParams()!=null && rl.getLayoutParams().width!=0)
 											{
 												ivLp.leftMargin = rl.getLayoutParams().width - 36 - 50;
+											}
+											else
+											{
+												ivLp.leftMargin = width - 36;
 											}
 											
 										}
