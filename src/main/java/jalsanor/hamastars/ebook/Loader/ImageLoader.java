@@ -42,11 +42,8 @@ public class ImageLoader {
         Bitmap bitmap = null;
 
         try {
-            BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file));
-
             // Single-book resources are read from assets unless expansion files are in use. The
-            // file stream above is still opened first, so a file missing from disk throws and
-            // returns null before the asset is read.
+            // file stream is opened only when the asset is not used.
             if (Config.resourceIsSingleBook && !Config.apkExpansionFilesEnable) {
                 try {
                     bitmap = BitmapFactory.decodeStream(Config.assetManager.open(Config.singleBookRootPath + "Resource/" + "TitlePage.jpg"));
@@ -55,6 +52,7 @@ public class ImageLoader {
                 }
             }
             else{
+                BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file));
                 if(Config.cipherEnable && GlobalSetting.isCipherEnable){//decode image with cipher
                     bitmap = BitmapFactory.decodeStream(new CipherInputStream(bis, CipherInit.getDeCipher()));
                 }
@@ -62,10 +60,10 @@ public class ImageLoader {
                 // The plain decode runs when the cipher is off, and also when the cipher decode
                 // produced nothing.
                 if(bitmap == null)
-                    bitmap = BitmapFactory.decodeStream(bis);
-            }
+                    bitmap = BitmapFactory.decodeFile(filePath);
 
-            bis.close();
+                bis.close();
+            }
         }
         catch (IOException e) {
             e.printStackTrace();
@@ -269,7 +267,7 @@ public class ImageLoader {
 				}
 				else {
 					Log.d("LoadImage", "decode file=" + filePath);
-					b = BitmapFactory.decodeFile(filePath);
+					b = BitmapFactory.decodeFile(filePath, opt);
 				}
 			}
         } catch (OutOfMemoryError err) {
@@ -294,7 +292,7 @@ public class ImageLoader {
 		BitmapFactory.Options opt = new BitmapFactory.Options();
 		opt.inJustDecodeBounds = true;
 
-		if (Config.resourceIsSingleBook) {
+		if (Config.resourceIsSingleBook && !Config.apkExpansionFilesEnable) {
 
 			InputStream inputStream;
 			try {
@@ -313,7 +311,7 @@ public class ImageLoader {
 				} catch (FileNotFoundException e) {
                     Log.e("ImageLoader", "FileNotFoundException " + e.toString());
 				}
-	            BitmapFactory.decodeStream(cis);
+	            BitmapFactory.decodeStream(cis, null, opt);
 
 	        }else{
 
@@ -413,7 +411,7 @@ public class ImageLoader {
 		BitmapFactory.Options opt = new BitmapFactory.Options();
 		opt.inJustDecodeBounds = true;
 
-		if (Config.resourceIsSingleBook) {
+		if (Config.resourceIsSingleBook && !Config.apkExpansionFilesEnable) {
 			InputStream inputStream;
 			try {
 				inputStream = Config.assetManager.open(Config.singleBookRootPath + "Resource/" + name);
@@ -426,7 +424,7 @@ public class ImageLoader {
 			if(Config.cipherEnable && GlobalSetting.isCipherEnable){//解密图片
 			
 	            try {
-					BitmapFactory.decodeStream(new CipherInputStream(new FileInputStream(filePath),CipherInit.getDeCipher()));
+					BitmapFactory.decodeStream(new CipherInputStream(new FileInputStream(filePath),CipherInit.getDeCipher()), null, opt);
 				} catch (FileNotFoundException e) {
 					Log.e("ImageLoader", "FileNotFoundException " + e.toString());
 				}
