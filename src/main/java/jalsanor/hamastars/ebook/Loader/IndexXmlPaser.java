@@ -193,7 +193,7 @@ public class IndexXmlPaser extends DefaultHandler {
 		// Both flags are set only between the matching start and end tags, so text elsewhere in
 		// the document is ignored here.
 		if (inTextPosition) {
-			textPositionDictionary.put("content", new String(ch, start, 1));
+			textPositionDictionary.put("content", new String(ch, start, length));
 		} else if (inDataPosition) {
 			// SAX may split one Data text into several characters() calls. Each call becomes its
 			// own list entry, so one Data element can yield more than one string.
@@ -1019,10 +1019,11 @@ public class IndexXmlPaser extends DefaultHandler {
 
 		if (qName.equals("CoordinateList")) {// 地圖
 			// An open introduction map takes the coordinates first and stops here. The map object
-			// is not cleared, so it keeps taking later coordinate lists.
+			// is cleared after use.
 			if (introductionMapObject != null && CoordinateList != null) {
 				introductionMapObject.put("CoordinateList", CoordinateList);
 				CoordinateList = null;
+				introductionMapObject = null;
 				return;
 			}
 
@@ -1293,12 +1294,14 @@ public class IndexXmlPaser extends DefaultHandler {
 				}
 			}
 		} else if (qName.compareTo("ProcedureSlice") == 0) {
-			// Search positions attach only when non-empty. The array field is not reset between
-			// slices.
+			// Search positions attach only when non-empty. The array field is reset after each
+			// slice.
 			if (textPositionDictionaryArray != null && !textPositionDictionaryArray.isEmpty()) {
 				procedureSlice.setTextPositionDictionaryArray(textPositionDictionaryArray);
 				procedureSlice.setTextPositionDictionaryArrayAttribute(textPositionDictionaryArrayAttribute);
 			}
+			textPositionDictionaryArray = null;
+			textPositionDictionaryArrayAttribute = null;
 		} else if (qName.compareTo("Group") == 0) {
 
 			// Group

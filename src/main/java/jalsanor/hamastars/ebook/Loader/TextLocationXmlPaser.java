@@ -73,9 +73,8 @@ public class TextLocationXmlPaser extends DefaultHandler {
     @Override
     public void characters(char[] ch, int start, int length) throws SAXException {
         if (inTextPosition) {
-            // Only the first character of each text chunk is kept, and each chunk overwrites the
-            // previous one.
-            textPositionDictionary.put("content", new String(ch, start, 1));
+            // Each text chunk is kept whole and overwrites the previous one.
+            textPositionDictionary.put("content", new String(ch, start, length));
         }
     }
 
