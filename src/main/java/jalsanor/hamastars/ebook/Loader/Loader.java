@@ -163,8 +163,8 @@ public class Loader {
 		}
 		else
 		{
-			// Unlike the image methods, this ignores the expansion-files setting.
-			if(Config.resourceIsSingleBook)
+			// Like the image methods, this honours the expansion-files setting.
+			if(Config.resourceIsSingleBook && !Config.apkExpansionFilesEnable)
 			{
 				return xmlReader.parseXMLDom(filename);
 			}
