@@ -256,9 +256,10 @@ public class SingleRowMenuAdapter extends BaseAdapter {
     	        text.setLayoutParams(v3);
     	        rLayout.addView(text);
     	        rLayout.setTag(Integer.valueOf(position));
-    	        // Throws if the adapter was built without a cell map, since thumbnailView is then
-    	        // null.
-    	        thumbnailView.put(String.valueOf(position), rLayout);
+    	        // Cached only if the adapter was built with a cell map, since thumbnailView is
+    	        // otherwise null.
+    	        if (thumbnailView != null)
+    	            thumbnailView.put(String.valueOf(position), rLayout);
     	       
     	        return rLayout;
     	    } else {
@@ -334,8 +335,8 @@ public class SingleRowMenuAdapter extends BaseAdapter {
     }
 
     /**
-     * Drops both maps; later getBitMap calls return null and getView with note hints on will
-     * throw.
+     * Drops both maps; later getBitMap calls return null and getView with note hints on no
+     * longer caches cells.
      */
     public void release() {
         thumbnail = null;
