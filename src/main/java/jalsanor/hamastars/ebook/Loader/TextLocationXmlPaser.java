@@ -89,12 +89,13 @@ public class TextLocationXmlPaser extends DefaultHandler {
                 }
             }
         } else if (name.compareTo("ProcedureSlice") == 0) {
-            // The array is not reset per slice, so a slice with no TextPositionList gets the
-            // previous slice's array again.
+            // The array is reset after each slice, so a slice with no TextPositionList gets none.
             if (textPositionDictionaryArray != null && !textPositionDictionaryArray.isEmpty()) {
                 procedureSlice.setTextPositionDictionaryArray(textPositionDictionaryArray);
                 procedureSlice.setTextPositionDictionaryArrayAttribute(textPositionDictionaryArrayAttribute);
             }
+            textPositionDictionaryArray = null;
+            textPositionDictionaryArrayAttribute = null;
         }
     }
 
