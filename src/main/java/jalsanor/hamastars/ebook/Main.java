@@ -1523,6 +1523,7 @@ public class Main extends Activity {
                     + Config.userCreateObjectDictionaryFileName + ".xml";
             try {
                 handler = new UserCreateObjectXmlParser(activity);
+                saxFactory = SAXParserFactory.newInstance();
                 saxParser = saxFactory.newSAXParser();
                 saxParser.parse(new File(exportFilePath), handler);
                 controller.hasPatch = handler.hasPatch;
@@ -1746,10 +1747,10 @@ public class Main extends Activity {
                                 exit();
                             }
                         });
+                builder.show();
             } else {
                 exit();
             }
-            builder.show();
         }
 
         this.isBackKeyPressed = false;
@@ -2326,12 +2327,12 @@ public class Main extends Activity {
                         if (GlobalSetting.isMyFavorite || GlobalSetting.isMostError) {
                             Config.buttonNum = 4;
                             Log.d("Main", "isLeaderExam GlobalSetting.isMyFavorite or GlobalSetting.isMostError");
-                            if (controller.buttonController.languageSwitchButton != null && GlobalSetting.showSwitchLangButton)
+                            if (controller != null && controller.buttonController.languageSwitchButton != null && GlobalSetting.showSwitchLangButton)
                                 Config.buttonNum = 5;
                         } else {
                             Config.buttonNum = 5;
                             Log.d("Main", "isLeaderExam normal");
-                            if (controller.buttonController.languageSwitchButton != null && GlobalSetting.showSwitchLangButton)
+                            if (controller != null && controller.buttonController.languageSwitchButton != null && GlobalSetting.showSwitchLangButton)
                                 Config.buttonNum = 6;
                         }
                     }
@@ -2408,12 +2409,12 @@ public class Main extends Activity {
                         if (GlobalSetting.isMyFavorite || GlobalSetting.isMostError) {
                             Config.buttonNum = 4;
                             Log.d("Main", "isLeaderExam GlobalSetting.isMyFavorite or GlobalSetting.isMostError");
-                            if (controller.buttonController.languageSwitchButton != null && GlobalSetting.showSwitchLangButton)
+                            if (controller != null && controller.buttonController.languageSwitchButton != null && GlobalSetting.showSwitchLangButton)
                                 Config.buttonNum = 5;
                         } else {
                             Log.d("Main", "isLeaderExam Test");
                             Config.buttonNum = 5;
-                            if (controller.buttonController.languageSwitchButton != null && GlobalSetting.showSwitchLangButton)
+                            if (controller != null && controller.buttonController.languageSwitchButton != null && GlobalSetting.showSwitchLangButton)
                                 Config.buttonNum = 6;
                         }
                     }
