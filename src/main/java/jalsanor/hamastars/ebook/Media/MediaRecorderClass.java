@@ -72,6 +72,7 @@ public class MediaRecorderClass {
 	{
 		mediaRecorder.stop();
 		mediaRecorder.release();
+		mediaRecorder = null;
 		isRecording = false;
 		recordThread.interrupt();
 		if ( mediaRecorder != null )
