@@ -18,7 +18,7 @@ public class MicroPhoneController
 	private static int SAMPLE_RATE_IN_HZ = 8000;
 	final String DEV = "MicroPhone";
 	public Thread recordThread;
-	private boolean isRun = false;
+	private volatile boolean isRun = false;
 	final double dB_THRESHOLD = 35.0d;
 	public double dB;
 
@@ -97,7 +97,7 @@ public class MicroPhoneController
 		}
 	}
 
-	// Blocks until a sample louder than the threshold is read
+	// Blocks until a sample louder than the threshold is read or recording is stopped
 	public boolean isBlowing()
 	{
 		Log.d(DEV, "go in isBlowing");
@@ -106,7 +106,7 @@ public class MicroPhoneController
 		{
 			audioRecord.startRecording();
 		
-			while (true)
+			while (isRun)
 			{
 				audioRecord.read(buffer, 0, minSize);
 				int v = 0;
@@ -120,6 +120,7 @@ public class MicroPhoneController
 					}
 				}
 			}
+			return false;
 		}
 		catch (Exception ex)
 		{
