@@ -110,15 +110,10 @@ public class MeetingHubDownloader {
 					bookVersion = Float.parseFloat(OpenBookOperation.getSelf().getBookVersion(bookName));							
 				}
 				
-				if(webVersion>bookVersion || hadSellBook != null){
-					FileOperation.delFolder(bookPath);
-					OpenBookOperation.getSelf().removeBookFromRoomList(bookName);
-					if(hadSellBook!=null)
-						SellingDataOperator.Books.delete(GlobalSetting.dataOpenHelper,hadSellBook.getBookID());
-				}		
+				boolean replaceBook = webVersion>bookVersion || hadSellBook != null;
 				
 				File bookSource = new File(bookPath);
-				if(!bookSource.exists()){
+				if(replaceBook || !bookSource.exists()){
 					
 					String receivedPath ;
 					receivedPath = Config.SDCardRoot +File.separator+ Config.RootDirectoryPath +File.separator +"received.xml";
@@ -181,6 +176,13 @@ public class MeetingHubDownloader {
 		          	File downloadFile = downloadBook(webBookList.get(i).get("eBookUrl").toString(), Config.BaseTargetDirectoryPath +File.separator+"Download", bookName, batchDownloadHandler);
 						
 		          	if(downloadFile != null){
+		          		
+		          		if(replaceBook){
+		          			FileOperation.delFolder(bookPath);
+		          			OpenBookOperation.getSelf().removeBookFromRoomList(bookName);
+		          			if(hadSellBook!=null)
+		          				SellingDataOperator.Books.delete(GlobalSetting.dataOpenHelper,hadSellBook.getBookID());
+		          		}
 		          		
 		          		bundle = new Bundle();
 						bundle.putString("message",webBookList.get(i).get("AttachName").toString()+" "+Config.StringsDic.get("unzippingMsg"));
@@ -478,10 +480,13 @@ public class MeetingHubDownloader {
 			
         } catch (FileNotFoundException e) {	
 			DebugMessage.errorLog(TAG, "unzipBook", "FileNotFoundException: "+e.toString());
+			FileOperation.delFolder(bookPath);
 		} catch (IOException e) {
 			DebugMessage.errorLog(TAG, "unzipBook", "IOException: "+e.toString());
+			FileOperation.delFolder(bookPath);
         } catch (ZipException e) {
         	DebugMessage.errorLog(TAG, "unzipBook", "ZipException: "+e.toString());
+        	FileOperation.delFolder(bookPath);
         }		
 	}
 	
