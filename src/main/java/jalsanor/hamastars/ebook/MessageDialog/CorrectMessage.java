@@ -46,6 +46,9 @@ public class CorrectMessage extends RelativeLayout {
 		setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getActionMasked() != MotionEvent.ACTION_UP) {
+					return true;
+				}
 				// Only when every answer is correct and this slice has no next procedure slice
 				// (-1) does the page-turn timer start. In both branches the close is mirrored to
 				// synced screens first.
