@@ -77,6 +77,7 @@ public class ErrorMessage extends RelativeLayout {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
+				if(event.getAction() != MotionEvent.ACTION_UP) return true;
 				// errorNextProcedureSliceIndex must have been set before a touch while the feature
 				// is on. A null value throws here. An identifier ending in the all-zero GUID means
 				// no jump target, so only the message closes.
