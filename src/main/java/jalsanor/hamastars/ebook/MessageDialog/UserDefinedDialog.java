@@ -17,9 +17,9 @@ public class UserDefinedDialog {
 	public UserDefinedDialog(Context context){
 		Dialog dlg = new Dialog(context);
 		dlg.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		// Not cancelable, so back or an outside touch cannot close it. Only tapping the image
-		// dismisses it, and this overload shows no image.
-		dlg.setCancelable(false);
+		// Cancelable, so back or an outside touch can close it, since this overload shows no
+		// image to tap.
+		dlg.setCancelable(true);
 
 		ImageView iv = new ImageView(context);
 		iv.setTag(dlg);
