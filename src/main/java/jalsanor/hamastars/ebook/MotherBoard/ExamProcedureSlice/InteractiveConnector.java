@@ -201,7 +201,7 @@ public class InteractiveConnector {
 			 }
 		}					
 		
-		if(target!=null){
+		if(target!=null&&!target.isErrorLine){
 			if(target.getOrderIndex()>0){
 				if(this.examProcedureSlice.getObjectAtOrder(this.examProcedureSlice.orderCorrectCount).equals(target)){
 					if(isCorrect(target))isTarget=true;
