@@ -1760,7 +1760,7 @@ public class GeneralProcedureSlice implements ProcedureSlice {
                     Main.controller.errorMessageDialog.hide();
                 }
             } else if (params.equals("CLOSE_CORRECT_MESSAGE_WINDOW")) {
-                if (errorMode.equals("FileLink")) {
+                if (correctMode.equals("FileLink")) {
                     String path = "";
                     for (int i = 0; i < correctFileLinksList.size(); i++) {
                         if (correctFileLinksList.get(i).get("IsImmediatelyOpen").toString().equals("1")) {
@@ -2553,10 +2553,13 @@ public class GeneralProcedureSlice implements ProcedureSlice {
                 } else {
                     sendBookSyncMessage("CLOSE_ERROR_MESSAGE_WINDOW");
                 }
-                if (Main.controller.mediaPlayerForAnswerMessage != null) {
-                    if (Main.controller.mediaPlayerForAnswerMessage.isPlaying()) {
-                        Main.controller.mediaPlayerForAnswerMessage.stop();
+                try {
+                    if (Main.controller.mediaPlayerForAnswerMessage != null) {
+                        if (Main.controller.mediaPlayerForAnswerMessage.isPlaying()) {
+                            Main.controller.mediaPlayerForAnswerMessage.stop();
+                        }
                     }
+                } catch (IllegalStateException e) {
                 }
             }
         };
