@@ -113,9 +113,11 @@ public class MotherBoard extends RelativeLayout {
 			}catch(NullPointerException e) {
 				//沒有分割區
 				Log.e(DEV, "e="+e.toString());
-				// This fallback ImageSection is created but never added as a child view, unlike
-				// the one built in the try block.
+				// This fallback ImageSection is added as a child view, like the one built in the
+				// try block.
 				section  = new ImageSection(context, sectionDic, whiteBoardObjectList, userCreateObjectList, interactionObejctList, hashMap, recordDataHashMap, this, page, loadBackgroundFinishHandler);
+				sectionSliceType = "Wellero.AddIns.Motherboard.ImageSectionObjectFormatter";
+				addView(section);
 			}
 		}
 
@@ -158,7 +160,8 @@ public class MotherBoard extends RelativeLayout {
 				if( Main.controller.playState == GlobalSetting.PlayState.play)
 					Main.controller.playSound(page, false);
 				
-				((ImageSection) section).setHighlight( event.getX(), event.getY());//高亮显示
+				if(section instanceof ImageSection)
+					((ImageSection) section).setHighlight( event.getX(), event.getY());//高亮显示
 
 				// Returning false leaves the touch unconsumed, so it still passes on to the views
 				// beneath.
@@ -261,7 +264,7 @@ public class MotherBoard extends RelativeLayout {
 			}
 		} else if(procdureSliceType.equals("Wellero.Project.MouseDragDropProcedureSliceFormatter")) { 
 
-			Main.controller.motherBoardMouseDragDropEventEnable = false;
+			Main.controller.motherBoardMouseDragDropEventEnable = true;
 
 			if(Main.controller.playMode == GlobalSetting.PlayMode.doublePage || Main.controller.playMode == GlobalSetting.PlayMode.doublePageExam) {
 				if(page %2==0) {
