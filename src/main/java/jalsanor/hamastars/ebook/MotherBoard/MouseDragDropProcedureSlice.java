@@ -70,7 +70,7 @@ public class MouseDragDropProcedureSlice extends GeneralProcedureSlice {
 			if (parameters.indexOf("VERIFY:")==0) {
 				parameters=parameters.substring(7, parameters.length());
 
-				String[] strarray=parameters.split(";");
+				String[] strarray=parameters.split(";", -1);
 
 				String idDotpart=strarray[0];
 				String idLightpart=strarray[1];
@@ -80,7 +80,7 @@ public class MouseDragDropProcedureSlice extends GeneralProcedureSlice {
 				toObject=getTouchRectangleObjectByIdentifier(idLightpart);
 				// While recording, the author-side checks run. These add connectors or record
 				// operations instead of scoring.
-				if (Main.controller.recordState == GlobalSetting.RecordState.on) {
+				if (Main.controller.recordState == GlobalSetting.RecordState.on && fromObject != null) {
 					if (fromObject.hasPicture) {
 						verifyOperationByPicInterObjVersion14(true);
 					}
@@ -91,7 +91,7 @@ public class MouseDragDropProcedureSlice extends GeneralProcedureSlice {
 				}
 				else
 				{
-					if (toObject != null || fromObject != null) {
+					if (fromObject != null) {
 						if (fromObject.hasPicture) {
 							verifyOperationByPicInterObj("1");
 						}
@@ -100,7 +100,7 @@ public class MouseDragDropProcedureSlice extends GeneralProcedureSlice {
 						}
 					}
 					else {
-						Log.d(DEV, "To==null && From==null");
+						Log.d(DEV, "From==null");
 					}
 				}
 
