@@ -343,9 +343,13 @@ public class ImageSection extends Section {
 			sectionDictionary.remove("BackGroundObjectID");
 			// Restores the saved file name. The key spelling must match the one written in
 			// changeBackGroundImagePath.
-			sectionDictionary.put("ImageFileName", sectionDictionary.get("OrigianlImageFileName"));
-			sectionDictionary.remove("OrigianlImageFileName");
-			imagePath = sectionDictionary.get("ImageFileName").toString();
+			Object originalName = sectionDictionary.remove("OrigianlImageFileName");
+			if (originalName != null) {
+				sectionDictionary.put("ImageFileName", originalName);
+			} else {
+				sectionDictionary.remove("ImageFileName");
+			}
+			imagePath = originalName != null ? originalName.toString() : "";
 			this.setTag(imagePath);
 			// Clearing the cached bitmap forces loadOriginImage to read the new path instead of
 			// reusing the old image.
