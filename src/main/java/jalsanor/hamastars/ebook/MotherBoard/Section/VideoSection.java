@@ -274,13 +274,9 @@ public class VideoSection extends Section {
 			videoView.setSize(layoutParams.width, layoutParams.height);
 		}
 		this.invalidate();
-		// When the fitted height already fills the screen to within 2 px, the zoom-to-fill step
-		// would add nothing, so the mode jumps straight to level two.
-		if (Math.abs(screenHeight - targetheight) <= 2) {
-			videoFullScreenMode = VideoFullScreenMode.fullScreenLevelTwo;
-		} else {
-			videoFullScreenMode = VideoFullScreenMode.fullScreenLevelOne;
-		}
+		// Level one even when the fitted height already fills the screen, so a double click can
+		// return.
+		videoFullScreenMode = VideoFullScreenMode.fullScreenLevelOne;
 		if (isPlaying) {
 			videoView.seekTo(videoPositionTemp);
 			videoView.start();
