@@ -170,7 +170,9 @@ public class CrossPageMotherBoard extends RelativeLayout {
                         drawingEventFunction.TouchUp(pageImageSection.get(rightCurrentSlice), event.getX()-leftparams.width, event.getY());
                         firstFromLeft = true;
                         firstFromRight = false;
-                        drawingEventFunction.TouchDown(pageImageSection.get(leftCurrentSlice), preX, preY);
+                        if(leftCurrentSlice>=0){
+                            drawingEventFunction.TouchDown(pageImageSection.get(leftCurrentSlice), preX, preY);
+                        }
                     }else{
                         preX = event.getX();
                         preY = event.getY();
@@ -194,7 +196,9 @@ public class CrossPageMotherBoard extends RelativeLayout {
                         drawingEventFunction.TouchUp(pageImageSection.get(leftCurrentSlice), event.getX(), event.getY());
                         firstFromLeft = false;
                         firstFromRight = true;
-                        drawingEventFunction.TouchDown(pageImageSection.get(rightCurrentSlice), preX-leftparams.width, preY);
+                        if(rightCurrentSlice<Main.controller.SliceCount){
+                            drawingEventFunction.TouchDown(pageImageSection.get(rightCurrentSlice), preX-leftparams.width, preY);
+                        }
                     }else{
                         GlobalSetting.drawOffsetX = leftparams.width;
                         preX = event.getX();
