@@ -665,7 +665,10 @@ public class PageCurlMotherBoardContainer extends RelativeLayout implements Moth
 				rightPage.setLayoutParams(rightPageLayoutParams);
 
 			if(Config.TwoPageCorssNoteEnable) {
-				// A fresh cross-page board is added each time in double mode.
+				// A fresh cross-page board replaces the previous one each time in double mode.
+				if(crossPageMotherBoard != null) {
+					PageLayer.removeView(crossPageMotherBoard);
+				}
 				crossPageMotherBoard = new CrossPageMotherBoard(activity);
 				crossPageMotherBoardParams = new RelativeLayout.LayoutParams(doublePageProportionalWidth,doublePageProportionalHeight);
 				crossPageMotherBoardParams.leftMargin = leftPageLayoutParams.leftMargin;
@@ -993,8 +996,8 @@ public class PageCurlMotherBoardContainer extends RelativeLayout implements Moth
         		originalWidth = (int)(singlePageProportionalWidth * factor);
         		originalHeight = (int)(singlePageProportionalHeight * factor); 
             } else {
-            	originalWidth = (int)(singlePage.getWidth() * factor);
-            	originalHeight = (int)(singlePage.getHeight() * factor); 
+            	originalWidth = (int)(LayoutWidth * factor);
+            	originalHeight = (int)(LayoutHeight * factor); 
             }
         	
         	// If single-mode params were never built, proportional defaults are used before the
@@ -1301,7 +1304,7 @@ public class PageCurlMotherBoardContainer extends RelativeLayout implements Moth
 		Bitmap bmp = null;
 		// The screenshot is taken from singlePage in single layout. In double layout, the two
 		// halves are joined side by side, using the left bitmap's width and height.
-		if (Config.initialPlayMode != GlobalSetting.PlayMode.doublePage && Main.controller.playMode != GlobalSetting.PlayMode.doublePageExam) {
+		if (Main.controller.playMode != GlobalSetting.PlayMode.doublePage && Main.controller.playMode != GlobalSetting.PlayMode.doublePageExam) {
 			bmp = Utility.getScreenshot(singlePage, null, Bitmap.Config.RGB_565);
 		} else {
 			Bitmap leftPageBmp = FileOperation.loadBitmapFromView(leftPage);
