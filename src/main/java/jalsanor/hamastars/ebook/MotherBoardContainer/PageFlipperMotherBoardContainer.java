@@ -506,11 +506,9 @@ public class PageFlipperMotherBoardContainer extends ViewFlipper implements Moth
                 targetWidth = (int) (singlePageProportionalWidth * scaleRatio);
                 targetHeight = (int) (singlePageProportionalHeight * scaleRatio);
             } else {
-                // Without proportional fitting the current measured size of the page is used.
-                // Because that size may already be zoomed, the scale builds on the measured size
-                // rather than on the layout size.
-                targetWidth = (int) (singlePage.getWidth() * scaleRatio);
-                targetHeight = (int) (singlePage.getHeight() * scaleRatio);
+                // Without proportional fitting the unscaled size of the page is the whole layout.
+                targetWidth = (int) (LayoutWidth * scaleRatio);
+                targetHeight = (int) (LayoutHeight * scaleRatio);
             }
 
             layoutParams.width = targetWidth;
@@ -528,10 +526,12 @@ public class PageFlipperMotherBoardContainer extends ViewFlipper implements Moth
     public void loadOriginImage() {
         if (Main.controller.playMode == GlobalSetting.PlayMode.doublePage || Main.controller.playMode == GlobalSetting.PlayMode.doublePageExam) {
 
-            if (rightPage.getChildCount() > 0)
-                ((MotherBoard) rightPage.getChildAt(0)).loadOriginImage();
-            if (leftPage.getChildCount() > 0)
-                ((MotherBoard) leftPage.getChildAt(0)).loadOriginImage();
+            RelativeLayout shownRight = currentPage == is_nextPageLayer ? nextrightPage : rightPage;
+            RelativeLayout shownLeft = currentPage == is_nextPageLayer ? nextleftPage : leftPage;
+            if (shownRight.getChildCount() > 0)
+                ((MotherBoard) shownRight.getChildAt(0)).loadOriginImage();
+            if (shownLeft.getChildCount() > 0)
+                ((MotherBoard) shownLeft.getChildAt(0)).loadOriginImage();
 
         } else {
             // In single page mode the board is taken from the layer matching currentPage, and this
@@ -546,10 +546,12 @@ public class PageFlipperMotherBoardContainer extends ViewFlipper implements Moth
 
     public void loadThumbImage() {
         if (Main.controller.playMode == GlobalSetting.PlayMode.doublePage || Main.controller.playMode == GlobalSetting.PlayMode.doublePageExam) {
-            if (rightPage.getChildCount() > 0)
-                ((MotherBoard) rightPage.getChildAt(0)).loadBackgroundImage();
-            if (leftPage.getChildCount() > 0)
-                ((MotherBoard) leftPage.getChildAt(0)).loadBackgroundImage();
+            RelativeLayout shownRight = currentPage == is_nextPageLayer ? nextrightPage : rightPage;
+            RelativeLayout shownLeft = currentPage == is_nextPageLayer ? nextleftPage : leftPage;
+            if (shownRight.getChildCount() > 0)
+                ((MotherBoard) shownRight.getChildAt(0)).loadBackgroundImage();
+            if (shownLeft.getChildCount() > 0)
+                ((MotherBoard) shownLeft.getChildAt(0)).loadBackgroundImage();
         } else {
             if (currentPage == is_nextPageLayer) {
                 ((MotherBoard) nextSinglePage.getChildAt(0)).loadBackgroundImage();
@@ -612,8 +614,8 @@ public class PageFlipperMotherBoardContainer extends ViewFlipper implements Moth
                 targetWidth = (int) (singlePageProportionalWidth * scaleRatio);
                 targetHeight = (int) (singlePageProportionalHeight * scaleRatio);
             } else {
-                targetWidth = (int) (singlePage.getWidth() * scaleRatio);
-                targetHeight = (int) (singlePage.getHeight() * scaleRatio);
+                targetWidth = (int) (LayoutWidth * scaleRatio);
+                targetHeight = (int) (LayoutHeight * scaleRatio);
             }
             layoutParams.width = targetWidth;
             layoutParams.height = targetHeight;
@@ -723,7 +725,8 @@ public class PageFlipperMotherBoardContainer extends ViewFlipper implements Moth
      */
     public void clearBackgroundImage() {
         if (Main.controller.playMode != GlobalSetting.PlayMode.doublePage && Main.controller.playMode != GlobalSetting.PlayMode.doublePageExam) {
-            ((MotherBoard) singlePage.getChildAt(0)).clearBackgroundImage();
+            if (singlePage.getChildCount() > 0)
+                ((MotherBoard) singlePage.getChildAt(0)).clearBackgroundImage();
         }
     }
 
