@@ -73,6 +73,8 @@ public class NoteSelectListView extends RelativeLayout {
 	private String currentNotePath = null;
 	private String selectedNotePath = null;
 	private ListViewItem selectNote = null;
+	private HashMap<String, String> selectNoteData = null;
+	private String selectNoteTitle = null;
 	private ProgressDialog progressDialog = null;
 	private ArrayList<Object> noteDataList = null;
 	// variable
@@ -256,6 +258,8 @@ public class NoteSelectListView extends RelativeLayout {
 					selectNote.setBackgroundColor(Color.TRANSPARENT);
 				}
 				selectNote = (ListViewItem) view;
+				selectNoteData = (HashMap<String, String>) selectNote.getTag();
+				selectNoteTitle = selectNote.getContent();
 				if (((HashMap<String, String>) selectNote.getTag())
 						.get("path") != null) {
 					selectedNotePath = ((HashMap<String, String>) selectNote
@@ -397,6 +401,8 @@ public class NoteSelectListView extends RelativeLayout {
 					if (selectedNotePath.equals(((HashMap<String, String>) listViewItem
 							.getTag()).get("path"))) {
 						selectNote = listViewItem;
+						selectNoteData = noteDataObject;
+						selectNoteTitle = listViewItem.getContent();
 						listViewItem.setBackgroundColor(Color.rgb(219, 241,
 								179));
 					}
@@ -409,6 +415,8 @@ public class NoteSelectListView extends RelativeLayout {
 								.getTag()).get("path"))) {
 							selectedNotePath = currentNotePath;
 							selectNote = listViewItem;
+							selectNoteData = noteDataObject;
+							selectNoteTitle = listViewItem.getContent();
 							listViewItem.setBackgroundColor(Color.rgb(219, 241,
 									179));
 						}
@@ -569,11 +577,10 @@ public class NoteSelectListView extends RelativeLayout {
 		public void onClick(View v) {
 			// download selected note source
 			currentNotePath = null;
-			if (selectNote != null) {
-				if (((HashMap<String, String>) selectNote.getTag())
+			if (selectNoteData != null) {
+				if (selectNoteData
 						.containsKey("path")) {
-					currentNotePath = ((HashMap<String, String>) selectNote
-							.getTag()).get("path");
+					currentNotePath = selectNoteData.get("path");
 				} else {
 					currentNotePath = "local";
 				}
@@ -585,10 +592,10 @@ public class NoteSelectListView extends RelativeLayout {
 			}
 			// recode note switch to tincan server
 			upLoadTinCanRecode("Import", Main.controller.CurrentSlice,
-					selectNote.getContent());
+					selectNoteTitle);
 			// start to change note source
 			if (!currentNotePath.equals("local")) {
-				Main.controller.currentNoteTitle = selectNote.getContent();
+				Main.controller.currentNoteTitle = selectNoteTitle;
 				DownLoader downloader = new DownLoader(context, currentNotePath);
 				downloader.downloadSaveFileToSDCardByBook();
 			} else {
