@@ -122,6 +122,8 @@ public class LocalRecordOperation {
 		{
             Log.e(DEV,"Exception " +e.toString());
         }
+		if(QuestionBaseDictionary == null)
+			return;
 		// A missing record file is seeded with one Question per question-bank entry, all with
 		// Favorite 0 and WrongCount 0, before the parse below reads it back.
 		if(!recordXMLFile.exists())
@@ -129,6 +131,8 @@ public class LocalRecordOperation {
 			try {
 				recordXMLFile.createNewFile();
 				createLocalRQRecordXML(QuestionBaseDictionary);
+				if(recordXMLFile.length() == 0)
+					recordXMLFile.delete();
 			} catch (IOException e) {
                 Log.e(DEV,"IOException " +e.toString());
 			}
@@ -401,6 +405,8 @@ public class LocalRecordOperation {
 					Title = QuestionBaseDictionary.get("Title").toString();
 				if (QuestionBaseDictionary.containsKey("Introduction"))
 					Introduction = QuestionBaseDictionary.get("Introduction").toString();
+				if (QuestionBaseDictionary.containsKey("SimExamNumber"))
+					SimExamNumber = QuestionBaseDictionary.get("SimExamNumber").toString();
 
 				SAXParserFactory factory = SAXParserFactory.newInstance();
 				SAXParser parser = factory.newSAXParser();
