@@ -428,12 +428,12 @@ public class MostOftenErrorPage extends RelativeLayout {
 					final Button quizTextButon = new Button(context);	
 					
 					if(Config.isMultiLanguageEnable == true){
-						if(GlobalSetting.defaultLanguage == GlobalSetting.DefaultLanguage.tw){
+						if(GlobalSetting.defaultLanguage == GlobalSetting.DefaultLanguage.tw || second_x_bank == null){
 							quizTextButon.setText(localItem.get("Description").toString());
 						}else{
 							// The second-language bank is indexed with the same Identifier, so
-							// both banks must hold questions in the same order. second_x_bank is
-							// null when the second bank was missing, and this branch then throws.
+							// both banks must hold questions in the same order. When the second
+							// bank is missing, the single-language text is shown instead.
 							HashMap<String, Object> second_item = (HashMap<String, Object>) second_x_bank.get(Integer.parseInt(map.get("Identifier").toString())-1);
 							quizTextButon.setText(second_item.get("Description").toString());
 						}
