@@ -341,8 +341,8 @@ public class MyFavoritePage extends RelativeLayout {
 			if(Config.isMultiLanguageEnable){
 							
 				// In multi-language mode, tw uses the primary list and every other language reads
-				// the same index from the second-language list.
-				if(GlobalSetting.defaultLanguage == GlobalSetting.DefaultLanguage.tw){
+				// the same index from the second-language list, or the primary list if none is loaded.
+				if(GlobalSetting.defaultLanguage == GlobalSetting.DefaultLanguage.tw || secondLanguagesingleChoiceList == null){
 					tDescription.setText(singleQuestion.get("Description").toString());
 				}
 				else {
