@@ -335,15 +335,15 @@ public class RandomQuestionBook {
 		// same running page and numbering.
 		if(trueFalseList!=null&&trueFalseList.size()>0)
 		{
-			for(int j=0;j<Qcount;j++)
+			for(int j=0;j<Qcount&&j<trueFalseList.size();j++)
 			{
-				// True/false indices are drawn from [0, Qcount), not from the list size. This loop
-				// only ends when some index in that range is still missing from trueFalseSet.
-				int random=(int)(Math.random()*Qcount);
+				// True/false indices are drawn from the whole list, and at most the list size is
+				// taken, so some index is always still missing from trueFalseSet.
+				int random=(int)(Math.random()*trueFalseList.size());
 				if(!fixedOrder){
 					while(trueFalseSet.contains(random))
 					{
-						random=(int)(Math.random()*Qcount);
+						random=(int)(Math.random()*trueFalseList.size());
 					}
 					trueFalseSet.add(random);
 				}else{
@@ -355,7 +355,7 @@ public class RandomQuestionBook {
 				
 				// The 15-pixel margin keeps the last question clear of the bottom edge of the
 				// page.
-				if(tempCurrentYPosition<motherBoardHeight-15)//一頁最多只能塞進多少個motherboardHeight的item
+				if(tempCurrentYPosition<motherBoardHeight-15||currentYPosition==startGapY+gap)//一頁最多只能塞進多少個motherboardHeight的item
 				{
 					orderedQuestionList.add(this.trueFalseList.get(random));
 					interactionObjectDictionaryArray.addAll(interactionObjectDictionaryArrayTemp);
@@ -390,13 +390,13 @@ public class RandomQuestionBook {
 		if(this.singleChoiceList!=null&&this.singleChoiceList.size()>0)
 		{
 			Log.d(DEV,"Qcount="+Qcount);
-			for(int j=0;j<Qcount;j++)
+			for(int j=0;j<Qcount&&j<this.singleChoiceList.size();j++)
 			{
 				int random=0;
 				if(!fixedOrder){
 				 // Single-choice indices are drawn from the whole list, and drawing repeats until
-				 // an index not in singleChoiceSet comes up. This stays finite because Qcount
-				 // never exceeds the list total when this is the only question type.
+				 // an index not in singleChoiceSet comes up. This stays finite because the loop
+				 // never takes more questions than the list holds.
 				 random=(int)(Math.random()*this.singleChoiceList.size());
 					while(singleChoiceSet.contains(random))
 					{
@@ -413,12 +413,12 @@ public class RandomQuestionBook {
 					 if(myFavorite){
 							// this.random is read inside calculateHeightV2 to pick the matching
 							// second-language question, so it must be set before that call.
-							this.random = j;
+							this.random = Integer.parseInt(MyFavoritePage.MyFavoriteIdentifierList.get(j).toString())-1;
 							currentYPosition = calculateHeightV2(getMyFavoriteItem(j), "SingleChoice", 0,serialNum,point);
 							putToThumbnail(getMyFavoriteItem(j), j);
 							
 						}else if(mostError){
-							this.random = j;
+							this.random = Integer.parseInt(MostOftenErrorPage.MostOftenErrorIdentifierList.get(j).toString().split(";")[0])-1;
 							currentYPosition = calculateHeightV2(getMostErrorItem(j), "SingleChoice", 0,serialNum,point);
 							putToThumbnail(getMostErrorItem(j), j);
 						}else{
@@ -426,10 +426,9 @@ public class RandomQuestionBook {
 							currentYPosition = calculateHeightV2(this.singleChoiceList.get(random), "SingleChoice", 0,serialNum,point);
 							putToThumbnail(this.singleChoiceList.get(random), j);
 						}
-						// The ordered list always records the question drawn from the full list by
-						// random, even in the favourite and most-error branches, which render a
-						// different item.
-						orderedQuestionList.add(this.singleChoiceList.get(random));
+						// The ordered list records the question rendered on this page, in every
+						// branch.
+						orderedQuestionList.add(this.singleChoiceList.get(this.random));
 						//顯示題目
 						interactionObjectDictionaryArray.addAll(interactionObjectDictionaryArrayTemp);
 						whiteboardObjectDictionaryArray.addAll(whiteboardObjectDictionaryArrayTemp);
@@ -446,7 +445,7 @@ public class RandomQuestionBook {
 				 }else{
 					
 				int tempCurrentYPosition=currentYPosition+calculateHeight(this.singleChoiceList.get(random), "SingleChoice", currentYPosition,serialNum,point);
-				if(tempCurrentYPosition<motherBoardHeight-15)
+				if(tempCurrentYPosition<motherBoardHeight-15||currentYPosition==startGapY+gap)
 					{
 						orderedQuestionList.add(this.singleChoiceList.get(random));
 						//顯示題目
@@ -1490,8 +1489,10 @@ private HashMap<String, View> thumbnailView;
 		 * Nothing more is built while questionList is unset.
 		 */
 		public void putToThumbnail(Object object,int count){
-			if(object ==null)
+			if(object ==null){
 				thumbnailView.put(String.valueOf(count), createFinalbtnThumbnailView());
+				return;
+			}
 			 HashMap<String, Object> singleCQ=( HashMap<String, Object>)object;
 			 if(questionList==null)return;
 		      String contentStr=singleCQ.get("Identifier").toString();
