@@ -313,11 +313,11 @@ public class RandomQuestionMain extends Activity {
 			topTitleParams.leftMargin = border;
 			topTitleParams.topMargin = (int) (253 * ratio) - 110;
 
-			if (Config.device_screenLayoutDpiType >= 240) {
-				topTitleParams.topMargin = (int) (253 * ratio - 172.5);
-
-			} else if (Config.device_screenLayoutDpiType >= 320) {
+			if (Config.device_screenLayoutDpiType >= 320) {
 				topTitleParams.topMargin = (int) (253 * ratio) - 240;
+
+			} else if (Config.device_screenLayoutDpiType >= 240) {
+				topTitleParams.topMargin = (int) (253 * ratio - 172.5);
 			}
 
 		} else {
@@ -1072,7 +1072,8 @@ public class RandomQuestionMain extends Activity {
 			myFavoriteBtn.setText(Config.StringsDic.get("myFavorite"));
 			myRecordBtn.setText(Config.StringsDic.get("myRecord"));
 			oftenErrorBtn.setText(Config.StringsDic.get("oftenError"));
-			resetLanguageBtn.setText(Config.StringsDic.get("resetLanguage"));
+			if(resetLanguageBtn != null)
+				resetLanguageBtn.setText(Config.StringsDic.get("resetLanguage"));
 			choiceLanguageTitleText.setText(Config.StringsDic.get("choiceLanguageTW"));
 			backgroundBitmap = LoadImage("cover01.png");
 		}
@@ -1095,7 +1096,8 @@ public class RandomQuestionMain extends Activity {
 				myFavoriteBtn.setText(Config.StringsDic.get("myFavoriteTH"));
 				myRecordBtn.setText(Config.StringsDic.get("myRecordTH"));
 				oftenErrorBtn.setText(Config.StringsDic.get("oftenErrorTH"));
-				resetLanguageBtn.setText(Config.StringsDic.get("resetLanguageTH"));
+				if(resetLanguageBtn != null)
+					resetLanguageBtn.setText(Config.StringsDic.get("resetLanguageTH"));
 				choiceLanguageTitleText.setText(Config.StringsDic.get("choiceLanguageTH"));
 				backgroundBitmap = LoadImage("cover01TH.png");
 			}
@@ -1107,7 +1109,8 @@ public class RandomQuestionMain extends Activity {
 				myFavoriteBtn.setText(Config.StringsDic.get("myFavoriteID"));
 				myRecordBtn.setText(Config.StringsDic.get("myRecordID"));
 				oftenErrorBtn.setText(Config.StringsDic.get("oftenErrorID"));
-				resetLanguageBtn.setText(Config.StringsDic.get("resetLanguageID"));
+				if(resetLanguageBtn != null)
+					resetLanguageBtn.setText(Config.StringsDic.get("resetLanguageID"));
 				choiceLanguageTitleText.setText(Config.StringsDic.get("choiceLanguageID"));
 				backgroundBitmap = LoadImage("cover01ID.png");
 			}
@@ -1119,7 +1122,8 @@ public class RandomQuestionMain extends Activity {
 				myFavoriteBtn.setText(Config.StringsDic.get("myFavoriteVI"));
 				myRecordBtn.setText(Config.StringsDic.get("myRecordVI"));
 				oftenErrorBtn.setText(Config.StringsDic.get("oftenErrorVI"));
-				resetLanguageBtn.setText(Config.StringsDic.get("resetLanguageVI"));
+				if(resetLanguageBtn != null)
+					resetLanguageBtn.setText(Config.StringsDic.get("resetLanguageVI"));
 				choiceLanguageTitleText.setText(Config.StringsDic.get("choiceLanguageVI"));
 				backgroundBitmap = LoadImage("cover01VI.png");
 			}
@@ -1131,7 +1135,8 @@ public class RandomQuestionMain extends Activity {
 				myFavoriteBtn.setText(Config.StringsDic.get("myFavoriteEN"));
 				myRecordBtn.setText(Config.StringsDic.get("myRecordEN"));
 				oftenErrorBtn.setText(Config.StringsDic.get("oftenErrorEN"));
-				resetLanguageBtn.setText(Config.StringsDic.get("resetLanguageEN"));
+				if(resetLanguageBtn != null)
+					resetLanguageBtn.setText(Config.StringsDic.get("resetLanguageEN"));
 				choiceLanguageTitleText.setText(Config.StringsDic.get("choiceLanguageEN"));
 				backgroundBitmap = LoadImage("cover01EN.png");
 			}
@@ -1145,7 +1150,8 @@ public class RandomQuestionMain extends Activity {
 		myFavoriteBtn.setTextSize(page1TextSize);
 		myRecordBtn.setTextSize(page1TextSize);
 		oftenErrorBtn.setTextSize(page1TextSize);
-		resetLanguageBtn.setTextSize(page1TextSize);
+		if(resetLanguageBtn != null)
+			resetLanguageBtn.setTextSize(page1TextSize);
 		
 		page2.updateLanguageText();
 		examPage.updateLanguageText();
