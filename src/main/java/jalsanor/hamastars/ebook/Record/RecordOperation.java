@@ -368,7 +368,9 @@ public class RecordOperation{
 							
 							WrongData wrongData; 
 							wrongData=getGroupDescriptionByChoiceID(i,Slice,data.Identifier);
-							wrongAnswerArray.add(wrongData);
+							if (wrongData != null) {
+								wrongAnswerArray.add(wrongData);
+							}
 
 						}
 					}
@@ -1206,9 +1208,9 @@ public class RecordOperation{
 											for (int x = 0; x < gList.size(); x++) {
 												if (sq.get("Identifier").toString().equals(((HashMap<String, Object>) gList.get(x)).get("Identifier").toString())) {
 													// When an "answer" key exists, its value is appended
-													// without surrounding quotes.
+													// inside surrounding quotes.
 													if(sq.containsKey("answer")) {
-													xmlString.append("<Answer Identifier=\"" + sq.get("Identifier").toString() + "\" Answer="+sq.get("answer").toString()+"  />");
+													xmlString.append("<Answer Identifier=\"" + sq.get("Identifier").toString() + "\" Answer=\""+sq.get("answer").toString()+"\"  />");
 													}
 													else {
 													xmlString.append("<Answer Identifier=\"" + sq.get("Identifier").toString() + "\" Answer=\""+""+"\"  />");
