@@ -162,12 +162,13 @@ public class SubtitleView extends RelativeLayout
 		
 		// The old map is cleared before its reference is replaced, so any caller still holding it
 		// from getSubtitleDictionary() sees it empty.
-		if(this.subtitleDictionary != null) this.subtitleDictionary.clear();
-		this.subtitleDictionary = activitySubtitleXmlPaser.getSubtitleDictionary();
+		HashMap<Integer, String> loadedDictionary = activitySubtitleXmlPaser.getSubtitleDictionary();
 		
-		// With an empty result the displayed text and the language are both kept as they were.
-		if(this.subtitleDictionary.size() > 0)
+		// With an empty result the dictionary, the displayed text and the language are all kept as they were.
+		if(loadedDictionary.size() > 0)
 		{
+			if(this.subtitleDictionary != null) this.subtitleDictionary.clear();
+			this.subtitleDictionary = loadedDictionary;
 			// The subtitle is looked up by the controller's current slice number; a slice with no
 			// entry yields null text.
 			this.setSubtitle(this.subtitleDictionary.get(Main.controller.CurrentSlice));
