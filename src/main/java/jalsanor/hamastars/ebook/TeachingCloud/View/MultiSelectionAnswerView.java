@@ -191,8 +191,12 @@ public class MultiSelectionAnswerView extends RelativeLayout
         // The selected-state image gets the same scale as the sheet, so it lines up with the
         // scaled button areas.
         final Bitmap scaleAnswerSelect = Bitmap.createScaledBitmap(answerSelect, (int) (answerSelect.getWidth() * scale), (int) (answerSelect.getHeight() * scale), true);
-        // Only the scaled copy is used from here on, so the unscaled source can be recycled.
-        answerSelect.recycle();
+        // Only the scaled copy is used from here on, so the unscaled source can be recycled when
+        // it is a separate bitmap.
+        if (scaleAnswerSelect != answerSelect)
+        {
+            answerSelect.recycle();
+        }
 
         // 建立一個答案Button
         LayoutParams optionParam1 = new LayoutParams((int) (ANSWER_BUTTON_WIDTH * scale), (int) (ANSWER_BUTTON_HEIGHT * scale));
