@@ -342,7 +342,8 @@ public class QuestionBaseChoiceView extends RelativeLayout {
                         examList.get(selectedExamIndex).get("ExamID").toString());
 			}
 		});
-		// The dialog cannot be dismissed with back or by tapping outside; the user must press the
+		alert.getAlertDialog().setNegativeButton(Utility.getString("cancelMsg", "取消"), null);
+		// The dialog cannot be dismissed with back or by tapping outside; the user must press a
 		// button.
 		alert.getAlertDialog().setCancelable(false);
 		alert.getAlertDialog().show();
@@ -355,7 +356,7 @@ public class QuestionBaseChoiceView extends RelativeLayout {
 		HashMap<String, Object> exam =  Main.controller.teachingCloudController.examList.get(examIndex);
 		examName = exam.get("ExamName").toString();
 		// An exam with a missing or empty "QuestionList" sends the user back to the exam chooser,
-		// which repeats until an exam with questions is chosen.
+		// which repeats until an exam with questions is chosen or the chooser is cancelled.
 		questionList = (ArrayList<HashMap<String, Object>>)exam.get("QuestionList");
 		if(questionList == null ||
 				questionList.size() == 0) {
