@@ -51,6 +51,7 @@ public class ShortTextAnswerView extends RelativeLayout {
     private RelativeLayout sendButton = null;
 
     private String startTime = "";
+    private String sentAnswer = "";
     /**
      * 建構子
      *
@@ -233,6 +234,7 @@ public class ShortTextAnswerView extends RelativeLayout {
             }
             bookName = targetDirectoryPath.substring(targetDirectoryPath.lastIndexOf("/")+1, targetDirectoryPath.length())+".apa";
             Qaservice _qaservice =new Qaservice(context);
+            sentAnswer = source;
             _qaservice.uploadStudentAnswer(GlobalSetting.Account,GlobalSetting.PassWord,bookName,source,studentUploadAnswerResultHandler);
         }
 
@@ -285,8 +287,8 @@ public class ShortTextAnswerView extends RelativeLayout {
         {
             switch (msg.what) {
                 case 1: {
-                    // The exam id is used both as the limit identifier and as the response.
-                    upLoadTinCanRecode("QuizAnswer", msg.obj.toString(), msg.obj.toString());
+                    // The exam id is used as the limit identifier and the sent answer as the response.
+                    upLoadTinCanRecode("QuizAnswer", msg.obj.toString(), sentAnswer);
                 }
                 break;
                 case 0:{
