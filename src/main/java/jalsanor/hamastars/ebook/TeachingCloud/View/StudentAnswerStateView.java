@@ -615,7 +615,7 @@ public class StudentAnswerStateView extends RelativeLayout {
             case 1:
                 final String resultString = (String)msg.obj;
                 if (resultString == null || resultString.equals(""))
-                    return;
+                    break;
                 new Thread(new Runnable() {
                     public void run() {
                         String tmpFileName = "tmp.xml";
