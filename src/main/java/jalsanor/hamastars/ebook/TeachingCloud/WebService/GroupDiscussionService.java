@@ -24,7 +24,7 @@ public class GroupDiscussionService {
 	private static final String url = Config.HOST_URL + "webservice/GroupDiscussionService.asmx";
 	private Context context = null;
 	/**
-	 * Shared field that each call overwrites, so concurrent calls on one instance share it.
+	 * Not used by the calls; each call creates its own local WebService instance.
 	 */
 	private WebService webservice;	
 	
@@ -43,7 +43,7 @@ public class GroupDiscussionService {
 				try{
 					Utility.showWaitingMessage(context, 1, Utility.getString("onProcessing", "處理中"), false);
 					
-					webservice=new WebService(url, "GetUserGroupDataByTeacherIDByString"); //建立 WebService 物件
+					WebService webservice=new WebService(url, "GetUserGroupDataByTeacherIDByString"); //建立 WebService 物件
 					
 					Message message = new Message();
 					String reportString = webservice.getWebServiceReportString(finalDictionary); //接收執行webservice中的方法執行後回傳的字串
@@ -119,7 +119,7 @@ public class GroupDiscussionService {
 			public void run() {
 				try{
 					Utility.showWaitingMessage(context, 1, Utility.getString("onProcessing", "處理中"), false);
-					webservice=new WebService(url ,"TeacherUploadDiscussionPic");
+					WebService webservice=new WebService(url ,"TeacherUploadDiscussionPic");
 					String reportString = webservice.getWebServiceReportString(map);
 					
 					Message message = new Message();
@@ -155,7 +155,7 @@ public class GroupDiscussionService {
 				try{
 					Utility.showWaitingMessage(context, 1, Utility.getString("onProcessing", "處理中"), false);
 					
-					webservice=new WebService(url, "UploadGroupDiscussionPic"); //建立 WebService 物件
+					WebService webservice=new WebService(url, "UploadGroupDiscussionPic"); //建立 WebService 物件
 					
 					HashMap<String, Object> map = new HashMap<String, Object>();
 					map.put("UID", UID);
@@ -199,7 +199,7 @@ public class GroupDiscussionService {
 				try{
 					Utility.showWaitingMessage(context, 1, Utility.getString("onProcessing", "處理中"), false);
 					
-					webservice=new WebService(url, "GetCurrentDiscussID"); //建立 WebService 物件
+					WebService webservice=new WebService(url, "GetCurrentDiscussID"); //建立 WebService 物件
 					
 					HashMap<String, Object> map = new HashMap<String, Object>();
 					map.put("UID", UID);
@@ -241,7 +241,7 @@ public class GroupDiscussionService {
 				try{
 					Utility.showWaitingMessage(context, 1, Utility.getString("onProcessing", "處理中"), false);
 					
-					webservice=new WebService(url, "GetCurrentDiscussDataByString"); //建立 WebService 物件
+					WebService webservice=new WebService(url, "GetCurrentDiscussDataByString"); //建立 WebService 物件
 					
 					Message message = new Message();
 					String reportString = webservice.getWebServiceReportString(finalDictionary); //接收執行webservice中的方法執行後回傳的字串
