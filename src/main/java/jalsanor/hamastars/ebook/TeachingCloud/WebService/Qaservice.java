@@ -26,8 +26,7 @@ public class Qaservice {
 	 */
 	private final static String url = Config.HOST_URL + "webservice/qaservice.asmx";
 	/**
-	 * Reassigned by every request thread, so concurrent calls overwrite one another's reference;
-	 * each thread uses the value it just assigned.
+	 * Not assigned by the request threads; each thread creates and uses its own local WebService.
 	 */
 	private WebService webservice;
 	private Context context = null;
@@ -55,7 +54,7 @@ public class Qaservice {
 					// showWaitingMessage call with 0 hides it after either outcome.
 					Utility.showWaitingMessage(context, 1, Utility.getString("onProcessing", "處理中"),
 							false);
-					webservice = new WebService(url, "GetAnswerChoiceListByString");
+					WebService webservice = new WebService(url, "GetAnswerChoiceListByString");
 					message = new Message();
 					String reportString = webservice.getWebServiceReportString(dictionary);
 					// The WebService helper signals failure with either an empty string or the
@@ -102,7 +101,7 @@ public class Qaservice {
 				try {
 					Utility.showWaitingMessage(context, 1, Utility.getString("onProcessing", "處理中"),
 							false);
-					webservice = new WebService(url, "UploadQuestionAnswerPic");
+					WebService webservice = new WebService(url, "UploadQuestionAnswerPic");
 					String reportString = webservice.getWebServiceReportString(dictionary);
 					message = new Message();
 					if (reportString.equals("") || reportString.equals("Error")) {
@@ -143,7 +142,7 @@ public class Qaservice {
 				try {
 					// This call shows no waiting dialog, so it can run alongside other screens
 					// without covering them.
-					webservice = new WebService(url, "GetStudentNoAnswerListByString");
+					WebService webservice = new WebService(url, "GetStudentNoAnswerListByString");
 					message = new Message();
 					String reportString = webservice.getWebServiceReportString(dictionary);
 					if (reportString.equals("") || reportString.equals("Error")) {
@@ -198,7 +197,7 @@ public class Qaservice {
 
 					Utility.showWaitingMessage(context, 1, Utility.getString("onProcessing", "處理中"),
 							false);
-					webservice = new WebService(url, "UploadTeacherQuestion");
+					WebService webservice = new WebService(url, "UploadTeacherQuestion");
 					String reportString = webservice.getWebServiceReportString(dictionary);
 					message = new Message();
 					if (reportString.equals("") || reportString.equals("Error")) {
@@ -254,7 +253,7 @@ public class Qaservice {
 				try {
 					Utility.showWaitingMessage(context, 1, Utility.getString("onProcessing", "處理中"),
 							false);
-					webservice = new WebService(url, "UploadQuestionPic");
+					WebService webservice = new WebService(url, "UploadQuestionPic");
 					String reportString = webservice.getWebServiceReportString(dictionary);
 					message = new Message();
 					if (reportString.equals("") || reportString.equals("Error")) {
@@ -302,7 +301,7 @@ public class Qaservice {
 				try {
 					Utility.showWaitingMessage(context, 1, Utility.getString("onProcessing", "處理中"),
 							false);
-					webservice = new WebService(url, "UploadCorrectAnswer");
+					WebService webservice = new WebService(url, "UploadCorrectAnswer");
 					String reportString = webservice.getWebServiceReportString(dictionary);
 					message = new Message();
 					if (reportString.equals("") || reportString.equals("Error")) {
@@ -341,7 +340,7 @@ public class Qaservice {
 				try {
 					Utility.showWaitingMessage(context, 1, Utility.getString("onProcessing", "處理中"),
 							false);
-					webservice = new WebService(url, "UploadStudentAnswer");
+					WebService webservice = new WebService(url, "UploadStudentAnswer");
 					String reportString = webservice.getWebServiceReportString(dictionary);
 					message = new Message();
 					if (reportString.equals("") || reportString.equals("Error")) {
@@ -397,7 +396,7 @@ public class Qaservice {
 				try {
 					Utility.showWaitingMessage(context, 1, Utility.getString("onProcessing", "處理中"),
 							false);
-					webservice = new WebService(url, "GetCurrentExamID");
+					WebService webservice = new WebService(url, "GetCurrentExamID");
 					// GetCurrentExamID never inspects the reply: any returned string, including ""
 					// or "Error", is delivered with what = 1, and only an exception yields what =
 					// 0.
@@ -438,7 +437,7 @@ public class Qaservice {
 				try {
 					Utility.showWaitingMessage(context, 1, Utility.getString("onProcessing", "處理中"),
 							false);
-					webservice = new WebService(url, "CheckHasAnswer");
+					WebService webservice = new WebService(url, "CheckHasAnswer");
 					message = new Message();
 					String reportString = webservice.getWebServiceReportString(dictionary);
 					// "0" / "1" from the server are passed on as-is; 2 signals a failed request
@@ -482,7 +481,7 @@ public class Qaservice {
 				try {
 					Utility.showWaitingMessage(context, 1, Utility.getString("onProcessing", "處理中"),
 							false);
-					webservice = new WebService(url, "GetQuestionImageQAType");
+					WebService webservice = new WebService(url, "GetQuestionImageQAType");
 					message = new Message();
 					String reportString = webservice.getWebServiceReportString(dictionary);
 					if (reportString.equals("") || reportString.equals("Error")) {
@@ -524,7 +523,7 @@ public class Qaservice {
 				try {
 					Utility.showWaitingMessage(context, 1, Utility.getString("onProcessing", "處理中"),
 							false);
-					webservice = new WebService(url, "GetExamListByString");
+					WebService webservice = new WebService(url, "GetExamListByString");
 					String reportString = webservice.getWebServiceReportString(dictionary);
 					message = new Message();
 					if (reportString.equals("") || reportString.equals("Error")) {
@@ -560,7 +559,7 @@ public class Qaservice {
 				try {
 					Utility.showWaitingMessage(context, 1, Utility.getString("onProcessing", "處理中"),
 							false);
-					webservice = new WebService(url, "GetStudentListByString");
+					WebService webservice = new WebService(url, "GetStudentListByString");
 					message = new Message();
 					String reportString = webservice.getWebServiceReportString(dictionary);
 					if (reportString.equals("") || reportString.equals("Error")) {
