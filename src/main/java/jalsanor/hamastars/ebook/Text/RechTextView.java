@@ -64,6 +64,8 @@ public class RechTextView extends TextView {
 						st = end + 1;
 					else st =end;
 				}	
+				if(SpanCount == 0 && Sentence.charAt(st) == '\n')
+					st++;
 			}
 		}catch(Exception Evt){
 			Log.e(DEV,Evt.toString());
