@@ -5,6 +5,7 @@ import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.TimeZone;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -348,8 +349,8 @@ public class BooksJsonObject extends JSONObject {
 			put("score",score_I);
 			put("totalScore",totalScore_I);
 			put("totalPages",totalPage);
-			// errorList_S is passed as a List, which org.json wraps as a JSON array.
-			put("errorList",errorList_S);
+			// errorList_S is copied into a JSONArray so it is sent as a JSON array.
+			put("errorList",new JSONArray(errorList_S));
 
 		} catch (JSONException e) {
 			e.printStackTrace();
