@@ -5,6 +5,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.TimeZone;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -261,9 +262,9 @@ public class QuizzeJsonObject extends JSONObject {
 			put("object_name", object_name);
 			put("object_description", object_description);
 			put("object_interactionType", type);
-			// userData is an ArrayList, so org.json sends the responses as a JSON array in list
+			// userData is wrapped in a JSONArray, so org.json sends the responses as a JSON array in list
 			// order.
-			put("user_response", userData);
+			put("user_response", new JSONArray(userData));
 			put("result_startTime",time.format(new Date(System.currentTimeMillis())));
 			// Start and end are both the current moment, so the recorded duration is about zero.
 			put("result_endTime",time.format(new Date(System.currentTimeMillis())));
@@ -309,7 +310,7 @@ public class QuizzeJsonObject extends JSONObject {
 			put("object_name", object_name);
 			put("object_description", object_description);
 			put("object_interactionType", type);
-			put("user_response", userData);
+			put("user_response", new JSONArray(userData));
 			// startTime is put unchanged; only result_endTime and timestamp are formatted here.
 			put("result_startTime", startTime);
 			put("result_endTime",time.format(new Date(System.currentTimeMillis())));
