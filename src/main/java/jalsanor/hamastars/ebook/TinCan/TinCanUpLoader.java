@@ -111,7 +111,7 @@ public class TinCanUpLoader {
 					ResponseHandler<String> responseHandler = new BasicResponseHandler();
 					
 					// BasicResponseHandler throws an IOException for status codes of 300 and
-					// above, so such replies skip the queueing below and are only logged.
+					// above, so such replies are logged and queued in the catch block below.
 					uploadFeedback = httpClient.execute(httpPost, responseHandler).toString();
 					
 					if(uploadFeedback.equals("success"))
@@ -143,6 +143,7 @@ public class TinCanUpLoader {
 				catch (IOException e)
 				{
 					DebugMessage.errorLog("TinCanUpLoader", "upLoadRecode", e.toString());
+					queueRecord(action, jsonString);
 				}
 			}
 		});
@@ -215,9 +216,27 @@ public class TinCanUpLoader {
 				catch (IOException e)
 				{
 					DebugMessage.errorLog("TinCanUpLoader", "upLoadRecode", e.toString());
+					queueRecord(action, json.toString());
 				}
 			}
 		});
 		upLoadRecodeThread.start();
+	}
+	
+	private void queueRecord(String action, String content)
+	{
+		if(!GlobalSetting.Account.equals("") && 
+				!GlobalSetting.Account.equals(" "))
+		{
+			Message addData = new Message();
+			Bundle bundle = new Bundle();
+			
+			bundle.putString("Action", action);
+			bundle.putString("Content", content);
+			
+			addData.setData(bundle);
+			
+			insertData.sendMessage(addData);
+		}
 	}
 }
