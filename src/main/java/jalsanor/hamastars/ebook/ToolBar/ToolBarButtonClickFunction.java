@@ -524,16 +524,17 @@ public class ToolBarButtonClickFunction {
 							public void run() {
 								AlertDialog.Builder builder = new AlertDialog.Builder(context);
 								ArrayAdapter<String> adapter= new ArrayAdapter<String>(context,android.R.layout.select_dialog_item);
+								final ArrayList<HashMap<String,Object>> shownFilesList=new ArrayList<HashMap<String,Object>>();
 								String fileName; 
 								if(conferenceFilesList!=null){
 									for(HashMap<String,Object> map:conferenceFilesList){
 										try{
-											// Entries without an AttachName are skipped, but list
-											// positions are still used as indexes into
-											// conferenceFilesList. A skipped entry shifts later
-											// choices onto the wrong file.
+											// Entries without an AttachName are skipped; list
+											// positions are used as indexes into shownFilesList,
+											// which holds only the listed entries.
 											fileName=map.get("AttachName").toString();
 											adapter.add(fileName);
+											shownFilesList.add(map);
 										}catch(Exception e){
 										}
 									}
@@ -547,7 +548,7 @@ public class ToolBarButtonClickFunction {
 								builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int which) {
 
-										String bookUrl=conferenceFilesList.get(which).get("eBookUrl").toString();
+										String bookUrl=shownFilesList.get(which).get("eBookUrl").toString();
 										String bookName="";
 										String bookPath="";
 										try{
@@ -682,9 +683,8 @@ public class ToolBarButtonClickFunction {
 									{
 										@Override
 										public void run() {
-											// The waiting message is shown again here, not hidden,
-											// before the notice.
-											Utility.showWaitingMessage(context, 1,"", true);
+											// The waiting message is hidden before the notice.
+											Utility.showWaitingMessage(context, 0,"", true);
 											new ToastMsg(context,"此為第一案");
 										}
 									});
@@ -760,7 +760,7 @@ public class ToolBarButtonClickFunction {
 									{
 										@Override
 										public void run() {
-											Utility.showWaitingMessage(context, 1,"", true);
+											Utility.showWaitingMessage(context, 0,"", true);
 											new ToastMsg(context,"此為最後一案");
 										}
 									});
