@@ -167,6 +167,7 @@ public class DownLoader {
 			// delete book from other category && update BookList.dat
 			DebugMessage.informationLog(DEV,"onSelectedCategory.onClick","in onSelectedCategory");
 			if (bookPath != null && bookPath != ""){
+				categoryPath = bookPath.substring(0, bookPath.lastIndexOf(File.separator));
 				deleteOriginalFile(bookPath);
 				
 				DebugMessage.informationLog(DEV,"onSelectedCategory.onClick","NewUnzip : booklist.dat in "+categoryPath+"  被移除的:"+bookPath);
@@ -2003,6 +2004,8 @@ public class DownLoader {
 								conn1.setReadTimeout(8000);   
 								conn1.setRequestMethod("GET");            
 								conn1.setRequestProperty("Range", "bytes="+this.DownloadOffset+"-"+this.TotalSize);            
+								if (Config.isWebAPIEnabled)
+									conn1.setRequestProperty("Authorization", GlobalSetting.loginToken);
 								
 								InputStream is = conn1.getInputStream();
 								
