@@ -32,7 +32,8 @@ public class HttpClient {
     private Request.Builder requestBuilder = null;
 
     /**
-     * These values only bound the polling wait in getResult. The OkHttp builder itself starts at
+     * These values only bound the polling wait in getResult, except for file downloads, which wait
+     * for the call to finish. The OkHttp builder itself starts at
      * 10 s until the setters below are called.
      */
     int readTimeout = 15;
@@ -110,16 +111,16 @@ public class HttpClient {
 
     public void setPost(HashMap<String, String> key_value_datas, String name, File file, String contentType) {
         MultipartBody.Builder multiBody = new MultipartBody.Builder();
-        // When file is null, no parts are added at all, including the key/value fields.
+        multiBody.setType(MultipartBody.FORM);
+        // When file is null, only the key/value fields are added.
         if (file != null) {
-            multiBody.setType(MultipartBody.FORM);
             RequestBody fileBody =
                     RequestBody.create(MediaType.parse(contentType), file);
             multiBody.addFormDataPart(name, file.getName(), fileBody);
-            if (key_value_datas != null) {
-                for (String key : key_value_datas.keySet()) {
-                    multiBody.addFormDataPart(key, key_value_datas.get(key).toString());
-                }
+        }
+        if (key_value_datas != null) {
+            for (String key : key_value_datas.keySet()) {
+                multiBody.addFormDataPart(key, key_value_datas.get(key).toString());
             }
         }
         RequestBody multiBodyObject = multiBody.build();
@@ -161,13 +162,16 @@ public class HttpClient {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    if (isDownloadFile) {
-                        result = "success";
+                    if (!response.isSuccessful()) {
+                        result = "error";
+                    } else if (isDownloadFile) {
                         try {
                             FileOutputStream fileOutputStream = new FileOutputStream(filePath);
                             fileOutputStream.write(response.body().bytes());
                             fileOutputStream.close();
+                            result = "success";
                         } catch (IOException e) {
+                            result = "error";
                         }
                     } else {
                         // The 7-character "success" prefix marks a good response and is stripped
@@ -185,7 +189,7 @@ public class HttpClient {
                 } catch (InterruptedException e) {
                 }
                 waitTime += 100.0f;
-                if (waitTime / 1000.0f > (float) Math.max(readTimeout, connectTimeout)) {
+                if (!isDownloadFile && waitTime / 1000.0f > (float) Math.max(readTimeout, connectTimeout)) {
                     break;
                 }
             }
