@@ -80,7 +80,7 @@ public class WebViewForAlertInform extends WebView {
 					}
 	      		}
 			);
-			builder.create();  
+			builder.create().show();  
 		}
 	}
     
