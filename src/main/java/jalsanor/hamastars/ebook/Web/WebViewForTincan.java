@@ -277,6 +277,8 @@ public class WebViewForTincan extends WebView {
 		}
 		clearCache(true);
 		destroy();
+		if (webViewForTincan == this)
+			webViewForTincan = null;
     }
 
 }
