@@ -134,9 +134,10 @@ public class AnimationPictureObject extends WhiteBoardObjectBase implements Scal
 				arr = utility.getBytesFromFile(file);
 			}
 			// When the bytes cannot be read, the resource is shown as a still background and the
-			// method returns early, so parentParams and attributes are not set on this path.
+			// method returns early, so attributes are not set on this path.
 			if(arr == null){
 				setBackgroundDrawable(new BitmapDrawable(Main.loader.LoadImage (attributeDictionary.get("XFileName").toString())));
+				parentParams = new FrameLayout.LayoutParams(parentWidth,parentHeight);
 				return;
 			}
 			gifView = new GifView(context);
