@@ -237,9 +237,10 @@ public class ArrowLineObject extends RelativeLayout implements ScaleAbleObject, 
 		
 
 		Matrix matrix = new Matrix();
-		// The path is scaled by the position ratios scaleX and scaleY, not by the size ratios, so
-		// the line's drawn size follows where the object sits on the page.
-		matrix.setScale((float)scaleX, (float)scaleY);
+		// The path is scaled by the ratio of the new page size to the initial target size, so
+		// the line's drawn size follows the page size.
+		matrix.setScale((float)(width / Double.parseDouble(attributeDictionary.get("InitialTargetSize.Width").toString())),
+				(float)(height / Double.parseDouble(attributeDictionary.get("InitialTargetSize.Height").toString())));
 		
 		 path.set(originPath);
 		 path.transform(matrix);
