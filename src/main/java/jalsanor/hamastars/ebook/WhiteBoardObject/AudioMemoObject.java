@@ -314,13 +314,13 @@ public class AudioMemoObject extends RelativeLayout implements
 	@Override
 	public void release() {
 		try {
-			// The shared player is released only if it is playing; an idle player is left
+			// The shared player is stopped and reset only if it is playing; an idle player is left
 			// untouched.
 			if (Main.controller.mediaPlayController.SoundPlayer
 					.isPlaying()) {
 				Main.controller.mediaPlayController.SoundPlayer.stop();
 				Main.controller.mediaPlayController.SoundPlayer
-						.release();
+						.reset();
 			}
 		} catch (Exception e) {
 			DebugMessage.errorLog(DEV, "release",
@@ -375,7 +375,7 @@ public class AudioMemoObject extends RelativeLayout implements
 					.isPlaying()) {
 				Main.controller.mediaPlayController.SoundPlayer.stop();
 				Main.controller.mediaPlayController.SoundPlayer
-						.release();
+						.reset();
 			}
 		} catch (Exception e) {
 			DebugMessage.errorLog(DEV, "erase",
