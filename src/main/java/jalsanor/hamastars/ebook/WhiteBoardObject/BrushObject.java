@@ -353,7 +353,7 @@ public class BrushObject extends RelativeLayout implements ScaleAbleObject, User
 		}
 		// Used as the eraser test: any overlap between the touch area and the bound marks the
 		// brush.
-		shouldDelete = Rect.intersects(touchRect, new Rect((int)(bound.left*boundScaleX), (int)(bound.top*boundScaleY), (int)(bound.right*boundScaleX), (int)(bound.bottom*boundScaleY)));
+		shouldDelete = Rect.intersects(touchRect, bound);
 		invalidate();
 	}
 
