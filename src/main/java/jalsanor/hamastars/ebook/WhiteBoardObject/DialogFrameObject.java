@@ -691,8 +691,8 @@ public class DialogFrameObject extends RectangleObject implements UserCreateObje
 		attributeDictionary.put("BoundaryPoint.Bounds.Size.Width", Integer.valueOf(layoutParams.width)) ;
 		attributeDictionary.put("BoundaryPoint.Bounds.Size.Height", Integer.valueOf(layoutParams.height)) ;
 		
-		attributeDictionary.put("BoundaryPoint.Bounds.Location.EditText.X", Integer.valueOf(contentEditTextParams.leftMargin)) ;
-		attributeDictionary.put("BoundaryPoint.Bounds.Location.EditText.Y", Integer.valueOf(contentEditTextParams.topMargin)) ;
+		attributeDictionary.put("BoundaryPoint.Bounds.Location.EditText.X", Integer.valueOf(contentLayoutParams.leftMargin)) ;
+		attributeDictionary.put("BoundaryPoint.Bounds.Location.EditText.Y", Integer.valueOf(contentLayoutParams.topMargin)) ;
 		attributeDictionary.put("BoundaryPoint.Bounds.Size.EditText.Width", Integer.valueOf(contentEditTextParams.width)) ;
 		attributeDictionary.put("BoundaryPoint.Bounds.Size.EditText.Height", Integer.valueOf(contentEditTextParams.height)) ;
 		
@@ -825,6 +825,7 @@ public class DialogFrameObject extends RectangleObject implements UserCreateObje
 				
 				scaleX = (double)layoutParams.leftMargin / (double)parentWidth ;
 				scaleY = (double)layoutParams.topMargin / (double)parentHeight ;
+				thisRect.offsetTo(layoutParams.leftMargin, layoutParams.topMargin) ;
 				mainLayoutParams.leftMargin = layoutParams.leftMargin-pointWidth/2 ;
 				mainLayoutParams.topMargin = layoutParams.topMargin-pointHeight/2 ;
 				requestLayout();
