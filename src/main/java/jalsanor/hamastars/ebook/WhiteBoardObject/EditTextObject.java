@@ -539,6 +539,7 @@ public class EditTextObject extends RectangleObject implements UserCreateObject,
 			case MotionEvent.ACTION_UP:
 				Main.ScrollView.setScrollEnable(true);
 				autoFitToBound();
+				thisRect.set(layoutParams.leftMargin, layoutParams.topMargin, layoutParams.leftMargin + layoutParams.width, layoutParams.topMargin + layoutParams.height);
 				iniLeftMargin = layoutParams.leftMargin;
 				iniTopMargin = layoutParams.topMargin;
 				resetEditState();
