@@ -464,6 +464,7 @@ public class EditTextObjectV2 extends RectangleObject implements UserCreateObjec
 				scaleX = (double) layoutParams.leftMargin / parentWidth;
 				scaleY = (double) (layoutParams.topMargin + toolBarHeight) / parentHeight;
 				isScale = false;
+				thisRect.offsetTo(layoutParams.leftMargin, layoutParams.topMargin);
 				requestLayout();
 			}
 			else if (mode == ZOOM)
@@ -562,7 +563,7 @@ public class EditTextObjectV2 extends RectangleObject implements UserCreateObjec
 			scaleW = currentScaleW * scale;
 			scaleH = currentScaleH * scale;
 			scaleX = (double) layoutParams.leftMargin / parentWidth;
-			scaleY = (double) layoutParams.topMargin / parentHeight;
+			scaleY = (double) (layoutParams.topMargin + toolBarHeight) / parentHeight;
 			
 			reScaling(parentWidth, parentHeight);
 		}
@@ -616,7 +617,7 @@ public class EditTextObjectV2 extends RectangleObject implements UserCreateObjec
 				layoutParams.height=h;
 				
 				scaleW = (double)layoutParams.width/parentWidth;
-				scaleH = (double)layoutParams.height/parentHeight;
+				scaleH = (double)(layoutParams.height - toolBarHeight)/parentHeight;
 			}
 			if (x < 0){
 				x = 0;
@@ -636,7 +637,7 @@ public class EditTextObjectV2 extends RectangleObject implements UserCreateObjec
 			layoutParams.topMargin = y;
 			DebugMessage.informationLog(DEV, "MyEditText.autoFitToBound", "aft "+x+","+y+","+w+","+h+"   ratio="+((double)layoutParams.width/layoutParams.height));
 			scaleX = (double) layoutParams.leftMargin / parentWidth;
-			scaleY = (double) layoutParams.topMargin / parentHeight;
+			scaleY = (double) (layoutParams.topMargin + toolBarHeight) / parentHeight;
 			reScaling(parentWidth, parentHeight);
 		}
 	    
