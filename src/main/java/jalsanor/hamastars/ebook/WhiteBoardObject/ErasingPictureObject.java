@@ -398,6 +398,7 @@ public class ErasingPictureObject extends RelativeLayout implements View.OnTouch
                 if (!GlobalSetting.isEditBook)
                     break;
                 mode = ZOOM;
+                mPath.reset();
                 Main.ScrollView.setScrollEnable(false);
 
                 // During a pinch the rotation moves from this layout to the inner drawing view, so
@@ -510,6 +511,9 @@ public class ErasingPictureObject extends RelativeLayout implements View.OnTouch
 
                     layoutParams.topMargin += topOffset;
                     layoutParams.leftMargin += leftOffset;
+                    updateThisRectParams();
+                    scaleX = (double)layoutParams.leftMargin/(double)parentWidth;
+                    scaleY = (double)layoutParams.topMargin/(double)parentHeight;
 
                     requestLayout();
                 }
