@@ -37,6 +37,7 @@ public class IntroductionView extends RelativeLayout implements ScaleAbleObject,
     
     public int parentWidth = 0;
     public int parentHeight = 0;
+    private int initialParentWidth = 0;
     protected HashMap<String, Object> attributeDictionary;
 
     private double WindowX;
@@ -126,6 +127,7 @@ public class IntroductionView extends RelativeLayout implements ScaleAbleObject,
     public void initial(int parentWidth, int parentHeight) {
         this.parentWidth = parentWidth;
         this.parentHeight = parentHeight;
+        this.initialParentWidth = parentWidth;
         this.currentWidth = parentWidth;
         this.currentHeight = parentHeight;
         parseXml();
@@ -444,10 +446,12 @@ public class IntroductionView extends RelativeLayout implements ScaleAbleObject,
         textView.setText(Html.fromHtml(Text));
         // TextFontSize starts at 14 and is shrunk only by scaleOtherPara.
         textView.setTextSize((float) TextFontSize);
-        // Only the position is reset from the stored text box; the width and height already set on
-        // textLayout are kept.
-        textLayout.leftMargin = (int) TextX;
-        textLayout.topMargin = (int) TextY;
+        // For version 1 only the position is reset from the stored text box; the width and height
+        // already set on textLayout are kept.
+        if (!Version.equals("2.0")) {
+            textLayout.leftMargin = (int) TextX;
+            textLayout.topMargin = (int) TextY;
+        }
         scrollView.setLayoutParams(textLayout);
         scrollView.addView(textView);
         addView(scrollView);
@@ -576,7 +580,7 @@ public class IntroductionView extends RelativeLayout implements ScaleAbleObject,
 
 
         if (Version.equals("2.0")) {
-            scaX = (double) width / parentWidth;
+            scaX = (double) width / initialParentWidth;
 
             closeButtonLayout.leftMargin =(int) (scaleCloseX * parentWidth);
             closeButtonLayout.topMargin =(int) (scaleCloseY * parentHeight);
@@ -603,11 +607,11 @@ public class IntroductionView extends RelativeLayout implements ScaleAbleObject,
             if (webObject != null)
                 webObject.reScaling(width, height);
             if (textLayout != null && textView != null)
-               textView.setTextSize((int) (scaX * 14));
+               textView.setTextSize((int) (scaX * TextFontSize));
             
         }
         else {
-            scaX = (double) width / parentWidth;
+            scaX = (double) width / initialParentWidth;
 
             // Version 1 boxes are kept in fixed pixels, so they are scaled by a single factor on
             // both axes, which keeps their shape.
@@ -634,7 +638,7 @@ public class IntroductionView extends RelativeLayout implements ScaleAbleObject,
                 textLayout.width = (int) (TextWidth * scaX);
                 textLayout.height = (int) (TextHeight * scaX);
                 if (textView != null)
-                    textView.setTextSize((int) (scaX * 14));
+                    textView.setTextSize((int) (scaX * TextFontSize));
             }
 
         }
