@@ -252,7 +252,7 @@ public class SlideshowObject extends RelativeLayout implements GestureDetector.O
                     if (Config.isPictureScrollDetailEnable) {
                         XFileNameDic.put(((HashMap<String, Object>) arrayList.get(i)).get("XFileName").toString(), i);
                     } else {
-                        XFileNameDic.put(arrayList.get(i).toString(), i);
+                        XFileNameDic.put(((HashMap<String, Object>) arrayList.get(i)).get("XFileName").toString(), i);
                     }
                 }
 
@@ -292,9 +292,8 @@ public class SlideshowObject extends RelativeLayout implements GestureDetector.O
 
 		        imageViewForFadeoutIn = new ImageView(context);
                 imageViewForFadeoutIn.setScaleType(ImageView.ScaleType.FIT_XY);
-                // This shows the first image straight away. It assumes at least one image was
-                // loaded.
-                imageViewForFadeoutIn.setImageDrawable(bitmapDrawableList[0]);
+                // This shows the first image straight away, or nothing if no image was loaded.
+                imageViewForFadeoutIn.setImageDrawable(bitmapDrawableList.length > 0 ? bitmapDrawableList[0] : null);
 
                 relativeLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                 baseLayout.addView(imageViewForFadeoutIn, relativeLayoutParams);
@@ -597,7 +596,7 @@ public class SlideshowObject extends RelativeLayout implements GestureDetector.O
 
                     requestLayout();
                 }
-                else if (mode == ZOOM)
+                else if (mode == ZOOM && event.getPointerCount() > 1)
                 {
                     scaleRate = distanceBetweenTwoTouchPoints(event) / originalDistanceBetweenTwoTouchPoints;
 
@@ -935,7 +934,7 @@ public class SlideshowObject extends RelativeLayout implements GestureDetector.O
     {
         DebugMessage.functionLog(DEV, "jumpToIndex");
         if(bitmapDrawableList != null && bitmapDrawableList.length > index) {
-            imageViewForFadeoutIn.setBackgroundDrawable(bitmapDrawableList[index]);
+            imageViewForFadeoutIn.setImageDrawable(bitmapDrawableList[index]);
             currentImageIndex = index;
         }
     }
