@@ -82,25 +82,26 @@ public class StickyLittleButton extends RelativeLayout implements ScaleAbleObjec
 	
 	public void setAttributeDictionary(HashMap<String, Object> _attributeDictionary) {
 		attributeDictionary = _attributeDictionary;
-		// titleView and layoutParams exist only when the constructor took the title branch; a
-		// "stickyDraw" button with a title entry and the flag set would dereference null.
-		if(Config.showTextBoxTitle && attributeDictionary.get("Title")!=null) {
+		// titleView and layoutParams exist only when the constructor took the title branch, so
+		// other buttons skip the title.
+		if(Config.showTextBoxTitle && titleView != null && attributeDictionary.get("Title")!=null) {
 			titleView.setText((String) attributeDictionary.get("Title"));
 			// Each title character adds 12/scale pixels; with scale 2 a ten-character title adds
-			// 60. Calling this twice widens twice.
+			// 60. The width is measured from the icon size each call.
 			layoutParams.width = (int) 
-					(layoutParams.width 
+					(iconSize[0] 
 					+ ((String) attributeDictionary.get("Title")).length()*12/scale);
+			layout.width = (int) (layoutParams.width * Main.controller.motherBoardContainer.getScaleRatio());
 			this.requestLayout();
 		}
 	}
 	
 	/**
-	 * The arguments are ignored; the size comes only from iconSize and the board ratio, and no
-	 * layout request is issued.
+	 * The arguments are ignored; the size comes only from the icon or title width and the board
+	 * ratio, and no layout request is issued.
 	 */
 	public void reScaling(int width,int height){
-		layout.width = (int) (iconSize[0] * Main.controller.motherBoardContainer.getScaleRatio());
+		layout.width = (int) ((layoutParams != null ? layoutParams.width : iconSize[0]) * Main.controller.motherBoardContainer.getScaleRatio());
 		layout.height = (int) (iconSize[1] * Main.controller.motherBoardContainer.getScaleRatio());
 	}
 }
