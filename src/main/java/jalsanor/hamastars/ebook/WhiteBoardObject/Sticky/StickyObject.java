@@ -295,8 +295,10 @@ public class StickyObject extends RelativeLayout implements
 
     @Override
     public void hitTest(Rect r) {
+        int hitWidth = layoutParams.width < 0 ? getWidth() : layoutParams.width;
+        int hitHeight = layoutParams.height < 0 ? getHeight() : layoutParams.height;
         Rect viewRect = new Rect(layoutParams.leftMargin, layoutParams.topMargin,
-                layoutParams.leftMargin + layoutParams.width, layoutParams.topMargin + layoutParams.height);
+                layoutParams.leftMargin + hitWidth, layoutParams.topMargin + hitHeight);
 
         shouldDelete = Rect.intersects(r, viewRect);
         if (shouldDelete) {
