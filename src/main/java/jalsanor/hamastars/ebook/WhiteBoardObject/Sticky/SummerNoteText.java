@@ -68,11 +68,14 @@ public class SummerNoteText extends WebView {
     }
 
     /**
-     * The toolbar must already exist; it is moved out of any previous parent before being added
+     * The toolbar is created on first use; it is moved out of any previous parent before being added
      * here, since a view may have only one parent.
      */
     public void setToolBarParent(ViewGroup toolBarParent){
         this.toolBarParent = toolBarParent;
+        if (editTextToolBar == null){
+            editTextToolBar = new EditTextToolBar(context);
+        }
         if (editTextToolBar.getParent() != null){
             ((ViewGroup)editTextToolBar.getParent()).removeView(editTextToolBar);
         }
@@ -104,6 +107,8 @@ public class SummerNoteText extends WebView {
         setWebChromeClient( new WebChromeClient(){
             @Override
             public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
+                // Cancelling the result with true returned means no alert dialog is ever shown.
+                result.cancel();
                 if (confirmHandler != null){
                     Message message1 = new Message();
                     message1.obj = textAttr;
@@ -111,8 +116,6 @@ public class SummerNoteText extends WebView {
                 }
                 previousHtmlText = getHtmlText();
 
-                // Cancelling the result with true returned means no alert dialog is ever shown.
-                result.cancel();
                 return true;
             }
 
