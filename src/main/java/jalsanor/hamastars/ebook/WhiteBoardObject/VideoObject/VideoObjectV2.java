@@ -905,6 +905,7 @@ public class VideoObjectV2 extends RelativeLayout implements VideoObjectInterfac
 						catch (InterruptedException e) 
 						{
 							e.printStackTrace();
+							return;
 						}
 					}
 				}
@@ -923,6 +924,7 @@ public class VideoObjectV2 extends RelativeLayout implements VideoObjectInterfac
 				catch (Exception e) 
 				{
 					DebugMessage.errorLog(DEV, "HideBarThread", "Exception e="+e.toString());
+					if(e instanceof InterruptedException) return;
 				}
 			}
 		}
@@ -1348,8 +1350,8 @@ public class VideoObjectV2 extends RelativeLayout implements VideoObjectInterfac
 		Main.controller.videoFullscreenMode = false;
 		if(hideBarThread != null)
 		{
-			// Suspend before interrupting: an interrupt during sleep is caught by the generic
-			// handler, and the loop then parks in wait() because threadSuspend is now true.
+			// Suspend before interrupting: an interrupt during sleep or wait ends the thread's
+			// loop.
 			hideBarThread.suspendThread();
 			hideBarThread.interrupt();	
 			hideBarThread = null;
@@ -1621,8 +1623,8 @@ public class VideoObjectV2 extends RelativeLayout implements VideoObjectInterfac
 						{
 							DebugMessage.informationLog(DEV, "SeekBarHandler.handleMessage", "seekBar setProgress "+progress);
 							seekBar.setProgress(progress);
-							nowPlayTime.setText(ShowTime(videoView.getCurrentPosition()));
-							allTime.setText(ShowTime(videoView.getDuration()));
+							if(nowPlayTime != null) nowPlayTime.setText(ShowTime(videoView.getCurrentPosition()));
+							if(allTime != null) allTime.setText(ShowTime(videoView.getDuration()));
 							preProgress = progress;
 							// After a user seek during playback, the next three distinct progress
 							// values each rebroadcast the current position as a JUMP, so observers
@@ -1636,7 +1638,7 @@ public class VideoObjectV2 extends RelativeLayout implements VideoObjectInterfac
 									tempSync = false;
 								}
 								long videoTime = videoView.getCurrentPosition();
-								nowPlayTime.setText(ShowTime(videoView.getCurrentPosition()));
+								if(nowPlayTime != null) nowPlayTime.setText(ShowTime(videoView.getCurrentPosition()));
 								sendBookSyncMessage("JUMP:"+videoTime);
 							}
 						}
@@ -1921,7 +1923,7 @@ public class VideoObjectV2 extends RelativeLayout implements VideoObjectInterfac
 				fullScreenLevelOne();
 
 			}
-			else if(param.equals("NORMAL_MODE"))
+			else if(param.equals("NORMAL_MODE") && videoFullScreenMode == GlobalSetting.VideoFullScreenMode.fullScreenLevelOne)
 			{	
 				Main.controller.videoFullscreenMode = false;
 				if(Config.newVideoController)
