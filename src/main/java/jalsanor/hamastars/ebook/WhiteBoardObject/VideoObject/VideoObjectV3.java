@@ -404,6 +404,9 @@ public class VideoObjectV3 extends RelativeLayout implements LayerAbleChangedObj
 		this.layoutParams.height = (int) (parentHeight * this.scaleH);
 		this.layoutParams.rightMargin = Integer.MIN_VALUE + 1;
 		this.layoutParams.bottomMargin = Integer.MIN_VALUE + 1;
+		thisRect = new Rect(layoutParams.leftMargin, layoutParams.topMargin,
+				layoutParams.leftMargin + layoutParams.width,
+				layoutParams.topMargin + layoutParams.height);
 
 		if (attributeDictionary.containsKey("Fadeout")) {
 			this.isFadeout = attributeDictionary.get("Fadeout").toString()
@@ -1143,8 +1146,8 @@ public class VideoObjectV3 extends RelativeLayout implements LayerAbleChangedObj
 	public void release() {
 		DebugMessage.functionLog("VideoObjectV3", "release");
 
-        // Suspend is set before interrupt so that, if the interrupt breaks a sleep, the next pass
-        // parks in wait() instead of posting another hide message.
+        // Suspend is set before interrupt so that, if the interrupt breaks a sleep, the thread
+        // ends instead of posting another hide message.
         if (hideBarThread != null) {
             hideBarThread.suspendThread();
             hideBarThread.interrupt();
@@ -1953,9 +1956,8 @@ public class VideoObjectV3 extends RelativeLayout implements LayerAbleChangedObj
         public boolean threadSuspend;
         @Override
         public void run() {
-            // The loop has no exit condition; release() only suspends and interrupts it. An
-            // interrupt during sleep is caught by the general handler below and the loop carries
-            // on.
+            // The loop runs until the thread is interrupted; release() suspends and interrupts
+            // it, and an interrupt during sleep or wait ends the thread.
             while (true) {
                 synchronized (this) {
                     // Parks the thread while suspended; resumeThread() clears the flag and
@@ -1965,6 +1967,7 @@ public class VideoObjectV3 extends RelativeLayout implements LayerAbleChangedObj
                             wait();
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            return;
                         }
                     }
                 }
@@ -1982,6 +1985,7 @@ public class VideoObjectV3 extends RelativeLayout implements LayerAbleChangedObj
                     }
                 } catch (Exception e) {
                     DebugMessage.errorLog("VideoObjectV3", "HideBarThread", "Exception e=" + e.toString());
+                    if (e instanceof InterruptedException) return;
                 }
             }
         }
