@@ -208,13 +208,15 @@ public class CoverFlowObject extends RelativeLayout implements ScaleAbleObject
 	}
 	/**
 	 * When wrapping, position runs far past the image count, but the maps are keyed by 0..n-1, so
-	 * only unwrapped positions match here.
+	 * a wrapped position is taken modulo the image count before the lookup.
 	 */
 	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener()
 	{
 		@Override
 		public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
 		{
+			if (wrap == 1)
+				position = position % imageArray.length;
 			if(imageSection!=null)
 			{
 				//圖片連結
