@@ -77,7 +77,7 @@ public class BookCaseLayer extends RelativeLayout {
 	
 		// The type-based background from the asset folder wins when it exists. Only without it is
 		// the fixed template used, and that template applies only in combined mode, so the three
-		// layers can stay null. dispatchDraw skips null layers, but reSize does not.
+		// layers can stay null. dispatchDraw and reSize skip null layers.
 		if (!changeBackgroundType()) {
 			Bitmap bookcaseEdge = LoadAssetsImage.loadBitmap("myebag_04.png",
 					Bitmap.Config.RGB_565);
@@ -159,10 +159,18 @@ public class BookCaseLayer extends RelativeLayout {
 	 * the shelf and the books to line up.
 	 */
 	public void reSize(int width,int height) {
-		layoutParams=new LayoutParams(width, height);
+		layoutParams.width=width;
+		layoutParams.height=height;
+		setLayoutParams(layoutParams);
+		if(LayerLeft!=null){
 		LayerLeft.setBounds(0, 0, (int) (layerSideWidth * ratio), height);
+		}
+		if(LayerCenter!=null){
 		LayerCenter.setBounds((int) (layerSideWidth * ratio), 0, width - (int) (layerSideWidth * ratio), height);
+		}
+		if(LayerRight!=null){
 		LayerRight.setBounds(width - (int) (layerSideWidth * ratio), 0, width, height);
+		}
 	}
 
 
@@ -822,12 +830,15 @@ public class BookCaseLayer extends RelativeLayout {
 			
 			Log.d("bookPositionChange","remove "+startingPoint+" to "+endingPoint);
 			ImageView iv;
-			// The range is inclusive at both ends. Indexes that are out of range or not images are
-			// skipped silently by the catch.
-			for(int i=startingPoint;i<=endingPoint;i++){
+			// The range is inclusive at both ends and is walked from the end so removals do not
+			// shift later indexes. Indexes that are out of range are skipped silently by the catch.
+			for(int i=endingPoint;i>=startingPoint;i--){
 				try{
-					iv=(ImageView) this.getChildAt(i);
-					iv.setImageBitmap(null);
+					View child=this.getChildAt(i);
+					if(child instanceof ImageView){
+						iv=(ImageView) child;
+						iv.setImageBitmap(null);
+					}
 					this.removeViewAt(i);
 				}
 				catch(Exception  e)
