@@ -89,6 +89,7 @@ public class BookCategoryMain extends Activity {
 	BlackTextButton popButton;
 	int categoryNum = 0;
 	int finalTopMargin = 0;
+	private long lastCateTime = 0;
 
 	public enum editState {
 		on, off
@@ -352,7 +353,7 @@ public class BookCategoryMain extends Activity {
 		// Only used with the old category source: adds or removes a placeholder at index 0 as edit
 		// mode is entered or left. Leaving edit mode drops element 0, so it assumes the
 		// placeholder was added first.
-		if (Config.isNewCategorySource == false) {
+		if (Config.isNewCategorySource == false && booklistfile != null) {
 			if (currentEditState == editState.on) {
 				File[] temp = new File[booklistfile.length + 1];
 				for (int k = booklistfile.length - 1; k > -1; k--) {
@@ -470,9 +471,13 @@ public class BookCategoryMain extends Activity {
 		DebugMessage.functionLog(DEV, "newCreateCate");
 		Date date = new Date();
 		long dateLong = date.getTime();
+		if (dateLong <= lastCateTime)
+			dateLong = lastCateTime + 1;
+		lastCateTime = dateLong;
 		// The category ID and default folder name come from the last five digits of the epoch
-		// milliseconds, e.g. 1700000123456 % 100000 = 23456, so IDs run 0..99999 and two
-		// categories made in the same 100-second cycle at the same millisecond offset collide.
+		// milliseconds, e.g. 1700000123456 % 100000 = 23456, so IDs run 0..99999; a later call in
+		// the same millisecond takes the next one, and categories made 100 seconds apart at the
+		// same millisecond offset can still collide.
 		int dateInt = (int)(dateLong % 100000);
 		// A name that already exists is never inserted again; the duplicate message is shown only
 		// for a user-typed name, i.e. when folderName is empty.
