@@ -68,6 +68,7 @@ public class MarqueeLayer extends RelativeLayout {
 	TextView marqueeText;
 	TextView t;
 	TimerLoop timer;
+	Thread timerThread;
 	
 	public MoveType moveType;
 		
@@ -314,8 +315,8 @@ public class MarqueeLayer extends RelativeLayout {
 	
 	public void reInitial(int width, int height, double ratio){
 		scale = (width-layerSideWidth*ratio*2)/(double)996;
-		innerSideWidthL = (int)(innerSideWidthL*scale);
-		innerSideWidthR = (int)(innerSideWidthR*scale);
+		innerSideWidthL = (int)(27*scale);
+		innerSideWidthR = (int)(14*scale);
 		
 		this.ratio = ratio;
 		this.width = width;
@@ -344,7 +345,7 @@ public class MarqueeLayer extends RelativeLayout {
 			textParams.height = height / 3;
 		}
 		else{
-			linearLayout = new LinearLayout(context);
+			linearLayout.requestLayout();
 		}
 	}
 	
@@ -499,6 +500,9 @@ public class MarqueeLayer extends RelativeLayout {
 		}
 		
 		
+		if(textList.isEmpty()){
+			return;
+		}
 		 currentI=0;
 		TranslateAnimation animationIn;
 		if(orientation == Orientation.horizontal){
@@ -536,12 +540,12 @@ public class MarqueeLayer extends RelativeLayout {
 	 
 	 public class TimerLoop implements Runnable {
 			public void run() {
-				while (true) {
+				while (!Thread.currentThread().isInterrupted()) {
 					try {
 						Thread.sleep(20);
 						message.sendEmptyMessage(0);
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						return;
 					}
 				}
 			}
@@ -593,7 +597,7 @@ public class MarqueeLayer extends RelativeLayout {
 			}
 
 			marqueeList = handler.getMarqueeList();
-			Log.d(DEV , "marqueeList.size=" + marqueeList.size());
+			Log.d(DEV , "marqueeList.size=" + (marqueeList == null ? 0 : marqueeList.size()));
      }
 	//把上面的XML放進layout
     private void addViewToScroll(){
@@ -638,7 +642,8 @@ public class MarqueeLayer extends RelativeLayout {
 		
 		linearLayout.requestLayout();
 		
-        new Thread(new TimerLoop()).start();
+        timerThread = new Thread(new TimerLoop());
+        timerThread.start();
 	}
     
 
@@ -666,7 +671,7 @@ public class MarqueeLayer extends RelativeLayout {
 				textScrollView.scrollTo(0, currentOffset);	
 				ori = -1;
 			}
-			else if(currentOffset == linearLayout.getHeight()){
+			else if(currentOffset >= linearLayout.getHeight() - textScrollView.getHeight()){
 				textScrollView.scrollTo(0, 0);
 			}
 			else{
@@ -691,6 +696,7 @@ public class MarqueeLayer extends RelativeLayout {
 		layoutParams = new RelativeLayout.LayoutParams(
 				width, 
 				height);
+		this.setLayoutParams(layoutParams);
 		
 		LayerLeft.setBounds(0, 0, (int)(layerSideWidth * ratio), height);
 		LayerCenterLeft.setBounds((int)(layerSideWidth * ratio), 0, (int)(layerSideWidth * ratio) + innerSideWidthL, height);
@@ -707,6 +713,25 @@ public class MarqueeLayer extends RelativeLayout {
 	
 	public int gettopMargin(){
 		return layoutParams.topMargin;
+	}
+	
+	@Override
+	protected void onAttachedToWindow(){
+		super.onAttachedToWindow();
+		if(timerThread != null){
+			timerThread.interrupt();
+			timerThread = new Thread(new TimerLoop());
+			timerThread.start();
+		}
+	}
+	
+	@Override
+	protected void onDetachedFromWindow(){
+		super.onDetachedFromWindow();
+		if(timerThread != null){
+			timerThread.interrupt();
+		}
+		message.removeMessages(0);
 	}
 	
 	public void dispatchDraw(Canvas canvas){
