@@ -117,6 +117,7 @@ public class MaterialView extends LinearLayout
 		// The builders are called again on every orientation change, so old rows are cleared first
 		// to keep the grid from being appended twice.
 		linearLayout.removeAllViews();
+		release();
 		column = 4;
 		// gapH comes from the density ratio and gapW is always half of it, so both edges and inner
 		// gaps scale together with screen density.
@@ -142,6 +143,7 @@ public class MaterialView extends LinearLayout
 	private void buildPORTRAITView()
 	{
 		linearLayout.removeAllViews();
+		release();
 		column = 3;
 		gapH = (int) (20*CheckDeviceLayout.scaledRatioByDpi());
 		gapW = gapH/2;
