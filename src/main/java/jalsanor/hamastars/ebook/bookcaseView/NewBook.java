@@ -106,8 +106,8 @@ public class NewBook extends RelativeLayout{
 				bookData.Outline = outLineInput.getText().toString();	
 				bookData.Introduction = introductionInput.getText().toString();
 				// The tag is the cover path set by setPicture, or "" for the built-in title page;
-				// the code assumes a tag is always set before saving.
-				bookData.ImageIconPath = bookPicture.getTag().toString();
+				// when no tag is set, "" is stored.
+				bookData.ImageIconPath = (bookPicture.getTag() == null) ? "" : bookPicture.getTag().toString();
 			}
 			else	//書籍新增時發現書櫃中已有此書
 			{
@@ -340,6 +340,7 @@ public class NewBook extends RelativeLayout{
     	}
     	else
     	{
+    		setPicture(data.ImageIconPath);
     		Log.d("setBookImg","!!!--");
     	}
 		bookPicture.setScaleType(ImageView.ScaleType.FIT_CENTER);
