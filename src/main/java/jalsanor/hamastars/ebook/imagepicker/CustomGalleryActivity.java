@@ -208,6 +208,7 @@ public class CustomGalleryActivity extends Activity {
 						checkImageStatus();
 					}
 				});
+				Looper.myLooper().quit();
 				Looper.loop();
 			};
 		};
@@ -589,6 +590,11 @@ public class CustomGalleryActivity extends Activity {
 						
 						@Override
 						public void run() {
+							if (thumbnail == null)
+							{
+								bitmap.recycle();
+								return;
+							}
 							thumbnail.setBackground(new BitmapDrawable(null, bitmap));
 							
 							FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
@@ -641,7 +647,10 @@ public class CustomGalleryActivity extends Activity {
 			sortIncreasedButton = null;
 			sortDecreasedButton = null;
 			selectedPictureView = null;
-			((BitmapDrawable)thumbnail.getBackground()).getBitmap().recycle();
+			if (thumbnail.getBackground() != null)
+			{
+				((BitmapDrawable)thumbnail.getBackground()).getBitmap().recycle();
+			}
 			thumbnail = null;
 			this.removeAllViews();
 		}
