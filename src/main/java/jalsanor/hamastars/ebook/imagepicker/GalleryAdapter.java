@@ -67,7 +67,33 @@ public class GalleryAdapter extends BaseAdapter
 		
 		for (int i = 0; i < data.size(); i++)
 		{
-			data.get(i).isSeleted = selection;
+			CustomGallery item = data.get(i);
+			if (item.isSeleted == selection)
+			{
+				continue;
+			}
+			
+			if (selection)
+			{
+				if (maxSelectionNumber == 0)
+				{
+					break;
+				}
+				if (maxSelectionNumber != -1)
+				{
+					maxSelectionNumber -= 1;
+				}
+				sortSelect.add(item);
+			}
+			else
+			{
+				if (maxSelectionNumber != -1)
+				{
+					maxSelectionNumber += 1;
+				}
+				sortSelect.remove(item);
+			}
+			item.isSeleted = selection;
 		}
 		
 		notifyDataSetChanged();
