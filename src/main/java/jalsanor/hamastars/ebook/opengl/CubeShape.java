@@ -14,8 +14,8 @@ public class CubeShape {
 	private SquareShape		squareShap						= null;
 
 	/**
-	 * When true, every rotation below flips sign so each face turns toward the cube's centre, for
-	 * viewing from inside.
+	 * When true, each face is pushed along its local -z so it turns toward the cube's centre, for
+	 * viewing from inside; the rotations flip sign so every face keeps its place.
 	 */
 	public boolean			isDrawInnerFaceEnabled			= false;
 
@@ -53,15 +53,15 @@ public class CubeShape {
 	public void draw(float[] matrix, int texture[]) {
 		// The clone keeps the caller's matrix untouched, since rotateM and translateM work in
 		// place. The texture array must hold six entries, one per face. Each face is rotated,
-		// pushed half the size along its local -z, then scaled in x and y only. For example,
-		// cubeSize 2 puts each face 1 unit from the centre with edges 2 long.
+		// pushed half the size along its local -z (+z for the outside), then scaled in x and y
+		// only. For example, cubeSize 2 puts each face 1 unit from the centre with edges 2 long.
 		float face1Matrix[] = (float[]) matrix.clone();
 		if (isDrawInnerFaceEnabled) {
 			Matrix.rotateM(face1Matrix, 0, 90f, 1f, 0, 0);
 		} else {
 			Matrix.rotateM(face1Matrix, 0, -90f, 1f, 0, 0);
 		}
-		Matrix.translateM(face1Matrix, 0, 0f, 0f, -cubeSize / 2f);
+		Matrix.translateM(face1Matrix, 0, 0f, 0f, isDrawInnerFaceEnabled ? -cubeSize / 2f : cubeSize / 2f);
 		Matrix.scaleM(face1Matrix, 0, cubeSize, cubeSize, 1f);
 		squareShap.draw(face1Matrix, texture[0]);
 
@@ -71,7 +71,7 @@ public class CubeShape {
 		} else {
 			Matrix.rotateM(face2Matrix, 0, 90f, 1f, 0, 0);
 		}
-		Matrix.translateM(face2Matrix, 0, 0f, 0f, -cubeSize / 2f);
+		Matrix.translateM(face2Matrix, 0, 0f, 0f, isDrawInnerFaceEnabled ? -cubeSize / 2f : cubeSize / 2f);
 		Matrix.scaleM(face2Matrix, 0, cubeSize, cubeSize, 1f);
 		squareShap.draw(face2Matrix, texture[1]);
 
@@ -80,7 +80,7 @@ public class CubeShape {
 			// Turn the face around when drawing the outside of the cube
 			Matrix.rotateM(face3Matrix, 0, 180f, 0, 1f, 0);
 		}
-		Matrix.translateM(face3Matrix, 0, 0f, 0f, -cubeSize / 2f);
+		Matrix.translateM(face3Matrix, 0, 0f, 0f, isDrawInnerFaceEnabled ? -cubeSize / 2f : cubeSize / 2f);
 		Matrix.scaleM(face3Matrix, 0, cubeSize, cubeSize, 1f);
 		squareShap.draw(face3Matrix, texture[2]);
 
@@ -88,7 +88,7 @@ public class CubeShape {
 		if (isDrawInnerFaceEnabled) {
 			Matrix.rotateM(face4Matrix, 0, 180f, 0, 1f, 0);
 		}
-		Matrix.translateM(face4Matrix, 0, 0f, 0f, -cubeSize / 2f);
+		Matrix.translateM(face4Matrix, 0, 0f, 0f, isDrawInnerFaceEnabled ? -cubeSize / 2f : cubeSize / 2f);
 		Matrix.scaleM(face4Matrix, 0, cubeSize, cubeSize, 1f);
 		squareShap.draw(face4Matrix, texture[3]);
 
@@ -98,7 +98,7 @@ public class CubeShape {
 		} else {
 			Matrix.rotateM(face5Matrix, 0, -90f, 0, 1f, 0);
 		}
-		Matrix.translateM(face5Matrix, 0, 0f, 0f, -cubeSize / 2f);
+		Matrix.translateM(face5Matrix, 0, 0f, 0f, isDrawInnerFaceEnabled ? -cubeSize / 2f : cubeSize / 2f);
 		Matrix.scaleM(face5Matrix, 0, cubeSize, cubeSize, 1f);
 		squareShap.draw(face5Matrix, texture[4]);
 
@@ -108,7 +108,7 @@ public class CubeShape {
 		} else {
 			Matrix.rotateM(face6Matrix, 0, 90f, 0, 1f, 0);
 		}
-		Matrix.translateM(face6Matrix, 0, 0f, 0f, -cubeSize / 2f);
+		Matrix.translateM(face6Matrix, 0, 0f, 0f, isDrawInnerFaceEnabled ? -cubeSize / 2f : cubeSize / 2f);
 		Matrix.scaleM(face6Matrix, 0, cubeSize, cubeSize, 1f);
 		squareShap.draw(face6Matrix, texture[5]);
 	}
