@@ -270,7 +270,7 @@ public class VideoShape implements SurfaceTexture.OnFrameAvailableListener {
         // Prepare the texture coordinate data
         vertexBuffer.position( TRIANGLE_VERTICES_DATA_UV_OFFSET );
         
-        GLES20.glVertexAttribPointer( textureHandle, NUM_OF_COORDINATE_PER_VERTEX, GLES20.GL_FLOAT, false, VERTEX_STRIKE, vertexBuffer);
+        GLES20.glVertexAttribPointer( textureHandle, 2, GLES20.GL_FLOAT, false, VERTEX_STRIKE, vertexBuffer);
 
         GLES20.glEnableVertexAttribArray( textureHandle ); 
 
