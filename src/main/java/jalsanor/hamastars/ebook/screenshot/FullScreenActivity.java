@@ -100,7 +100,7 @@ public class FullScreenActivity extends Activity{
 		Bitmap resizeBmp = Bitmap.createScaledBitmap(bitmap, widthNew, heightNew, true);
 		// The decoded original is no longer needed once the scaled copy exists; only the scaled
 		// bitmap stays held and shown.
-		bitmap.recycle();
+		if(resizeBmp!=bitmap)bitmap.recycle();
 		bitmap=resizeBmp;
 		imageview.setImageBitmap(bitmap);
 		imageParams.width=widthNew;
