@@ -41,6 +41,7 @@ public class FullScreenShotView extends RelativeLayout{
 		bitmap=BitmapFactory.decodeByteArray(frame, 0, frame.length);
 		if(bitmap==null){
 			Log.d(DEV,"bitmap==null");
+			imageview.setImageBitmap(null);
 			return;
 		}
 		int width=bitmap.getWidth();
@@ -54,7 +55,9 @@ public class FullScreenShotView extends RelativeLayout{
 		widthNew=(int)((double)width*scale);       /**< 计算新的视频帧宽度*/
 		heightNew=(int)((double)height*scale);     /**< 计算新的视频帧高度*/
 		Bitmap resizeBmp = Bitmap.createScaledBitmap(bitmap, widthNew, heightNew, true);
-		bitmap.recycle();
+		if(resizeBmp!=bitmap){
+			bitmap.recycle();
+		}
 		bitmap=resizeBmp;
 		imageview.setImageBitmap(bitmap);
 		imageParams.width=widthNew;
