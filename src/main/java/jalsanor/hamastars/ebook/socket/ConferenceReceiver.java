@@ -198,6 +198,10 @@ public class ConferenceReceiver extends BroadcastReceiver{
 		}
 
 
+		if(intent.getExtras()==null){
+			Log.w(DEV,"intent.getExtras() is null, return");
+			return;
+		}
 		// Reconnect progress is shown only inside a conference view. Main, the lobby and the sync
 		// web view return here, and the lobby already handled this key above.
 		if (intent.getExtras().containsKey("ReconnectWaitingDialog")){
@@ -1775,6 +1779,9 @@ public class ConferenceReceiver extends BroadcastReceiver{
         }
 
         HashMap<String, Object> map = (HashMap<String, Object>)handler.getEbookhub().get("MeetingFileInfo");
+        if (map == null){
+        	return null;
+        }
         String url =  map.get("eBookUrl").toString();
         
         // The book folder name is the URL's last segment without its extension. For example,
