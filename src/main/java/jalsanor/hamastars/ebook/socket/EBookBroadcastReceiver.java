@@ -449,10 +449,15 @@ public class EBookBroadcastReceiver extends BroadcastReceiver {
 			}
 
 			Log.d(DEV, "Message= " + messageString);
-			// messageString must be an integer string here. The string comparisons further down,
-			// such as "SendShot", therefore only match values that also parse as integers.
-			GlobalSetting.ScreenSyncMessage message = GlobalSetting.ScreenSyncMessage
-					.fromInteger(Integer.valueOf(messageString));
+			// messageString is either an integer code or a text command such as "SendShot". A text
+			// command leaves message null and is matched by the string comparisons further down.
+			GlobalSetting.ScreenSyncMessage message = null;
+			try {
+				message = GlobalSetting.ScreenSyncMessage
+						.fromInteger(Integer.valueOf(messageString));
+			} catch (NumberFormatException e) {
+				Log.d(DEV, "Message is not numeric: " + messageString);
+			}
 
 			// AnimationsString is a ';'-separated list of animations to skip to their end state
 			// before this message is handled.
@@ -848,13 +853,15 @@ public class EBookBroadcastReceiver extends BroadcastReceiver {
 					if (fileName.equals(optionMsg)) {
 						Log.d(DEV, "start ScreenShot");
 						boolean flag = false;
-						// retry until the controller is ready to take the screenshot
+						// a missing controller skips the screenshot instead of retrying
 						while (!flag) {
 							try {
 
 								Main.controller.startScreenShot();
 								break;
 							} catch (NullPointerException e) {
+								Log.e(DEV, "startScreenShot " + e.toString());
+								flag = true;
 							}
 						}
 					}
