@@ -201,7 +201,7 @@ public class MessagePackage implements Serializable {
     }
 
     public void addMessageDataTypeScreenshotImage(byte[] imageByte){
-        list.add(new InnerMessagePackage(GlobalSetting.MessageDataType.intfromMessage(GlobalSetting.MessageDataType.messageDataTypeBookVersion),imageByte));
+        list.add(new InnerMessagePackage(GlobalSetting.MessageDataType.intfromMessage(GlobalSetting.MessageDataType.messageDataTypeScreenshotImage),imageByte));
     }
 
     public void addMessageDataTypeHolePunching(){
