@@ -48,12 +48,16 @@ public class MediaReceiver {
 				fos.close();
 				
 				FileInputStream fis = new FileInputStream(tempMp3);
+				try {
 				// reset returns the player to idle, which setDataSource requires when a previous
 				// clip was loaded.
 				SoundPlayer.reset();
 				SoundPlayer.setDataSource(fis.getFD());
 				SoundPlayer.prepare();
 				SoundPlayer.start();
+				} finally {
+					fis.close();
+				}
 			} catch (IllegalStateException e) {
 				Log.e(DEV,e.toString());
 			} catch (IOException e) {
@@ -64,12 +68,19 @@ public class MediaReceiver {
 	}
 	public void startReceive()
 	{
+		if(SoundPlayer==null) {
+			SoundPlayer = new MediaPlayer();
+			SoundPlayer.setVolume(1, 1);
+		}
 		isReceiving=true;
 	}
 	public void stopReceive()
 	{
 		isReceiving=false;
-		// After release, this MediaPlayer cannot be used again.
-		SoundPlayer.release();
+		// After release, this MediaPlayer cannot be used again, so startReceive makes a new one.
+		if(SoundPlayer!=null) {
+			SoundPlayer.release();
+			SoundPlayer=null;
+		}
 	}
 }
