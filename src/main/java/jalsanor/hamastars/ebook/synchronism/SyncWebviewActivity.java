@@ -415,7 +415,8 @@ public class SyncWebviewActivity extends Activity {
 		}catch(Exception e){}
 		Log.i("20140212", "SyncWebActivity onDestroy");
 		// Loading a blank page stops the content and any scripts of the page that was showing.
-		webView.loadUrl("about:blank");
+		if (webView != null)
+			webView.loadUrl("about:blank");
 		setIsOpening( false );
 	}
 	
