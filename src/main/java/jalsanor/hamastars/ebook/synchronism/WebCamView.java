@@ -816,7 +816,6 @@ public class WebCamView extends RelativeLayout{
 					b.putString("SenderUID", item.UID);
 					intent.putExtras(b);
 					context.sendBroadcast(intent);
-					item.setUserSelected(false);
 				}
 			}
 		}
@@ -1157,6 +1156,7 @@ public class WebCamView extends RelativeLayout{
 			else
 			{
 				Log.d(DEV,"xmlString="+xmlString);
+				break;
 			}
 		}
 		
