@@ -302,8 +302,8 @@ public class LobbyView extends RelativeLayout
 			{
 				if(list.size() == 1)
 				{
-					// checkRoom parses every RoomID with Integer.parseInt, so a missing or
-					// non-numeric RoomID throws here.
+					// checkRoom parses every RoomID with Integer.parseInt and skips a room
+					// whose RoomID is missing or non-numeric.
 					HashMap<String, String> room = checkRoom(GlobalSetting.teachingCloudClassID);
 					if(room!=null)
 					{
@@ -323,11 +323,11 @@ public class LobbyView extends RelativeLayout
 		    				}
 		    				MessagePackageController.sendMessageToServer(context, mp);
 							// The chosen room is recorded globally before the console view is
-							// shown. These get() calls assume RoomName and BeginTime are present,
-							// unlike the row loop below, which tolerates missing keys.
-							GlobalSetting.meetingRoomName = room.get("RoomName").toString();
+							// shown. A missing RoomName or BeginTime is recorded as an empty
+							// string, as in the row loop below.
+							GlobalSetting.meetingRoomName = room.get("RoomName") != null ? room.get("RoomName").toString() : "";
 							GlobalSetting.meetingRoomID = room.get("RoomID").toString();
-							GlobalSetting.meetingRoomBeginTime = room.get("BeginTime").toString();
+							GlobalSetting.meetingRoomBeginTime = room.get("BeginTime") != null ? room.get("BeginTime").toString() : "";
 							LobbyActivity.lobbyController.showConsoleView();
 							return;
 						}
@@ -698,7 +698,15 @@ public class LobbyView extends RelativeLayout
 	{
 		for(HashMap<String, String> room : list)
 		{
-			int rid = Integer.parseInt(room.get("RoomID"));
+			int rid;
+			try
+			{
+				rid = Integer.parseInt(room.get("RoomID"));
+			}
+			catch(NumberFormatException e)
+			{
+				continue;
+			}
 			if(rid == roomID)
 			{
 				return room;
