@@ -43,10 +43,10 @@ public class BitmapOperation {
 			url = new URL(u);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			return null;
 		}
 		try {
-			// A malformed URL leaves url null, so this line throws NullPointerException, which the
-			// IOException handler does not catch.
+			// A malformed URL returns null above, so url is set here.
 			HttpURLConnection urlConn = (HttpURLConnection)url.openConnection();
 			urlConn.setDoInput(true);
 			urlConn.connect();
@@ -72,6 +72,7 @@ public class BitmapOperation {
 			url = new URL(u);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			return null;
 		}
 		try {
 			HttpURLConnection urlConn = (HttpURLConnection)url.openConnection();
@@ -87,9 +88,9 @@ public class BitmapOperation {
 		
 		if(null != bm)
 		{	
-			// Scales only when both width and height differ; a bitmap matching either target
-			// dimension is returned unscaled, e.g. 800x600 with target 800x400.
-			if(bm.getWidth()!=resizeWidth && bm.getHeight()!=resizeHeight)
+			// Scales when width or height differs from the target, e.g. 800x600 with target
+			// 800x400.
+			if(bm.getWidth()!=resizeWidth || bm.getHeight()!=resizeHeight)
 			{
 				Bitmap rebm = Bitmap.createScaledBitmap(bm, resizeWidth, resizeHeight, true);
 				// The source is recycled after scaling, so callers must use only the returned
@@ -118,7 +119,7 @@ public class BitmapOperation {
 		
 		if(null != bm)
 		{	
-			if(bm.getWidth()!=resizeWidth && bm.getHeight()!=resizeHeight)
+			if(bm.getWidth()!=resizeWidth || bm.getHeight()!=resizeHeight)
 			{			
 				Bitmap rebm = Bitmap.createScaledBitmap(bm, resizeWidth, resizeHeight, true);
 				bm.recycle();
@@ -359,6 +360,8 @@ public class BitmapOperation {
 				msg.arg1 = position;
 				handler.sendMessage(msg);
 
+				if (url == null)
+					throw new MalformedURLException(this.url);
 				HttpURLConnection urlConn = (HttpURLConnection)url.openConnection();
 				urlConn.setDoInput(true);
 				urlConn.connect();
