@@ -280,9 +280,9 @@ public class ItemLayout extends RelativeLayout{
 	}    
 	// big-endian 4-byte array, only the significant bytes of the value are written
 	private final byte[] intToByteArray(int a) {
-		  // Unwritten leading bytes stay 0. For a = 1: numberOfLeadingZeros is 31, so bitlength is
-		  // 9, byte_length is 1, and the result is {0,0,0,1}.
-		  byte[] ret = new byte[4];
+		  // Unwritten leading bytes stay 0, or 0xFF for a negative a. For a = 1: numberOfLeadingZeros
+		  // is 31, so bitlength is 9, byte_length is 1, and the result is {0,0,0,1}.
+		  byte[] ret = a<0 ? new byte[]{-1,-1,-1,-1} : new byte[4];
 		  int bitlength=40-Integer.numberOfLeadingZeros(a<0?~a:a);
 		  int byte_length=bitlength/8;
 		  for(int i=0;i<byte_length;i++)

@@ -1508,12 +1508,12 @@ public class WebCamView extends RelativeLayout{
 	/**
 	 * Writes only the significant bytes, big-endian, into a fixed 4-byte array. For 1, nlz is 31
 	 * and (40-31)/8 gives 1 byte, so the result is {0,0,0,1}. For 256 it is 2 bytes, {0,0,1,0}.
-	 * Zero still counts as one byte, and negatives are sized from ~value.
+	 * Zero still counts as one byte, and negatives are sized from ~value, their high bytes 0xFF.
 	 */
 	public byte[] intToByteArray(int value) { 
 		// only the significant bytes are written, right-aligned in a 4-byte array
 		int byteCount = (40 - Integer.numberOfLeadingZeros(value < 0 ? ~value : value)) / 8;
-		byte[] message = new byte[4];
+		byte[] message = value < 0 ? new byte[]{-1, -1, -1, -1} : new byte[4];
 		for(int i = 0 ; i < byteCount ; i++)
 		{
 			message[3 - i] = (byte)(value >>> (i * 8));

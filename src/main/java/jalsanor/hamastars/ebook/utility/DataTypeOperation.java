@@ -1,5 +1,7 @@
 package jalsanor.hamastars.ebook.utility;
 
+import java.util.Arrays;
+
 public class DataTypeOperation {
 
 	final static String DEV = "DataTypeOperation";
@@ -13,8 +15,10 @@ public class DataTypeOperation {
 		int bitCount = 40 - Integer.numberOfLeadingZeros(value < 0 ? ~value : value);
 		int byteCount = bitCount / 8;
 		byte[] bytes = new byte[4];
+		if (value < 0)
+			Arrays.fill(bytes, (byte) -1);
 		// Fills from the end, so the result is big-endian; any high bytes that are not filled stay
-		// 0.
+		// 0, or 0xFF for a negative value.
 		for (int i = 0; i < byteCount; i++) {
 			bytes[3 - i] = (byte) (value >>> (i * 8));
 		}
