@@ -94,7 +94,7 @@ public class FullScreenViewController {
 				
 			}
 			if (parentLayout != null) {
-				parentLayout.removeView(thisLayout);
+				parentLayout.removeView(thisLinearLayout);
 			}
 			Main.controller.fullScreenView.addView(thisLinearLayout, layoutParams);
 			thisLinearLayout.invalidate();			
@@ -130,6 +130,7 @@ public class FullScreenViewController {
 		}
 		else{
 			Main.controller.fullScreenView.removeView(thisLinearLayout);
+			parentLayout.addView(thisLinearLayout, layoutParams);
 	        parentLayout.invalidate();
 		}
 		GlobalSetting.pictureFullscreenMode = GlobalSetting.VideoFullScreenMode.origin;
