@@ -1824,12 +1824,11 @@ public class GlobalSetting {
 
 
     /**
-     * Returns false for a null intent or for one whose action contains the marker "- abc", and
-     * true otherwise. The action is read with getAction() and no null check, so an intent with no
-     * action set throws NullPointerException here instead of returning false.
+     * Returns false for a null intent, for one with no action set, or for one whose action
+     * contains the marker "- abc", and true otherwise.
      */
     public static boolean verifyIntent(Context context, Intent intent) {
-        if (intent == null || intent.getAction().contains("- abc")) {
+        if (intent == null || intent.getAction() == null || intent.getAction().contains("- abc")) {
             return false;
         } else {
             return true;
