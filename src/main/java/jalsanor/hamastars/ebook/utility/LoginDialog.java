@@ -124,6 +124,7 @@ public class LoginDialog {
 			// padding-free background avoids this.
 			customLoginDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));// 設置window背景，默認的背景會有Padding值，不能全屏。當然不一定要是透明,你可以設置其他不帶Padding的圖片。          
 			customLoginDialog.setContentView(customLoginLayout);
+			customLoginDialog.setCancelable(false);
 			customLoginDialog.show();
 		}else builder.show();
 	}
