@@ -97,13 +97,14 @@ public class Utility {
 			int h = Math.max(0, cropRect.bottom) - Math.max(0, cropRect.top);
 		
 			// Ratio is capped at 1 so the crop never enlarges; if the crop is wider or taller than
-			// the captured bitmap it is scaled down to fit. Example: bitmap 800 wide, crop 1000
-			// wide gives ratio 0.8 and an 800-pixel crop. A crop with zero width or height divides
-			// by zero here and yields infinity, which the cap then turns into 1.
-			float ratio = Math.min(1, (float) captureBitmap.getWidth() / w);
-			ratio = Math.min(ratio, (float) captureBitmap.getHeight() / h);
+			// the captured bitmap space left after its offset it is scaled down to fit. Example:
+			// bitmap 800 wide, crop 1000 wide at left 0 gives ratio 0.8 and an 800-pixel crop. A
+			// crop with zero width or height divides by zero here and yields infinity, which the
+			// cap then turns into 1; the output is kept at least one pixel in each direction.
+			float ratio = Math.min(1, (float) (captureBitmap.getWidth() - Math.max(0, cropRect.left)) / w);
+			ratio = Math.min(ratio, (float) (captureBitmap.getHeight() - Math.max(0, cropRect.top)) / h);
 			
-			out = Bitmap.createBitmap(captureBitmap, Math.max(0, cropRect.left), Math.max(0, cropRect.top), (int) (w * ratio), (int) (h * ratio));		
+			out = Bitmap.createBitmap(captureBitmap, Math.max(0, cropRect.left), Math.max(0, cropRect.top), Math.max(1, (int) (w * ratio)), Math.max(1, (int) (h * ratio)));		
 		} else {
 			out = Bitmap.createBitmap(captureBitmap, 0, 0, view.getWidth(), view.getHeight());
 		}
