@@ -278,8 +278,8 @@ public class ViewAnimation {
                 } else {
                     // The array holds the control point values followed by the end X and Y. Even
                     // indices take an X value scaled by width, and odd indices take a Y value
-                    // scaled by height, each from the control point at that same index.
-                    float cords[] = new float[currentPath.ControlPointList.size() + 2];
+                    // scaled by height, each from the control point at half that index.
+                    float cords[] = new float[currentPath.ControlPointList.size() * 2 + 2];
                     for (int j = 0; j < currentPath.ControlPointList.size(); j++) {
                         ControlPoint currentControlPoint = currentPath.ControlPointList.get(j);
                         double tempRealX, tempRealY;
@@ -290,15 +290,12 @@ public class ViewAnimation {
                             tempRealX = currentControlPoint.X;
                             tempRealY = currentControlPoint.Y;
                         }
-                        if (j % 2 == 0) {
-                            cords[j] = (float) (parentSize.width * (tempRealX - animationObjectOriginalLocation[0]) / originalParentSize[0]);
-                        } else {
-                            cords[j] = (float) (parentSize.height * (tempRealY - animationObjectOriginalLocation[1]) / originalParentSize[1]);
-                        }
+                        cords[j * 2] = (float) (parentSize.width * (tempRealX - animationObjectOriginalLocation[0]) / originalParentSize[0]);
+                        cords[j * 2 + 1] = (float) (parentSize.height * (tempRealY - animationObjectOriginalLocation[1]) / originalParentSize[1]);
 
                     }
-                    cords[currentPath.ControlPointList.size()] = (float) (parentSize.width * (realX - animationObjectOriginalLocation[0]) / originalParentSize[0]);
-                    cords[currentPath.ControlPointList.size() + 1] = (float) (parentSize.height * (realY - animationObjectOriginalLocation[1]) / originalParentSize[1]);
+                    cords[currentPath.ControlPointList.size() * 2] = (float) (parentSize.width * (realX - animationObjectOriginalLocation[0]) / originalParentSize[0]);
+                    cords[currentPath.ControlPointList.size() * 2 + 1] = (float) (parentSize.height * (realY - animationObjectOriginalLocation[1]) / originalParentSize[1]);
                     path.curveTo(cords);
                 }
 
