@@ -314,6 +314,9 @@ public class JSONOperation {
             try {
                 sslContext = SSLContext.getInstance("TLS");
                 sslContext.init(null, tmf.getTrustManagers(), new SecureRandom());
+                // Changes the default for every later HttpsURLConnection in the process, not just
+                // this class's calls. Skipped when init failed.
+                HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
             } catch (NoSuchAlgorithmException e) {
                 DebugMessage.errorLog(DEV, "allowAllVerify", "NoSuchAlgorithmException = " + e.getMessage());
             } catch (KeyManagementException e) {
@@ -321,10 +324,6 @@ public class JSONOperation {
             } catch (Exception e) {
                 DebugMessage.errorLog(DEV, "allowAllVerify", "Exception = " + e.getMessage());
             }
-
-            // Changes the default for every later HttpsURLConnection in the process, not just this
-            // class's calls.
-            HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
         }
     }
 }

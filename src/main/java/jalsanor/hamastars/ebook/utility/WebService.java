@@ -387,6 +387,7 @@ public class WebService {
 
 
             javax.net.ssl.SSLContext context = null;
+            boolean initialised = false;
             try {
                 context = javax.net.ssl.SSLContext.getInstance("TLS");
 
@@ -397,6 +398,7 @@ public class WebService {
                 } else {
                     context.init(null, trustManagers, new SecureRandom());
                 }
+                initialised = true;
             } catch (java.security.NoSuchAlgorithmException e) {
                 DebugMessage.errorLog(DEV, "allowAllVerify", "NoSuchAlgorithmException = " + e.getMessage());
             } catch (java.security.KeyManagementException e) {
@@ -404,9 +406,9 @@ public class WebService {
             } catch (Exception e) {
                 DebugMessage.errorLog(DEV, "allowAllVerify", "Exception = " + e.getMessage());
             }
-            // Runs even when init failed. A context that is null or uninitialised throws here, and
-            // the exception reaches the caller.
-            javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+            // Skipped when init failed, leaving the current default socket factory in place.
+            if (initialised)
+                javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
         }
     }
 }
