@@ -79,7 +79,8 @@ public class AnnotationTextInputView extends RelativeLayout {
 
 		{
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-			this.parentLayout.addView(this, params);
+			if (getParent() == null)
+				this.parentLayout.addView(this, params);
 		}
 
 		// Clears any earlier children so a repeated build does not stack a second dialog inside
