@@ -137,7 +137,7 @@ public class CloudmaterialView extends RelativeLayout{
 	}
 	/**
 	 * Splits key=value pairs on '&'; a later duplicate key overwrites an earlier one. The loop
-	 * ends when no '=' remains. A '&' placed before the next '=' makes substring fail.
+	 * ends when no '=' remains. Text up to a '&' placed before the next '=' is skipped.
 	 */
 	private HashMap<String, String> getParams(String paramsString){
 		
@@ -145,6 +145,10 @@ public class CloudmaterialView extends RelativeLayout{
 		while(paramsString.contains("=")){
 			Log.d(DEV , "paramsString=" + paramsString);
 			if(paramsString.contains("&")){
+				if(paramsString.indexOf("&") < paramsString.indexOf("=")){
+					paramsString = paramsString.substring(paramsString.indexOf("&") + 1);
+					continue;
+				}
 				String key = paramsString.substring(0, paramsString.indexOf("="));
 				String value = paramsString.substring(paramsString.indexOf("=") + 1, paramsString.indexOf("&"));
 				paramsString = paramsString.substring(paramsString.indexOf("&") + 1 , paramsString.length());
