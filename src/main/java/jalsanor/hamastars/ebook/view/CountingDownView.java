@@ -265,7 +265,7 @@ public class CountingDownView extends RelativeLayout
 		if(countingDownThread==null)countingDownThread=new Thread(countingDownRunnable);
 		// A Thread can be started once only; stopTimer clears it so a later start creates a new
 		// one.
-		if(!isCounting)countingDownThread.start();
+		if(!isCounting&&countingDownThread.getState()==Thread.State.NEW)countingDownThread.start();
 	}
 	
 	public void stopTimer()
