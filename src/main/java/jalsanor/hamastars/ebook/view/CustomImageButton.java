@@ -85,13 +85,15 @@ public class CustomImageButton extends RelativeLayout {
                 0, 0, 0, 1, 0};
 
         public boolean onTouch(View v, MotionEvent event) {
-            if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            // A view that is not clickable gets no release event, so it is not darkened.
+            if (event.getAction() == MotionEvent.ACTION_DOWN && v.isClickable()) {
                 if (button.getBackground() != null) {
                     button.getBackground().setColorFilter(new ColorMatrixColorFilter(BT_SELECTED));
                     // Setting the same drawable again makes the view redraw with the new filter.
                     button.setBackground(button.getBackground());
                 }
-            } else if (event.getAction() == MotionEvent.ACTION_UP) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP
+                    || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 if (button.getBackground() != null) {
                     button.getBackground().setColorFilter(new ColorMatrixColorFilter(BT_NOT_SELECTED));
                     button.setBackground(button.getBackground());
@@ -107,7 +109,9 @@ public class CustomImageButton extends RelativeLayout {
      */
     public void release() {
         removeAllViews();
-        ((BitmapDrawable) button.getBackground()).getBitmap().recycle();
+        if (button.getBackground() != null) {
+            ((BitmapDrawable) button.getBackground()).getBitmap().recycle();
+        }
         button = null;
     }
 }
