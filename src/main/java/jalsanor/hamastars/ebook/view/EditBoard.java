@@ -294,8 +294,10 @@ public class EditBoard extends RelativeLayout {
             editText.setTextSize(preTextSize / 10 * (float) CheckDeviceLayout.getMotherBoardSize(context, editTextObject.parentWidth, editTextObject.parentHeight));
             editText.setTextColor(preColor);
             // If preStyle was never picked in the spinner this session, the map has no entry for
-            // it and the typeface argument is null.
-            editText.setTypeface((Typeface) editTypeface.get(preStyle));
+            // it and the typeface is created from its style name.
+            Typeface preTypeface = (Typeface) editTypeface.get(preStyle);
+            if (preTypeface == null) preTypeface = editTextObject.getTypefaceByString(preStyle);
+            editText.setTypeface(preTypeface);
             editText.invalidate();
             hide();
         }
@@ -345,9 +347,9 @@ public class EditBoard extends RelativeLayout {
         setColor = preColor;
         preStyle = object.currentSytle;
         styleStr = preStyle;
-        // This fires onProgressChanged, which sets setTextSize to the size plus 1 and applies that
-        // to the EditText.
-        fontSizeBar.setProgress((int) preTextSize);
+        // This fires onProgressChanged, which adds 1 back, so setTextSize is the size and that is
+        // applied to the EditText.
+        fontSizeBar.setProgress((int) preTextSize - 1);
         fontColorLayout.setBackgroundColor(preColor);
     }
 
