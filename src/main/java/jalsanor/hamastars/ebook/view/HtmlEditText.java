@@ -465,10 +465,9 @@ public class HtmlEditText extends EditText implements GestureDetector.OnGestureL
 		for (int i = 0; i < this.deletingText.length(); i++)
 		{
 			char currentChar = this.deletingText.charAt(i);
-			// Latin-1 Supplement characters, such as the no-break space that Html.fromHtml makes
-			// from &nbsp;, become plain spaces. This matches the space substitution applied to
-			// htmlText.
-			if (Character.UnicodeBlock.of(currentChar) == Character.UnicodeBlock.LATIN_1_SUPPLEMENT)
+			// The no-break space that Html.fromHtml makes from &nbsp; becomes a plain space. This
+			// matches the space substitution applied to htmlText.
+			if (currentChar == '\u00A0')
 			{
 				tempDeletingText += " ";
 			}
@@ -558,19 +557,26 @@ public class HtmlEditText extends EditText implements GestureDetector.OnGestureL
 					isTag = false;
 				}
 
-				if (isCheck && !isTag && checkingChar.equals(deletingText.substring(j, j + 1)))
+				String deletingChar = deletingText.substring(j, j + 1);
+				if (isCheck && !isTag && checkingChar.equals("&") && this.htmlText.indexOf(";", i) > i)
 				{
-					// Each removal shortens the HTML by one. Every later charIndex entry is moved
-					// back by one, and i is stepped back so the character that slid into position
-					// i gets checked.
-					this.htmlText = this.htmlText.substring(0, i) + this.htmlText.substring(i + 1);
+					// An entity shows as one character, so it is compared and removed whole.
+					checkingChar = this.htmlText.substring(i, this.htmlText.indexOf(";", i) + 1);
+					deletingChar = TextUtils.htmlEncode(deletingChar);
+				}
+				if (isCheck && !isTag && checkingChar.equals(deletingChar))
+				{
+					// Each removal shortens the HTML by the removed length. Every later charIndex
+					// entry is moved back by that length, and i is stepped back so the character
+					// that slid into position i gets checked.
+					this.htmlText = this.htmlText.substring(0, i) + this.htmlText.substring(i + checkingChar.length());
 					Log.e("修改後", " " + htmlText);
 					for (int k = 0; k < charIndex.size(); k++)
 					{
 						// 修改其他的charIndex
 						if (charIndex.get(k) > i)
 						{
-							charIndex.set(k, charIndex.get(k) - 1);
+							charIndex.set(k, charIndex.get(k) - checkingChar.length());
 						}
 					}
 					i--;
@@ -579,6 +585,10 @@ public class HtmlEditText extends EditText implements GestureDetector.OnGestureL
 					{
 						break;
 					}
+				}
+				else
+				{
+					i += checkingChar.length() - 1;
 				}
 			}
 		}
@@ -1236,7 +1246,7 @@ public class HtmlEditText extends EditText implements GestureDetector.OnGestureL
 			for (int i = 0; i < htmlText.length(); i++)
 			{
 				char currentChar = htmlText.charAt(i);
-				if (Character.UnicodeBlock.of(currentChar) == Character.UnicodeBlock.LATIN_1_SUPPLEMENT)
+				if (currentChar == '\u00A0')
 				{
 					tempHtmlText += " ";
 				}
@@ -1316,6 +1326,10 @@ public class HtmlEditText extends EditText implements GestureDetector.OnGestureL
 							isTag = false;
 							isName = false;
 							isEndTag = false;
+							if (tagName.endsWith("/"))
+							{
+								tagName = tagName.substring(0, tagName.length() - 1);
+							}
 							currentTag.put("name", tagName);
 							currentTag.put("attr", attr);
 							// <br> has no closing tag, so the walk moves back to the parent
@@ -1436,7 +1450,7 @@ public class HtmlEditText extends EditText implements GestureDetector.OnGestureL
 	}
 
 	/**
-	 * Newlines become <br>, and spaces and Latin-1 Supplement characters outside tags become
+	 * Newlines become <br>, and spaces and no-break spaces outside tags become
 	 * &nbsp;. This keeps the spaces that Html.fromHtml would otherwise collapse. '<' and '>' in
 	 * the text must already be escaped, or the tag state goes wrong.
 	 */
@@ -1457,7 +1471,7 @@ public class HtmlEditText extends EditText implements GestureDetector.OnGestureL
 				isTag = false;
 			}
 			char currentChar = htmlText.charAt(i);
-			if (!isTag && (Character.UnicodeBlock.of(currentChar) == Character.UnicodeBlock.LATIN_1_SUPPLEMENT || checkingChar.equals(" ")))
+			if (!isTag && (currentChar == '\u00A0' || checkingChar.equals(" ")))
 			{
 				returnText += "&nbsp;";
 			}
