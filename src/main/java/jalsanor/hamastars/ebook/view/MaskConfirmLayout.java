@@ -269,6 +269,7 @@ public class MaskConfirmLayout extends LinearLayout {
 		// Only ratio[1] is used, for the strip's left margin.
 		float ratio[] = CheckDeviceLayout.scaledRatioOfView(1f, 1f, -1f, -1f);
 		
+		layerButton.setSize();
 		colorButton.setSize();
 		confirmButton.setSize();
 		cancelButton.setSize();

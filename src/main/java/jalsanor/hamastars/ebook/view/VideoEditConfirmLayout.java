@@ -178,6 +178,7 @@ public class VideoEditConfirmLayout extends LinearLayout {
      */
     public void setSize() {
         float[] scaledRatio = CheckDeviceLayout.scaledRatioOfView(1, 1, -1, -1);
+        layerButton.setSize();
         confirmButton.setSize();
 
         measure(0, 0);
