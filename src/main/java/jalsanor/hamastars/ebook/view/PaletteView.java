@@ -151,6 +151,7 @@ public class PaletteView extends FrameLayout {
         // Drops the last six (RGB) digits and keeps the alpha byte. For example, "80FF0000"
         // becomes "80", which gives 128.
         fontAlphaBar.setProgress(Integer.parseInt(colorStr.substring(0, (colorStr.length()-6)), 16));
+        currentAlpha = fontAlphaBar.getProgress();
         fontAlphaBar.setOnSeekBarChangeListener(fontAlphaBarListener);
         LinearLayout.LayoutParams fontAlphaBarParams = new LinearLayout.LayoutParams((int)(seekBarWidth*scale[1]), (int)(seekBarHeight*scale[1]));
         layout_2.addView(fontAlphaBar, fontAlphaBarParams);
