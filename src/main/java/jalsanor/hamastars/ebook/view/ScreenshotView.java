@@ -111,8 +111,10 @@ public class ScreenshotView extends RelativeLayout {
 			
 			Main.controller.buttonController.screenShotStateControl();
 			
-			// Unlike setImage, this decode does not go through BitmapTooLargeScale.
+			// As in setImage, this decode goes through BitmapTooLargeScale.
 			Bitmap bm = BitmapFactory.decodeByteArray(currentImageByte, 0, currentImageByte.length);
+			if(bm != null)
+				bm = BitmapOperation.BitmapTooLargeScale(bm);
 			setBackgroundDrawable(new BitmapDrawable(bm));			
 			invalidate();
 		}
