@@ -76,7 +76,7 @@ public class SearchEngineView extends RelativeLayout implements GestureDetector.
 	//視窗大小資訊
 	private int originalWidth = 514, originalHeight = 1, leftWidth = 6, rightWidth = 8, logoWidth = 400, logoHeight = 30;
 	private int leftIconWidthAndHeight = 25, rightIconWidthAndHeight = 20, bottomLogoHeight = 8, editTextWidth = 320, editTextHeight = 50;
-	private int searchButtonWidth = 50, searchButtonHeight = 5, SectionNullHeight = 40, SectionNotNullHeight = 200, caseTitleWidth = 230;
+	private int searchButtonWidth = 50, searchButtonHeight = 25, SectionNullHeight = 40, SectionNotNullHeight = 200, caseTitleWidth = 230;
 	private Drawable LayerLeft, LayerCenter, LayerRight;//顯示檔案及敘述視窗
 	private double ratio = 1;
 	/**
@@ -141,9 +141,9 @@ public class SearchEngineView extends RelativeLayout implements GestureDetector.
 		SearchSectionHeight = (int)(SearchSectionHeight * outReturn[1]);
 		editTextWidth = (int)(editTextWidth * outReturn[1]);
 		editTextHeight = (int)(editTextHeight * outReturn[1]);
-		// The search button size is derived from the already scaled edit text size.
-		searchButtonWidth = (int)(editTextWidth * outReturn[1]);
-		searchButtonHeight = (int)(editTextHeight * outReturn[1]);
+		// The search button size is scaled from its own base size.
+		searchButtonWidth = (int)(searchButtonWidth * outReturn[1]);
+		searchButtonHeight = (int)(searchButtonHeight * outReturn[1]);
 		layerHeight = (int)(layerHeight * outReturn[1]);
 		// Total height is the top bar plus the middle layer plus the bottom strip.
 		totalHeight = logoHeight + layerHeight + bottomLogoHeight;
@@ -475,9 +475,8 @@ public class SearchEngineView extends RelativeLayout implements GestureDetector.
 			resultSectionLayer = new ResultSectionLayer(activity);
 			RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(logoWidth, SectionNotNullHeight);
 			// The table sits below the header, the search bar and the top bar. This uses
-			// searchSection's measured height, which stays 0 until the search bar has been laid
-			// out.
-			params2.topMargin = SectionNullHeight + searchSection.getHeight() + logoHeight;
+			// the search bar's layout height, which is known before it has been laid out.
+			params2.topMargin = SectionNullHeight + SearchSectionHeight + logoHeight;
 			params2.leftMargin = 6;
 			resultSectionLayer.setLayoutParams(params2);
 			resultSectionLayer.setBackgroundColor(Color.YELLOW);
@@ -706,7 +705,8 @@ public class SearchEngineView extends RelativeLayout implements GestureDetector.
 		//視窗大小資訊
 		SectionNullHeight = 40; SectionNotNullHeight = 200; logoWidth = 400; logoHeight = 30;
 		SectionNullHeight = 40; caseTitleWidth = 230; SearchSectionHeight = 40; editTextWidth = 320;
-		editTextHeight = 50; searchButtonWidth = 50; searchButtonHeight = 5; layerHeight = 40;
+		editTextHeight = 50; searchButtonWidth = 50; searchButtonHeight = 25; layerHeight = 40;
+		textSize = 18;
 		if(resultGroup != null&&resultGroup.size()!=0){
 			saveEditText = editText.getText().toString();
 		}
