@@ -22,6 +22,7 @@ public class RoomIDConverter {
 														// EncodedID
 	public static String rootXMLPath;
 	public static int Max = 0;
+	private static boolean loadFailed = false; // Keep an unreadable table file from being overwritten
 
 	/**
 	 * Replaces the shared static table and path, so every static method acts on whichever instance
@@ -30,6 +31,7 @@ public class RoomIDConverter {
 	public RoomIDConverter(String rootXMLPath) {
 		RoomIDConverter.rootXMLPath = rootXMLPath;
 		RoomIDTable = new HashMap<String, String>();
+		loadFailed = false;
 		File IDTableFile = new File(rootXMLPath + File.separator + "IDTable.dat");
 		if (IDTableFile.exists()) {
 			loadFile();
@@ -108,6 +110,10 @@ public class RoomIDConverter {
 	 * Write the RoomIDTable to IDTable.dat as XML.
 	 */
 	private static void saveFile() {
+		if (loadFailed) {
+			DebugMessage.errorLog(DEV, "saveFile", "IDTable.dat could not be loaded; not overwriting it");
+			return;
+		}
 		StringBuffer tmpXml = new StringBuffer();
 		tmpXml.append("<Root>");
 		for (String id : RoomIDTable.keySet()) {
@@ -151,6 +157,7 @@ public class RoomIDConverter {
 			RoomIDTable = ItIDTparser.RoomIDTable;
 		} catch (Exception e) {
 			DebugMessage.errorLog(DEV, "loadFile", "Exception = " + e.toString());
+			loadFailed = true;
 		}
 		// Guards against the parser leaving its table null, for example when the root element is
 		// missing.
