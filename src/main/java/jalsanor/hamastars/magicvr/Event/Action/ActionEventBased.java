@@ -491,9 +491,9 @@ public class ActionEventBased {
                 }
                 break;
             case "String":
-                // This checks the variable's string list, not the action's. So the action's list
-                // is read whenever the variable has one, and a null action list then throws.
-                if (variableObject.getStringList() == null) {
+                // The action's string list is read when it has one; otherwise its plain value is
+                // used.
+                if (actionObject.getStringList() == null) {
                     variableObject.setValue(actionObject.getValue());
                 } else {
                     variableObject.setValue(actionObject.getStringList().get(0).getStringValue());
