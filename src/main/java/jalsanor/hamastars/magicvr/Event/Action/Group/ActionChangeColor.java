@@ -128,11 +128,13 @@ public class ActionChangeColor {
                     // An existing fade is reset and then replaced by a new object that starts at
                     // the last elapsed time.
                     changeColor.reset();
+                    modelNode.removeRepeatedlyUpdateObject(changeColor);
                     changeColor = new ModelChangeColor();
                     changeColor.setDuration(time);
                     changeColor.setModelNode(modelNode);
                     changeColor.setColor(color);
                     changeColor.setStartTime(GlobalData.previousElapsedTime);
+                    modelNode.addRepeatedlyUpdateObject(changeColor);
                     Utility.addModelIntoRequireUpdateObjectList(modelNode);
                 }
             }
