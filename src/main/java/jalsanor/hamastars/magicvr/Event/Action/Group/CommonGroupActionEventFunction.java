@@ -77,8 +77,8 @@ public class CommonGroupActionEventFunction {
             aChild.setScale(aChild.getModel().getWorldScale());
             aChild.setRotation(aChild.getModel().getWorldRotation());
             aChild.removeFromParent();
-            if(aChild.getParentNode()!=null){
-                aChild.getParentNode().attachChild(aChild);
+            if(aChild.getGroupNode()!=null && aChild.getGroupNode().getParent()!=null){
+                aChild.getGroupNode().getParent().attachChild(aChild);
             }
 
         }
