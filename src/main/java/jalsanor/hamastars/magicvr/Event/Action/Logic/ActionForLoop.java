@@ -1,6 +1,9 @@
 package jalsanor.hamastars.magicvr.Event.Action.Logic;
 
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 import jalsanor.hamastars.magicvr.Event.Action.ActionEventBased;
 import jalsanor.hamastars.magicvr.Object.ModelNode;
@@ -15,6 +18,8 @@ import jalsanor.hamastars.magicvr.XmlParser.Event.NumberObject;
  * list, one pass per call.
  */
 public class ActionForLoop {
+
+    private static final Map<ActionObject, NumberObject> removedStarts = Collections.synchronizedMap(new IdentityHashMap<ActionObject, NumberObject>());
 
     public static boolean act(EventsObject event, ActionObject actionObject, ModelNode groupParent, List<ActionObject> actionObjectList){
         if(GlobalData.variableObjList==null){
@@ -51,8 +56,9 @@ public class ActionForLoop {
                             actionObjectList.add(0, ao);
                         }
                         // Removing the start value turns this action into its two-number (end,
-                        // step) form for later passes, so the action object is changed in place.
-                        actionObject.getNumberList().remove(0);
+                        // step) form for later passes; the start is put back when the loop ends,
+                        // so later use of the action starts the loop again.
+                        removedStarts.put(actionObject, actionObject.getNumberList().remove(0));
                         actionObjectList.add(0, actionObject);
                         // The body is inserted ahead of the re-queued loop action, giving the
                         // order body, loop, EndLoop.
@@ -91,6 +97,10 @@ public class ActionForLoop {
                         }
 
                     }else{
+                        NumberObject startObject = removedStarts.remove(actionObject);
+                        if(startObject != null){
+                            actionObject.getNumberList().add(0, startObject);
+                        }
                         return false;
                     }
 
