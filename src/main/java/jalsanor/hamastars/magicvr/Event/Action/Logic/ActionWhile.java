@@ -69,17 +69,26 @@ public class ActionWhile {
                 }
                 case "and":{
                     List<ConditionExpressionObject> ceoList = ceo.getConditionExpressionList();
-                    if(ceoList != null && ceoList.size() == 2){
-                        if(checkCondition(ceoList.get(0), groupParent) && checkCondition(ceoList.get(1), groupParent))
-                            result = true;
+                    if(ceoList != null && ceoList.size() > 0){
+                        result = true;
+                        for(ConditionExpressionObject sub : ceoList){
+                            if(!checkCondition(sub, groupParent)){
+                                result = false;
+                                break;
+                            }
+                        }
                     }
                     break;
                 }
                 case "or":{
                     List<ConditionExpressionObject> ceoList = ceo.getConditionExpressionList();
-                    if(ceoList != null && ceoList.size() == 2){
-                        if(checkCondition(ceoList.get(0), groupParent) || checkCondition(ceoList.get(1), groupParent))
-                            result = true;
+                    if(ceoList != null){
+                        for(ConditionExpressionObject sub : ceoList){
+                            if(checkCondition(sub, groupParent)){
+                                result = true;
+                                break;
+                            }
+                        }
                     }
                     break;
                 }
