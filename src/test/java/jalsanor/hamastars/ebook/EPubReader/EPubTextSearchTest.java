@@ -59,6 +59,28 @@ public class EPubTextSearchTest {
         close(reader);
     }
 
+    @Test
+    public void searchStillIndexesTheChaptersAfterAMissingOne() throws Exception {
+        File book = writeBook("searchgap", false);
+        assertTrue(new File(book, "OEBPS/ch1.xhtml").delete());
+        ActivityController<EPubReader> reader = open(book);
+
+        EPubReader.ePubToolBar.toolBarButton.searchEngineButton.performClick();
+        idle();
+        TextSearchView searchView = find(EPubReader.ePubTableOfContent, TextSearchView.class);
+        findEditText(searchView).setText("River");
+        clickText(searchView, Utility.getString("textSearch", "搜全文"));
+
+        List<TextView> hits = new ArrayList<TextView>();
+        waitFor(() -> {
+            hits.clear();
+            collectHits(EPubReader.ePubTableOfContent, "river", hits);
+            return hits.size() == 1;
+        });
+        assertTrue(hits.get(0).getText().toString().contains("Boats on the river carry grain."));
+        close(reader);
+    }
+
     private static void collectHits(View root, String word, List<TextView> hits) {
         if (root instanceof TextView && !(root.getParent() instanceof TextSearchView)
                 && root.getTag() != null && ((TextView) root).getText().toString().toLowerCase().contains(word)) {
