@@ -80,6 +80,49 @@ public class ImageViewerPagingTest {
 		assertEquals(COLORS[0], shownColor(pager));
 	}
 
+	@Test
+	public void nonCyclicPagingShowsEachPictureOnItsOwnPage() throws Exception {
+		Context context = ApplicationProvider.getApplicationContext();
+		ArrayList<String> coverList = writePictures(context);
+
+		Intent intent = new Intent(context, ImageViewer.class);
+		intent.putStringArrayListExtra("coverList", coverList);
+		intent.putExtra("currentPage", 0);
+		intent.putExtra("isCyclePage", false);
+		ImageViewer activity = Robolectric.buildActivity(ImageViewer.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		GalleryViewPager pager = findPager(activity.getWindow().getDecorView());
+		assertNotNull(pager);
+		// no copies: picture N is page N
+		assertEquals(0, pager.getCurrentItem());
+		assertEquals(COLORS[0], shownColor(pager));
+
+		swipeLeft(pager);
+		assertEquals(1, pager.getCurrentItem());
+		assertEquals(COLORS[1], shownColor(pager));
+
+		swipeLeft(pager);
+		assertEquals(2, pager.getCurrentItem());
+		assertEquals(COLORS[2], shownColor(pager));
+	}
+
+	private static ArrayList<String> writePictures(Context context) throws Exception {
+		File folder = new File(context.getFilesDir(), "pictures");
+		folder.mkdirs();
+		ArrayList<String> coverList = new ArrayList<String>();
+		for (int i = 0; i < COLORS.length; i++) {
+			Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+			bitmap.eraseColor(COLORS[i]);
+			File file = new File(folder, "picture" + i + ".png");
+			FileOutputStream out = new FileOutputStream(file);
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
+			coverList.add(file.getAbsolutePath());
+		}
+		return coverList;
+	}
+
 	private static GalleryViewPager findPager(View view) {
 		if (view instanceof GalleryViewPager)
 			return (GalleryViewPager) view;
