@@ -44,4 +44,17 @@ public class ConfigAssetsTest {
         }
         assertTrue("missing " + missing, missing.isEmpty());
     }
+
+    /** A strings file laid out one entry a line keeps each value whole, the last one too. */
+    @Test
+    public void stringsFileWithLineBreaksKeepsEveryValue() throws Exception {
+        ConfigStringParser parser = new ConfigStringParser();
+        String xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<resources>\n"
+                + "    <string name=\"bookstore\">Books &amp; more</string>\n"
+                + "    <string name=\"yesMsg\">Yes</string>\n</resources>\n";
+        SAXParserFactory.newInstance().newSAXParser().parse(
+                new java.io.ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)), parser);
+        assertEquals("Books & more", parser.Dic.get("bookstore"));
+        assertEquals("Yes", parser.Dic.get("yesMsg"));
+    }
 }
