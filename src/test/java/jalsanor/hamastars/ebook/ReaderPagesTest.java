@@ -154,6 +154,26 @@ public class ReaderPagesTest {
 		searchFrogAndJump(app, book);
 	}
 
+	/** The page after the one whose index holds the text has no text of its own, so the search lists one hit only. */
+	@Test
+	public void searchListsOnlyThePageThatHoldsTheText() throws Exception {
+		wellero.app.activity.MainActivity app = BookOpening.startApp();
+		File book = BookOpening.newBook("indexedonce");
+		File index = new File(book, "index.dat");
+		String xml = new String(java.nio.file.Files.readAllBytes(index.toPath()), "UTF-8");
+		int second = xml.indexOf("</ProcedureSlice>", xml.indexOf("</ProcedureSlice>") + 1);
+		java.nio.file.Files.write(index.toPath(), (xml.substring(0, second) + FROG + xml.substring(second)).getBytes("UTF-8"));
+		BookOpening.open(app, book, 5, null);
+		Main.controller.buttonController.searchEngineButton.performClick();
+		waitFor(() -> Main.controller.searchEngine.getParent() != null);
+		android.widget.EditText key = (android.widget.EditText) find(Main.controller.searchEngine, v -> v instanceof android.widget.EditText);
+		key.setText("rog");
+		android.view.ViewGroup bar = (android.view.ViewGroup) key.getParent();
+		bar.getChildAt(bar.indexOfChild(key) + 1).performClick();
+		assertTrue(find(Main.controller.searchEngine, v -> Integer.valueOf(0).equals(v.getTag()) && v.hasOnClickListeners()) != null);
+		assertEquals(null, find(Main.controller.searchEngine, v -> Integer.valueOf(1).equals(v.getTag()) && v.hasOnClickListeners()));
+	}
+
 	private static void searchFrogAndJump(wellero.app.activity.MainActivity app, File book) throws Exception {
 		BookOpening.open(app, book, 5, null);
 		Main.controller.buttonController.searchEngineButton.performClick();
