@@ -33,10 +33,12 @@ import jalsanor.hamastars.ebook.utility.GlobalSetting;
 @Config(sdk = 35)
 public class RandomQuestionMainTest {
     private final boolean multiLanguage = jalsanor.hamastars.ebook.Loader.Config.isMultiLanguageEnable;
+    private final boolean skillTest = jalsanor.hamastars.ebook.Loader.Config.isSkillTest;
 
     @After
     public void tearDown() {
         jalsanor.hamastars.ebook.Loader.Config.isMultiLanguageEnable = multiLanguage;
+        jalsanor.hamastars.ebook.Loader.Config.isSkillTest = skillTest;
     }
 
     @Test
@@ -85,6 +87,37 @@ public class RandomQuestionMainTest {
         assertEquals(3, RandomQuestionMain.viewFlipper.getDisplayedChild());
         menu.simulationTestBtn.performClick();
         assertEquals(5, RandomQuestionMain.viewFlipper.getDisplayedChild());
+        menu.finish();
+    }
+
+    @Test
+    public void skillTestMenuOpensWithoutLanguageChooser() throws Exception {
+        Context context = ApplicationProvider.getApplicationContext();
+        GlobalSetting.valueHasBeenReseted = false;
+        jalsanor.hamastars.ebook.Loader.Config.isMultiLanguageEnable = false;
+        jalsanor.hamastars.ebook.Loader.Config.isSkillTest = true; // the skill-test build sets the menu texts at start
+        File book = new File(context.getFilesDir(), "books/skilltest");
+        String bank = "<?xml version=\"1.0\" encoding=\"utf-8\"?><QuestionBase Title=\"Skills\" Introduction=\"Practice\" SimExamNumber=\"1\">"
+                + "<SingleChoice Point=\"10\"><SingleChoiceQuestion Identifier=\"Q1\" Description=\"Question 1\" Answer=\"Q1A\">"
+                + "<Choice Identifier=\"Q1A\" Description=\"Choice A\"/><Choice Identifier=\"Q1B\" Description=\"Choice B\"/>"
+                + "</SingleChoiceQuestion></SingleChoice></QuestionBase>";
+        write(book, "QuestionBase.xml", bank);
+        write(book, "QuestionBase.dat", bank);
+        for (String image : new String[] {"cover01", "cover02", "cover03", "layer2_01", "layer2_02", "layer2_03", "seperateline", "tableSeperateLine"}) {
+            File f = new File(book, jalsanor.hamastars.ebook.Loader.Config.ResourceDirectoryPath + "/" + image + ".dat");
+            f.getParentFile().mkdirs();
+            FileOutputStream out = new FileOutputStream(f);
+            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
+        }
+
+        jalsanor.hamastars.ebook.Loader.Config.setTargetDirectoryPath(book.getAbsolutePath());
+        RandomQuestionMain menu = Robolectric.buildActivity(RandomQuestionMain.class, new Intent(context, RandomQuestionMain.class))
+                .setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(0, RandomQuestionMain.viewFlipper.getDisplayedChild());
+        assertEquals(jalsanor.hamastars.ebook.Loader.Config.StringsDic.get("myFavorite"), menu.myFavoriteBtn.getText().toString());
         menu.finish();
     }
 
