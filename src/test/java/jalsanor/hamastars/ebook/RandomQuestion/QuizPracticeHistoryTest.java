@@ -90,6 +90,24 @@ public class QuizPracticeHistoryTest {
         assertTrue(texts.toString(), texts.contains("\u6a21\u64ec"));
     }
 
+    @Test
+    public void mockExamKeepsBankSizeOnLaterLaunch() throws Exception {
+        File book = QuizBook.write("quizmock2");
+        String text = new String(Files.readAllBytes(new File(book, "QuestionBase.xml").toPath()), StandardCharsets.UTF_8)
+                .replace("SimExamNumber=\"3\"", "SimExamNumber=\"2\"");
+        QuizBook.write(book, "QuestionBase.xml", text);
+        QuizBook.write(book, "QuestionBase.dat", text);
+        // a later launch: the record file an earlier one made is already there
+        QuizBook.write(book, "LocalRQRecord.xml", "<Questions FavoriteMax=\"0\"><Question Identifier=\"1\" Favorite=\"0\" WrongCount=\"0\"/>"
+                + "<Question Identifier=\"2\" Favorite=\"0\" WrongCount=\"0\"/><Question Identifier=\"3\" Favorite=\"0\" WrongCount=\"0\"/></Questions>");
+        menu = QuizBook.open(book);
+        menu.get().switchLanguagePagebuttonLinear.getChildAt(0).performClick();
+        menu.get().simulationTestBtn.performClick();
+        find(RandomQuestionMain.viewFlipper.getChildAt(5), v -> v instanceof Button && jalsanor.hamastars.ebook.Loader.Config.StringsDic
+                .get("startQuiz").equals(((Button) v).getText().toString())).performClick();
+        assertEquals("2", shadowOf(menu.get()).getNextStartedActivity().getStringExtra("RandomQuestionNumber"));
+    }
+
     /** A quiz book whose index records answers (1.4), opened in the menu in Chinese. */
     private void openMenu(String name) throws Exception {
         File book = QuizBook.write(name);
