@@ -202,6 +202,33 @@ public class WhiteboardToolsTest {
 	}
 
 	@Test
+	public void annotationTextKeepsAccentedLettersWhenReopened() throws Exception {
+		ActivityController<Main> activity = openSmallBook("annotation", true);
+		ImageSection page = currentSection();
+		int notes = page.userCreateObjectList.size();
+		selectTool(GlobalSetting.CurrentTouchState.drawAnnotation);
+		drag(page, 60, 200, 220, 260);
+		jalsanor.hamastars.ebook.WhiteBoardObject.AnnotationObject note =
+				(jalsanor.hamastars.ebook.WhiteBoardObject.AnnotationObject) page.userCreateObjectList.get(notes);
+		// the new note's text box is closed; the note then holds text written earlier
+		closeAnnotationBox();
+		note.attributeDictionary.put("Contents", "Caf\u00e9 25\u00b0C");
+		// its icon opens the text box again, which is closed without a change
+		find(note, v -> v instanceof android.widget.ImageView).performClick();
+		idle();
+		closeAnnotationBox();
+		String contents = note.attributeDictionary.get("Contents").toString();
+		assertTrue(contents, contents.contains("Caf\u00e9") && contents.contains("25\u00b0C"));
+		activity.pause().stop().destroy();
+	}
+
+	static void closeAnnotationBox() {
+		View box = find(Main.mainLayout, v -> v instanceof jalsanor.hamastars.ebook.view.AnnotationBasicDialogView);
+		((jalsanor.hamastars.ebook.view.AnnotationBasicDialogView) box).minButton.performClick();
+		idle();
+	}
+
+	@Test
 	public void pickerTapAndAutoPlay() throws Exception {
 		ActivityController<Main> activity = openSmallBook("pickers", true);
 		ImageSection page = currentSection();
