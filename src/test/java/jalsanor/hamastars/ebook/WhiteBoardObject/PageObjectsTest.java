@@ -174,6 +174,19 @@ public class PageObjectsTest {
 		assertEquals(Color.MAGENTA, ((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap().getPixel(5, 5));
 	}
 
+	/** A slideshow whose pictures are not in the book loads without crashing and shows no picture. */
+	@Test
+	public void slideshowWithoutItsPicturesLoads() throws Exception {
+		Context context = ApplicationProvider.getApplicationContext();
+		openBook(context, "noslides", "Wellero.Project.GeneralProcedureSliceFormatter",
+				"<WhiteboardObject FormatterType=\"Wellero.AddIns.Whiteboard.SlideshowObjectFormatter\" Identifier=\"show1\""
+				+ bounds(100, 100, 400, 300) + " PlayMode=\"Tap\" Cutscenes=\"None\" LayerIndex=\"1\">"
+				+ "<ImageList><Images XFileName=\"gone.png\" /></ImageList></WhiteboardObject>");
+		waitFor(() -> find(page0(), v -> v instanceof SlideshowObject && find(v, i -> i instanceof android.widget.ImageView) != null) != null);
+		SlideshowObject show = (SlideshowObject) find(page0(), v -> v instanceof SlideshowObject);
+		assertNull(((android.widget.ImageView) find(show, v -> v instanceof android.widget.ImageView)).getDrawable());
+	}
+
 	private static final String DRAG_DROP =
 			"<WhiteboardObject FormatterType=\"Wellero.AddIns.Whiteboard.InteractiveTouchRectangleObjectFormatter\" Identifier=\"A\""
 			+ bounds(100, 100, 100, 100) + " Name=\"A\" BorderColor=\"-16711936\" RectangleOrderIndex=\"0\" LayerIndex=\"1\" />"
