@@ -174,6 +174,21 @@ public class PageObjectsTest {
 		assertEquals(Color.MAGENTA, ((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap().getPixel(5, 5));
 	}
 
+	/** A classroom sync message naming a slideshow picture shows that picture. */
+	@Test
+	public void slideshowJumpsToTheSyncedPicture() throws Exception {
+		Context context = ApplicationProvider.getApplicationContext();
+		openBook(context, "syncslides", "Wellero.Project.GeneralProcedureSliceFormatter",
+				"<WhiteboardObject FormatterType=\"Wellero.AddIns.Whiteboard.SlideshowObjectFormatter\" Identifier=\"show1\""
+				+ bounds(100, 100, 400, 300) + " PlayMode=\"Tap\" Cutscenes=\"None\" LayerIndex=\"1\">"
+				+ "<ImageList><Images XFileName=\"pic.png\" /><Images XFileName=\"pic2.png\" /></ImageList></WhiteboardObject>");
+		waitFor(() -> find(page0(), v -> v instanceof SlideshowObject && find(v, i -> i instanceof android.widget.ImageView) != null) != null);
+		SlideshowObject show = (SlideshowObject) find(page0(), v -> v instanceof SlideshowObject);
+		show.startSync("XFileName:pic2.png");
+		android.widget.ImageView image = (android.widget.ImageView) find(show, v -> v instanceof android.widget.ImageView);
+		assertEquals(Color.MAGENTA, ((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap().getPixel(5, 5));
+	}
+
 	/** A slideshow whose pictures are not in the book loads without crashing and shows no picture. */
 	@Test
 	public void slideshowWithoutItsPicturesLoads() throws Exception {
