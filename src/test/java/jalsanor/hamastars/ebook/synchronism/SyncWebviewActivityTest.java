@@ -1,6 +1,7 @@
 package jalsanor.hamastars.ebook.synchronism;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -47,5 +48,19 @@ public class SyncWebviewActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.browser_save).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.browser_capture).getVisibility());
         activity.finish();
+    }
+
+    @Test
+    public void restartingWithResetValuesClearsTheOpeningFlag() {
+        GlobalSetting.valueHasBeenReseted = true; // the process came back with this screen on top
+        SyncWebviewActivity.setIsOpening(true); // as the reader's receiver sets it before starting
+        try {
+            Context context = ApplicationProvider.getApplicationContext();
+            Robolectric.buildActivity(SyncWebviewActivity.class, new Intent(context, SyncWebviewActivity.class))
+                    .create().destroy();
+            assertFalse(SyncWebviewActivity.getIsOpening());
+        } finally {
+            GlobalSetting.valueHasBeenReseted = false;
+        }
     }
 }
