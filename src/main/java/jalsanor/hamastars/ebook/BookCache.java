@@ -329,6 +329,14 @@ public class BookCache {
 			}
 	}
 
+	/** Opens the title page: through Config.lcde when the Tellara cipher is on, else from the file. */
+	private InputStream openTitlePage(String desfileName, File file) throws IOException {
+		if (Config.isTellaraCipher) {
+			return Config.lcde.get_path_content_inputstream(desfileName);
+		}
+		return new BufferedInputStream(new FileInputStream(file));
+	}
+
 	/**
 	 * Returns null when the title page cannot be read; otherwise always a bitmap sized to the
 	 * portrait or landscape slot.
@@ -360,11 +368,7 @@ public class BookCache {
 			opt.inPreferredConfig = Bitmap.Config.RGB_565;
 			BitmapFactory.decodeStream(is, null, opt);
 			is.close();
-			if (Config.isTellaraCipher) {
-				is = Config.lcde.get_path_content_inputstream(desfileName);
-			}else{
-				is = new BufferedInputStream(new FileInputStream(file));
-			}
+			is = openTitlePage(desfileName, file);
 			
 			Log.d(DEV, "outHeight " + opt.outWidth + ", " + opt.outHeight + " send value:" + pWidth + " , " + pHeight + " dif book2:" + bookWidth2+ " , " + bookHeight2);
 
@@ -397,11 +401,7 @@ public class BookCache {
 						if (bitmap == null) {
 							if (Config.cipherEnable) {
 								is.close();
-								if (Config.isTellaraCipher) {
-									is = Config.lcde.get_path_content_inputstream(desfileName);
-								}else{
-									is = new BufferedInputStream(new FileInputStream(file));
-								}
+								is = openTitlePage(desfileName, file);
 							}
 							bitmap = BitmapFactory.decodeStream(is, null, opt);
 						}
@@ -417,11 +417,7 @@ public class BookCache {
 						if (bitmap == null) {
 							if (Config.cipherEnable) {
 								is.close();
-								if (Config.isTellaraCipher) {
-									is = Config.lcde.get_path_content_inputstream(desfileName);
-								}else{
-									is = new BufferedInputStream(new FileInputStream(file));
-								}
+								is = openTitlePage(desfileName, file);
 							}
 							bitmap = BitmapFactory.decodeStream(is);
 						}
@@ -448,11 +444,7 @@ public class BookCache {
 						if (bitmap == null) {
 							if (Config.cipherEnable) {
 								is.close();
-								if (Config.isTellaraCipher) {
-									is = Config.lcde.get_path_content_inputstream(desfileName);
-								}else{
-									is = new BufferedInputStream(new FileInputStream(file));
-								}
+								is = openTitlePage(desfileName, file);
 							}
 							bitmap = BitmapFactory.decodeStream(is, null, opt);
 						}
@@ -468,11 +460,7 @@ public class BookCache {
 						if (bitmap == null) {
 							if (Config.cipherEnable) {
 								is.close();
-								if (Config.isTellaraCipher) {
-									is = Config.lcde.get_path_content_inputstream(desfileName);
-								}else{
-									is = new BufferedInputStream(new FileInputStream(file));
-								}
+								is = openTitlePage(desfileName, file);
 							}
 							bitmap = BitmapFactory.decodeStream(is);
 						}
@@ -506,11 +494,7 @@ public class BookCache {
 					// The plain retry reopens the file because the cipher attempt closed the
 					// previous stream.
 					if (bitmap == null) {
-						if (Config.isTellaraCipher) {
-							is = Config.lcde.get_path_content_inputstream(desfileName);
-						}else{
-							is = new BufferedInputStream(new FileInputStream(file));
-						}
+						is = openTitlePage(desfileName, file);
 						bitmap = BitmapFactory.decodeStream(is, null, opt);
 
 					}
@@ -525,11 +509,7 @@ public class BookCache {
 						bitmap = null;
 					}
 					if (bitmap == null) {
-						if (Config.isTellaraCipher) {
-							is = Config.lcde.get_path_content_inputstream(desfileName);
-						}else{
-							is = new BufferedInputStream(new FileInputStream(file));
-						}
+						is = openTitlePage(desfileName, file);
 						bitmap = BitmapFactory.decodeStream(is);
 					}
 				}

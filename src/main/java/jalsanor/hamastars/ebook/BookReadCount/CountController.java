@@ -329,26 +329,33 @@ public class CountController {
         }           
 	} 
 	
+	/**
+	 * Uploads the records and removes the uploaded ones only on a "true"/"True" reply.
+	 */
+	private void uploadRecords()
+	{
+		String payload;
+		int sent;
+		synchronized(FILE_LOCK)
+		{
+			payload=getUploadXMLString();
+			sent=books==null?0:books.size();
+		}
+		// result is dereferenced directly; a null reply from the web service would throw
+		// here.
+		String result = webservice.getWebServiceReportString("doc", payload);
+		if(result.equals("true")||result.equals("True"))
+		{
+			removeUploaded(sent);
+		}
+	}
+	
 	 /**
-	  * Uploads the records, removes the uploaded ones only on a "true"/"True" reply, and always clears the
-	  * login state afterwards.
+	  * Uploads as uploadRecords does, and always clears the login state afterwards.
 	  */
 	 public Thread clientServerWithResetLogin = new Thread() {
 	    	public void run() {
-				// result is dereferenced directly; a null reply from the web service would throw
-				// here.
-				String payload;
-				int sent;
-				synchronized(FILE_LOCK)
-				{
-					payload=getUploadXMLString();
-					sent=books==null?0:books.size();
-				}
-				String result = webservice.getWebServiceReportString("doc", payload);
-				if(result.equals("true")||result.equals("True"))
-				{
-					removeUploaded(sent);
-				}
+				uploadRecords();
 				GlobalSetting.isLogIn=false;
 				GlobalSetting.Account = "";
 				GlobalSetting.PassWord = "";
@@ -361,18 +368,7 @@ public class CountController {
 	  */
 	 public Thread clientServerWithoutResetLogin = new Thread() {
 	    	public void run() {
-				String payload;
-				int sent;
-				synchronized(FILE_LOCK)
-				{
-					payload=getUploadXMLString();
-					sent=books==null?0:books.size();
-				}
-				String result = webservice.getWebServiceReportString("doc", payload);
-				if(result.equals("true")||result.equals("True"))
-				{
-					removeUploaded(sent);
-				}
+				uploadRecords();
 	    	}
 	 };
 }

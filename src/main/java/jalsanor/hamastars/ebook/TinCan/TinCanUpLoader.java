@@ -121,19 +121,7 @@ public class TinCanUpLoader {
 						DebugMessage.informationLog("TinCanUpLoader", "upLoadRecode", "TinCan 『" + action + "』 upload UNSUCCESS!!");
 						
 						//若無成功上傳加入需短期儲存中此筆資料至DB
-						if(!GlobalSetting.Account.equals("") && 
-								!GlobalSetting.Account.equals(" "))
-						{
-							Message addData = new Message();
-							Bundle bundle = new Bundle();
-							
-							bundle.putString("Action", action);
-							bundle.putString("Content", jsonString);
-							
-							addData.setData(bundle);
-							
-							insertData.sendMessage(addData);
-						}
+						queueRecord(action, jsonString);
 					}
 				}
 				catch (MalformedURLException ex)
@@ -194,19 +182,7 @@ public class TinCanUpLoader {
 						DebugMessage.informationLog("TinCanUpLoader", "upLoadRecode", "TinCan 『" + action + "』 upload UNSUCCESS!!");
 						
 						//若無成功上傳加入需短期儲存中此筆資料至DB
-						if(!GlobalSetting.Account.equals("") && 
-								!GlobalSetting.Account.equals(" "))
-						{
-							Message addData = new Message();
-							Bundle bundle = new Bundle();
-							
-							bundle.putString("Action", action);
-							bundle.putString("Content", json.toString());
-							
-							addData.setData(bundle);
-							
-							insertData.sendMessage(addData);
-						}
+						queueRecord(action, json.toString());
 					}
 				}
 				catch (MalformedURLException ex)
