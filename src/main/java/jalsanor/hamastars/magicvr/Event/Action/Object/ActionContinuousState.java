@@ -190,22 +190,14 @@ public class ActionContinuousState {
                                 rotation.setDuration(finalDuration);
                                 rotation.setModelNode(obj);
                                 // Calculate rotation
-                                if (stateObject.getRotate().getType().equals("axisRotate")) {
-                                    rotation.setRotateQuaternion(obj.getRotation().mult(finalReverseRotate));
-                                } else {
-                                    rotation.setRotateQuaternion(finalReverseRotate);
-                                }
+                                rotation.setRotateQuaternion(finalReverseRotate);
                                 obj.addRepeatedlyUpdateObject(rotation);
                             } else {
                                 rotation.reset();
                                 rotation.setDuration(finalDuration);
                                 rotation.setModelNode(obj);
                                 // Calculate rotation
-                                if (stateObject.getRotate().getType().equals("axisRotate")) {
-                                    rotation.setRotateQuaternion(obj.getRotation().mult(finalReverseRotate));
-                                } else {
-                                    rotation.setRotateQuaternion(finalReverseRotate);
-                                }
+                                rotation.setRotateQuaternion(finalReverseRotate);
                                 // A reused rotation updater is added to the update list again, as
                                 // well as being restarted.
                                 obj.addRepeatedlyUpdateObject(rotation);
@@ -290,7 +282,7 @@ public class ActionContinuousState {
                             obj.setScale(finalNewScale);
                             // Calculate rotation
                             if (stateObject.getRotate().getType().equals("axisRotate")) {
-                                obj.setRotation(obj.getRotation().mult(finalReverseRotate));
+                                obj.setRotation(finalReverseRotate);
                             } else {
                                 // An absolute rotation is turned into a delta against the world
                                 // rotation of the "model" child, so that the result ends at the
