@@ -52,10 +52,10 @@ public class ActionMove {
                         /* Object Handset Removal */
                         ModelUtility.removeFromHandset(modelNode);
                         if (!actionObject.getLockedAxis().equals("")) {
-                            // The locked axis changes only the target sent to peers; locationDiff
-                            // and the animated path were already computed from the unlocked
-                            // target.
+                            // The offset is recomputed from the locked target so the local move
+                            // lands where peers are told it goes.
                             newLocation = Utility.lockedAxisResult(newLocation, actionObject.getLockedAxis(), modelNode);
+                            locationDiff = newLocation.add(node.getWorldTranslation().mult(-1f));
                         }
                         if (duration == 0f) {
                             ModelUtility.stopMovingBehavior(modelNode);
