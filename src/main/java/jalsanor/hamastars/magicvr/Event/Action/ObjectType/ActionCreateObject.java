@@ -1,6 +1,7 @@
 package jalsanor.hamastars.magicvr.Event.Action.ObjectType;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import com.jme3.math.Vector3f;
@@ -35,6 +36,13 @@ public class ActionCreateObject {
             String[] filePathList = anActionObject.getFilePath().split(";");
             Vector3f createLocation = LocationAttr.getLocation(targetObjectLocation, anObject);
             if (createLocation != null && objectTypeList != null) {
+                // Shared by the handlers so the remaining actions resume once, after the last model.
+                int[] pendingCreations = new int[]{0};
+                for (String objectType : objectTypeList) {
+                    if (objectType.contains(".")) {
+                        pendingCreations[0]++;
+                    }
+                }
                 for (int index = 0; index < objectTypeList.length; index++) {
                     // Entries without a '.' are skipped entirely.
                     if (objectTypeList[index].contains(".")) {
@@ -47,9 +55,11 @@ public class ActionCreateObject {
                         }
                         GlobalData.pausedEventList.add(anEventsObject.getIdentifier());
                         // Each created model gets its own handler, carrying a copy of the event
-                        // data needed to resume the remaining actions.
-                        CreatedHandler aHandler = new CreatedHandler();
+                        // data needed to resume the remaining actions. The engine thread has no
+                        // looper, so the handler runs on the main one.
+                        CreatedHandler aHandler = new CreatedHandler(Looper.getMainLooper());
                         aHandler.remainingActionList = remainingActionList;
+                        aHandler.pendingCreations = pendingCreations;
                         aHandler.anObject = anObject;
                         aHandler.eventID = anEventsObject.getIdentifier();
                         aHandler.scenesID = anEventsObject.getScenesIdentifier();
@@ -82,9 +92,27 @@ public class ActionCreateObject {
         public String eventName = null;
         public EventsObject preEventsObject = null;
         public EventsObject nextEventsObject = null;
+        public int[] pendingCreations = null;
+
+        public CreatedHandler(Looper looper) {
+            super(looper);
+        }
 
         @Override
         public void handleMessage(Message msg) {
+            if (pendingCreations != null && --pendingCreations[0] > 0) {
+                return;
+            }
+            // The remaining actions change the scene graph, so they resume on the engine thread.
+            GlobalData.jmonkeyApp.enqueue(new Runnable() {
+                @Override
+                public void run() {
+                    resume();
+                }
+            });
+        }
+
+        private void resume() {
             // If the scene has changed since creation began, the remaining actions are dropped.
             if (GlobalData.currentScenes.scenesObj.getIdentifier().equals(scenesID)) {
                 GlobalData.pausedEventList.remove(eventID);
