@@ -9,7 +9,7 @@ import java.util.List;
 
 import jalsanor.hamastars.magicvr.Event.Attributes.LocationAttr;
 import jalsanor.hamastars.magicvr.Object.ModelNode;
-import jalsanor.hamastars.magicvr.RepeatedlyUpdate.Object.WalkWithVector;
+import jalsanor.hamastars.magicvr.RepeatedlyUpdate.Player.WalkWithVector;
 import jalsanor.hamastars.magicvr.RepeatedlyUpdate.RepeatedlyUpdateBasedObject;
 import jalsanor.hamastars.magicvr.Utility.EventUtility;
 import jalsanor.hamastars.magicvr.Utility.GlobalData;
