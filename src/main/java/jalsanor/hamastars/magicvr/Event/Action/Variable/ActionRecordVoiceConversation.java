@@ -62,8 +62,8 @@ public class ActionRecordVoiceConversation {
      * @param actionObject action object which contains the target variable and display settings
      */
     public static void act(ActionObject actionObject) {
-        // Stays null if no variable has the target identifier; a non-empty speech result would
-        // then throw when it is stored.
+        // Stays null if no variable has the target identifier; the speech result is then not
+        // stored.
         VariableObject variableObject = null;
 
         //find the target variable
@@ -117,8 +117,7 @@ public class ActionRecordVoiceConversation {
 
                     //get the recorded result
                     File recordedFile = new File(recordedPath);
-                    // If no file was written, the flag is never cleared and the icon stays, so
-                    // later calls do nothing.
+                    // If no file was written, the flag is cleared and the icon is hidden.
                     if (recordedFile.exists()) {
                         //change icon
                         GlobalData.jmonkeyApp.enqueue(new Runnable() {
@@ -133,7 +132,7 @@ public class ActionRecordVoiceConversation {
                         //get the string content from the speech
                         String speechToText = SpeechToText.postSpeech(recordedFile);
                         // An empty or null result leaves the variable's old value unchanged.
-                        if (speechToText != null && !speechToText.equals("")) {
+                        if (speechToText != null && !speechToText.equals("") && finalVariableObject != null) {
                             finalVariableObject.setValue(speechToText);
 
                             //trigger event-based, on the engine thread as the actions change the scene graph
@@ -241,6 +240,14 @@ public class ActionRecordVoiceConversation {
                             @Override
                             public void run() {
                                 // The microphone icon is hidden once the conversation ends.
+                                microphoneIcon.removeFromParent();
+                            }
+                        });
+                    } else {
+                        GlobalData.isVoiceConversationEnabled = false;
+                        GlobalData.jmonkeyApp.enqueue(new Runnable() {
+                            @Override
+                            public void run() {
                                 microphoneIcon.removeFromParent();
                             }
                         });
