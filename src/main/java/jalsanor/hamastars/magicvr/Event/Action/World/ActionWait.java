@@ -34,9 +34,9 @@ public class ActionWait
 
                     try
                     {
-                        // Seconds become milliseconds after the cast to long, so any fraction is
-                        // dropped; 2.7 gives 2000 ms, and zero or negative values end at once.
-                        long remainingTime = (long)((NumberObject)actionObj.getNumberList().get(0)).getNumberValue() * 1000;
+                        // Seconds become milliseconds before the cast to long, so the fraction is
+                        // kept; 2.7 gives 2700 ms, and zero or negative values end at once.
+                        long remainingTime = (long)(((NumberObject)actionObj.getNumberList().get(0)).getNumberValue() * 1000);
                         // Sleep in one-second steps, stopping early once the scene has changed
                         do
                         {
@@ -52,9 +52,8 @@ public class ActionWait
                             }
                             else
                             {
-                                // A remainder below one second cannot occur after whole-second
-                                // truncation; this path just ends the loop.
-                                Thread.sleep(0);
+                                // Sleep the remainder below one second, then end the loop.
+                                Thread.sleep(remainingTime);
                                 remainingTime = 0;
                             }
                         }
