@@ -94,8 +94,12 @@ public class LocationAttr
                 {
                     Node object = ObjectAttr.getObject(objectObj, modelNode);
 
-                    // Has no null check on the object, and a null objectObj falls through into the
-                    // random-hotspot case below.
+                    if(object == null)
+                    {
+                        return null;
+                    }
+
+                    // A null objectObj falls through into the random-hotspot case below.
                     return object.getWorldTranslation().clone();
                 }
             }
