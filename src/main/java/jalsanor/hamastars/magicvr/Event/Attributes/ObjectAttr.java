@@ -157,6 +157,12 @@ public class ObjectAttr
                 }
                 break;
             }
+            case "handset":
+                if(GlobalData.handsetModelNode != null)
+                {
+                    returnObjectList.add(GlobalData.handsetModelNode[1]);
+                }
+                break;
             case "handWoreObject":
                 returnObjectList.add(GlobalData.handsetWoreObject);
                 break;
