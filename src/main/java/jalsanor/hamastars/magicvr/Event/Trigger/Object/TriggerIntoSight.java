@@ -147,12 +147,12 @@ public class TriggerIntoSight
 		{
 			EventsObject anEventObject = itr.next();
 			
-			// Only pending events are removed. Because re-armed events were merged in above, fired
-			// events leave once they re-arm.
+			// Both pending and fired events are removed, including those re-armed above.
 			if (eventObjectList.contains(anEventObject))
 			{
 				eventObjectList.remove(anEventObject);
 			}
+			triggeredEventObjectList.remove(anEventObject);
 		}
 		
 		removeddEventObjectList.clear();
