@@ -54,12 +54,14 @@ public class GUICreation {
         Material mat = new Material(GlobalData.assetManager, "Common/MatDefs/Misc/Unshaded.j3md");
         
         Texture texture;
-        // Files under the root directory are loaded by registering their folder and then asking
-        // for the bare file name.
+        // Files under the root directory are loaded by registering the folder that holds the root
+        // directory's last folder and then asking for the path relative to it, so two files with
+        // the same name in different folders get different keys.
         if(path.contains(Config.RootDirectoryPath))
         {
-        	GlobalData.assetManager.registerLocator(FileUtility.getFilePath(path), FileLocator.class);
-        	texture=GlobalData.assetManager.loadTexture(new TextureKey(FileUtility.getFileName(path),true));
+        	String rootPath = FileUtility.getFilePath(path.substring(0, path.indexOf(Config.RootDirectoryPath) + Config.RootDirectoryPath.length()));
+        	GlobalData.assetManager.registerLocator(rootPath, FileLocator.class);
+        	texture=GlobalData.assetManager.loadTexture(new TextureKey(path.substring(rootPath.length()).replaceFirst("^[/\\\\]+", ""),true));
         }
         else 
         {

@@ -166,16 +166,18 @@ public class Model {
 
 		Texture texture;
 
-		// Absolute project paths load from their own folder. "Resources/..." paths load relative
-		// to the project. Any other path is read from Android assets.
+		// Absolute project paths load relative to the folder that holds the project, and
+		// "Resources/..." paths relative to the project, so two pictures with the same name in
+		// different folders get different keys. Any other path is read from Android assets.
 		if (filePath.contains(GlobalData.projectPath)) {
-			GlobalData.assetManager.registerLocator(FileUtility.getFilePath(filePath), FileLocator.class);
+			String rootPath = FileUtility.getFilePath(filePath.substring(0, filePath.indexOf(GlobalData.projectPath) + GlobalData.projectPath.length()));
+			GlobalData.assetManager.registerLocator(rootPath, FileLocator.class);
 
-			texture = GlobalData.assetManager.loadTexture(new TextureKey(FileUtility.getFileName(filePath), true));
+			texture = GlobalData.assetManager.loadTexture(new TextureKey(filePath.substring(rootPath.length()).replaceFirst("^[/\\\\]+", ""), true));
 		} else if (filePath.startsWith("Resources" + File.separator)) {
-			GlobalData.assetManager.registerLocator(GlobalData.projectPath + File.separator + FileUtility.getFilePath(filePath), FileLocator.class);
+			GlobalData.assetManager.registerLocator(GlobalData.projectPath, FileLocator.class);
 
-			texture = GlobalData.assetManager.loadTexture(new TextureKey(FileUtility.getFileName(filePath), true));
+			texture = GlobalData.assetManager.loadTexture(new TextureKey(filePath, true));
 		} else {
 			GlobalData.assetManager.registerLocator("", AndroidLocator.class);
 
