@@ -430,6 +430,9 @@ public class Model {
 					// A null entry marks a finished but failed load, so callers can tell it apart
 					// from one still in progress.
 					GlobalData.createdModelNodeList.put(modelID, null);
+					if (handler != null) {
+						handler.sendEmptyMessage(0);
+					}
 				}
 			}
 		});
