@@ -20,7 +20,7 @@ public class UDPClient {
     private DatagramSocket sendingSocket = null;
     private String serverIP = "";
     private int sendingPort = 0, receivingPort = 0;
-    private boolean isEstablished = false;
+    private volatile boolean isEstablished = false;
 
     public UDPClient(String IP, int SendingPort, int ReceivingPort, boolean isClient) {
         receivingPort = ReceivingPort;
@@ -43,12 +43,13 @@ public class UDPClient {
                 public void run() {
                     // close() clears isEstablished and closes the socket. The blocked receive then
                     // throws, which is logged, and the loop exits on its next check.
+                    DatagramSocket socket = receivingSocket;
                     while (isEstablished) {
                         try {
 
                             DatagramPacket receivePacket = new DatagramPacket(receiveData, receiveData.length);
                             // This blocks until a datagram arrives on the receiving port.
-                            receivingSocket.receive(receivePacket);
+                            socket.receive(receivePacket);
                             // Bytes are decoded with the platform default charset.
                             ReceiveUDPPackage.receive(new String(receivePacket.getData(), 0, receivePacket.getLength()));
 
@@ -76,6 +77,8 @@ public class UDPClient {
     }
 
     public void close() {
+        isEstablished = false;
+
         if (sendingSocket != null) {
             sendingSocket.close();
             sendingSocket = null;
@@ -85,8 +88,6 @@ public class UDPClient {
             receivingSocket.close();
             receivingSocket = null;
         }
-
-        isEstablished = false;
     }
 
     public void sendMessage(String message) {
