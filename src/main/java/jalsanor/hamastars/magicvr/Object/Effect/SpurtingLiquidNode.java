@@ -72,6 +72,8 @@ public class SpurtingLiquidNode extends BasedEffectNode {
         if ( color == null ) color = new ColorRGBA(1, 0, 0, 1);
         if ( spurtingEffect == null ) initialSpurtingEffect();
         isPlaying = true;
+        spurtingEffect.setLowLife(0.8f);
+        spurtingEffect.setHighLife(1.3f);
         spurtingEffect.setEnabled(true);
         attachChild(spurtingEffect);
         if ( getParent() == null ) GlobalData.supportedNode.attachChild(this);
