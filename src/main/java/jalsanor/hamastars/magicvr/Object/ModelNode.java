@@ -672,8 +672,11 @@ public class ModelNode extends Node implements AnimEventListener {
             if (life != -1 && new Date().getTime() - createdTime >= (life * 1000)) {
                 this.remove();
             } else {
-                for (int i = 0; i < repeatedlyUpdateList.size(); i++) {
+                for (int i = 0; !isRemoved && i < repeatedlyUpdateList.size(); i++) {
                     repeatedlyUpdateList.get(i).act();
+                }
+                if (isRemoved) {
+                    return;
                 }
                 for (int i = 0; i < deletedRepeatedlyUpdateList.size(); i ++) {
                     if (repeatedlyUpdateList.contains(deletedRepeatedlyUpdateList.get(i))) {
