@@ -282,14 +282,12 @@ public class Model {
 
 	/**
 	 * Loads a model or picture off the render thread, then builds the scene object on the jME
-	 * thread. Clears createdModelNodeList first, so only results from this call remain; each
-	 * modelID ends up mapped to a ModelNode, or to null when loading or building failed.
+	 * thread. Results of earlier calls stay in createdModelNodeList, so each handler can still read
+	 * its own; each modelID ends up mapped to a ModelNode, or to null when loading or building failed.
 	 */
 	public static void createModel(final String targetScenesID, final String objectType, final String objectFilePath, final String modelID, final Vector3f location, final Handler handler) {
 		if (GlobalData.createdModelNodeList == null) {
 			GlobalData.createdModelNodeList = new HashMap<String, ModelNode>();
-		} else {
-			GlobalData.createdModelNodeList.clear();
 		}
 
 		Thread thread = new Thread(new Runnable() {

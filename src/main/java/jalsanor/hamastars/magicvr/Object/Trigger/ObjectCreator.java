@@ -1,6 +1,7 @@
 package jalsanor.hamastars.magicvr.Object.Trigger;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import com.jme3.math.Vector3f;
@@ -150,17 +151,14 @@ public class ObjectCreator extends ModelNode {
                                 int randomIndex = (int) Math.floor((Math.random() * createObjectTypeList.length)); //隨機[0, length-1]的數字
                                 String objectType = createObjectTypeList[randomIndex];
                                 String objectFilePath = createObjectFilePathList[randomIndex];
-                                // The shared created-node map is created on first use and
-                                // otherwise emptied before each creation request.
+                                // The shared created-node map is created on first use.
                                 if(GlobalData.createdModelNodeList == null) {
                                     GlobalData.createdModelNodeList = new HashMap<String, ModelNode>();
-                                } else {
-                                    GlobalData.createdModelNodeList.clear();
                                 }
                                 // A fresh UUID lets the handler find this particular model in the
                                 // shared map once it is created.
                                 String modelID = UUID.randomUUID().toString();
-                                CreatedHandler createdHandler = new CreatedHandler();
+                                CreatedHandler createdHandler = new CreatedHandler(Looper.getMainLooper());
                                 createdHandler.modelID = modelID;
                                 // Creation completes asynchronously; the handler receives a
                                 // message when the model is ready.
@@ -180,6 +178,9 @@ public class ObjectCreator extends ModelNode {
      */
     public class CreatedHandler extends Handler {
         private String modelID = "";
+        private CreatedHandler(Looper looper) {
+            super(looper);
+        }
         @Override
         public void handleMessage(Message message) {
             ModelNode createdModelNode = null;
