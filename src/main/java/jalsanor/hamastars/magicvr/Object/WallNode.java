@@ -25,6 +25,10 @@ public class WallNode extends ModelNode {
     // original material's texture path
     private String texturePath = "";
 
+    // texture coordinate factor currently applied to the meshes
+    private final Vector2f appliedTextureScale = new Vector2f(1f, 1f);
+    private boolean hasOwnMeshes = false;
+
     /**
      * WallNode
      * constructor for WallNode
@@ -82,6 +86,8 @@ public class WallNode extends ModelNode {
         super.setScale(sx, sy, sz);
         // Texture scaling follows the model scale so the texture tiles instead of stretching.
         setScaleTextureCoordinates(getModel().getChild("model"));
+        hasOwnMeshes = true;
+        appliedTextureScale.set(getScale().x * TEXTURE_REPEATED_NUM_FOR_SCALE, getScale().y * TEXTURE_REPEATED_NUM_FOR_SCALE);
     }// -- End of setScale() -- //
 
     /**
@@ -98,10 +104,12 @@ public class WallNode extends ModelNode {
             }
         } else if (spatial instanceof Geometry) {
             Geometry geometry = (Geometry) spatial;
-            // Scaling by 1/scale first, then by scale times the repeat count, gives a net factor
-            // equal to the repeat count, which is 1.0 here. Both use the new scale, so a change
-            // from 2 to 4 becomes x0.25 then x4. A zero scale would give an infinite factor.
-            geometry.getMesh().scaleTextureCoordinates(new Vector2f(1 / getScale().x, 1 / getScale().y));
+            // Placements of one resource share their meshes, so the first scaling gives this wall
+            // its own copy before its coordinates change.
+            if (!hasOwnMeshes) geometry.setMesh(geometry.getMesh().deepClone());
+            // The factor applied last time is undone first, then the new scale times the repeat
+            // count is applied. A zero scale would give an infinite factor.
+            geometry.getMesh().scaleTextureCoordinates(new Vector2f(1 / appliedTextureScale.x, 1 / appliedTextureScale.y));
             geometry.getMesh().scaleTextureCoordinates(new Vector2f(getScale().x * TEXTURE_REPEATED_NUM_FOR_SCALE, getScale().y * TEXTURE_REPEATED_NUM_FOR_SCALE));
         }
     }// -- End of setScaleTextureCoordinates() -- //
