@@ -279,14 +279,14 @@ public class PlayerObject
         if(this.playerNode == null) return;
         
         
-        // Only x and z of the direction are used for the body, paired with the node's current
-        // height, so the body turns without tilting.
+        // Only x and z of the direction are used for the body, with no vertical part, so the
+        // body turns without tilting.
         if(this.playerNode.getCharacterControl() != null)
         {
-            this.playerNode.getCharacterControl().setViewDirection(new Vector3f(x, this.playerNode.getLocation().y , z));
+            this.playerNode.getCharacterControl().setViewDirection(new Vector3f(x, 0f, z));
         }else
         {
-            this.playerNode.lookAt(new Vector3f(x, this.playerNode.getLocation().y , z), Vector3f.UNIT_Y);
+            this.playerNode.lookAt(this.playerNode.getWorldTranslation().add(x, 0f, z), Vector3f.UNIT_Y);
         }
         
         if(this.equals(GlobalData.selfPlayer))
