@@ -97,8 +97,8 @@ public class Conversation extends RepeatedlyUpdateBasedObject{
             for(final RepeatedlyUpdateBasedObject repeatedlyUpdateBasedObject: repeatedlyUpdateBasedObjectList){
                 // Any other Conversation still running on this model is marked stopped before it
                 // is removed, so its timer will not clear the new bubble; its finished trigger
-                // fires immediately.
-                if(repeatedlyUpdateBasedObject instanceof Conversation){
+                // fires immediately. One already stopped or finished is skipped.
+                if(repeatedlyUpdateBasedObject instanceof Conversation && !((Conversation) repeatedlyUpdateBasedObject).isStop){
                     ((Conversation) repeatedlyUpdateBasedObject).setIsStop(true);
 
                     //立刻清除
@@ -137,7 +137,13 @@ public class Conversation extends RepeatedlyUpdateBasedObject{
                         // Runnable is the Runnable, not the Conversation.
                         modelNode.removeRepeatedlyUpdateObject(conversation);
 
-                        TriggerEventBased.checkTriggerWithNode("Event.Trigger.Object.ConversationFinished", modelNode);
+                        // A stopped conversation already fired its finished trigger when it was replaced.
+                        // A finished one counts as stopped, so a conversation started by its trigger
+                        // does not fire it again.
+                        if(!isStop) {
+                            isStop = true;
+                            TriggerEventBased.checkTriggerWithNode("Event.Trigger.Object.ConversationFinished", modelNode);
+                        }
                     }
                 });
             }
