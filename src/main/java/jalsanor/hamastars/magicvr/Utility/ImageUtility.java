@@ -112,11 +112,11 @@ public class ImageUtility
                     if(eachStringSize > maxSize || isLatestAlphabet)
                     {
                         //Too big, reduce the word
-                        currentEndStringIndex = currentEndStringIndex - 1 > 0 ?
+                        currentEndStringIndex = currentEndStringIndex - 1 > currentStartStringIndex ?
                                 currentEndStringIndex - 1 :
-                                Math.max(currentEndStringIndex - 1, 1);
-                        // The end index never drops below 1, so each piece keeps at least one
-                        // character after its start.
+                                Math.max(currentStartStringIndex, 1);
+                        // The end index never drops below the start (nor below 1), so each piece
+                        // keeps at least one character.
                         eachString = containedLines[i].substring(currentStartStringIndex, currentEndStringIndex + 1);
                         //Check the string whether stop by a whole word
                         isLatestAlphabet = eachString.substring(
@@ -191,9 +191,9 @@ public class ImageUtility
                     if(countingLoop > countingLoopLimit)
                     {
                         //Take all the string when the counting is bigger than the limit
-                        tempAdjustedText += containedLines[i];
-                        // On overflow the whole source line is added again after any pieces
-                        // already taken, so text can repeat.
+                        tempAdjustedText += containedLines[i].substring(currentStartStringIndex);
+                        // On overflow the rest of the source line, from the current start, is
+                        // added after any pieces already taken.
                         if(i < containedLines.length - 1)
                         {
                             //It is not the last line, add the line break
@@ -464,7 +464,7 @@ public class ImageUtility
                     if(countingLoop > countingLoopLimit)
                     {
                         //Take all the string when the counting is bigger than the limit
-                        tempAdjustedText += containedLines[i];
+                        tempAdjustedText += containedLines[i].substring(currentStartStringIndex);
                         if(i < containedLines.length - 1)
                         {
                             //It is not the last line, add the line break
