@@ -143,8 +143,12 @@ public class JSONUtility {
                 int bytesRead;
                 OutputStream os = conn.getOutputStream();
                 FileInputStream inputStream = new FileInputStream(file);
-                while ((bytesRead = inputStream.read(buffer)) != -1) {
-                    os.write(buffer, 0, bytesRead);
+                try {
+                    while ((bytesRead = inputStream.read(buffer)) != -1) {
+                        os.write(buffer, 0, bytesRead);
+                    }
+                } finally {
+                    inputStream.close();
                 }
 
                 // The response code is read before the output stream is closed.
