@@ -521,14 +521,14 @@ public class ModelUtility {
                                 // Textures whose name already holds the model folder are left as
                                 // loaded; others are rebuilt relative to that folder.
                                 if (!txt.getName().contains(FileOperation.getFilePath(txtFullPath))) {
-                                    // Separators are turned into backslashes, the folder prefix is
+                                    // Separators are turned into the platform separator, the folder prefix is
                                     // cut and added back once, and the project-path prefix is
                                     // stripped so the key resolves through the FileLocator
                                     // registered on the project path.
-                                    String textureFullPath = txt.getName().replace("/", "\\");
+                                    String textureFullPath = txt.getName().replace("\\", "/").replace("/", File.separator);
                                     textureFullPath = textureFullPath.replace(FileOperation.getFilePath(txtFullPath), "");
                                     textureFullPath = FileOperation.getFilePath(txtFullPath) + File.separator + textureFullPath;
-                                    textureFullPath = textureFullPath.replace("\\\\", "\\").replace("/", "\\");
+                                    textureFullPath = textureFullPath.replace("\\", "/").replace("//", "/").replace("/", File.separator);
                                     textureFullPath = textureFullPath.replace(GlobalData.projectPath + File.separator, "");
                                     Texture txt_new = GlobalData.assetManager.loadTexture(new TextureKey(textureFullPath, flip));
 
