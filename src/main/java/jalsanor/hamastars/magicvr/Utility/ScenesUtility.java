@@ -99,9 +99,15 @@ public class ScenesUtility {
 				
 					if(GlobalData.objectList != null && GlobalData.objectList.size() > 0) {
 						try {
-							// Only the first object is checked for a video to stop.
-							if(GlobalData.objectList.get(0) instanceof VideoNode) {
-								((VideoNode)GlobalData.objectList.get(0)).stop();
+							// Every object is checked for a video to stop.
+							for (int i = 0; i < GlobalData.objectList.size(); i++) {
+								try {
+									if(GlobalData.objectList.get(i) instanceof VideoNode) {
+										((VideoNode)GlobalData.objectList.get(i)).stop();
+									}
+								} catch (Exception e) {
+									LogUtility.errorLog(ScenesUtility.TAG, "cleanScenes.stopMovie", "Exception: "+e.toString());
+								}
 							}
 						} catch (Exception e) {
 							LogUtility.errorLog(ScenesUtility.TAG, "cleanScenes.stopMovie", "Exception: "+e.toString());
