@@ -52,8 +52,9 @@ public class ExpressionObject {
     public void setNumberList(List<NumberObject> list){
         // Keeps this object's own list and fills it with clones, so later changes to the caller's
         // list or its items do not reach this object. Passing null throws.
+        List<NumberObject> source = new ArrayList<NumberObject>(list);
         numberList.clear();
-        for(NumberObject item: list)
+        for(NumberObject item: source)
             numberList.add(item.clone());
     }//setNumberList
 
