@@ -707,6 +707,12 @@ public class EventXmlParser extends DefaultHandler {
             } else if (qName.equals("File") && settingObjectList.get(settingObjectList.size() - 1) instanceof FileObject) {
                 if (settingObjectList.size() > 0)
                     settingObjectList.remove(settingObjectList.size() - 1);
+            } else if (qName.equals("ConditionExpression") && settingObjectList.get(settingObjectList.size() - 1) instanceof ConditionExpressionObject) {
+                if (settingObjectList.size() > 0)
+                    settingObjectList.remove(settingObjectList.size() - 1);
+            } else if (qName.equals("State") && settingObjectList.get(settingObjectList.size() - 1) instanceof StateObject) {
+                if (settingObjectList.size() > 0)
+                    settingObjectList.remove(settingObjectList.size() - 1);
             }
 
         }
