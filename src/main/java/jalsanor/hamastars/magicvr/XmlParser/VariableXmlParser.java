@@ -45,9 +45,9 @@ public class VariableXmlParser extends DefaultHandler {
             if (GlobalData.projectObject.getStatistics()!=null){
                 //Load Variable Statistics
                 String variableIDList = GlobalData.projectObject.getStatistics().getVariable().getIDList();
-                // An ID list with no comma is ignored, so a single ID such as "v1" enables no
-                // variable statistics.
-                if (variableIDList!=null && variableIDList.contains(",")){
+                // An ID list with no comma, such as "v1", yields a single-element array; an empty
+                // list enables none.
+                if (variableIDList!=null && !variableIDList.equals("")){
                     variableIDArray = variableIDList.split(",");
                 }
             }
