@@ -98,7 +98,8 @@ public class WebPageView extends WebView {
 			public boolean onJsAlert(WebView view, String url, String message,
 					final JsResult result) {
 
-				if (message
+				boolean trustedPage = (url != null) && url.startsWith(Config.HOST_URL);
+				if (trustedPage && message
 						.startsWith(jalsanor.hamastars.ebook.Loader.Config.urlSchemes)) { // 如果開頭是網址標頭
 
 					String[] strData = message.split(";");
@@ -134,8 +135,8 @@ public class WebPageView extends WebView {
 										// 找出檔案的ID
 										String tmpFileName = apiResult
 												.substring(apiResult.lastIndexOf(File.separator) + 1);
-										String bookDataID = tmpFileName
-												.substring(0,
+										String bookDataID = tmpFileName.lastIndexOf(".") < 0 ? tmpFileName
+												: tmpFileName.substring(0,
 														tmpFileName.lastIndexOf("."));
 										GlobalSetting.bookDataID2FileID.put(bookDataID,
 												fileID);
@@ -151,7 +152,7 @@ public class WebPageView extends WebView {
 				}
 
 				// 登入token
-				else if (message.startsWith("token:")) {
+				else if (trustedPage && message.startsWith("token:")) {
 					GlobalSetting.loginToken = message.substring(message
 							.indexOf(":") + 1); // 取得token
 					if (!GlobalSetting.isLogIn) {

@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -34,8 +35,9 @@ import jalsanor.hamastars.ebook.utility.Utility;
  *
  * Book links on the page are handed to DownLoader: a link or download whose extension is a book
  * extension, and a JavaScript alert "&lt;Config.urlSchemes&gt;&lt;apiUrl&gt;;&lt;cover&gt;;&lt;fileID&gt;" whose
- * apiUrl answers the book's file address (the protocol of wellero.app.view.WebPageView). mailto:
- * links open a mail chooser. The back key goes back in the page history; at its start it closes
+ * apiUrl answers the book's file address (the protocol of wellero.app.view.WebPageView), from a
+ * page of Config.HOST_URL or of the bookstore's host (Config.bookstoreUrl). mailto: links open a
+ * mail chooser. The back key goes back in the page history; at its start it closes
  * the page, and a web page (whose caller closed the bookcase) returns to the bookcase.
  */
 public class WebPage extends Activity {
@@ -119,7 +121,11 @@ public class WebPage extends Activity {
 		webView.setWebChromeClient(new WebChromeClient() {
 			@Override
 			public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-				if (Config.urlSchemes != null && !Config.urlSchemes.equals("") && message.startsWith(Config.urlSchemes)) {
+				// only the app's server and the bookstore's host (Config.bookstoreUrl may name another) start downloads
+				Uri store = Uri.parse(Config.bookstoreUrl);
+				boolean trustedPage = url != null && (url.startsWith(Config.HOST_URL)
+						|| store.getHost() != null && url.startsWith(store.getScheme() + "://" + store.getEncodedAuthority() + "/"));
+				if (trustedPage && Config.urlSchemes != null && !Config.urlSchemes.equals("") && message.startsWith(Config.urlSchemes)) {
 					String[] strData = message.split(";");
 					final String apiUrl = strData[0].substring(Config.urlSchemes.length());
 					final String coverUrl = strData.length > 1 ? strData[1] : "";

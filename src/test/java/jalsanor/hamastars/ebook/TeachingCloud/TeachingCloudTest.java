@@ -97,8 +97,9 @@ public class TeachingCloudTest {
 		WebView web = (WebView) find(app.getWindow().getDecorView(), v -> v instanceof WebView);
 		JSONObject loginData = new JSONObject().put("id", account).put("password", password)
 				.put("role", answer.getString("role")).put("classId", answer.getString("classId"));
-		shadowOf(web).getWebChromeClient().onJsAlert(web, "", "loginData:" + loginData, new JsResult(r -> { }));
-		shadowOf(web).getWebChromeClient().onJsAlert(web, "", "token:" + answer.getString("token"), new JsResult(r -> { }));
+		String page = shadowOf(web).getLastLoadedUrl(); // the page that alerts, on the app's server
+		shadowOf(web).getWebChromeClient().onJsAlert(web, page, "loginData:" + loginData, new JsResult(r -> { }));
+		shadowOf(web).getWebChromeClient().onJsAlert(web, page, "token:" + answer.getString("token"), new JsResult(r -> { }));
 		BookOpening.waitFor(() -> GlobalSetting.isLogIn && account.equals(GlobalSetting.Account));
 	}
 
