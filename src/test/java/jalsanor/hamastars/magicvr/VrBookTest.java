@@ -145,6 +145,26 @@ public class VrBookTest {
         }
     }
 
+    @Test
+    public void createObjectActionAddsItsModelsAndTheSceneGoesOn() throws Exception {
+        File project = writeTwoScenes(tmp.newFolder("vr3"));
+        String cube = "Resources/Model/Cube/Cube.obj";
+        String event = "<Event ScenesID=\"S-1\" Identifier=\"E-%d\" Name=\"e\" Type=\"Event\" Sort=\"%1$d\" GroupIdentifier=\"\" IsActive=\"Y\""
+                + " TriggerType=\"once\" ConditionType=\"and\"><TriggerList>%s</TriggerList><ConditionList/><ActionList>%s</ActionList></Event>";
+        // entering the room creates two cubes beside it; gazing at the door hides it
+        write(new File(project, "Event.dat"), "<EventList>"
+                + String.format(event, 1, "<Trigger Type=\"Event.Trigger.Storyboard.Enter\" TargetStoryboard=\"SB-1\"/>",
+                        "<Action Type=\"Event.Action.ObjectType.CreateObject\" ObjectType=\"Object.Model.Cube;Object.Model.Cube\" FilePath=\""
+                        + cube + ";" + cube + "\" IsWaiting=\"N\"><Location Type=\"coordinates\"><Number Type=\"value\" Value=\"3\"/>"
+                        + "<Number Type=\"value\" Value=\"0\"/><Number Type=\"value\" Value=\"-3\"/></Location></Action>")
+                + String.format(event, 2, "<Trigger Type=\"Event.Trigger.Object.Touched\"><Object Type=\"normalObject\" ID=\"R-DOOR\"/></Trigger>",
+                        "<Action Type=\"Event.Action.Object.Hide\" IsWaiting=\"N\"><Object Type=\"normalObject\" ID=\"R-DOOR\"/></Action>")
+                + "</EventList>");
+        open(project);
+        waitFor(() -> GlobalData.objectList.size() == 3, 15000);
+        waitFor(() -> !find("R-DOOR").getIsVisible(), 15000);
+    }
+
     private static ModelNode find(String id) {
         for (ModelNode node : new java.util.ArrayList<>(GlobalData.objectList)) {
             if (node.getIdentifier().equals(id)) {
