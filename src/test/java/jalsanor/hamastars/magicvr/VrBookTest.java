@@ -165,6 +165,43 @@ public class VrBookTest {
         waitFor(() -> !find("R-DOOR").getIsVisible(), 15000);
     }
 
+    @Test
+    public void recordingForAnUnknownVariableEndsAndHidesTheMicrophone() throws Exception {
+        File project = writeTwoScenes(tmp.newFolder("vr4"));
+        write(new File(project, "Event.dat"), "<EventList><Event ScenesID=\"S-1\" Identifier=\"E-1\" Name=\"e\" Type=\"Event\" Sort=\"1\""
+                + " GroupIdentifier=\"\" IsActive=\"Y\" TriggerType=\"once\" ConditionType=\"and\"><TriggerList><Trigger"
+                + " Type=\"Event.Trigger.Storyboard.Enter\" TargetStoryboard=\"SB-1\"/></TriggerList><ConditionList/><ActionList><Action"
+                + " Type=\"Event.Action.Variable.RecordVoiceConversation\" VariableID=\"V-GONE\" IsShown=\"N\" TextColor=\"\" BgColor=\"\""
+                + " IsWaiting=\"N\"/></ActionList></Event></EventList>");
+        // the speech service hears "yes"
+        File data = tmp.newFolder("stubdata");
+        File heard = new File(tmp.getRoot(), "yes.wav");
+        writeWav(heard);
+        byte[] wav = java.nio.file.Files.readAllBytes(heard.toPath());
+        write(new File(data, "speech/transcripts/" + String.format("%064x", new java.math.BigInteger(1,
+                java.security.MessageDigest.getInstance("SHA-256").digest(wav))) + ".txt"), "yes");
+        java.io.ByteArrayInputStream mic = new java.io.ByteArrayInputStream(wav, 44, wav.length - 44);
+        org.robolectric.shadows.ShadowAudioRecord.setSource(new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] b, int off, int len, boolean blocking) {
+                return Math.max(0, mic.read(b, off, len));
+            }
+        });
+        String host = jalsanor.hamastars.ebook.Loader.Config.HOST_URL;
+        stubserver.StubServer.start(18700, data);
+        jalsanor.hamastars.ebook.Loader.Config.HOST_URL = "http://127.0.0.1:18700/";
+        try {
+            GlobalData.isVoiceConversationEnabled = false;
+            open(project);
+            waitFor(() -> GlobalData.guiNode.getChild("microphoneIcon") != null, 15000);
+            waitFor(() -> GlobalData.guiNode.getChild("microphoneIcon") == null && !GlobalData.isVoiceConversationEnabled, 15000);
+        } finally {
+            stubserver.StubServer.stop();
+            org.robolectric.shadows.ShadowAudioRecord.clearSource();
+            jalsanor.hamastars.ebook.Loader.Config.HOST_URL = host;
+        }
+    }
+
     private static ModelNode find(String id) {
         for (ModelNode node : new java.util.ArrayList<>(GlobalData.objectList)) {
             if (node.getIdentifier().equals(id)) {
