@@ -335,4 +335,26 @@ public class VrBookTest {
         file.getParentFile().mkdirs();
         jalsanor.hamastars.magicvr.Utility.Speech.MicroPhoneUtility.writeWav(file.getAbsolutePath(), pcm);
     }
+
+    @Test
+    public void objectCreatorSpawnsItsObjects() throws Exception {
+        File project = writeProject(tmp.newFolder("vr3"));
+        write(new File(project, "Event.dat"), "<EventList/>");
+        write(new File(project, "Resource.dat"), "<ResourceList><Resource Type=\"Component.Trigger.ObjectCreator\" FilePath=\"\">"
+                + "<BelongingScenes ScenesID=\"S-1\" ResourceID=\"R-GEN\" Name=\"Gen\" IsVisible=\"Y\" Location.X=\"0\" Location.Y=\"1.6\""
+                + " Location.Z=\"-3\" Size.Scale.X=\"1\" Size.Scale.Y=\"1\" Size.Scale.Z=\"1\" Trigger.CreateObjectType=\"Object.Model.Cube\""
+                + " Trigger.CreateObjectFilePath=\"Resources/Model/Cube/Cube.obj\" Trigger.Quantity=\"2\" Trigger.RepeatedTime=\"0.2\""
+                + " Trigger.Life=\"N\" Trigger.MinScale=\"2\" Trigger.MaxScale=\"2\" Trigger.IsEnabled=\"Y\"/></Resource></ResourceList>");
+        shadowOf((Application) ApplicationProvider.getApplicationContext()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.INTERNET,
+                Manifest.permission.GET_ACCOUNTS, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(new File(project, "none").getAbsolutePath()), new java.io.IOException("No such file"));
+        GlobalData.projectPath = project.getAbsolutePath();
+        GlobalData.currentGameState = ConstantValue.GameState.NONE;
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        vr = Robolectric.buildActivity(JMonkeyMain.class, shadowOf(main.get()).getNextStartedActivity()).setup();
+        // the creator's objects appear, sized by the creator
+        waitFor(() -> GlobalData.objectList != null && new java.util.ArrayList<>(GlobalData.objectList).stream()
+                .filter(n -> n.getModel().getLocalScale().x == 2f).count() >= 2, 15000);
+    }
 }
