@@ -202,6 +202,39 @@ public class VrBookTest {
         }
     }
 
+    @Test
+    public void aReplacedConversationFinishesOnce() throws Exception {
+        // the door's line "one" (2 s) is replaced after a second by "two" (0.5 s); each finished line scores a point
+        talkingDoor(talk("one", 2) + "<Action Type=\"Event.Action.World.Wait\" IsWaiting=\"N\"><Number Type=\"value\" Value=\"1\"/></Action>"
+                + talk("two", 0.5f), "");
+        waitFor(() -> score() == 2, 10000);
+        long end = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > end, 5000);
+        assertEquals("the replaced line does not finish again when its time is up", 2, score(), 0);
+    }
+
+    /** The two-scene book whose door says the given lines on entering; each finished line scores a point, then says more. */
+    private void talkingDoor(String lines, String more) throws Exception {
+        File project = writeTwoScenes(tmp.newFolder("talk"));
+        String event = "<Event ScenesID=\"S-1\" Identifier=\"E-%d\" Name=\"e\" Type=\"Event\" Sort=\"%1$d\" GroupIdentifier=\"\" IsActive=\"Y\""
+                + " TriggerType=\"once\" ConditionType=\"and\"><TriggerList>%s</TriggerList><ConditionList/><ActionList>%s</ActionList></Event>";
+        write(new File(project, "Event.dat"), "<EventList>"
+                + String.format(event, 1, "<Trigger Type=\"Event.Trigger.Storyboard.Enter\" TargetStoryboard=\"SB-1\"/>", lines)
+                + String.format(event, 2, "<Trigger Type=\"Event.Trigger.Object.ConversationFinished\"><Object Type=\"normalObject\" ID=\"R-DOOR\"/></Trigger>",
+                        more + "<Action Type=\"Event.Action.Score.Add\" IsWaiting=\"N\"><Number Type=\"value\" Value=\"1\"/></Action>")
+                + "</EventList>");
+        open(project);
+    }
+
+    private static String talk(String text, float seconds) {
+        return "<Action Type=\"Event.Action.Object.Conversation\" Context=\"" + text + "\" TextColor=\"\" BgColor=\"\" IsWaiting=\"N\">"
+                + "<Object Type=\"normalObject\" ID=\"R-DOOR\"/><Number Type=\"value\" Value=\"" + seconds + "\"/></Action>";
+    }
+
+    private static float score() {
+        return Float.parseFloat(GlobalData.score.getValue());
+    }
+
     private static ModelNode find(String id) {
         for (ModelNode node : new java.util.ArrayList<>(GlobalData.objectList)) {
             if (node.getIdentifier().equals(id)) {
