@@ -213,6 +213,13 @@ public class VrBookTest {
         assertEquals("the replaced line does not finish again when its time is up", 2, score(), 0);
     }
 
+    @Test
+    public void aLineStartedWhenTheDoorsLastLineEndsIsSaid() throws Exception {
+        // each finished line of the door starts its next line, then scores a point
+        talkingDoor(talk("one", 0.3f), talk("next", 0.3f));
+        waitFor(() -> score() >= 2, 10000);
+    }
+
     /** The two-scene book whose door says the given lines on entering; each finished line scores a point, then says more. */
     private void talkingDoor(String lines, String more) throws Exception {
         File project = writeTwoScenes(tmp.newFolder("talk"));
