@@ -242,6 +242,22 @@ public class VrBookTest {
         return Float.parseFloat(GlobalData.score.getValue());
     }
 
+    @Test
+    public void ifActionWithAConditionRunsItsDoBranch() throws Exception {
+        File project = writeTwoScenes(tmp.newFolder("vrif"));
+        String door = "<Object Type=\"normalObject\" ID=\"R-DOOR\"/>";
+        write(new File(project, "Event.dat"), "<EventList><Event ScenesID=\"S-1\" Identifier=\"E-1\" Name=\"e\" Type=\"Event\" Sort=\"1\""
+                + " GroupIdentifier=\"\" IsActive=\"Y\" TriggerType=\"once\" ConditionType=\"and\"><TriggerList><Trigger"
+                + " Type=\"Event.Trigger.Storyboard.Enter\" TargetStoryboard=\"SB-1\"/></TriggerList><ConditionList/><ActionList>"
+                + "<Action Type=\"Event.Action.Logic.If\" IsWaiting=\"N\"><If><ConditionExpression Type=\"single\">"
+                + "<Condition Type=\"Event.Condition.Object.Equal\" StatementCondition=\"1\">" + door + door + "</Condition>"
+                + "</ConditionExpression></If><Do><Action Type=\"Event.Action.Object.Hide\" IsWaiting=\"N\">" + door + "</Action></Do>"
+                + "</Action></ActionList></Event></EventList>");
+        open(project);
+        // the door equals itself, so the If's Do branch hides it
+        waitFor(() -> !find("R-DOOR").getIsVisible(), 10000);
+    }
+
     private static ModelNode find(String id) {
         for (ModelNode node : new java.util.ArrayList<>(GlobalData.objectList)) {
             if (node.getIdentifier().equals(id)) {
