@@ -46,6 +46,11 @@ public class VrBookTest {
 
     private ActivityController<JMonkeyMain> vr;
 
+    /** An event: the number of its scene, its own number, its triggers and its actions. */
+    private static final String EVENT = "<Event ScenesID=\"S-%d\" Identifier=\"E-%d\" Name=\"e\" Type=\"Event\" Sort=\"%2$d\" GroupIdentifier=\"\""
+            + " IsActive=\"Y\" TriggerType=\"once\" ConditionType=\"and\"><TriggerList>%s</TriggerList><ConditionList/><ActionList>%s</ActionList></Event>";
+    private static final String ENTER_ROOM = "<Trigger Type=\"Event.Trigger.Storyboard.Enter\" TargetStoryboard=\"SB-1\"/>";
+
     @After
     public void tearDown() {
         if (vr != null) {
@@ -110,25 +115,7 @@ public class VrBookTest {
     @Test
     public void bookOutsideTheBookcaseOpensTwiceChangesSceneOnGazeAndRunsASpokenAnswer() throws Exception {
         File project = writeTwoScenes(tmp.newFolder("vr2"));
-        // the speech service knows what the microphone will hear: the answer "yes"
-        File data = tmp.newFolder("stubdata");
-        File heard = new File(tmp.getRoot(), "yes.wav");
-        writeWav(heard);
-        byte[] pcm = java.util.Arrays.copyOfRange(java.nio.file.Files.readAllBytes(heard.toPath()), 44, (int) heard.length());
-        String hash = String.format("%064x", new java.math.BigInteger(1, java.security.MessageDigest.getInstance("SHA-256")
-                .digest(java.nio.file.Files.readAllBytes(heard.toPath()))));
-        write(new File(data, "speech/transcripts/" + hash + ".txt"), "yes");
-        java.io.ByteArrayInputStream mic = new java.io.ByteArrayInputStream(pcm);
-        org.robolectric.shadows.ShadowAudioRecord.setSource(new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInByteArray(byte[] b, int off, int len, boolean blocking) {
-                return Math.max(0, mic.read(b, off, len));
-            }
-        });
-        String host = jalsanor.hamastars.ebook.Loader.Config.HOST_URL;
-        stubserver.StubServer.start(18243, data);
-        jalsanor.hamastars.ebook.Loader.Config.HOST_URL = "http://127.0.0.1:18243/";
-        try {
+        hearingYes(() -> {
             // opened, left and opened again in the same process
             open(project);
             vr.pause().stop().destroy();
@@ -138,26 +125,20 @@ public class VrBookTest {
             // gazing at the door changes to the second scene, which asks for the answer; "yes" opens the box
             waitFor(() -> GlobalData.currentScenes.scenesObj.getIdentifier().equals("S-2"), 15000);
             waitFor(() -> find("R-BOX") != null && find("R-BOX").getIsVisible(), 15000);
-        } finally {
-            stubserver.StubServer.stop();
-            org.robolectric.shadows.ShadowAudioRecord.clearSource();
-            jalsanor.hamastars.ebook.Loader.Config.HOST_URL = host;
-        }
+        });
     }
 
     @Test
     public void createObjectActionAddsItsModelsAndTheSceneGoesOn() throws Exception {
         File project = writeTwoScenes(tmp.newFolder("vr3"));
         String cube = "Resources/Model/Cube/Cube.obj";
-        String event = "<Event ScenesID=\"S-1\" Identifier=\"E-%d\" Name=\"e\" Type=\"Event\" Sort=\"%1$d\" GroupIdentifier=\"\" IsActive=\"Y\""
-                + " TriggerType=\"once\" ConditionType=\"and\"><TriggerList>%s</TriggerList><ConditionList/><ActionList>%s</ActionList></Event>";
         // entering the room creates two cubes beside it; gazing at the door hides it
         write(new File(project, "Event.dat"), "<EventList>"
-                + String.format(event, 1, "<Trigger Type=\"Event.Trigger.Storyboard.Enter\" TargetStoryboard=\"SB-1\"/>",
+                + String.format(EVENT, 1, 1, ENTER_ROOM,
                         "<Action Type=\"Event.Action.ObjectType.CreateObject\" ObjectType=\"Object.Model.Cube;Object.Model.Cube\" FilePath=\""
                         + cube + ";" + cube + "\" IsWaiting=\"N\"><Location Type=\"coordinates\"><Number Type=\"value\" Value=\"3\"/>"
                         + "<Number Type=\"value\" Value=\"0\"/><Number Type=\"value\" Value=\"-3\"/></Location></Action>")
-                + String.format(event, 2, "<Trigger Type=\"Event.Trigger.Object.Touched\"><Object Type=\"normalObject\" ID=\"R-DOOR\"/></Trigger>",
+                + String.format(EVENT, 1, 2, "<Trigger Type=\"Event.Trigger.Object.Touched\"><Object Type=\"normalObject\" ID=\"R-DOOR\"/></Trigger>",
                         "<Action Type=\"Event.Action.Object.Hide\" IsWaiting=\"N\"><Object Type=\"normalObject\" ID=\"R-DOOR\"/></Action>")
                 + "</EventList>");
         open(project);
@@ -168,38 +149,15 @@ public class VrBookTest {
     @Test
     public void recordingForAnUnknownVariableEndsAndHidesTheMicrophone() throws Exception {
         File project = writeTwoScenes(tmp.newFolder("vr4"));
-        write(new File(project, "Event.dat"), "<EventList><Event ScenesID=\"S-1\" Identifier=\"E-1\" Name=\"e\" Type=\"Event\" Sort=\"1\""
-                + " GroupIdentifier=\"\" IsActive=\"Y\" TriggerType=\"once\" ConditionType=\"and\"><TriggerList><Trigger"
-                + " Type=\"Event.Trigger.Storyboard.Enter\" TargetStoryboard=\"SB-1\"/></TriggerList><ConditionList/><ActionList><Action"
+        write(new File(project, "Event.dat"), "<EventList>" + String.format(EVENT, 1, 1, ENTER_ROOM, "<Action"
                 + " Type=\"Event.Action.Variable.RecordVoiceConversation\" VariableID=\"V-GONE\" IsShown=\"N\" TextColor=\"\" BgColor=\"\""
-                + " IsWaiting=\"N\"/></ActionList></Event></EventList>");
-        // the speech service hears "yes"
-        File data = tmp.newFolder("stubdata");
-        File heard = new File(tmp.getRoot(), "yes.wav");
-        writeWav(heard);
-        byte[] wav = java.nio.file.Files.readAllBytes(heard.toPath());
-        write(new File(data, "speech/transcripts/" + String.format("%064x", new java.math.BigInteger(1,
-                java.security.MessageDigest.getInstance("SHA-256").digest(wav))) + ".txt"), "yes");
-        java.io.ByteArrayInputStream mic = new java.io.ByteArrayInputStream(wav, 44, wav.length - 44);
-        org.robolectric.shadows.ShadowAudioRecord.setSource(new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInByteArray(byte[] b, int off, int len, boolean blocking) {
-                return Math.max(0, mic.read(b, off, len));
-            }
-        });
-        String host = jalsanor.hamastars.ebook.Loader.Config.HOST_URL;
-        stubserver.StubServer.start(18700, data);
-        jalsanor.hamastars.ebook.Loader.Config.HOST_URL = "http://127.0.0.1:18700/";
-        try {
+                + " IsWaiting=\"N\"/>") + "</EventList>");
+        hearingYes(() -> {
             GlobalData.isVoiceConversationEnabled = false;
             open(project);
             waitFor(() -> GlobalData.guiNode.getChild("microphoneIcon") != null, 15000);
             waitFor(() -> GlobalData.guiNode.getChild("microphoneIcon") == null && !GlobalData.isVoiceConversationEnabled, 15000);
-        } finally {
-            stubserver.StubServer.stop();
-            org.robolectric.shadows.ShadowAudioRecord.clearSource();
-            jalsanor.hamastars.ebook.Loader.Config.HOST_URL = host;
-        }
+        });
     }
 
     @Test
@@ -223,11 +181,9 @@ public class VrBookTest {
     /** The two-scene book whose door says the given lines on entering; each finished line scores a point, then says more. */
     private void talkingDoor(String lines, String more) throws Exception {
         File project = writeTwoScenes(tmp.newFolder("talk"));
-        String event = "<Event ScenesID=\"S-1\" Identifier=\"E-%d\" Name=\"e\" Type=\"Event\" Sort=\"%1$d\" GroupIdentifier=\"\" IsActive=\"Y\""
-                + " TriggerType=\"once\" ConditionType=\"and\"><TriggerList>%s</TriggerList><ConditionList/><ActionList>%s</ActionList></Event>";
         write(new File(project, "Event.dat"), "<EventList>"
-                + String.format(event, 1, "<Trigger Type=\"Event.Trigger.Storyboard.Enter\" TargetStoryboard=\"SB-1\"/>", lines)
-                + String.format(event, 2, "<Trigger Type=\"Event.Trigger.Object.ConversationFinished\"><Object Type=\"normalObject\" ID=\"R-DOOR\"/></Trigger>",
+                + String.format(EVENT, 1, 1, ENTER_ROOM, lines)
+                + String.format(EVENT, 1, 2, "<Trigger Type=\"Event.Trigger.Object.ConversationFinished\"><Object Type=\"normalObject\" ID=\"R-DOOR\"/></Trigger>",
                         more + "<Action Type=\"Event.Action.Score.Add\" IsWaiting=\"N\"><Number Type=\"value\" Value=\"1\"/></Action>")
                 + "</EventList>");
         open(project);
@@ -246,16 +202,45 @@ public class VrBookTest {
     public void ifActionWithAConditionRunsItsDoBranch() throws Exception {
         File project = writeTwoScenes(tmp.newFolder("vrif"));
         String door = "<Object Type=\"normalObject\" ID=\"R-DOOR\"/>";
-        write(new File(project, "Event.dat"), "<EventList><Event ScenesID=\"S-1\" Identifier=\"E-1\" Name=\"e\" Type=\"Event\" Sort=\"1\""
-                + " GroupIdentifier=\"\" IsActive=\"Y\" TriggerType=\"once\" ConditionType=\"and\"><TriggerList><Trigger"
-                + " Type=\"Event.Trigger.Storyboard.Enter\" TargetStoryboard=\"SB-1\"/></TriggerList><ConditionList/><ActionList>"
-                + "<Action Type=\"Event.Action.Logic.If\" IsWaiting=\"N\"><If><ConditionExpression Type=\"single\">"
+        write(new File(project, "Event.dat"), "<EventList>" + String.format(EVENT, 1, 1, ENTER_ROOM,
+                "<Action Type=\"Event.Action.Logic.If\" IsWaiting=\"N\"><If><ConditionExpression Type=\"single\">"
                 + "<Condition Type=\"Event.Condition.Object.Equal\" StatementCondition=\"1\">" + door + door + "</Condition>"
                 + "</ConditionExpression></If><Do><Action Type=\"Event.Action.Object.Hide\" IsWaiting=\"N\">" + door + "</Action></Do>"
-                + "</Action></ActionList></Event></EventList>");
+                + "</Action>") + "</EventList>");
         open(project);
         // the door equals itself, so the If's Do branch hides it
         waitFor(() -> !find("R-DOOR").getIsVisible(), 10000);
+    }
+
+    private interface Body {
+        void run() throws Exception;
+    }
+
+    /** Runs body while the microphone hears a recording that the speech service (the stub server) knows as "yes". */
+    private void hearingYes(Body body) throws Exception {
+        File data = tmp.newFolder("stubdata");
+        File heard = new File(tmp.getRoot(), "yes.wav");
+        writeWav(heard);
+        byte[] wav = java.nio.file.Files.readAllBytes(heard.toPath());
+        write(new File(data, "speech/transcripts/" + String.format("%064x", new java.math.BigInteger(1,
+                java.security.MessageDigest.getInstance("SHA-256").digest(wav))) + ".txt"), "yes");
+        java.io.ByteArrayInputStream mic = new java.io.ByteArrayInputStream(wav, 44, wav.length - 44);
+        org.robolectric.shadows.ShadowAudioRecord.setSource(new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] b, int off, int len, boolean blocking) {
+                return Math.max(0, mic.read(b, off, len));
+            }
+        });
+        String host = jalsanor.hamastars.ebook.Loader.Config.HOST_URL;
+        stubserver.StubServer.start(18243, data);
+        jalsanor.hamastars.ebook.Loader.Config.HOST_URL = "http://127.0.0.1:18243/";
+        try {
+            body.run();
+        } finally {
+            stubserver.StubServer.stop();
+            org.robolectric.shadows.ShadowAudioRecord.clearSource();
+            jalsanor.hamastars.ebook.Loader.Config.HOST_URL = host;
+        }
     }
 
     private static ModelNode find(String id) {
@@ -290,8 +275,6 @@ public class VrBookTest {
         String scene = "<Scenes Identifier=\"S-%d\" Name=\"Room %1$d\" Sort=\"%1$d\" SkyFilePath=\"sky.jpg\" GroundFilePath=\"water\" IsFixed=\"N\""
                 + " IsVideo=\"N\" IsStereoVideo=\"N\" BGM=\"none\"><Storyboard Identifier=\"SB-%1$d\" Name=\"Start\" Sort=\"1\" Camera.Location.X=\"0\""
                 + " Camera.Location.Y=\"0\" Camera.Location.Z=\"0\" Camera.Vector.X=\"0\" Camera.Vector.Y=\"0\" Camera.Vector.Z=\"-1\"/></Scenes>";
-        String event = "<Event ScenesID=\"S-%d\" Identifier=\"E-%d\" Name=\"e\" Type=\"Event\" Sort=\"%2$d\" GroupIdentifier=\"\" IsActive=\"Y\""
-                + " TriggerType=\"once\" ConditionType=\"and\"><TriggerList>%s</TriggerList><ConditionList/><ActionList>%s</ActionList></Event>";
         write(new File(dir, "Scenes.dat"), "<ScenesList>" + String.format(scene, 1) + String.format(scene, 2) + "</ScenesList>");
         String camera = "<Camera ScenesID=\"S-%d\" StoryboardID=\"SB-%1$d\" Location.X=\"0\" Location.Y=\"0\" Location.Z=\"0\" Vector.X=\"0\" Vector.Y=\"0\" Vector.Z=\"-1\"/>";
         write(new File(dir, "Player.dat"), "<PlayerList><Player Identifier=\"PL-1\" Name=\"Me\" Type=\"Player\" Color=\"1,0,0,1\"><CameraList>"
@@ -300,11 +283,11 @@ public class VrBookTest {
                 + cube + "<BelongingScenes ScenesID=\"S-2\" ResourceID=\"R-BOX\" Name=\"Box\" IsVisible=\"N\"" + at + "</ResourceList>");
         write(new File(dir, "Variable.dat"), "<VariableList><Variable VariableID=\"V-ANS\" Name=\"answer\" ScenesID=\"S-2\" Type=\"String\" Value=\"\" IsGlobal=\"N\"/></VariableList>");
         write(new File(dir, "Event.dat"), "<EventList>"
-                + String.format(event, 1, 1, "<Trigger Type=\"Event.Trigger.Object.Touched\"><Object Type=\"normalObject\" ID=\"R-DOOR\"/></Trigger>",
+                + String.format(EVENT, 1, 1, "<Trigger Type=\"Event.Trigger.Object.Touched\"><Object Type=\"normalObject\" ID=\"R-DOOR\"/></Trigger>",
                         "<Action Type=\"Event.Action.Storyboard.Change\" TargetScenes=\"S-2\" TargetStoryboard=\"SB-2\" IsWaiting=\"N\"/>")
-                + String.format(event, 2, 2, "<Trigger Type=\"Event.Trigger.Storyboard.Enter\" TargetStoryboard=\"SB-2\"/>",
+                + String.format(EVENT, 2, 2, "<Trigger Type=\"Event.Trigger.Storyboard.Enter\" TargetStoryboard=\"SB-2\"/>",
                         "<Action Type=\"Event.Action.Variable.RecordVoiceConversation\" VariableID=\"V-ANS\" IsShown=\"Y\" TextColor=\"\" BgColor=\"\" IsWaiting=\"N\"/>")
-                + String.format(event, 2, 3, "<Trigger Type=\"Event.Trigger.Variable.Equal\" VariableID=\"V-ANS\" StatementCondition=\"1\"><String Type=\"value\" Value=\"yes\"/></Trigger>",
+                + String.format(EVENT, 2, 3, "<Trigger Type=\"Event.Trigger.Variable.Equal\" VariableID=\"V-ANS\" StatementCondition=\"1\"><String Type=\"value\" Value=\"yes\"/></Trigger>",
                         "<Action Type=\"Event.Action.Object.Show\" IsWaiting=\"N\"><Object Type=\"normalObject\" ID=\"R-BOX\"/></Action>")
                 + "</EventList>");
         return dir;
