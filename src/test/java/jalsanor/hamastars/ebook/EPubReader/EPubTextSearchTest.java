@@ -34,19 +34,7 @@ public class EPubTextSearchTest {
         File book = writeBook("search", false);
         ActivityController<EPubReader> reader = open(book);
 
-        EPubReader.ePubToolBar.toolBarButton.searchEngineButton.performClick();
-        idle();
-        TextSearchView searchView = find(EPubReader.ePubTableOfContent, TextSearchView.class);
-        assertEquals(View.VISIBLE, searchView.getVisibility());
-        findEditText(searchView).setText("River");
-        clickText(searchView, Utility.getString("textSearch", "搜全文"));
-
-        List<TextView> hits = new ArrayList<TextView>();
-        waitFor(() -> {
-            hits.clear();
-            collectHits(EPubReader.ePubTableOfContent, "river", hits);
-            return hits.size() == 2;
-        });
+        List<TextView> hits = searchRiver(2);
         assertTrue(hits.get(0).getText().toString().contains("The river runs past the old mill."));
         assertTrue(hits.get(1).getText().toString().contains("Boats on the river carry grain."));
 
@@ -65,9 +53,17 @@ public class EPubTextSearchTest {
         assertTrue(new File(book, "OEBPS/ch1.xhtml").delete());
         ActivityController<EPubReader> reader = open(book);
 
+        List<TextView> hits = searchRiver(1);
+        assertTrue(hits.get(0).getText().toString().contains("Boats on the river carry grain."));
+        close(reader);
+    }
+
+    /** Types "River" into the reader's text search, taps 搜全文 and waits for the given number of hits. */
+    private static List<TextView> searchRiver(int count) throws Exception {
         EPubReader.ePubToolBar.toolBarButton.searchEngineButton.performClick();
         idle();
         TextSearchView searchView = find(EPubReader.ePubTableOfContent, TextSearchView.class);
+        assertEquals(View.VISIBLE, searchView.getVisibility());
         findEditText(searchView).setText("River");
         clickText(searchView, Utility.getString("textSearch", "搜全文"));
 
@@ -75,10 +71,9 @@ public class EPubTextSearchTest {
         waitFor(() -> {
             hits.clear();
             collectHits(EPubReader.ePubTableOfContent, "river", hits);
-            return hits.size() == 1;
+            return hits.size() == count;
         });
-        assertTrue(hits.get(0).getText().toString().contains("Boats on the river carry grain."));
-        close(reader);
+        return hits;
     }
 
     private static void collectHits(View root, String word, List<TextView> hits) {
