@@ -146,11 +146,7 @@ public class ReaderPagesTest {
 	@Test
 	public void searchFindsTextOfTheIndexAndJumps() throws Exception {
 		wellero.app.activity.MainActivity app = BookOpening.startApp();
-		File book = BookOpening.newBook("indexed");
-		File index = new File(book, "index.dat");
-		String xml = new String(java.nio.file.Files.readAllBytes(index.toPath()), "UTF-8");
-		int second = xml.indexOf("</ProcedureSlice>", xml.indexOf("</ProcedureSlice>") + 1);
-		java.nio.file.Files.write(index.toPath(), (xml.substring(0, second) + FROG + xml.substring(second)).getBytes("UTF-8"));
+		File book = bookWithFrogInItsIndex("indexed");
 		searchFrogAndJump(app, book);
 	}
 
@@ -158,23 +154,24 @@ public class ReaderPagesTest {
 	@Test
 	public void searchListsOnlyThePageThatHoldsTheText() throws Exception {
 		wellero.app.activity.MainActivity app = BookOpening.startApp();
-		File book = BookOpening.newBook("indexedonce");
-		File index = new File(book, "index.dat");
-		String xml = new String(java.nio.file.Files.readAllBytes(index.toPath()), "UTF-8");
-		int second = xml.indexOf("</ProcedureSlice>", xml.indexOf("</ProcedureSlice>") + 1);
-		java.nio.file.Files.write(index.toPath(), (xml.substring(0, second) + FROG + xml.substring(second)).getBytes("UTF-8"));
-		BookOpening.open(app, book, 5, null);
-		Main.controller.buttonController.searchEngineButton.performClick();
-		waitFor(() -> Main.controller.searchEngine.getParent() != null);
-		android.widget.EditText key = (android.widget.EditText) find(Main.controller.searchEngine, v -> v instanceof android.widget.EditText);
-		key.setText("rog");
-		android.view.ViewGroup bar = (android.view.ViewGroup) key.getParent();
-		bar.getChildAt(bar.indexOfChild(key) + 1).performClick();
+		File book = bookWithFrogInItsIndex("indexedonce");
+		searchFrog(app, book);
 		assertTrue(find(Main.controller.searchEngine, v -> Integer.valueOf(0).equals(v.getTag()) && v.hasOnClickListeners()) != null);
 		assertEquals(null, find(Main.controller.searchEngine, v -> Integer.valueOf(1).equals(v.getTag()) && v.hasOnClickListeners()));
 	}
 
-	private static void searchFrogAndJump(wellero.app.activity.MainActivity app, File book) throws Exception {
+	/** A new book whose second page has the text "frog" in its index's TextPositionList. */
+	private static File bookWithFrogInItsIndex(String name) throws Exception {
+		File book = BookOpening.newBook(name);
+		File index = new File(book, "index.dat");
+		String xml = new String(java.nio.file.Files.readAllBytes(index.toPath()), "UTF-8");
+		int second = xml.indexOf("</ProcedureSlice>", xml.indexOf("</ProcedureSlice>") + 1);
+		java.nio.file.Files.write(index.toPath(), (xml.substring(0, second) + FROG + xml.substring(second)).getBytes("UTF-8"));
+		return book;
+	}
+
+	/** Opens the book, taps the search button and searches for "rog" with the search box's own button. */
+	private static void searchFrog(wellero.app.activity.MainActivity app, File book) throws Exception {
 		BookOpening.open(app, book, 5, null);
 		Main.controller.buttonController.searchEngineButton.performClick();
 		waitFor(() -> Main.controller.searchEngine.getParent() != null);
@@ -182,6 +179,11 @@ public class ReaderPagesTest {
 		key.setText("rog");
 		android.view.ViewGroup bar = (android.view.ViewGroup) key.getParent();
 		bar.getChildAt(bar.indexOfChild(key) + 1).performClick();
+	}
+
+	private static void searchFrogAndJump(wellero.app.activity.MainActivity app, File book) throws Exception {
+		searchFrog(app, book);
+		searchFrog(app, book);
 		android.widget.TextView hit = (android.widget.TextView) find(Main.controller.searchEngine, v -> v instanceof android.widget.TextView && Integer.valueOf(0).equals(v.getTag()) && v.hasOnClickListeners() && !"2".equals(((android.widget.TextView) v).getText().toString()));
 		assertEquals("rog", hit.getText().toString());
 		hit.performClick();

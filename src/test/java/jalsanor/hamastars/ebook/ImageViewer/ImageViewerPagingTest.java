@@ -41,18 +41,7 @@ public class ImageViewerPagingTest {
 	@Test
 	public void swipesThroughPicturesAndWrapsAround() throws Exception {
 		Context context = ApplicationProvider.getApplicationContext();
-		File folder = new File(context.getFilesDir(), "pictures");
-		folder.mkdirs();
-		ArrayList<String> coverList = new ArrayList<String>();
-		for (int i = 0; i < COLORS.length; i++) {
-			Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-			bitmap.eraseColor(COLORS[i]);
-			File file = new File(folder, "picture" + i + ".png");
-			FileOutputStream out = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-			out.close();
-			coverList.add(file.getAbsolutePath());
-		}
+		ArrayList<String> coverList = writePictures(context);
 
 		Intent intent = new Intent(context, ImageViewer.class);
 		intent.putStringArrayListExtra("coverList", coverList);

@@ -158,13 +158,7 @@ public class PageObjectsTest {
 	/** A slideshow loads its pictures and a tap steps to the next one. */
 	@Test
 	public void slideshowStepsOnATap() throws Exception {
-		Context context = ApplicationProvider.getApplicationContext();
-		openBook(context, "slides", "Wellero.Project.GeneralProcedureSliceFormatter",
-				"<WhiteboardObject FormatterType=\"Wellero.AddIns.Whiteboard.SlideshowObjectFormatter\" Identifier=\"show1\""
-				+ bounds(100, 100, 400, 300) + " PlayMode=\"Tap\" Cutscenes=\"None\" LayerIndex=\"1\">"
-				+ "<ImageList><Images XFileName=\"pic.png\" /><Images XFileName=\"pic2.png\" /></ImageList></WhiteboardObject>");
-		waitFor(() -> find(page0(), v -> v instanceof SlideshowObject && find(v, i -> i instanceof android.widget.ImageView) != null) != null);
-		SlideshowObject show = (SlideshowObject) find(page0(), v -> v instanceof SlideshowObject);
+		SlideshowObject show = openSlideshow("slides", "<Images XFileName=\"pic.png\" /><Images XFileName=\"pic2.png\" />");
 		android.widget.ImageView image = (android.widget.ImageView) find(show, v -> v instanceof android.widget.ImageView);
 		assertEquals(Color.GREEN, ((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap().getPixel(5, 5));
 		long now = android.os.SystemClock.uptimeMillis();
@@ -177,13 +171,7 @@ public class PageObjectsTest {
 	/** A classroom sync message naming a slideshow picture shows that picture. */
 	@Test
 	public void slideshowJumpsToTheSyncedPicture() throws Exception {
-		Context context = ApplicationProvider.getApplicationContext();
-		openBook(context, "syncslides", "Wellero.Project.GeneralProcedureSliceFormatter",
-				"<WhiteboardObject FormatterType=\"Wellero.AddIns.Whiteboard.SlideshowObjectFormatter\" Identifier=\"show1\""
-				+ bounds(100, 100, 400, 300) + " PlayMode=\"Tap\" Cutscenes=\"None\" LayerIndex=\"1\">"
-				+ "<ImageList><Images XFileName=\"pic.png\" /><Images XFileName=\"pic2.png\" /></ImageList></WhiteboardObject>");
-		waitFor(() -> find(page0(), v -> v instanceof SlideshowObject && find(v, i -> i instanceof android.widget.ImageView) != null) != null);
-		SlideshowObject show = (SlideshowObject) find(page0(), v -> v instanceof SlideshowObject);
+		SlideshowObject show = openSlideshow("syncslides", "<Images XFileName=\"pic.png\" /><Images XFileName=\"pic2.png\" />");
 		show.startSync("XFileName:pic2.png");
 		android.widget.ImageView image = (android.widget.ImageView) find(show, v -> v instanceof android.widget.ImageView);
 		assertEquals(Color.MAGENTA, ((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap().getPixel(5, 5));
@@ -192,13 +180,7 @@ public class PageObjectsTest {
 	/** A slideshow whose pictures are not in the book loads without crashing and shows no picture. */
 	@Test
 	public void slideshowWithoutItsPicturesLoads() throws Exception {
-		Context context = ApplicationProvider.getApplicationContext();
-		openBook(context, "noslides", "Wellero.Project.GeneralProcedureSliceFormatter",
-				"<WhiteboardObject FormatterType=\"Wellero.AddIns.Whiteboard.SlideshowObjectFormatter\" Identifier=\"show1\""
-				+ bounds(100, 100, 400, 300) + " PlayMode=\"Tap\" Cutscenes=\"None\" LayerIndex=\"1\">"
-				+ "<ImageList><Images XFileName=\"gone.png\" /></ImageList></WhiteboardObject>");
-		waitFor(() -> find(page0(), v -> v instanceof SlideshowObject && find(v, i -> i instanceof android.widget.ImageView) != null) != null);
-		SlideshowObject show = (SlideshowObject) find(page0(), v -> v instanceof SlideshowObject);
+		SlideshowObject show = openSlideshow("noslides", "<Images XFileName=\"gone.png\" />");
 		assertNull(((android.widget.ImageView) find(show, v -> v instanceof android.widget.ImageView)).getDrawable());
 	}
 
@@ -269,6 +251,16 @@ public class PageObjectsTest {
 		// the bookcase opens it by its row in the book table
 		BookOpening.open(app, book, 7, null);
 		waitFor(() -> Main.controller.getIndexProcedureSlice(0).motherboard.section instanceof ImageSection);
+	}
+
+	/** Opens a book whose page holds a tap slideshow of the given images, and waits for its picture view. */
+	private static SlideshowObject openSlideshow(String name, String images) throws Exception {
+		openBook(ApplicationProvider.getApplicationContext(), name, "Wellero.Project.GeneralProcedureSliceFormatter",
+				"<WhiteboardObject FormatterType=\"Wellero.AddIns.Whiteboard.SlideshowObjectFormatter\" Identifier=\"show1\""
+				+ bounds(100, 100, 400, 300) + " PlayMode=\"Tap\" Cutscenes=\"None\" LayerIndex=\"1\">"
+				+ "<ImageList>" + images + "</ImageList></WhiteboardObject>");
+		waitFor(() -> find(page0(), v -> v instanceof SlideshowObject && find(v, i -> i instanceof android.widget.ImageView) != null) != null);
+		return (SlideshowObject) find(page0(), v -> v instanceof SlideshowObject);
 	}
 
 	private static ImageSection page0() {
