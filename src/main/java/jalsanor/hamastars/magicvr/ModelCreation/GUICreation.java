@@ -12,7 +12,6 @@ import com.jme3.scene.shape.Quad;
 import com.jme3.texture.Texture;
 
 import jalsanor.hamastars.ebook.Loader.Config;
-import jalsanor.hamastars.magicvr.Utility.FileUtility;
 import jalsanor.hamastars.magicvr.Utility.GlobalData;
 
 /**
@@ -54,14 +53,11 @@ public class GUICreation {
         Material mat = new Material(GlobalData.assetManager, "Common/MatDefs/Misc/Unshaded.j3md");
         
         Texture texture;
-        // Files under the root directory are loaded by registering the folder that holds the root
-        // directory's last folder and then asking for the path relative to it, so two files with
-        // the same name in different folders get different keys.
+        // Files under the root directory are keyed by their path below it (Model.loadTextureBelow),
+        // so two files with the same name in different folders get different keys.
         if(path.contains(Config.RootDirectoryPath))
         {
-        	String rootPath = FileUtility.getFilePath(path.substring(0, path.indexOf(Config.RootDirectoryPath) + Config.RootDirectoryPath.length()));
-        	GlobalData.assetManager.registerLocator(rootPath, FileLocator.class);
-        	texture=GlobalData.assetManager.loadTexture(new TextureKey(path.substring(rootPath.length()).replaceFirst("^[/\\\\]+", ""),true));
+        	texture=Model.loadTextureBelow(Config.RootDirectoryPath, path);
         }
         else 
         {

@@ -158,6 +158,17 @@ public class Model {
 		return node;
 	}
 
+	/**
+	 * Loads the texture at path, which holds root, relative to the folder that holds root's last
+	 * folder, so two files with the same name in different folders get different keys and a folder
+	 * whose name only starts with root's last folder name still loads.
+	 */
+	public static Texture loadTextureBelow(String root, String path) {
+		String rootPath = FileUtility.getFilePath(path.substring(0, path.indexOf(root) + root.length()));
+		GlobalData.assetManager.registerLocator(rootPath, FileLocator.class);
+		return GlobalData.assetManager.loadTexture(new TextureKey(path.substring(rootPath.length()).replaceFirst("^[/\\\\]+", ""), true));
+	}
+
 	public static Node createPicture(String filePath, float width, float height, float depth, boolean alwaysDraw, boolean lit) {
 
 		// Depth is passed as a half size unchanged, so depth 0 gives a flat picture.
@@ -170,10 +181,7 @@ public class Model {
 		// "Resources/..." paths relative to the project, so two pictures with the same name in
 		// different folders get different keys. Any other path is read from Android assets.
 		if (filePath.contains(GlobalData.projectPath)) {
-			String rootPath = FileUtility.getFilePath(filePath.substring(0, filePath.indexOf(GlobalData.projectPath) + GlobalData.projectPath.length()));
-			GlobalData.assetManager.registerLocator(rootPath, FileLocator.class);
-
-			texture = GlobalData.assetManager.loadTexture(new TextureKey(filePath.substring(rootPath.length()).replaceFirst("^[/\\\\]+", ""), true));
+			texture = loadTextureBelow(GlobalData.projectPath, filePath);
 		} else if (filePath.startsWith("Resources" + File.separator)) {
 			GlobalData.assetManager.registerLocator(GlobalData.projectPath, FileLocator.class);
 
