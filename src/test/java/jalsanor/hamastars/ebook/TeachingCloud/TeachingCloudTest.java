@@ -206,7 +206,7 @@ public class TeachingCloudTest {
 		assertTrue(discussion, discussion.contains("Group One") && discussion.contains("files/qa/discuss/1/group_1.png"));
 	}
 
-	/** The class of the issue: teacher mrlin, class 3; students ava (the leader) and ben, group 4. */
+	/** Teacher mrlin, class 3; students ava (the leader) and ben, group 4. */
 	private File classThree() throws Exception {
 		File data = tmp.newFolder("stubdata");
 		write(data, "users/mrlin.properties", "password=t3\nname=Lin\nrole=teacher\nclassId=3\n");
