@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.io.File;
-import java.util.HashMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +40,7 @@ public class EPubBookmarkTest {
         idle();
         assertEquals(View.VISIBLE, EPubReader.ePubBookContent.bookmarkTitleView.getVisibility());
         clickText(EPubReader.ePubBookContent.bookmarkTitleView, Utility.getString("okMsg", "確定"));
-        String title = ((HashMap<String, Object>) EPubReader.reFlowableNoteController.getDictionaryListOfFilePage("ch1.xhtml").get(0)).get("Title").toString();
+        String title = EPubReader.reFlowableNoteController.getDictionaryListOfFilePage("ch1.xhtml").get(0).get("Title").toString();
         assertTrue(title.startsWith("One - "));
 
         // saved from the tool bar, then the book is closed and opened again
