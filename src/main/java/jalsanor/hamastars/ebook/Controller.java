@@ -3165,7 +3165,7 @@ public void prevPage(){  //跳到前一個可見頁
 		if (Main.hasSubtitle) {
 			if (subtitleView.getSubtitleDictionary() != null &&
 					subtitleView.getSubtitleDictionary().size() > 0) {
-				subtitleView.setSubtitle((String) subtitleView.getSubtitleDictionary().get(CurrentSlice));
+				subtitleView.setSubtitle(subtitleView.getSubtitleDictionary().get(CurrentSlice));
 			}
 		}
 		// 翻頁時,更新閱讀過的頁數
@@ -4040,7 +4040,7 @@ public void prevPage(){  //跳到前一個可見頁
 			for(int i = 0; i < pathList.size(); i++)
         	{
         		serializer.startTag("", "IntegerPath");
-        		path = (int[]) pathList.get(i);//IntegerPath
+        		path = pathList.get(i);//IntegerPath
         		// Each path is a flattened x,y array, read the same way as in
         		// setPointsToSerializer, and a trailing odd value is ignored. The list is cast
         		// without a check, so any other element type throws ClassCastException here, which
@@ -4378,14 +4378,14 @@ public void prevPage(){  //跳到前一個可見頁
             Iterator it = tmphashm.keySet().iterator();
             while (it.hasNext()) {
                 final String s = (String) it.next();
-                final List<HashMap<String, Object>> lmap = (List<HashMap<String, Object>>) tmphashm.get(s);
+                final List<HashMap<String, Object>> lmap = tmphashm.get(s);
                 serialzer.startTag("", "ProcedureSlice");
                 serialzer.attribute("", "page", s);
                 Log.d("hashtable", s);
                 serialzer.startTag("", "UserCreateObjectList");
                 for (int i = 0, max = lmap.size(); i < max; i++) {
                     serialzer.startTag("", "UserCreateObject");
-                    HashMap<String, Object> mapOfOneSlice = (HashMap<String, Object>) lmap.get(i);
+                    HashMap<String, Object> mapOfOneSlice = lmap.get(i);
                     if (mapOfOneSlice != null) {
                         //先設定基本的值
                         Iterator in = mapOfOneSlice.keySet().iterator();
@@ -4742,14 +4742,14 @@ public void prevPage(){  //跳到前一個可見頁
             Iterator it = tmphashm.keySet().iterator();
             while (it.hasNext()) {
                 final String s = (String) it.next();
-                final List<HashMap<String, Object>> lmap = (List<HashMap<String, Object>>) tmphashm.get(s);
+                final List<HashMap<String, Object>> lmap = tmphashm.get(s);
                 serialzer.startTag("", "ProcedureSlice");
                 serialzer.attribute("", "page", s);
                 Log.d("hashtable", s);
                 serialzer.startTag("", "UserCreateObjectList");
                 for (int i = 0, max = lmap.size(); i < max; i++) {
                     serialzer.startTag("", "UserCreateObject");
-                    HashMap<String, Object> mapOfOneSlice = (HashMap<String, Object>) lmap.get(i);
+                    HashMap<String, Object> mapOfOneSlice = lmap.get(i);
                     if (mapOfOneSlice != null) {
                         //先設定基本的值
                         Iterator in = mapOfOneSlice.keySet().iterator();
@@ -7948,7 +7948,7 @@ public void addExternalVideo(final String sourceV, final String destV) {
 				DebugMessage.informationLog(DEV, "minusPage", "刪除第" + (CurrentSlice + 1) + "頁");
 				//先將user create object的index設定為待刪除
 				for ( int i = 0 ; i < imageSection.userCreateObjectList.size() ; i ++ ) {
-					shouldBeDeletedUserCreateObjectList.add( (UserCreateObject) imageSection.userCreateObjectList.get(i) );
+					shouldBeDeletedUserCreateObjectList.add( imageSection.userCreateObjectList.get(i) );
 				}
 				
 				for ( int i = 0 ; i < imageSection.whiteBoardObjectList.size() ; i ++ ) {

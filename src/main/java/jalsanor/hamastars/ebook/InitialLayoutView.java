@@ -151,7 +151,7 @@ public class InitialLayoutView {
 				new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		params.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		params.bottomMargin = (int)(bottomMargin);
+		params.bottomMargin = bottomMargin;
 		Main.controller.subToolBarView.setLayoutParams(params);
 		Main.controller.subToolBarView.setSize();
 		Main.controller.subToolBarView.bringToFront();
@@ -439,7 +439,7 @@ public class InitialLayoutView {
 					new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			params.addRule(RelativeLayout.CENTER_HORIZONTAL);
-			params.bottomMargin = (int)(bottomMargin);
+			params.bottomMargin = bottomMargin;
 			Main.controller.subScreenshotConfirmLayout.setLayoutParams(params);
 			Main.controller.subScreenshotConfirmLayout.bringToFront();
 	}
@@ -458,7 +458,7 @@ public class InitialLayoutView {
 				new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		params.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		params.bottomMargin = (int)(bottomMargin);
+		params.bottomMargin = bottomMargin;
 		Main.controller.maskConfirmLayout.setLayoutParams(params);
 		Main.controller.maskConfirmLayout.bringToFront();
 	}
@@ -477,7 +477,7 @@ public class InitialLayoutView {
 				new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		params.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		params.bottomMargin = (int)(bottomMargin);
+		params.bottomMargin = bottomMargin;
 		Main.controller.videoEditConfirmLayout.setLayoutParams(params);
 		Main.controller.videoEditConfirmLayout.bringToFront();
 	}
@@ -498,7 +498,7 @@ public class InitialLayoutView {
 				new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		params.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		params.bottomMargin = (int)(bottomMargin);
+		params.bottomMargin = bottomMargin;
 		Main.controller.screenshotChoiceLayout.setVisibility(View.GONE);
 		Main.mainLayout.addView(Main.controller.screenshotChoiceLayout, params);
 		Main.controller.screenshotChoiceLayout.bringToFront();

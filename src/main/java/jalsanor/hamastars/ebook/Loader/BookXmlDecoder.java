@@ -146,8 +146,8 @@ public class BookXmlDecoder {
     public void setProcedureSlice(int i) {
         // The index is used as is; past the end item returns null, and getElement on that null
         // slice then throws.
-        ProcedureSlice = (Element) getProcedureSlice(i);
-        MotherBoard = (Element) getElement(ProcedureSlice, "Motherboard");
+        ProcedureSlice = getProcedureSlice(i);
+        MotherBoard = getElement(ProcedureSlice, "Motherboard");
     }
 
     public String getProcedureSliceType() {
@@ -224,8 +224,8 @@ public class BookXmlDecoder {
                 // Only image sections cache their whiteboard object list; for other types
                 // WhiteboardObjectList keeps whatever was set by an earlier image section.
                 if (getSectionFormatterType().equals("Wellero.AddIns.Motherboard.ImageSectionObjectFormatter")) {
-                    WhiteboardObjectList = (Element) (getElement(getElement(Section, "Whiteboard"),
-                            "WhiteboardObjectList"));
+                    WhiteboardObjectList = getElement(getElement(Section, "Whiteboard"),
+                            "WhiteboardObjectList");
                 }
                 return;
             }

@@ -893,8 +893,8 @@ public class ImageLoader {
         Matrix m = new Matrix();
         // width and height here are the halved values, so the factors are relative to the sampled
         // bitmap and not to src.
-        float xScale = (float) dstWidth / width;
-        float yScale = (float) dstHeight / height;
+        float xScale = dstWidth / width;
+        float yScale = dstHeight / height;
         m.postScale(xScale, yScale);
         if (sampledSrcBitmap == null) {
             Log.d(ImageLoader.class.getSimpleName(), "sampledSrcBitmap is null.");

@@ -920,7 +920,7 @@ public class GeneralProcedureSlice implements ProcedureSlice {
             return;
         }
         // Group results are keyed by the slice index as a string.
-        HashMap<String, Object> map = (HashMap<String, Object>) GroupExamHandle.getAllProcduresliceInteractionObjectList().get(procduresliceIndex + "");
+        HashMap<String, Object> map = GroupExamHandle.getAllProcduresliceInteractionObjectList().get(procduresliceIndex + "");
         if (null != map) {
             HashMap<String, String> mDraggedObjectLocation = null;
             if (this instanceof MouseDragDropProcedureSlice) {

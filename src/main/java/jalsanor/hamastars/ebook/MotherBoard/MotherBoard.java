@@ -803,7 +803,7 @@ public class MotherBoard extends RelativeLayout {
 						// The paints are created on every frame and scaled by DPI. Cross lines are
 						// 1 unit wide and connection lines are 3.
 						paint = new Paint();
-						paint.setStrokeWidth((float) (1.0f * CheckDeviceLayout.scaledRatioByDpi()));
+						paint.setStrokeWidth(1.0f * CheckDeviceLayout.scaledRatioByDpi());
 						paint.setStyle(Paint.Style.STROKE);
 						paint.setColor(Color.BLUE);//十字线
 
@@ -811,7 +811,7 @@ public class MotherBoard extends RelativeLayout {
 						canvas.drawPath(horizontalLine, paint);
 
 						paint2 = new Paint();// 通过canvas进行绘制	
-						paint2.setStrokeWidth((float) (3.0f*CheckDeviceLayout.scaledRatioByDpi()));
+						paint2.setStrokeWidth(3.0f*CheckDeviceLayout.scaledRatioByDpi());
 						paint2.setStyle(Paint.Style.STROKE);
 						paint2.setColor(Color.BLUE);
 

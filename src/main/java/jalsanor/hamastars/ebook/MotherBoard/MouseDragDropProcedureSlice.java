@@ -616,13 +616,13 @@ public class MouseDragDropProcedureSlice extends GeneralProcedureSlice {
         // pixels. For example, leftMargin 150 in a width of 600 gives 0.25, and topMargin 60 in a
         // height of 600 gives 0.1, so a picture of 80×40 is stored as "0.25 0.1 80.0 40.0" under
         // its id.
-        double ObjectScalex = ((double)((InteractiveTouchRectangleObject)fromObject).layoutParams.leftMargin / ((InteractiveTouchRectangleObject)fromObject).parentWidth);
-        double ObjectScaley = ((double)((InteractiveTouchRectangleObject)fromObject).layoutParams.topMargin / ((InteractiveTouchRectangleObject)fromObject).parentHeight);
-        double ObjectScaleWidth = (double)((InteractiveTouchRectangleObject)fromObject).layoutParams.width;
-        double ObjectScaleHeight = (double)((InteractiveTouchRectangleObject)fromObject).layoutParams.height;
+        double ObjectScalex = ((double)fromObject.layoutParams.leftMargin / fromObject.parentWidth);
+        double ObjectScaley = ((double)fromObject.layoutParams.topMargin / fromObject.parentHeight);
+        double ObjectScaleWidth = (double)fromObject.layoutParams.width;
+        double ObjectScaleHeight = (double)fromObject.layoutParams.height;
 
-        ((InteractiveTouchRectangleObject)this.fromObject).scaleX = ObjectScalex;
-        ((InteractiveTouchRectangleObject)this.fromObject).scaleY = ObjectScaley;
+        this.fromObject.scaleX = ObjectScalex;
+        this.fromObject.scaleY = ObjectScaley;
         String scale = ObjectScalex +" "+ ObjectScaley +" "+ ObjectScaleWidth +" "+ ObjectScaleHeight;
         this.draggedObjectInformation.put(this.fromObject.getIdentifier(), scale);
 

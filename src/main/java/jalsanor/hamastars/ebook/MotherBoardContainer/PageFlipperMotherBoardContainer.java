@@ -80,9 +80,9 @@ public class PageFlipperMotherBoardContainer extends ViewFlipper implements Moth
 
     public int getParamsLeft() {
         if (Main.controller.playMode == GlobalSetting.PlayMode.doublePage || Main.controller.playMode == GlobalSetting.PlayMode.doublePageExam) {
-            return (int) leftPageLayoutParams.leftMargin;
+            return leftPageLayoutParams.leftMargin;
         } else {
-            return (int) singlePageParams.leftMargin;
+            return singlePageParams.leftMargin;
         }
     }
 

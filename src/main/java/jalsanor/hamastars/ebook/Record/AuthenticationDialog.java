@@ -275,7 +275,7 @@ public class AuthenticationDialog {
 		Calendar first = Calendar.getInstance();
 		SimpleDateFormat first_sdf = new SimpleDateFormat("yyyy/MM/dd a hh:mm:ss");
 		String starT = first_sdf.format(first.getTime());
-		dic.put("EndTime", (String) starT);
+		dic.put("EndTime", starT);
 		dic.put("LoginID", GlobalSetting.Account);
 		dic.put("PassWord", GlobalSetting.PassWord);
 		// 儲存學習記錄檔

@@ -316,7 +316,7 @@ public class RecordOperation{
 				Log.d(DEV, "recordDictionary數量: " + recordDictionary.size());
 
 				for (String key : recordDictionary.keySet()) { // 逐題記錄
-					RecordData data = (RecordData) recordDictionary.get(key);
+					RecordData data = recordDictionary.get(key);
 					Log.d(DEV, "StepID=" + data.StepID + "  Input=" + data.InputAns + "   KeyName=" + data.KeyName + "  Identifier=" + key + "  Answer="
 							+ data.Answer);
 
@@ -794,7 +794,7 @@ public class RecordOperation{
 			// that mode correctCount is not incremented here.
 			if (GlobalSetting.isRandomQuestion && Config.isLeaderExam) {
 				
-				GeneralProcedureSlice GPS = (GeneralProcedureSlice) Main.controller.ProcedureSliceList.get(Main.controller.CurrentSlice);
+				GeneralProcedureSlice GPS = Main.controller.ProcedureSliceList.get(Main.controller.CurrentSlice);
 				WrongData wrongData = Main.controller.recordOperation.getGroupDescriptionByChoiceID(Integer.parseInt(StepID), GPS, Identifier);
 				
 				if (Answer.equals("N") ) {
@@ -995,7 +995,7 @@ public class RecordOperation{
 
 				GeneralProcedureSlice Slice;
 				for (int i = 0; i < Main.controller.ProcedureSliceList.size(); i++) {
-					Slice = (GeneralProcedureSlice) Main.controller.ProcedureSliceList.get(i);
+					Slice = Main.controller.ProcedureSliceList.get(i);
 					ArrayList<Object> groupList = Slice.getInteractionObjectGroupList();
 					if (groupList != null) {
 						// Only the current slice's groups are written. Groups of other slices are
@@ -1136,7 +1136,7 @@ public class RecordOperation{
 			xmlString.append("<InteractionObjectGroupList>");
 			GeneralProcedureSlice Slice;
 			for (int i = 0; i < Main.controller.ProcedureSliceList.size(); i++) {
-				Slice = (GeneralProcedureSlice) Main.controller.ProcedureSliceList.get(i);
+				Slice = Main.controller.ProcedureSliceList.get(i);
 				ArrayList<Object> groupList = Slice.getInteractionObjectGroupList();
 				if (groupList != null) {
 					if (i == Main.controller.CurrentSlice) {
@@ -1528,7 +1528,7 @@ public class RecordOperation{
 		Log.d(DEV, "clean Record_B_array & Record_C_array & recordDictionary");
 		// Each slice clears its own recordDictionary. Record_A and the wrong-answer list are kept.
 		for (int i = 0; i < Main.controller.ProcedureSliceList.size(); i++) {
-			GeneralProcedureSlice Slice = (GeneralProcedureSlice) Main.controller.ProcedureSliceList.get(i);// 取得單一步驟
+			GeneralProcedureSlice Slice = Main.controller.ProcedureSliceList.get(i);// 取得單一步驟
 			Slice.cleanRecordDictionary();
 
 		}

@@ -209,7 +209,7 @@ public class WrongQuestionView extends RelativeLayout implements GestureDetector
         CaseTitle.setGravity(Gravity.CENTER_HORIZONTAL);
         CaseTitle.setTextSize((int) (25 * Config.WindowSizeRatio));
         if (Config.platForm== GlobalSetting.PlatForm.Phone){
-            CaseTitle.setTextSize((float) (24 / Config.scaledTextValue));
+            CaseTitle.setTextSize(24 / Config.scaledTextValue);
         }
         CaseTitle.setTextColor(Color.BLACK);
         RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams(
@@ -349,7 +349,7 @@ public class WrongQuestionView extends RelativeLayout implements GestureDetector
             if (Config.device_screenLayoutDpiType >= DisplayMetrics.DENSITY_XHIGH) {
                 layerParams.width=editTextWidth + 16+ButtonLeftGap+140;
             }else if (Config.device_screenLayoutDpiType >= DisplayMetrics.DENSITY_HIGH) {
-                layerParams.width=(int)(editTextWidth + 12+ButtonLeftGap+105);
+                layerParams.width=editTextWidth + 12+ButtonLeftGap+105;
             }
 
             layerParams.topMargin = 0;
@@ -396,7 +396,7 @@ public class WrongQuestionView extends RelativeLayout implements GestureDetector
                     // values of 400, 600 and 800. Phones always use 360.
                     buildLowerWindow(questionSectionHeight+720);
                 } else if (Config.device_screenLayoutDpiType >= DisplayMetrics.DENSITY_HIGH) {
-                    buildLowerWindow((int)(questionSectionHeight+540));
+                    buildLowerWindow(questionSectionHeight+540);
                 }else {
                     buildLowerWindow(questionSectionHeight+360);
                 }
@@ -626,7 +626,7 @@ public class WrongQuestionView extends RelativeLayout implements GestureDetector
                 pageTitle.setTextSize((int)(fontSize*Config.WindowSizeRatio));
 
                 if (Config.platForm== GlobalSetting.PlatForm.Phone){
-                    pageTitle.setTextSize((float)((fontSize-8)/Config.scaledTextValue));
+                    pageTitle.setTextSize((fontSize-8)/Config.scaledTextValue);
                 }
                 pageTitle.setTextColor(Color.BLACK);
                 pageTitle.setBackgroundColor(Color.parseColor("#CDE5FF"));
@@ -658,7 +658,7 @@ public class WrongQuestionView extends RelativeLayout implements GestureDetector
             contentTitle.setTextSize(fontSize);
             contentTitle.setTextColor(Color.BLACK);
             if (Config.platForm== GlobalSetting.PlatForm.Phone){
-                contentTitle.setTextSize((float)((fontSize-5)/Config.scaledTextValue));
+                contentTitle.setTextSize((fontSize-5)/Config.scaledTextValue);
             }
             contentTitle.setBackgroundColor(Color.parseColor("#CDE5FF"));
             if (Config.isLeaderExam) {
@@ -666,7 +666,7 @@ public class WrongQuestionView extends RelativeLayout implements GestureDetector
                 if (Config.device_screenLayoutDpiType >= DisplayMetrics.DENSITY_XHIGH) {
                     contentTitleParams.width=editTextWidth + 16+ButtonLeftGap+140;
                 }else if (Config.device_screenLayoutDpiType >= DisplayMetrics.DENSITY_HIGH) {
-                    contentTitleParams.width=(int)(editTextWidth + 12+ButtonLeftGap+105);
+                    contentTitleParams.width=editTextWidth + 12+ButtonLeftGap+105;
                 }
 
                 contentTitleParams.topMargin = 0;
@@ -753,7 +753,7 @@ public class WrongQuestionView extends RelativeLayout implements GestureDetector
                     t_page.setTag(wrongData);
                     t_page.setTextSize(fontSize);
                     if (Config.platForm == GlobalSetting.PlatForm.Phone) {
-                        t_page.setTextSize((float) ((fontSize - 8) / Config.scaledTextValue));
+                        t_page.setTextSize((fontSize - 8) / Config.scaledTextValue);
                     }
                     t_page.setOnClickListener(ItemClick);
                 }
@@ -776,7 +776,7 @@ public class WrongQuestionView extends RelativeLayout implements GestureDetector
 
                 t_question.setTextSize(fontSize-8);
                 if (Config.platForm == GlobalSetting.PlatForm.Phone) {
-                    t_question.setTextSize((float) ((fontSize - 8) / Config.scaledTextValue));
+                    t_question.setTextSize((fontSize - 8) / Config.scaledTextValue);
                 }
                 t_question.setTextColor(Color.BLACK);
                 t_question.setSingleLine(true);

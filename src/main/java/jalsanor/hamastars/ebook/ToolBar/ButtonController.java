@@ -209,13 +209,13 @@ public class ButtonController {
 
 					// Button and label share the slot height, so both are scaled by rowHeight /
 					// (labelHeight + buttonSize).
-					float texPpx = (float)rowHeight/(textHeight+Config.buttonSize);
+					float texPpx = rowHeight/(textHeight+Config.buttonSize);
 
 					Config.buttonSize = (int)(Config.buttonSize*texPpx);
 					buttonTextSize *= texPpx;
 				}
 				else{
-					Config.buttonSize = Math.min(Config.buttonSize,(int)((float)rowHeight));
+					Config.buttonSize = Math.min(Config.buttonSize,(int)rowHeight);
 				}
 
 				// The gap is recomputed from the final size so that the buttons and gaps together

@@ -2692,7 +2692,7 @@ public class ToolBarButtonClickFunction {
 							// while compression runs.
 							final ProgressMonitor progressMonitor = zipFile.getProgressMonitor();
 							while (progressMonitor.getState() == ProgressMonitor.STATE_BUSY) {
-								((Activity) GlobalSetting.currentActivity).runOnUiThread(
+								GlobalSetting.currentActivity.runOnUiThread(
 									new Runnable()
 									{
 										public void run()
@@ -2703,7 +2703,7 @@ public class ToolBarButtonClickFunction {
 								);
 							}
 
-							((Activity) GlobalSetting.currentActivity).runOnUiThread(
+							GlobalSetting.currentActivity.runOnUiThread(
 								new Runnable()
 								{
 									public void run()
@@ -2753,7 +2753,7 @@ public class ToolBarButtonClickFunction {
 									file.delete();
 							}
 
-							((Activity) GlobalSetting.currentActivity).runOnUiThread(new Runnable()
+							GlobalSetting.currentActivity.runOnUiThread(new Runnable()
 							{
 								@Override
 								public void run()

@@ -151,7 +151,7 @@ public class NotesAuthentication {
 		accountLayout.setOrientation(LinearLayout.HORIZONTAL);
 		passwordLayout.setOrientation(LinearLayout.HORIZONTAL);
 		
-		String msg = (String)Config.StringsDic.get("account");
+		String msg = Config.StringsDic.get("account");
 		TextView label = new TextView(activity);
 		label.setText("  "+msg+"  ");	
 		label.setTextSize(20);
@@ -168,7 +168,7 @@ public class NotesAuthentication {
 		accountLayout.addView(accEdit, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT));
 		
 		//password
-		msg = (String)Config.StringsDic.get("password");
+		msg = Config.StringsDic.get("password");
 		label = new TextView(activity);
 		label.setText("  "+msg+"  ");	
 		label.setTextSize(20);
@@ -190,8 +190,8 @@ public class NotesAuthentication {
 		base.addView(passwordLayout);
 
     	builder.setView(base);
-    	builder.setPositiveButton((String)Config.StringsDic.get("okMsg"), OK);
-    	builder.setNegativeButton((String)Config.StringsDic.get("cancelMsg"),Cancle);
+    	builder.setPositiveButton(Config.StringsDic.get("okMsg"), OK);
+    	builder.setNegativeButton(Config.StringsDic.get("cancelMsg"),Cancle);
     }
     
     public DialogInterface.OnClickListener OK = new DialogInterface.OnClickListener(){

@@ -55,7 +55,7 @@ public class CubeShape {
 		// place. The texture array must hold six entries, one per face. Each face is rotated,
 		// pushed half the size along its local -z (+z for the outside), then scaled in x and y
 		// only. For example, cubeSize 2 puts each face 1 unit from the centre with edges 2 long.
-		float face1Matrix[] = (float[]) matrix.clone();
+		float face1Matrix[] = matrix.clone();
 		if (isDrawInnerFaceEnabled) {
 			Matrix.rotateM(face1Matrix, 0, 90f, 1f, 0, 0);
 		} else {
@@ -65,7 +65,7 @@ public class CubeShape {
 		Matrix.scaleM(face1Matrix, 0, cubeSize, cubeSize, 1f);
 		squareShap.draw(face1Matrix, texture[0]);
 
-		float face2Matrix[] = (float[]) matrix.clone();
+		float face2Matrix[] = matrix.clone();
 		if (isDrawInnerFaceEnabled) {
 			Matrix.rotateM(face2Matrix, 0, -90f, 1f, 0, 0);
 		} else {
@@ -75,7 +75,7 @@ public class CubeShape {
 		Matrix.scaleM(face2Matrix, 0, cubeSize, cubeSize, 1f);
 		squareShap.draw(face2Matrix, texture[1]);
 
-		float face3Matrix[] = (float[]) matrix.clone();
+		float face3Matrix[] = matrix.clone();
 		if (!isDrawInnerFaceEnabled) {
 			// Turn the face around when drawing the outside of the cube
 			Matrix.rotateM(face3Matrix, 0, 180f, 0, 1f, 0);
@@ -84,7 +84,7 @@ public class CubeShape {
 		Matrix.scaleM(face3Matrix, 0, cubeSize, cubeSize, 1f);
 		squareShap.draw(face3Matrix, texture[2]);
 
-		float face4Matrix[] = (float[]) matrix.clone();
+		float face4Matrix[] = matrix.clone();
 		if (isDrawInnerFaceEnabled) {
 			Matrix.rotateM(face4Matrix, 0, 180f, 0, 1f, 0);
 		}
@@ -92,7 +92,7 @@ public class CubeShape {
 		Matrix.scaleM(face4Matrix, 0, cubeSize, cubeSize, 1f);
 		squareShap.draw(face4Matrix, texture[3]);
 
-		float face5Matrix[] = (float[]) matrix.clone();
+		float face5Matrix[] = matrix.clone();
 		if (isDrawInnerFaceEnabled) {
 			Matrix.rotateM(face5Matrix, 0, 90f, 0, 1f, 0);
 		} else {
@@ -102,7 +102,7 @@ public class CubeShape {
 		Matrix.scaleM(face5Matrix, 0, cubeSize, cubeSize, 1f);
 		squareShap.draw(face5Matrix, texture[4]);
 
-		float face6Matrix[] = (float[]) matrix.clone();
+		float face6Matrix[] = matrix.clone();
 		if (isDrawInnerFaceEnabled) {
 			Matrix.rotateM(face6Matrix, 0, -90f, 0, 1f, 0);
 		} else {

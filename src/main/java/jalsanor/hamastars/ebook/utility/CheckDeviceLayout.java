@@ -131,8 +131,8 @@ public class CheckDeviceLayout {
 	public static float scaledRatioOfText(Context context, float textSizeSP){
 		// Scales the pixel size by screen diagonal over 10 inches, converts back to sp, then adds
 		// 0.6 sp for each inch below 10; e.g. at 5 inches this adds 3 sp.
-		float scaledSizeOfText = (float)UnitOperation.spToPixel(context, textSizeSP)/10.0f*(float)getDeviceSize(context);
-		scaledSizeOfText = (float)UnitOperation.pixel2Sp(context, (int)scaledSizeOfText);
+		float scaledSizeOfText = UnitOperation.spToPixel(context, textSizeSP)/10.0f*(float)getDeviceSize(context);
+		scaledSizeOfText = UnitOperation.pixel2Sp(context, (int)scaledSizeOfText);
 		scaledSizeOfText = scaledSizeOfText+(float)(10.0-getDeviceSize(context))*6.0f/10.0f;
 		return scaledSizeOfText;
 		
@@ -228,20 +228,20 @@ public class CheckDeviceLayout {
 		if(baseWidth <= 0){}
 		else if(displayWidth < 0)
 		{
-			widthRatio = (float)Math.min((float)Config.ScreenWidth / (float)baseWidth, 1.0);
+			widthRatio = (float)Math.min((float)Config.ScreenWidth / baseWidth, 1.0);
 		}else
 		{
-			widthRatio = (float)Math.min((float)displayWidth / (float)baseWidth, 1.0);
+			widthRatio = (float)Math.min(displayWidth / baseWidth, 1.0);
 		}
 		
 		/*Window Height / Device Height Ratio*/
 		if(baseHeight<=0){}
 		else if(displayHeight < 0)
 		{
-			heightRatio = (float)Math.min((float)Config.ScreenHeight / (float)baseHeight, 1.0);
+			heightRatio = (float)Math.min((float)Config.ScreenHeight / baseHeight, 1.0);
 		}else
 		{
-			heightRatio = (float)Math.min((float)displayHeight / (float)baseHeight, 1.0);
+			heightRatio = (float)Math.min(displayHeight / baseHeight, 1.0);
 		}
 		/*For setting the displayRatio*/
 		float displayRatio = Math.min(heightRatio,widthRatio);

@@ -242,9 +242,9 @@ public class ViewAnimation {
         // through to its final state while still chaining through the end listener.
         if (skipAnimation) {
             oaAlphaNum.setDuration(0L);
-            oaScaleXNum.setDuration((long) (0L));
-            oaScaleYNum.setDuration((long) (0L));
-            oaRotateNum.setDuration((long) (0L));
+            oaScaleXNum.setDuration(0L);
+            oaScaleYNum.setDuration(0L);
+            oaRotateNum.setDuration(0L);
         } else {
             // Duration and Delay are in seconds and become milliseconds. For example, 1.5 becomes
             // 1500. Both keys must be present when not skipping.
@@ -315,7 +315,7 @@ public class ViewAnimation {
             final ObjectAnimator oa = ObjectAnimator.ofObject((Object) animationObject, "path", new PathEvaluator(), path.getPoints().toArray());
             if (skipAnimation) {
 
-                oa.setDuration((long) (0L));
+                oa.setDuration(0L);
             } else {
                 oa.setDuration((long) (Double.parseDouble(currentDic.get("Duration").toString()) * 1000));
             }
@@ -330,8 +330,8 @@ public class ViewAnimation {
             ObjectAnimator oaTranslateY = ObjectAnimator.ofFloat(animationObject, "translationY", preY, currentY);
             if (skipAnimation) {
 
-                oaTranslateX.setDuration((long) (0L));
-                oaTranslateY.setDuration((long) (0L));
+                oaTranslateX.setDuration(0L);
+                oaTranslateY.setDuration(0L);
             } else {
                 oaTranslateX.setDuration((long) (Double.parseDouble(currentDic.get("Duration").toString()) * 1000));
                 oaTranslateY.setDuration((long) (Double.parseDouble(currentDic.get("Duration").toString()) * 1000));
@@ -439,7 +439,7 @@ public class ViewAnimation {
 
 
     public float resignRotate(float degree) {
-        return (float) degree;
+        return degree;
     }
 
 }

@@ -243,9 +243,9 @@ public class AnnotationBasicDialogView extends FrameLayout {
 
 		// These values must match the ones in setSize, setToTargetSize and calculateNonScaledSize,
 		// or the frame pieces stop lining up with the content.
-		int xShortWidth = ( int ) ( ( float ) 14f * scale[ 1 ] ) ;
-		int xButtonWidth = ( int ) ( ( float ) 45f * scale[ 1 ] ) ;
-		int xLength = ( int ) ( ( float ) 15f * scale[ 1 ] ) ;
+		int xShortWidth = ( int ) ( 14f * scale[ 1 ] ) ;
+		int xButtonWidth = ( int ) ( 45f * scale[ 1 ] ) ;
+		int xLength = ( int ) ( 15f * scale[ 1 ] ) ;
 
 		/*** 上層設定 ***/
 		leftLogobar.setLayoutParams( new LinearLayout.LayoutParams ( xShortWidth , xLength ) );
@@ -300,9 +300,9 @@ public class AnnotationBasicDialogView extends FrameLayout {
 		// getters return pixel dimensions.
 		float[] scale =  CheckDeviceLayout.scaledRatioOfView( width , height , display.getWidth() , display.getHeight() ) ;
 
-		int xShortWidth = ( int ) ( ( float ) 14f * scale[ 1 ] ) ;
-		int xButtonWidth = ( int ) ( ( float ) 45f * scale[ 1 ] ) ;
-		int xLength = ( int ) ( ( float ) 15f * scale[ 1 ] ) ;
+		int xShortWidth = ( int ) ( 14f * scale[ 1 ] ) ;
+		int xButtonWidth = ( int ) ( 45f * scale[ 1 ] ) ;
+		int xLength = ( int ) ( 15f * scale[ 1 ] ) ;
 
 		/*** 設定中層layout ***/
 		content.measure ( 0 , 0 ) ;

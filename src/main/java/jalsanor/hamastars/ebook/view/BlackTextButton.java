@@ -135,7 +135,7 @@ public class BlackTextButton extends LinearLayout{
 		blackButton.setSize();
 		
 		// Scaled size is floored and then reduced by one. With ratio 1 the default 18 becomes 17.
-		textSize = (int)Math.floor((float)originalTextSize * scaledRatio[0]) - 1;
+		textSize = (int)Math.floor(originalTextSize * scaledRatio[0]) - 1;
 		textView.setTextSize(textSize);
 		// Match the label to the centre tile; if no width is set, the width wraps and only the
 		// height is fixed.

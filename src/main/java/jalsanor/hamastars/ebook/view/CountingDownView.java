@@ -179,9 +179,9 @@ public class CountingDownView extends RelativeLayout
 		// Measuring with 0,0 (UNSPECIFIED) gives the natural width used for centring.
 		this.measure(0,0);
 		
-		baseLayoutParams=(LayoutParams)new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
+		baseLayoutParams=new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 		// Example: screen width 1080 and measured width 300 give a left margin of 390.
-		baseLayoutParams.leftMargin=(int)((Config.ScreenWidth-this.getMeasuredWidth())/2);
+		baseLayoutParams.leftMargin=(Config.ScreenWidth-this.getMeasuredWidth())/2;
 		baseLayoutParams.rightMargin=Integer.MIN_VALUE+1;
 
 		this.setLayoutParams(baseLayoutParams);	

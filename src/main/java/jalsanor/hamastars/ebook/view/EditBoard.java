@@ -217,18 +217,18 @@ public class EditBoard extends RelativeLayout {
         // Index 0 scales text sizes and index 1 scales widths and margins, e.g. an objectWidth of
         // 200 with ratio 1.5 gives 300 pixels.
         scaleRatio = CheckDeviceLayout.scaledRatioOfView(dialogView.getDialogWidth(), dialogView.getDialogHeight(), screenWidth, screenHeight);
-        styleTextView.setTextSize((float) textSize * scaleRatio[0]);
+        styleTextView.setTextSize(textSize * scaleRatio[0]);
         LinearLayout.LayoutParams spinnerParams = new LinearLayout.LayoutParams((int) ((float) objectWidth * scaleRatio[1]), ViewGroup.LayoutParams.WRAP_CONTENT);
         spinnerParams.bottomMargin = (int) ((float) margin * scaleRatio[1]);
         fontStyleSpinner.setLayoutParams(spinnerParams);
-        sizeTextView.setTextSize((float) textSize * scaleRatio[0]);
+        sizeTextView.setTextSize(textSize * scaleRatio[0]);
         LinearLayout.LayoutParams fontSizeParams = new LinearLayout.LayoutParams((int) ((float) objectWidth * scaleRatio[1]), ViewGroup.LayoutParams.WRAP_CONTENT);
         fontSizeParams.bottomMargin = (int) ((float) margin * scaleRatio[1]);
         fontSizeBar.setLayoutParams(fontSizeParams);
         LinearLayout.LayoutParams colorTextParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         colorTextParams.bottomMargin = (int) ((float) margin * scaleRatio[1]);
         colorTextView.setLayoutParams(colorTextParams);
-        colorTextView.setTextSize((float) textSize * scaleRatio[0]);
+        colorTextView.setTextSize(textSize * scaleRatio[0]);
         LinearLayout.LayoutParams fontColorParams = new LinearLayout.LayoutParams((int) ((float) objectWidth * scaleRatio[1]), ViewGroup.LayoutParams.MATCH_PARENT);
         fontColorParams.bottomMargin = (int) ((float) margin * scaleRatio[1]);
         fontColorLayout.setLayoutParams(fontColorParams);

@@ -1661,8 +1661,8 @@ public class HtmlEditText extends EditText implements GestureDetector.OnGestureL
 			RelativeLayout boldButtonDraw = new RelativeLayout(HtmlEditText.this.context);
 			boldButtonDraw.setBackground(
 					new BitmapDrawable(null, LoadAssetsImage.loadBitmap("LungTeng/editText/boldButton.png")));
-			RelativeLayout.LayoutParams buttonDrawLayoutParams = new RelativeLayout.LayoutParams((int) (this.buttonSize / 2),
-					(int) (this.buttonSize / 2));
+			RelativeLayout.LayoutParams buttonDrawLayoutParams = new RelativeLayout.LayoutParams(this.buttonSize / 2,
+					this.buttonSize / 2);
 			buttonDrawLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 			this.boldButton.addView(boldButtonDraw, buttonDrawLayoutParams);
 			this.baseLayout.addView(this.boldButton);

@@ -291,7 +291,7 @@ public class ImageSection extends Section {
 		// handler, so UI calls stay on the handler's thread.
 		pd = new ProgressDialog(context);
 		pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-		pd.setMessage((String) Config.StringsDic.get("onProcessing") + "...");
+		pd.setMessage(Config.StringsDic.get("onProcessing") + "...");
 		pd.setCancelable(false);
 
 	}
@@ -2508,7 +2508,7 @@ public class ImageSection extends Section {
 			if (whiteboardObjectLayerDic.containsKey(i)) {
 				ArrayList<View> vector = whiteboardObjectLayerDic.get(i);
 				for (int j = 0; j < vector.size(); j++) {
-					this.addView((View) vector.get(j));
+					this.addView(vector.get(j));
 				}
 			}
 		}
@@ -2558,7 +2558,7 @@ public class ImageSection extends Section {
 					ArrayList<View> vector = whiteboardObjectLayerDic.get(i);
 					for (int j = 0; j < vector.size(); j++) {
 						if (vector.get(j).getParent() == null) {
-							this.addView((View) vector.get(j));
+							this.addView(vector.get(j));
 						}
 						else {
 							vector.get(j).bringToFront();
@@ -2628,7 +2628,7 @@ public class ImageSection extends Section {
 						if (vector.get(j) instanceof ConnectorObject) {
 							tmp.add((vector.get(j)));
 						} else {
-							this.addView((View) vector.get(j));
+							this.addView(vector.get(j));
 						}
 					}
 				}
@@ -3714,7 +3714,7 @@ public class ImageSection extends Section {
         int minSize = Math.min(Config.ScreenWidth, Config.ScreenHeight) / 2;
         // The edit area is inset 1.5 padding on each side, so its size is the frame size minus 3
         // padding. With padding 28 at scale 1, a 400 frame leaves a width of 316.
-        int PADDING = (int) (28 * (float) CheckDeviceLayout.scaledRatioByDpi());
+        int PADDING = (int) (28 * CheckDeviceLayout.scaledRatioByDpi());
         HashMap<String, Object> attributeDictionary = new HashMap<String, Object>();
         attributeDictionary.put("FormatterType", "Wellero.AddIns.Whiteboard.DialogFrameObjectFormatter");
         // Centering uses the page size from layoutParams, while the frame size uses the screen
@@ -4296,7 +4296,7 @@ public class ImageSection extends Section {
 
         ErasingPictureObject erasingPictureObject = new ErasingPictureObject(context);
         erasingPictureObject.setAttributeDictionary(dict);
-        erasingPictureObject.imageSection = (ImageSection) this;
+        erasingPictureObject.imageSection = this;
         erasingPictureObject.initial(layoutParams.width, layoutParams.height);
         // Scaled right after initial so the stored bounds match the current section size before it
         // is shown.
@@ -5522,8 +5522,8 @@ public class ImageSection extends Section {
                 .scaledRatioByDpi());
         int scaledHeight = (int) (numberOfScreenShotShareSectionAdjustmentPointDefaultWidth * CheckDeviceLayout
                 .scaledRatioByDpi());
-        int scaledSectionWidth = (int) (rect.width() + scaledWith);
-        int scaledSectionHeight = (int) (rect.height() + scaledHeight);
+        int scaledSectionWidth = rect.width() + scaledWith;
+        int scaledSectionHeight = rect.height() + scaledHeight;
 
         int xLeftIcon = 0;
         int xRightIcon = 0;

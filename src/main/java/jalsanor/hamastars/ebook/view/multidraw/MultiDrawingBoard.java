@@ -275,7 +275,7 @@ public class MultiDrawingBoard extends RelativeLayout {
 
     private float getScaleRatio(int screenDPI, boolean isTablet) {
         DebugMessage.informationLog(DEV, "getScaleRatio", "Current screen DPI is " + screenDPI);
-        return isTablet ? (float) (screenDPI / 160f) : (float) (screenDPI / 320f);
+        return isTablet ? screenDPI / 160f : screenDPI / 320f;
     }
 
     /**
