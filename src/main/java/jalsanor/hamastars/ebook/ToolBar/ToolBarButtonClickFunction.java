@@ -1704,9 +1704,9 @@ public class ToolBarButtonClickFunction {
 					new ToastMsg(context,"同步中不能匯出");
 				}else if(GlobalSetting.isLogIn==true && GlobalSetting.currentloginType!=GlobalSetting.LoginType.Room){
 					Dialog fileExportDialog=new Dialog(context);
-					// Feature 1 is Window.FEATURE_NO_TITLE. The window is sized to the export view
+					// The title bar is removed. The window is sized to the export view
 					// and its background made transparent.
-					fileExportDialog.requestWindowFeature(1);
+					fileExportDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 					WindowManager.LayoutParams layoutParams=new WindowManager.LayoutParams();
 					layoutParams.copyFrom(fileExportDialog.getWindow().getAttributes());
 					Window dialogWindow=fileExportDialog.getWindow();
@@ -1726,7 +1726,7 @@ public class ToolBarButtonClickFunction {
 				}
 			}else{
 				Dialog fileExportDialog=new Dialog(context);
-				fileExportDialog.requestWindowFeature(1);
+				fileExportDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				WindowManager.LayoutParams layoutParams=new WindowManager.LayoutParams();
 				layoutParams.copyFrom(fileExportDialog.getWindow().getAttributes());
 				Window dialogWindow=fileExportDialog.getWindow();

@@ -200,7 +200,7 @@ public class AnnotationTextInputView extends RelativeLayout {
 		@Override
 		public void onClick(View view) {
 			AnnotationTextInputView.this.setVisibility(View.GONE);
-			SharedPreferences.Editor editor = context.getSharedPreferences(Config.sharedPreferenceName, 0).edit();
+			SharedPreferences.Editor editor = context.getSharedPreferences(Config.sharedPreferenceName, Context.MODE_PRIVATE).edit();
 			HashMap<String, String> textAttr = inputEditText.getTextAttr();
 
 			// Only attributes present in the map are written, so missing ones keep their earlier
@@ -236,7 +236,7 @@ public class AnnotationTextInputView extends RelativeLayout {
 	private Handler toolBarVisibleHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			SharedPreferences sharedPref = context.getSharedPreferences(Config.sharedPreferenceName, 0);
+			SharedPreferences sharedPref = context.getSharedPreferences(Config.sharedPreferenceName, Context.MODE_PRIVATE);
 			inputEditText.setTextColor(sharedPref.getString("annotation.fontColor", "#000000"));
 			inputEditText.setIsBold(sharedPref.getString("annotation.fontBold", "N"), true);
 			inputEditText.setIsItalic(sharedPref.getString("annotation.fontItalic", "N"), true);

@@ -273,8 +273,7 @@ public class BasicDialogViewV2 extends FrameLayout
             // fixed 20.
             this.title.setTextSize(20);
             this.title.measure(0, 0);
-            // -2 is WRAP_CONTENT for both axes.
-            RelativeLayout.LayoutParams rp1 = new RelativeLayout.LayoutParams(-2, -2);
+            RelativeLayout.LayoutParams rp1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             // The title is centred in the title bar height plus half a logo bar, then lifted by
             // half a logo bar. Example with titleBarHeight 90, logoBarHeight 30 and a 40 px title:
             // ((90 + 15) - 40) / 2 - 15 = 32 - 15 = 17. A title taller than the bar gives a
@@ -342,7 +341,7 @@ public class BasicDialogViewV2 extends FrameLayout
         {
             this.title.setTextSize(fontSize);
             this.title.measure(0, 0);
-            RelativeLayout.LayoutParams rp1 = new RelativeLayout.LayoutParams(-2, -2);
+            RelativeLayout.LayoutParams rp1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             rp1.topMargin = ((titleBarHeight + logoBarHeight/2) - this.title.getMeasuredHeight())/2 - logoBarHeight/2;
             this.title.setLayoutParams(rp1);
 

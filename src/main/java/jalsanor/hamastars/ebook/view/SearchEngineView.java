@@ -533,7 +533,7 @@ public class SearchEngineView extends RelativeLayout implements GestureDetector.
 
 
 			linearLayout = new LinearLayout(activity);
-			RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(-1, -1);
+			RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 			params3.topMargin = 0;
 			params3.leftMargin = 0;
 			linearLayout.setBackgroundColor(Color.WHITE);//整體背景
@@ -541,7 +541,7 @@ public class SearchEngineView extends RelativeLayout implements GestureDetector.
 			linearLayout.setOrientation(LinearLayout.VERTICAL);
 
 			ScrollView scrollView = new ScrollView(activity);
-			RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams(-1, -1);
+			RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 			params4.leftMargin = 0;
 			params4.topMargin = menuHeight;
 			scrollView.setLayoutParams(params4);
@@ -593,7 +593,7 @@ public class SearchEngineView extends RelativeLayout implements GestureDetector.
 				contentText.setOnClickListener(ItemClick);
 
 				RelativeLayout itemLayout = new RelativeLayout(activity);
-				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
+				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
 				itemLayout.setLayoutParams(params);
 				itemLayout.addView(pageNum);
@@ -602,7 +602,7 @@ public class SearchEngineView extends RelativeLayout implements GestureDetector.
 				//分隔線
 				TextView separateLine = new TextView(activity);
 				separateLine.setBackgroundColor(Color.parseColor("#c9c9c9"));//整體背景
-				RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(-1, 2);
+				RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 2);
 				separateLine.setLayoutParams(p);
 
 				linearLayout.addView(itemLayout);

@@ -13,6 +13,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
@@ -5996,7 +5997,7 @@ public class ImageSection extends Section {
         final Dialog _dialog = new Dialog(this.context);
         // A transparent window background, with the title removed by the next call.
         _dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        _dialog.requestWindowFeature(1);
+        _dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Not cancelable with the back key, so tapping the image is the only way to dismiss it.
         _dialog.setCancelable(false);
         RelativeLayout myLayout = new RelativeLayout(this.context);
@@ -6004,7 +6005,7 @@ public class ImageSection extends Section {
         textView.setText(message);
         textView.setTextColor(-1);
         textView.setTextSize(30.0f);
-        RelativeLayout.LayoutParams textLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams textLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         textLayoutParams.leftMargin = 400;
         textLayoutParams.topMargin = 150;
         ImageView imageView = new ImageView(this.context);
@@ -6043,7 +6044,7 @@ public class ImageSection extends Section {
 
     @SneakyThrows
     private void callFileLinkVideo(String videoFileName) {
-            Main.controller.fullScreenView.setVisibility(0);
+            Main.controller.fullScreenView.setVisibility(View.VISIBLE);
             Main.controller.fullScreenView.setBackgroundColor(0);
             Main.controller.fullScreenView.getBackground().setAlpha(150);
             // An empty listener so that taps on the dimmed overlay are consumed rather than passed
@@ -6053,9 +6054,9 @@ public class ImageSection extends Section {
                 public void onClick(View v) {
                 }
             });
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             // Centres the video in the overlay.
-            layoutParams.addRule(13);
+            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             // The first frame is only used to learn the video's pixel size for the attribute
             // dictionary. The retriever is released right after that.
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
@@ -6078,7 +6079,7 @@ public class ImageSection extends Section {
             final Handler finishHandler = new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
-                    Main.controller.fullScreenView.setVisibility(8);
+                    Main.controller.fullScreenView.setVisibility(View.GONE);
                 }
             };
             VideoObjectV2 obj = new VideoObjectV2(this.context);
