@@ -6927,8 +6927,7 @@ public void prevPage(){  //跳到前一個可見頁
 	public byte[] screenShot() {
 		// The bitmap is also kept in screenShotBitmap.
 		screenShotBitmap = FileOperation.loadBitmapFromView(mainLayout);
-		byte[] bytes = FileOperation.Bitmap2Bytes(screenShotBitmap,null);
-		return bytes;
+		return FileOperation.Bitmap2Bytes(screenShotBitmap,null);
 	}
 
 

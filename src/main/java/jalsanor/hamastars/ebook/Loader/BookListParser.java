@@ -67,7 +67,6 @@ public class BookListParser extends DefaultHandler {
 	{
 		// Takes the text after the last slash, so "books/a/x.zip" gives "x.zip"; a path without a
 		// slash is returned whole, and a null FilePath throws.
-		String temp = fulname.substring(fulname.lastIndexOf("/")+1, fulname.length());
-		return temp;
+		return fulname.substring(fulname.lastIndexOf("/")+1, fulname.length());
 	}
 }

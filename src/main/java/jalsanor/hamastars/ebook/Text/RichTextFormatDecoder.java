@@ -124,8 +124,7 @@ public class RichTextFormatDecoder {
 		return count;
 	}
 	public String getParagraphFontFamily(){
-		String FontFamily = Paragraph.getAttribute("FontFamily");
-		return FontFamily;
+		return Paragraph.getAttribute("FontFamily");
 	}
 	public int getSpanCount(){
 		return getElementCount(Paragraph,"Span");

@@ -265,9 +265,7 @@ public class EditBoard extends RelativeLayout {
     private ArrayAdapter<String> createArrayAdapter() {
         // This list has three entries, so switch case 3 is never reached from the spinner.
         String[] spinnerList = {"預設", "Arial", "標楷體"};
-        ArrayAdapter<String> adapter;
-        adapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, spinnerList);
-        return adapter;
+        return new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, spinnerList);
     }
 
     OnClickListener okButtonListener = new OnClickListener() {

@@ -629,7 +629,6 @@ public class FileExportView extends RelativeLayout {
 	 */
 	public byte[] screenShot(View view) { 
 		Bitmap bitmap = FileOperation.loadBitmapFromView(view);
-		byte[] newbyte = FileOperation.Bitmap2Bytes(bitmap, null);
-		return newbyte;
+		return FileOperation.Bitmap2Bytes(bitmap, null);
 	}
 }

@@ -1338,8 +1338,7 @@ public class PaletteViewV2 extends FrameLayout{
         int red = Color.red(colorInt);
         int green = Color.green(colorInt);
         int blue = Color.blue(colorInt);
-        int color = Color.argb(alpha, red, green, blue);
-        return color;
+        return Color.argb(alpha, red, green, blue);
     }
 
     private void updatePaintView(int color){
