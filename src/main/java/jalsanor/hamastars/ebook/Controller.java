@@ -895,14 +895,14 @@ public boolean hasPatch = false;		//目前是否有patch
 				progressDialog.show();
 				break;
 			case 2://加入外部影片
-				String temp = msg.obj.toString();
+				String videoPath = msg.obj.toString();
 				if(GlobalSetting.currentProcedureSlice != null && GlobalSetting.currentProcedureSlice.motherboard != null){
 					Log.d("aab","GlobalSetting.currentProcedureSlice");
-					GlobalSetting.currentProcedureSlice.addExternalVideo(temp);
+					GlobalSetting.currentProcedureSlice.addExternalVideo(videoPath);
 				}else{
 					Log.d("aab","currentProcedureSlice");
-					Log.d("aab",temp.toString());
-					currentProcedureSlice().addExternalVideo(temp);
+					Log.d("aab",videoPath.toString());
+					currentProcedureSlice().addExternalVideo(videoPath);
 				}
 				break;
 			case 3://刪除暫存檔
@@ -4639,12 +4639,12 @@ public void prevPage(){  //跳到前一個可見頁
         for (GeneralProcedureSlice k : ProcedureSliceList) {
             if (k.getUserCreateObjectDictionaryArray() != null) {
                 for (int i=0;i<k.getUserCreateObjectDictionaryArray().size();i++) {
-                    HashMap<String, Object> temp = k.getUserCreateObjectDictionaryArray().get(i);
+                    HashMap<String, Object> objectDictionary = k.getUserCreateObjectDictionaryArray().get(i);
                     // put on a key that already exists is not a structural change, so updating the
                     // map while iterating its keys does not break the loop.
-                    for (String key : temp.keySet()){
+                    for (String key : objectDictionary.keySet()){
                         if(key.equals("XFileName")){//檔名不得為null
-                            String original = temp.get(key).toString();
+                            String original = objectDictionary.get(key).toString();
                             String newXFileName = Integer.toString(k.sliceIndex) + "_" + UUID.randomUUID().toString() + ".dat";
                             // If the stored name does not exist, the same base name with a .dat
                             // extension is tried. If neither exists, the entry keeps its old name.
@@ -4652,7 +4652,7 @@ public void prevPage(){  //跳到前一個可見頁
                                 original = original.substring(0,original.lastIndexOf(".")) + ".dat";
                             if(new File(target + original).exists()) {
                                 FileOperation.copyFile(target + original, target + newXFileName);
-                                temp.put(key, newXFileName);
+                                objectDictionary.put(key, newXFileName);
                                 // Pending-delete objects whose name contains the old base name are
                                 // redirected to the copy. The delete on save then removes the
                                 // copy, and the original file stays.

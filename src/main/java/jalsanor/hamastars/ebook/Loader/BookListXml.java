@@ -232,8 +232,8 @@ public class BookListXml {
             if(Config.isEBagCombineEBook||Config.isEBagInBookMark)
             {
             	DebugMessage.informationLog(DEV, "DecodeAllBook", "isEBagCombineEBook or isEBagInBookMark is true");
-            	String temp = ((Element)BookNodeList.item(i)).getAttribute("FilePath");
-            	File file = new File(temp);
+            	String filePath = ((Element)BookNodeList.item(i)).getAttribute("FilePath");
+            	File file = new File(filePath);
             	if(!file.exists())
     	        {
             		deleteTargetFilePath.add(((Element)BookNodeList.item(i)).getAttribute("FilePath"));
@@ -784,8 +784,8 @@ public class BookListXml {
 			
 			for(loop=0;loop<BookNodeList.getLength();loop++)
 			{
-				String temp = ((Element)BookNodeList.item(loop)).getAttribute("FilePath");
-				if(temp.equals(targetFilePath))
+				String filePath = ((Element)BookNodeList.item(loop)).getAttribute("FilePath");
+				if(filePath.equals(targetFilePath))
 				{
 					XmlRootElement.removeChild((Element)BookNodeList.item(loop));
 					break;				

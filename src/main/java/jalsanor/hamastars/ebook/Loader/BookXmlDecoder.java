@@ -325,21 +325,21 @@ public class BookXmlDecoder {
     }
 
     public int getWhiteboardObjectWidth() {
-        int temp = Integer.parseInt(WhiteboardObject
+        int width = Integer.parseInt(WhiteboardObject
                 .getAttribute("BoundaryPoint.Bounds.Size.Width"));
         // Width is never smaller than 5, so tiny or zero-size objects stay visible and usable.
-        if (temp > 5)
-            return temp;
+        if (width > 5)
+            return width;
         else
             return 5;
     }
 
     public int getWhiteboardObjectHeight() {
-        int temp = Integer.parseInt(WhiteboardObject
+        int height = Integer.parseInt(WhiteboardObject
                 .getAttribute("BoundaryPoint.Bounds.Size.Height"));
         // Height has the same lower bound of 5 as width.
-        if (temp > 5)
-            return temp;
+        if (height > 5)
+            return height;
         else
             return 5;
     }

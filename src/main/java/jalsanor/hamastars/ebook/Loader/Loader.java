@@ -201,9 +201,9 @@ public class Loader {
 			Log.d(DEV,"LoadMedia check file "
 					+Config.getTargetDirectoryPath()+File.separator+Config.ResourceDirectoryPath
 					+File.separator+mediaName);
-			File temp = new File(Config.getTargetDirectoryPath()+File.separator+Config.ResourceDirectoryPath
+			File mediaFile = new File(Config.getTargetDirectoryPath()+File.separator+Config.ResourceDirectoryPath
 					+File.separator+mediaName);
-			if(temp.exists())
+			if(mediaFile.exists())
 			{
 				mediaPath = Config.getTargetDirectoryPath()+File.separator+Config.ResourceDirectoryPath
 						+File.separator+mediaName;

@@ -2159,18 +2159,18 @@ public class GeneralProcedureSlice implements ProcedureSlice {
 
     public void removeConnectorRocordByID(String ConnectorID) {
 
-        ArrayList<String> temp = new ArrayList<>();
+        ArrayList<String> keysToRemove = new ArrayList<>();
         for (String key : recordDictionary.keySet()) {
             RecordData recordData = recordDictionary.get(key);
             String mConnectorID = recordData.ConnectorIdentifier;
             if (mConnectorID != null) {
                 if (mConnectorID.equals(ConnectorID)) {
-                    temp.add(key);
+                    keysToRemove.add(key);
                 }
             }
         }
-        for (int i = 0; i < temp.size(); i++) {
-            recordDictionary.remove(temp.get(i));
+        for (int i = 0; i < keysToRemove.size(); i++) {
+            recordDictionary.remove(keysToRemove.get(i));
         }
     }
 

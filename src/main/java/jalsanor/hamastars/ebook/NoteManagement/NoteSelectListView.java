@@ -173,9 +173,9 @@ public class NoteSelectListView extends RelativeLayout {
 				// msg.obj is the empty string when the user is not logged in. Parsing it throws a
 				// SAXException, which is logged, and the list keeps only the local entry.
 				saxParser.parse(new ByteArrayInputStream(msg.obj.toString().getBytes()), parser);
-				List<Object> temp = parser.getNoteList();
-				for (int i = 0; i < temp.size(); i++) {
-					noteDataList.add(temp.get(i));
+				List<Object> noteList = parser.getNoteList();
+				for (int i = 0; i < noteList.size(); i++) {
+					noteDataList.add(noteList.get(i));
 				}
 			} catch (ParserConfigurationException e) {
 				DebugMessage.errorLog(DEV, "noteXmlListParserHandler",

@@ -236,8 +236,8 @@ public class RecordOperation{
 											rightAnswer = true;
 										} else { // 檢查答案中是否有使用這個ID
 											for (String key : recordDictionary.keySet()) {
-												RecordData temp = recordDictionary.get(key);
-												if (temp.ConnectorIdentifier != null && temp.ConnectorIdentifier.equals(ansID)) {
+												RecordData record = recordDictionary.get(key);
+												if (record.ConnectorIdentifier != null && record.ConnectorIdentifier.equals(ansID)) {
 													rightAnswer = true;
 												}
 											}

@@ -98,13 +98,13 @@ public class RichTextFormatDecoder {
 	public Element getElement(Element node,String ElementName,int count){
 		Element returnElement = null;
 		NodeList nodelist = node.getChildNodes();	
-		int tmp = -1;
+		int matchIndex = -1;
 		for(int i=0;i<nodelist.getLength();i++){
 			String nodeName =nodelist.item(i).getNodeName(); 
 			if(nodeName.equals(ElementName))
 			{
-				tmp++;				
-				if(tmp == count)
+				matchIndex++;				
+				if(matchIndex == count)
 				{
 					returnElement = (Element)nodelist.item(i);
 					break;

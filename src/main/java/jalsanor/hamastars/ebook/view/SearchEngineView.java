@@ -625,9 +625,9 @@ public class SearchEngineView extends RelativeLayout implements GestureDetector.
 			Result result = resultGroup.get(num);
 			DebugMessage.informationLog(DEV, "ItemClick", "== your choice ==");
 			DebugMessage.informationLog(DEV, "ItemClick", "page: " + result.slice);
-			HashMap temp = result.scopeDataList.get(0);//第一個scope
-			double posX = Double.parseDouble(temp.get("left").toString());
-			double posY = Double.parseDouble(temp.get("top").toString());
+			HashMap firstScope = result.scopeDataList.get(0);//第一個scope
+			double posX = Double.parseDouble(firstScope.get("left").toString());
+			double posY = Double.parseDouble(firstScope.get("top").toString());
 			DebugMessage.informationLog(DEV, "ItemClick", "=================");
 			Main.controller.releaseSearchObject();
 

@@ -2620,14 +2620,14 @@ public class ImageSection extends Section {
 
 			this.removeAllViews();
 
-			ArrayList<View> tmp = new ArrayList<View>();
+			ArrayList<View> connectorObjects = new ArrayList<View>();
 
 			for (int i = 0; i < layerMax + 1; i++) {
 				if (whiteboardObjectLayerDic.containsKey(i)) {
 					ArrayList<View> vector = whiteboardObjectLayerDic.get(i);
 					for (int j = 0; j < vector.size(); j++) {
 						if (vector.get(j) instanceof ConnectorObject) {
-							tmp.add((vector.get(j)));
+							connectorObjects.add((vector.get(j)));
 						} else {
 							this.addView(vector.get(j));
 						}
@@ -2635,7 +2635,7 @@ public class ImageSection extends Section {
 				}
 			}
 			// ConnectorObject 放在最上層
-			for (View v : tmp) {
+			for (View v : connectorObjects) {
 				this.addView(v);
 			}
 
