@@ -4293,21 +4293,21 @@ public void prevPage(){  //跳到前一個可見頁
     public void saveUserCreateObject(final boolean showSuccessMsg) {
         Log.d(DEV, "saveUserCreateObject");
         try {
-            HashMap<String, List<HashMap<String, Object>>> tmphashm = new HashMap<String, List<HashMap<String,Object>>>();
+            HashMap<String, List<HashMap<String, Object>>> dictionariesBySlice = new HashMap<String, List<HashMap<String,Object>>>();
 
             // Loaded slices must save first so their dictionaries hold the current objects. A
             // slice that was never loaded keeps the dictionary it was read with.
-            for (GeneralProcedureSlice k : ProcedureSliceList) {
+            for (GeneralProcedureSlice slice : ProcedureSliceList) {
                 //目前只有開啟過的procedureSlice namage中的userCreateObject才會印出
-                if (k.isLoaded) {
-                    k.save();
+                if (slice.isLoaded) {
+                    slice.save();
                 }
 
-                if (k.getUserCreateObjectDictionaryArray() != null) {
+                if (slice.getUserCreateObjectDictionaryArray() != null) {
 
                     // The slice index becomes the map key and then the "page" attribute. Slices
                     // with a null dictionary are left out of the file.
-                    tmphashm.put("" + k.sliceIndex, k.getUserCreateObjectDictionaryArray());
+                    dictionariesBySlice.put("" + slice.sliceIndex, slice.getUserCreateObjectDictionaryArray());
                 }
             }
 
@@ -4351,12 +4351,12 @@ public void prevPage(){  //跳到前一個可見頁
                 }
                 // The hashtable that matches the file being written is replaced. Local saves set
                 // localSaveHashtable and downloaded notes set downloadSaveHashtable.
-                localSaveHashtable = tmphashm;
+                localSaveHashtable = dictionariesBySlice;
             } else {
                 if (noteSource == GlobalSetting.NoteSource.local) {
                     fileNameStr = Config.getTargetDirectoryPath() + File.separator + Config.userCreateObjectDirectoryName
                             + File.separator + Main.currentNoteID + File.separator + Config.userCreateObjectDictionaryFileName + ".xml";
-                    localSaveHashtable = tmphashm;
+                    localSaveHashtable = dictionariesBySlice;
                     //更新db資料
                     NoteData data = NoteDataOperator.Notes.getNoteByNoteID(GlobalSetting.dataOpenHelper, Main.currentNoteID);
                     data.setSavedTime(new SimpleDateFormat("yyyyMMddHHmmss", Locale.TAIWAN).format(new Date()));
@@ -4365,7 +4365,7 @@ public void prevPage(){  //跳到前一個可見頁
                     // Downloaded notes write to a single file in the book directory and leave the
                     // database untouched.
                     fileNameStr = Config.getTargetDirectoryPath() + "/downloadSaveFile.xml";
-                    downloadSaveHashtable = tmphashm;
+                    downloadSaveHashtable = dictionariesBySlice;
                 }
             }
             XmlSerializer serialzer = Xml.newSerializer();
@@ -4375,10 +4375,10 @@ public void prevPage(){  //跳到前一個可見頁
             serialzer.startTag("", "ProcedureSliceList");
             // HashMap iteration order is not defined, so ProcedureSlice elements can appear in any
             // page order. Readers have to go by the page attribute.
-            Iterator it = tmphashm.keySet().iterator();
+            Iterator it = dictionariesBySlice.keySet().iterator();
             while (it.hasNext()) {
                 final String s = (String) it.next();
-                final List<HashMap<String, Object>> lmap = tmphashm.get(s);
+                final List<HashMap<String, Object>> lmap = dictionariesBySlice.get(s);
                 serialzer.startTag("", "ProcedureSlice");
                 serialzer.attribute("", "page", s);
                 Log.d("hashtable", s);
@@ -4601,22 +4601,22 @@ public void prevPage(){  //跳到前一個可見頁
 
     //檢查檔名，若有重複則不刪除
     private boolean resourceHasUseChecked(UserCreateObject obj){
-        for (GeneralProcedureSlice k : ProcedureSliceList) {
+        for (GeneralProcedureSlice slice : ProcedureSliceList) {
             //目前只有開啟過的procedureSlice namage中的userCreateObject才會印出
-            if (k.isLoaded) {
+            if (slice.isLoaded) {
                 // This saves loaded slices as a side effect, so the dictionaries reflect unsaved
                 // edits before they are compared.
-                k.save();
+                slice.save();
             }
 
-            if (k.getUserCreateObjectDictionaryArray() != null) {
-                for (HashMap<String, Object> temp : k.getUserCreateObjectDictionaryArray()) {
-                    if (temp.containsKey("XFileName")) {
-                        if(!obj.getIdentifier().equals(temp.get("Identifier")))
-                            if(temp.get("XFileName").equals(obj.getXFileName())) {
+            if (slice.getUserCreateObjectDictionaryArray() != null) {
+                for (HashMap<String, Object> objectDictionary : slice.getUserCreateObjectDictionaryArray()) {
+                    if (objectDictionary.containsKey("XFileName")) {
+                        if(!obj.getIdentifier().equals(objectDictionary.get("Identifier")))
+                            if(objectDictionary.get("XFileName").equals(obj.getXFileName())) {
                             boolean hasChecked = false;
                             for (UserCreateObject i : Main.controller.shouldBeDeletedUserCreateObjectList) {
-                                if (i.getIdentifier().equals(temp.get("Identifier")))
+                                if (i.getIdentifier().equals(objectDictionary.get("Identifier")))
                                     hasChecked = true;
                             }
                             if (!hasChecked) {
@@ -4636,16 +4636,16 @@ public void prevPage(){  //跳到前一個可見頁
      */
     public void copyExternalUserCreateObject(){
         String target = Config.getTargetDirectoryPath() + File.separator + Config.ResourceDirectoryPath + File.separator;
-        for (GeneralProcedureSlice k : ProcedureSliceList) {
-            if (k.getUserCreateObjectDictionaryArray() != null) {
-                for (int i=0;i<k.getUserCreateObjectDictionaryArray().size();i++) {
-                    HashMap<String, Object> objectDictionary = k.getUserCreateObjectDictionaryArray().get(i);
+        for (GeneralProcedureSlice slice : ProcedureSliceList) {
+            if (slice.getUserCreateObjectDictionaryArray() != null) {
+                for (int i=0;i<slice.getUserCreateObjectDictionaryArray().size();i++) {
+                    HashMap<String, Object> objectDictionary = slice.getUserCreateObjectDictionaryArray().get(i);
                     // put on a key that already exists is not a structural change, so updating the
                     // map while iterating its keys does not break the loop.
                     for (String key : objectDictionary.keySet()){
                         if(key.equals("XFileName")){//檔名不得為null
                             String original = objectDictionary.get(key).toString();
-                            String newXFileName = Integer.toString(k.sliceIndex) + "_" + UUID.randomUUID().toString() + ".dat";
+                            String newXFileName = Integer.toString(slice.sliceIndex) + "_" + UUID.randomUUID().toString() + ".dat";
                             // If the stored name does not exist, the same base name with a .dat
                             // extension is tried. If neither exists, the entry keeps its old name.
                             if(!new File(target + original).exists())
@@ -4675,10 +4675,10 @@ public void prevPage(){  //跳到前一個可見頁
      * cover data is dropped. ProcedureSliceList must not be empty.
      */
     public void saveIndexXML() {
-        for(GeneralProcedureSlice k : ProcedureSliceList){
+        for(GeneralProcedureSlice slice : ProcedureSliceList){
             //目前只有開啟過的procedureSlice namage中的userCreateObject才會印出
-            if(k.isLoaded){
-                k.saveWB();
+            if(slice.isLoaded){
+                slice.saveWB();
             }
         }
         // The cover image comes from slice 0. Its name is switched to the .dat extension, because
@@ -4720,17 +4720,17 @@ public void prevPage(){  //跳到前一個可見頁
      */
     public String getWholeBookNoteXMLString() {
         try {
-            HashMap<String, List<HashMap<String, Object>>> tmphashm = new HashMap<String, List<HashMap<String, Object>>>();
+            HashMap<String, List<HashMap<String, Object>>> dictionariesBySlice = new HashMap<String, List<HashMap<String, Object>>>();
 
-            for (GeneralProcedureSlice k : ProcedureSliceList) {
+            for (GeneralProcedureSlice slice : ProcedureSliceList) {
                 //目前只有開啟過的procedureSlice namage中的userCreateObject才會印出
-                if (k.isLoaded) {
-                    k.save();
+                if (slice.isLoaded) {
+                    slice.save();
                 }
 
-                if (k.getUserCreateObjectDictionaryArray() != null) {
+                if (slice.getUserCreateObjectDictionaryArray() != null) {
 
-                    tmphashm.put("" + k.sliceIndex, k.getUserCreateObjectDictionaryArray());
+                    dictionariesBySlice.put("" + slice.sliceIndex, slice.getUserCreateObjectDictionaryArray());
                 }
             }
 
@@ -4739,10 +4739,10 @@ public void prevPage(){  //跳到前一個可見頁
             serialzer.setOutput(writer);
             serialzer.startDocument("UTF-8", true);
             serialzer.startTag("", "ProcedureSliceList");
-            Iterator it = tmphashm.keySet().iterator();
+            Iterator it = dictionariesBySlice.keySet().iterator();
             while (it.hasNext()) {
                 final String s = (String) it.next();
-                final List<HashMap<String, Object>> lmap = tmphashm.get(s);
+                final List<HashMap<String, Object>> lmap = dictionariesBySlice.get(s);
                 serialzer.startTag("", "ProcedureSlice");
                 serialzer.attribute("", "page", s);
                 Log.d("hashtable", s);
@@ -6126,9 +6126,9 @@ public void prevPage(){  //跳到前一個可見頁
 					teachingCloudController.whiteBoardView.disableDraw();
 			}
 
-	    	for (GeneralProcedureSlice p : ProcedureSliceList)
-	    		if (p.isLoaded)
-	    			p.disableDraw();
+	    	for (GeneralProcedureSlice slice : ProcedureSliceList)
+	    		if (slice.isLoaded)
+	    			slice.disableDraw();
 	    		
 			Main.ScrollView.setScrollEnable(true);
 		}
@@ -6146,9 +6146,9 @@ public void prevPage(){  //跳到前一個可見頁
 					teachingCloudController.whiteBoardView.enableDraw();
 			}								
 			
-			 for (GeneralProcedureSlice p : ProcedureSliceList)
-				 if (p.isLoaded)
-					 p.enableDraw();
+			 for (GeneralProcedureSlice slice : ProcedureSliceList)
+				 if (slice.isLoaded)
+					 slice.enableDraw();
 			 
 			Main.ScrollView.setScrollEnable(false);
 		}
