@@ -4703,8 +4703,8 @@ public void prevPage(){  //跳到前一個可見頁
             FliperBookCase.bookCache.fastMap.remove(obj.data.FilePath);
         }
         if(obj != null) {
-            // The package is handed to the common worker thread as message 6.
-            Message msgObj = CommonThread.ChildHandler.obtainMessage(6, obj);
+            // The package is handed to the common worker thread as UPDATE_IMG.
+            Message msgObj = CommonThread.ChildHandler.obtainMessage(CommonThread.UPDATE_IMG, obj);
             CommonThread.ChildHandler.sendMessage(msgObj);
         }
 
@@ -8387,7 +8387,7 @@ public void addExternalVideo(final String sourceV, final String destV) {
 		// cover entry.
 		FliperBookCase.ImgObjPackage bookCoverObjPg = FliperBookCase.ImgObjDic.get(Config.getTargetDirectoryPath());
 		if( bookCoverObjPg != null) {
-			Message msg = CommonThread.ChildHandler.obtainMessage(17,bookCoverObjPg);
+			Message msg = CommonThread.ChildHandler.obtainMessage(CommonThread.UPDATE_MARK,bookCoverObjPg);
 			CommonThread.ChildHandler.sendMessage(msg);
 		}
 		

@@ -467,7 +467,7 @@ public class Unzipper {
 					}
 
 					obj.downloadingPath = downloadingPath;
-					Message imgMsg = CommonThread.ChildHandler.obtainMessage(6, obj);
+					Message imgMsg = CommonThread.ChildHandler.obtainMessage(CommonThread.UPDATE_IMG, obj);
 					CommonThread.ChildHandler.sendMessage(imgMsg);
 				}
 
@@ -505,12 +505,12 @@ public class Unzipper {
 
 				if (Config.isCreateTempDirectoryOnDownloading) {
 
-					// Message 16 or 18 is chosen by whether a TEMP directory was used during
-					// downloading.
-					Message ChildHandlerMessage = CommonThread.ChildHandler.obtainMessage(16, bookXmlData);
+					// UPDATE_DETAIL or UPDATE_DETAIL_WITH_DOWNLOADING is chosen by whether a TEMP
+					// directory was used during downloading.
+					Message ChildHandlerMessage = CommonThread.ChildHandler.obtainMessage(CommonThread.UPDATE_DETAIL, bookXmlData);
 					CommonThread.ChildHandler.sendMessage(ChildHandlerMessage);
 				} else {
-					Message ChildHandlerMessage = CommonThread.ChildHandler.obtainMessage(18, bookXmlData);
+					Message ChildHandlerMessage = CommonThread.ChildHandler.obtainMessage(CommonThread.UPDATE_DETAIL_WITH_DOWNLOADING, bookXmlData);
 					CommonThread.ChildHandler.sendMessage(ChildHandlerMessage);
 				}
 				String removingRawUrlPath = null;
