@@ -2384,11 +2384,11 @@ public class ImageSection extends Section {
 
 
 		int maxLayer = layerMax;
-		LayerAbleChangedObject t = null;
-		t = ((LayerAbleChangedObject) targetView);
-		if (t.getLayerIndex() < maxLayer) {
-			Log.d(DEV, "移到最上層  targetView from " + t.getLayerIndex() + " to " + (maxLayer + 1));
-			t.setLayerIndex(maxLayer + 1);
+		LayerAbleChangedObject layeredTarget = null;
+		layeredTarget = ((LayerAbleChangedObject) targetView);
+		if (layeredTarget.getLayerIndex() < maxLayer) {
+			Log.d(DEV, "移到最上層  targetView from " + layeredTarget.getLayerIndex() + " to " + (maxLayer + 1));
+			layeredTarget.setLayerIndex(maxLayer + 1);
 		}
 
 		if (layerMax < maxLayer + 1) {
@@ -2401,7 +2401,7 @@ public class ImageSection extends Section {
 	public void bringForward(View targetView) {
 
 
-		View t = null;
+		View viewAbove = null;
 		// Starting at layerMax keeps the chosen target layer inside the range updateLayer draws.
 		int to = layerMax;
 		int from = ((LayerAbleChangedObject) targetView).getLayerIndex();
@@ -2411,15 +2411,15 @@ public class ImageSection extends Section {
 				if (view instanceof LayerAbleChangedObject) {
 					if (((LayerAbleChangedObject) view).getLayerIndex() > from
 							&& ((LayerAbleChangedObject) view).getLayerIndex() <= to) {
-						t = view;
+						viewAbove = view;
 						to = ((LayerAbleChangedObject) view).getLayerIndex();
 					}
 				}
 			}
 		}
-		if (t != null) {
+		if (viewAbove != null) {
 			Log.d(DEV, "上移一層  targetView from " + from + " to " + to);
-			((LayerAbleChangedObject) t).setLayerIndex(from);
+			((LayerAbleChangedObject) viewAbove).setLayerIndex(from);
 			((LayerAbleChangedObject) targetView).setLayerIndex(to);
 		}
 		updateLayer();
@@ -2429,7 +2429,7 @@ public class ImageSection extends Section {
 	public void bringBackward(View targetView) {
 
 		int from = ((LayerAbleChangedObject) targetView).getLayerIndex();
-		View t = null;
+		View viewBelow = null;
 		// -1 as a floor so that a view at layer 0 can still be the nearest one below.
 		int to = -1;
 
@@ -2439,15 +2439,15 @@ public class ImageSection extends Section {
 				if (view instanceof LayerAbleChangedObject) {
 					if (((LayerAbleChangedObject) view).getLayerIndex() < from
 							&& ((LayerAbleChangedObject) view).getLayerIndex() > to) {
-						t = view;
+						viewBelow = view;
 						to = ((LayerAbleChangedObject) view).getLayerIndex();
 					}
 				}
 			}
 		}
-		if (t != null) {
+		if (viewBelow != null) {
 			Log.d(DEV, "下移一層  targetView from " + from + " to " + to);
-			((LayerAbleChangedObject) t).setLayerIndex(from);
+			((LayerAbleChangedObject) viewBelow).setLayerIndex(from);
 			((LayerAbleChangedObject) targetView).setLayerIndex(to);
 		}
 		updateLayer();
