@@ -5874,35 +5874,35 @@ public void prevPage(){  //跳到前一個可見頁
 							}
 							else
 							{
-								Object tmp= NoteLiarbry.get(mapkey);				    		
+								Object value= NoteLiarbry.get(mapkey);				    		
 								if (mapkey.equalsIgnoreCase("InitialTargetSize.Width"))
 								{
 									// The written target size is replaced by the reference size,
 									// so the output always claims the same page size the
 									// coordinates were scaled to.
 									if (playMode==GlobalSetting.PlayMode.doublePage||playMode==GlobalSetting.PlayMode.doublePageExam)
-										tmp = 525;
+										value = 525;
 									else
-										tmp = 1024;
+										value = 1024;
 								}
 								else if (mapkey.equalsIgnoreCase("InitialTargetSize.Height"))
 								{
 									if (playMode==GlobalSetting.PlayMode.doublePage||playMode==GlobalSetting.PlayMode.doublePageExam)
-										tmp = 740;
+										value = 740;
 									else
-										tmp = 768;
+										value = 768;
 								}
 								else if (mapkey.equalsIgnoreCase("BoundaryPoint.Bounds.Location.X")||mapkey.equalsIgnoreCase("BoundaryPoint.Bounds.Size.Width"))
 								{
 									 // Bounds are cast to int after scaling, truncating toward
 									 // zero; 101 / 2.0 becomes 50.
-									 tmp = (int)(Float.parseFloat(tmp.toString())/wRatio);
+									 value = (int)(Float.parseFloat(value.toString())/wRatio);
 								}
 								else if(mapkey.equalsIgnoreCase("BoundaryPoint.Bounds.Location.Y")||mapkey.equalsIgnoreCase("BoundaryPoint.Bounds.Size.Height"))
 								{
-									 tmp = (int)(Float.parseFloat(tmp.toString())/hRatio);
+									 value = (int)(Float.parseFloat(value.toString())/hRatio);
 								}
-					    		buffer.append(mapkey+"="+"\""+tmp.toString()+"\""+" ");
+					    		buffer.append(mapkey+"="+"\""+value.toString()+"\""+" ");
 							}
 						}
 							

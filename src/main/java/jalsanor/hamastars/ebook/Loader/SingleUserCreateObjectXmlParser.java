@@ -87,20 +87,20 @@ public class SingleUserCreateObjectXmlParser extends DefaultHandler {
 	 * every other attribute stays a string.
 	 */
 	private HashMap<String, Object> attributeToHashTable(Attributes attributes) {
-        HashMap<String, Object> tempStudentsDictionaru = new HashMap<String, Object>();
+        HashMap<String, Object> attributeDictionary = new HashMap<String, Object>();
         for (int i = 0; i < attributes.getLength(); i++) {
             // StickyViewVisibility 轉成 Boolean，其餘保留字串
         	if(attributes.getQName(i).equals("StickyViewVisibility")) {
         		if(attributes.getValue(i).equals("true")) {
-        			tempStudentsDictionaru.put(attributes.getQName(i), true);
+        			attributeDictionary.put(attributes.getQName(i), true);
         		} else {
-        			tempStudentsDictionaru.put(attributes.getQName(i), false);
+        			attributeDictionary.put(attributes.getQName(i), false);
         		}
         	} else {
-        		tempStudentsDictionaru.put(attributes.getQName(i), attributes.getValue(i));	
+        		attributeDictionary.put(attributes.getQName(i), attributes.getValue(i));	
         	}
         }
-        return tempStudentsDictionaru;
+        return attributeDictionary;
     }
 
 	public HashMap<String, Object> getObjectDictionary() {

@@ -69,11 +69,11 @@ public class SkillTestXmlParser extends DefaultHandler {
 	public void startPrefixMapping(String arg0, String arg1) { }
 	
     private HashMap<String, Object> attributeToHashMap(Attributes attributes) {
-        HashMap<String, Object> tempStudentsDictionaru = new HashMap<String, Object>();
+        HashMap<String, Object> attributeDictionary = new HashMap<String, Object>();
         for (short i = 0; i < attributes.getLength(); i++) {
-            tempStudentsDictionaru.put(attributes.getQName(i), attributes.getValue(i));
+            attributeDictionary.put(attributes.getQName(i), attributes.getValue(i));
         }
-        return tempStudentsDictionaru;
+        return attributeDictionary;
     }
     
 	/**

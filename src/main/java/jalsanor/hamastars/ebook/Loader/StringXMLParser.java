@@ -61,11 +61,11 @@ public class StringXMLParser extends DefaultHandler {
     }
 
     private HashMap<String, Object> attributeToHashMap(Attributes attributes) {
-        HashMap<String, Object> tempStudentsDictionaru = new HashMap<String, Object>();
+        HashMap<String, Object> attributeDictionary = new HashMap<String, Object>();
         for (short i = 0; i < attributes.getLength(); i++) {
-            tempStudentsDictionaru.put(attributes.getQName(i), attributes.getValue(i));
+            attributeDictionary.put(attributes.getQName(i), attributes.getValue(i));
         }
-        return tempStudentsDictionaru;
+        return attributeDictionary;
     }
 
     // 取得noteList

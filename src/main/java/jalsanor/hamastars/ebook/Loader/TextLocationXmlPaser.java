@@ -100,26 +100,26 @@ public class TextLocationXmlPaser extends DefaultHandler {
     }
 
     private HashMap<String, Object> attributeToHashMap(Attributes attributes) {
-        HashMap<String, Object> tempStudentsDictionaru = new HashMap<String, Object>();
+        HashMap<String, Object> attributeDictionary = new HashMap<String, Object>();
         for (short i = 0; i < attributes.getLength(); i++) {
-            tempStudentsDictionaru.put(attributes.getQName(i), attributes.getValue(i));
+            attributeDictionary.put(attributes.getQName(i), attributes.getValue(i));
 
         }
-        return tempStudentsDictionaru;
+        return attributeDictionary;
     }
 
     /**
      * Keeps only the left and top attributes of a text position.
      */
     private HashMap<String, Object> PDFTextattributeToHashMap(Attributes attributes) {
-        HashMap<String, Object> tempStudentsDictionaru = new HashMap<String, Object>();
+        HashMap<String, Object> attributeDictionary = new HashMap<String, Object>();
         for (short i = 0; i < attributes.getLength(); i++) {
 
             if (attributes.getQName(i).equals("left") || attributes.getQName(i).equals("top"))
-                tempStudentsDictionaru.put(attributes.getQName(i), attributes.getValue(i));
+                attributeDictionary.put(attributes.getQName(i), attributes.getValue(i));
 
         }
-        return tempStudentsDictionaru;
+        return attributeDictionary;
     }
 
     public boolean hasTextPositionDictionary() {
