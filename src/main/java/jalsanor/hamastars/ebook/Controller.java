@@ -5656,12 +5656,12 @@ public void prevPage(){  //跳到前一個可見頁
 							
 							ArrayList<int[]> newPosArray = new ArrayList<int[]>(); 
 							for (int[] locArr : posArray) {
-								int[] tempint = new int[locArr.length];
+								int[] scaledPoints = new int[locArr.length];
 								for (int i = 0; i < locArr.length; i++) {
-									tempint[i] = (int) (locArr[i] * scale);
+									scaledPoints[i] = (int) (locArr[i] * scale);
 								}
 								
-								newPosArray.add(tempint);
+								newPosArray.add(scaledPoints);
 							}
 							
 							_map.remove("StickyDraw.IntegerPathList");
@@ -5769,12 +5769,12 @@ public void prevPage(){  //跳到前一個可見頁
 								
 								ArrayList<int[]> newPosArray = new ArrayList<int[]>(); 
 								for (int[] locArr : posArray) {
-									int[] tempint = new int[locArr.length];
+									int[] scaledPoints = new int[locArr.length];
 									for (int i = 0; i < locArr.length; i++) {
-										tempint[i] = (int) (locArr[i] * scale);
+										scaledPoints[i] = (int) (locArr[i] * scale);
 									}
 									
-									newPosArray.add(tempint);
+									newPosArray.add(scaledPoints);
 								}
 								
 								_map.put("StickyDraw.IntegerPathList", newPosArray);

@@ -121,11 +121,11 @@ public class Unzipper {
 			if (Config.isNewImportMode) {
 				deleteBook();
 			}
-			int tempint = 0;
+			int openedArchiveCount = 0;
 			for (int k = 0; k < path.size(); k++) {
 				try {
 					ZipFile zipFile = new ZipFile(path.get(k));
-					tempint++;
+					openedArchiveCount++;
 					// The target folder is named after the archive without its extension. For
 					// example, ".../Book1.zip" gives a folder "Book1" under RootDirectoryPath.
 					// This needs both a '/' and a '.' in the path.
@@ -232,10 +232,10 @@ public class Unzipper {
 					Log.e(DEV, "Exception " + e.toString());
 				}
 			}
-			// tempint is incremented as soon as an archive opens, so a later exception in that
-			// archive still counts toward completion. Only an archive that fails to open, or an
+			// openedArchiveCount is incremented as soon as an archive opens, so a later exception in
+			// that archive still counts toward completion. Only an archive that fails to open, or an
 			// interrupt, turns the result into "Unzipping failed".
-			if (tempint == path.size() && !isInterrupted()) {
+			if (openedArchiveCount == path.size() && !isInterrupted()) {
 				sendMessage("Unzipping complete");
 			} else {
 				sendMessage("Unzipping failed");

@@ -4239,11 +4239,11 @@ public class ImageSection extends Section {
 
         // Uses the section's own dictionary, not a new one, and is drawn over the section at the
         // given point.
-        SearchHandObject tmpObject = new SearchHandObject(context);
-        tmpObject.setAttributeDictionary(sectionDictionary);
-        tmpObject.setTextPositionDictionaryArrayAttribute(textPositionDictionaryArrayAttribute);
-        tmpObject.initial(layoutParams.width, layoutParams.height, x, y);
-        addView(tmpObject);
+        SearchHandObject searchHand = new SearchHandObject(context);
+        searchHand.setAttributeDictionary(sectionDictionary);
+        searchHand.setTextPositionDictionaryArrayAttribute(textPositionDictionaryArrayAttribute);
+        searchHand.initial(layoutParams.width, layoutParams.height, x, y);
+        addView(searchHand);
     }
 
     @Override
