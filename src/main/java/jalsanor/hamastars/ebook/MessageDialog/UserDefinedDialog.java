@@ -26,8 +26,8 @@ public class UserDefinedDialog {
 		iv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Dialog tempDlg = (Dialog)v.getTag();
-				tempDlg.cancel();
+				Dialog dialog = (Dialog)v.getTag();
+				dialog.cancel();
 			}
 		});
 
@@ -44,8 +44,8 @@ public class UserDefinedDialog {
 		iv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Dialog tempDlg = (Dialog)v.getTag();
-				tempDlg.cancel();
+				Dialog dialog = (Dialog)v.getTag();
+				dialog.cancel();
 			}
 		});
 
@@ -69,8 +69,8 @@ public class UserDefinedDialog {
 		iv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Dialog tempDlg = (Dialog)v.getTag();
-				tempDlg.cancel();
+				Dialog dialog = (Dialog)v.getTag();
+				dialog.cancel();
 			}
 		});
 

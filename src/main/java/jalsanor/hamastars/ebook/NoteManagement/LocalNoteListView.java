@@ -530,14 +530,14 @@ public class LocalNoteListView extends FrameLayout {
                                     String pageKey = (String) iter.next();
                                     List<HashMap<String, Object>> content = containerTable.get(pageKey);
                                     for(int i=0 ; i<content.size() ; i++){
-                                        HashMap<String, Object> tmpHashMap = content.get(i);
-                                        Set<String> keyset = tmpHashMap.keySet();
+                                        HashMap<String, Object> objectDictionary = content.get(i);
+                                        Set<String> keyset = objectDictionary.keySet();
                                         for(String key : keyset){
                                             // Only XFileName entries name resource files that
                                             // belong to this note, and each of them is deleted.
                                             if(key.equals("XFileName")){
                                                 String userObjectPath = Config.getTargetDirectoryPath()+File.separator+Config.ResourceDirectoryPath+File.separator;
-                                                String TmpFileName = tmpHashMap.get(key).toString();
+                                                String TmpFileName = objectDictionary.get(key).toString();
 
                                                 //若檔案不存在則改用.dat副檔名
                                                 File tmpFile = new File(userObjectPath+TmpFileName);
