@@ -108,7 +108,7 @@ public class ExamRevisedView extends RelativeLayout implements GestureDetector.O
             // Only one row is highlighted at a time. All rows are reset to white here, and the
             // index of the tapped row is recorded for later rebuilds.
             for(int i= 0; i<resultSectionLayerList.size(); i++){
-                ((TextView)resultSectionLayerList.get(i)).setBackgroundColor(Color.WHITE);
+                resultSectionLayerList.get(i).setBackgroundColor(Color.WHITE);
 
                 if(v.equals(resultSectionLayerList.get(i))){
                     currentRevisedPage = i ;
@@ -383,7 +383,7 @@ public class ExamRevisedView extends RelativeLayout implements GestureDetector.O
         Logobottom = new ImageView(context);
         Logobottom.setBackground(new BitmapDrawable(null, LogobottomBitmap));
         RelativeLayout.LayoutParams LogobottomParams = new RelativeLayout.LayoutParams(logoWidth, (int)((double)this.bottomLogoHeight*ratio));
-        LogobottomParams.leftMargin = (int)this.leftLineWidth;
+        LogobottomParams.leftMargin = this.leftLineWidth;
         LogobottomParams.topMargin = (int)((double)this.logoHeight*ratio)
                 +height  ;
         Logobottom.setLayoutParams(LogobottomParams);

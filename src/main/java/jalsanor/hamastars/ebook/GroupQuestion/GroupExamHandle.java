@@ -1144,7 +1144,7 @@ public class GroupExamHandle {
 			// identifier supplies name, identifier and score.
 			for(int j=0;j<g1.size();j++){
 				
-				HashMap<String, Object> temp2 = (HashMap<String, Object>) g1.get(j);
+				HashMap<String, Object> temp2 = g1.get(j);
 				
 				if(temp2.get("Identifier").toString().equals(identifier))
 				{
@@ -1180,7 +1180,7 @@ public class GroupExamHandle {
 			
 			for(int j=0;j<g2.size();j++){
 				
-				HashMap<String, Object> temp2 = (HashMap<String, Object>) g2.get(j);
+				HashMap<String, Object> temp2 = g2.get(j);
 				if(temp2.get("Identifier").toString().equals(identifier))
 				{	
 					g1 = g2;
@@ -1194,7 +1194,7 @@ public class GroupExamHandle {
 		// Throws NullPointerException when identifier is in no group, since g1 stays null.
 		for(int j=0;j<g1.size();j++){
 			
-			HashMap<String, Object> temp2 = (HashMap<String, Object>) g1.get(j);
+			HashMap<String, Object> temp2 = g1.get(j);
 			
 			gal.add(temp2.get("Identifier").toString());			
 			
@@ -1219,7 +1219,7 @@ public class GroupExamHandle {
 			
 			for(int j=0;j<g2.size();j++){
 				
-				HashMap<String, Object> temp2 = (HashMap<String, Object>) g2.get(j);
+				HashMap<String, Object> temp2 = g2.get(j);
 				if(temp2.get("Identifier").toString().equals(identifier))
 				{
 					g1 = g2;

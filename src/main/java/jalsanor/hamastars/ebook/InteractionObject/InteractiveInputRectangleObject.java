@@ -256,7 +256,7 @@ public class InteractiveInputRectangleObject extends RectangleObject implements 
 
 
 		// set wrong icon size
-		int wrongIconSize = (int) Math.min(30.0f * (float) CheckDeviceLayout.scaledRatioByDpi(), (float) layoutParams.width);
+		int wrongIconSize = (int) Math.min(30.0f * CheckDeviceLayout.scaledRatioByDpi(), (float) layoutParams.width);
 		wrongIconSize = Math.min(wrongIconSize,layoutParams.height);
 
 		wrongIconLayoutParams.width = wrongIconSize;

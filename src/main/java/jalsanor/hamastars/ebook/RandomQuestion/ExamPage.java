@@ -307,8 +307,8 @@ public class ExamPage extends RelativeLayout {
 					border = 40;
 					sectionGap  = 30;
 					startY = 80;
-					topbuttonTextSize = (float)(15.0F/ Config.scaledTextValue )  ;
-					buttonTextSize = (float)(20.0F/ Config.scaledTextValue  ); 
+					topbuttonTextSize = 15.0F/ Config.scaledTextValue  ;
+					buttonTextSize = 20.0F/ Config.scaledTextValue; 
 					
 					gridHeight = (int)(0.2*screenHeight);
 					
@@ -318,14 +318,14 @@ public class ExamPage extends RelativeLayout {
 					contentTitleViewParams.leftMargin = contentTitleImageSize + border+20;
 					contentTitleViewParams.topMargin = topLayoutParams.height+ border;
 					
-					contentTitleTextSize = (float) (30.0F/ Config.scaledTextValue  );
+					contentTitleTextSize = 30.0F/ Config.scaledTextValue;
 					
 					contentViewParams.leftMargin = contentTitleImageSize + border+20;
 					contentViewParams.topMargin = contentTitleViewParams.topMargin + contentTitleHeight+gapY;
 					contentViewParams.height = (int)(screenHeight*0.22);
 					contentViewParams.width = screenWidth-40 - contentViewParams.leftMargin;	
 					 
-					contentTextSize = (float) (25.0F/ Config.scaledTextValue  );
+					contentTextSize = 25.0F/ Config.scaledTextValue;
 					
 					seperateLineParams.leftMargin = contentTitleImageSize + border+20;
 					seperateLineParams.topMargin = contentViewParams.topMargin+contentViewParams.height+gapY;

@@ -280,7 +280,7 @@ public class RandomQuestionBook {
 			     	HashMap<String, Object> singleCQ=( HashMap<String, Object>)singleChoiceList.get(i);
 			     	ChoiceList=(List<HashMap<String, Object>>) singleCQ.get("ChoiceList");
 			     	for(int j=0 ;j<ChoiceList.size();j++){
-			     	HashMap<String, Object> choice=( HashMap<String, Object>)ChoiceList.get(j);
+			     	HashMap<String, Object> choice=ChoiceList.get(j);
 			     	// Choice identifiers are made unique across questions by prefixing the
 			     	// question identifier. This changes the caller's maps in place, so running it
 			     	// again on the same maps prefixes a second time.

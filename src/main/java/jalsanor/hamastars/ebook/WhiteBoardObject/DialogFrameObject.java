@@ -311,7 +311,7 @@ public class DialogFrameObject extends RectangleObject implements UserCreateObje
 		}
 		// The stored size is scaled to the board. A size of 24 becomes 2.4 times the value from
 		// getMotherBoardSize.
-		contentEditText.setTextSize((float)currentSize/ 10f* (float)CheckDeviceLayout.getMotherBoardSize(context, this.parentWidth, this.parentHeight));
+		contentEditText.setTextSize(currentSize/ 10f* (float)CheckDeviceLayout.getMotherBoardSize(context, this.parentWidth, this.parentHeight));
 		
 		if(attributeDictionary.containsKey("ContentsStyle")){
 			currentSytle = attributeDictionary.get("ContentsStyle").toString() ;
@@ -666,7 +666,7 @@ public class DialogFrameObject extends RectangleObject implements UserCreateObje
 		contentEditTextParams.width = contentLayoutParams.width - pointWidth ;
 		contentEditTextParams.height = contentLayoutParams.height - pointHeight ;
 		
-		contentEditText.setTextSize((float)currentSize/ 10f* (float)CheckDeviceLayout.getMotherBoardSize(context, this.parentWidth, this.parentHeight));
+		contentEditText.setTextSize(currentSize/ 10f* (float)CheckDeviceLayout.getMotherBoardSize(context, this.parentWidth, this.parentHeight));
 		
 		adjustmentRect.left = pointWidth/2 ;
 		adjustmentRect.top = pointHeight/2 ;
@@ -756,7 +756,7 @@ public class DialogFrameObject extends RectangleObject implements UserCreateObje
 	}
 	public void resetFontStyle() {
 		contentEditText.setTypeface(getTypefaceByString(currentSytle));
-		contentEditText.setTextSize((float)currentSize/10f* (float)CheckDeviceLayout.getMotherBoardSize(context, parentWidth, parentHeight));
+		contentEditText.setTextSize(currentSize/10f* (float)CheckDeviceLayout.getMotherBoardSize(context, parentWidth, parentHeight));
 		contentEditText.setTextColor(currentColor);
 		contentEditText.invalidate();
 	}

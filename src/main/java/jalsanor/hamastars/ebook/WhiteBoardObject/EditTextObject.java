@@ -89,7 +89,7 @@ public class EditTextObject extends RectangleObject implements UserCreateObject,
 		editText.setGravity(Gravity.LEFT | Gravity.TOP);
 		// The size uses currentSize before the ContentsSize attribute is read below. A stored size
 		// takes effect only on the next reScaling.
-		editText.setTextSize(CheckDeviceLayout.scaledRatioOfText(context, currentSize)*(float)(((double)CheckDeviceLayout.getMotherBoardSize(context,this.parentWidth,this.parentHeight)/(double)CheckDeviceLayout.getMaxMotherBoardSize(context,this.parentWidth,this.parentHeight))));
+		editText.setTextSize(CheckDeviceLayout.scaledRatioOfText(context, currentSize)*(float)((CheckDeviceLayout.getMotherBoardSize(context,this.parentWidth,this.parentHeight)/CheckDeviceLayout.getMaxMotherBoardSize(context,this.parentWidth,this.parentHeight))));
 		
 		editText.setHint("文字輸入區");
 		editText.setBackgroundColor(Color.TRANSPARENT);
@@ -101,7 +101,7 @@ public class EditTextObject extends RectangleObject implements UserCreateObject,
 		textText.setLayerType(LAYER_TYPE_SOFTWARE, null);
 		textText.setPadding(1, 1, 1, 1);
 		textText.setGravity(Gravity.LEFT | Gravity.TOP);
-		textText.setTextSize(CheckDeviceLayout.scaledRatioOfText(context, currentSize)*(float)(((double)CheckDeviceLayout.getMotherBoardSize(context,this.parentWidth,this.parentHeight)/(double)CheckDeviceLayout.getMaxMotherBoardSize(context,this.parentWidth,this.parentHeight))));
+		textText.setTextSize(CheckDeviceLayout.scaledRatioOfText(context, currentSize)*(float)((CheckDeviceLayout.getMotherBoardSize(context,this.parentWidth,this.parentHeight)/CheckDeviceLayout.getMaxMotherBoardSize(context,this.parentWidth,this.parentHeight))));
 		this.addView(textText, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT));
 		
 		
@@ -302,11 +302,11 @@ public class EditTextObject extends RectangleObject implements UserCreateObject,
 		    // gives 240, so 200 is used instead. Either value is then multiplied by the
 		    // board-to-max-board size ratio.
 		    if (scale*currentSize > sizeMax) {	
-		    	editText.setTextSize(CheckDeviceLayout.scaledRatioOfText(context, sizeMax)*(float)(((double)CheckDeviceLayout.getMotherBoardSize(context,this.parentWidth,this.parentHeight)/(double)CheckDeviceLayout.getMaxMotherBoardSize(context,this.parentWidth,this.parentHeight))));
-		    	textText.setTextSize(CheckDeviceLayout.scaledRatioOfText(context, sizeMax)*(float)(((double)CheckDeviceLayout.getMotherBoardSize(context,this.parentWidth,this.parentHeight)/(double)CheckDeviceLayout.getMaxMotherBoardSize(context,this.parentWidth,this.parentHeight))));
+		    	editText.setTextSize(CheckDeviceLayout.scaledRatioOfText(context, sizeMax)*(float)((CheckDeviceLayout.getMotherBoardSize(context,this.parentWidth,this.parentHeight)/CheckDeviceLayout.getMaxMotherBoardSize(context,this.parentWidth,this.parentHeight))));
+		    	textText.setTextSize(CheckDeviceLayout.scaledRatioOfText(context, sizeMax)*(float)((CheckDeviceLayout.getMotherBoardSize(context,this.parentWidth,this.parentHeight)/CheckDeviceLayout.getMaxMotherBoardSize(context,this.parentWidth,this.parentHeight))));
 			}else {
-				editText.setTextSize(CheckDeviceLayout.scaledRatioOfText(context, currentSize)*(float)(((double)CheckDeviceLayout.getMotherBoardSize(context,this.parentWidth,this.parentHeight)/(double)CheckDeviceLayout.getMaxMotherBoardSize(context,this.parentWidth,this.parentHeight))));
-				textText.setTextSize(CheckDeviceLayout.scaledRatioOfText(context, currentSize)*(float)(((double)CheckDeviceLayout.getMotherBoardSize(context,this.parentWidth,this.parentHeight)/(double)CheckDeviceLayout.getMaxMotherBoardSize(context,this.parentWidth,this.parentHeight))));
+				editText.setTextSize(CheckDeviceLayout.scaledRatioOfText(context, currentSize)*(float)((CheckDeviceLayout.getMotherBoardSize(context,this.parentWidth,this.parentHeight)/CheckDeviceLayout.getMaxMotherBoardSize(context,this.parentWidth,this.parentHeight))));
+				textText.setTextSize(CheckDeviceLayout.scaledRatioOfText(context, currentSize)*(float)((CheckDeviceLayout.getMotherBoardSize(context,this.parentWidth,this.parentHeight)/CheckDeviceLayout.getMaxMotherBoardSize(context,this.parentWidth,this.parentHeight))));
 			}
 		}	
 		
@@ -495,8 +495,8 @@ public class EditTextObject extends RectangleObject implements UserCreateObject,
 
 					
 					
-					centerPoint.x = (float) (layoutParams.leftMargin + (float) layoutParams.width / 2.0f);
-					centerPoint.y = (float) (layoutParams.topMargin + (float) layoutParams.height / 2.0f);
+					centerPoint.x = layoutParams.leftMargin + (float) layoutParams.width / 2.0f;
+					centerPoint.y = layoutParams.topMargin + (float) layoutParams.height / 2.0f;
 					
 					// The stored margins follow the drag so the next ACTION_DOWN offset is
 					// computed from the current position.
@@ -590,8 +590,8 @@ public class EditTextObject extends RectangleObject implements UserCreateObject,
 			// currentScaleW and currentScaleH were captured at ACTION_POINTER_DOWN, so the size is
 			// always the start size times the cumulative pinch factor. For example, a width of 0.2
 			// and a factor of 1.5 give 0.3.
-			scaleW =  (double) currentScaleW * currScale ;
-			scaleH =  (double) currentScaleH * currScale ;
+			scaleW =  currentScaleW * currScale ;
+			scaleH =  currentScaleH * currScale ;
 			scaleX = (double) layoutParams.leftMargin / (double) parentWidth;
 			scaleY = (double) layoutParams.topMargin / (double) parentHeight;
 			

@@ -635,7 +635,7 @@ public class ErasingPictureObject extends RelativeLayout implements View.OnTouch
     }
     @Override
     public void setLayerIndex(int temp) {
-        attributeDictionary.put("LayerIndex", (int)(temp));
+        attributeDictionary.put("LayerIndex", temp);
     }
 
     /* **************************************

@@ -287,7 +287,7 @@ public class SlideshowObject extends RelativeLayout implements GestureDetector.O
                 // The gesture detector exists only once images have loaded. Until then,
                 // onTouchEvent falls through to super.
                 gestureDetector = new GestureDetector(context , (GestureDetector.OnGestureListener)slideshowObject);
-                fullScreenViewController = new FullScreenViewController((RelativeLayout.LayoutParams)layoutParams);
+                fullScreenViewController = new FullScreenViewController(layoutParams);
                 fullScreenViewController.setThisLayout(slideshowObject);
 
 		        imageViewForFadeoutIn = new ImageView(context);

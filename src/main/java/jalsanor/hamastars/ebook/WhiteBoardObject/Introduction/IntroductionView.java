@@ -334,8 +334,8 @@ public class IntroductionView extends RelativeLayout implements ScaleAbleObject,
             double smallScaling = 1.0d;
             //窗口超出父视图时的缩小比例，初始值为1
             if (oldW > parentWidth - 50 || oldH > parentHeight - 50) {
-                smallScaling = Math.min((double) (parentWidth - 50) / (double) oldW,
-                        (double) (parentHeight - 50) / (double) oldH);
+                smallScaling = Math.min((double) (parentWidth - 50) / oldW,
+                        (double) (parentHeight - 50) / oldH);
 
                 scaleWindow(smallScaling);
                 //根据这个smallScaling 的值对窗口宽度和窗口高度进行比例缩小。

@@ -192,12 +192,12 @@ public class StickyObject extends RelativeLayout implements
         // so the saved attributes hold unscaled values; with a ratio of 2, a 800x600 box at X=100
         // is stored as 400x300 at X=50.
         if (Main.controller.motherBoardContainer.getScaleRatio() > 1) {
-            attributeDictionary.put("BoundaryPoint.Bounds.Location.X", (float) Float.parseFloat(attributeDictionary.get("BoundaryPoint.Bounds.Location.X").toString()) / Main.controller.motherBoardContainer.getScaleRatio());
-            attributeDictionary.put("BoundaryPoint.Bounds.Location.Y", (float) Float.parseFloat(attributeDictionary.get("BoundaryPoint.Bounds.Location.Y").toString()) / Main.controller.motherBoardContainer.getScaleRatio());
-            attributeDictionary.put("BoundaryPoint.Bounds.Size.Width", (float) Float.parseFloat(attributeDictionary.get("BoundaryPoint.Bounds.Size.Width").toString()) / Main.controller.motherBoardContainer.getScaleRatio());
-            attributeDictionary.put("BoundaryPoint.Bounds.Size.Height", (float) Float.parseFloat(attributeDictionary.get("BoundaryPoint.Bounds.Size.Height").toString()) / Main.controller.motherBoardContainer.getScaleRatio());
-            attributeDictionary.put("InitialTargetSize.Width", (float) Float.parseFloat(attributeDictionary.get("InitialTargetSize.Width").toString()) / Main.controller.motherBoardContainer.getScaleRatio());
-            attributeDictionary.put("InitialTargetSize.Height", (float) Float.parseFloat(attributeDictionary.get("InitialTargetSize.Height").toString()) / Main.controller.motherBoardContainer.getScaleRatio());
+            attributeDictionary.put("BoundaryPoint.Bounds.Location.X", Float.parseFloat(attributeDictionary.get("BoundaryPoint.Bounds.Location.X").toString()) / Main.controller.motherBoardContainer.getScaleRatio());
+            attributeDictionary.put("BoundaryPoint.Bounds.Location.Y", Float.parseFloat(attributeDictionary.get("BoundaryPoint.Bounds.Location.Y").toString()) / Main.controller.motherBoardContainer.getScaleRatio());
+            attributeDictionary.put("BoundaryPoint.Bounds.Size.Width", Float.parseFloat(attributeDictionary.get("BoundaryPoint.Bounds.Size.Width").toString()) / Main.controller.motherBoardContainer.getScaleRatio());
+            attributeDictionary.put("BoundaryPoint.Bounds.Size.Height", Float.parseFloat(attributeDictionary.get("BoundaryPoint.Bounds.Size.Height").toString()) / Main.controller.motherBoardContainer.getScaleRatio());
+            attributeDictionary.put("InitialTargetSize.Width", Float.parseFloat(attributeDictionary.get("InitialTargetSize.Width").toString()) / Main.controller.motherBoardContainer.getScaleRatio());
+            attributeDictionary.put("InitialTargetSize.Height", Float.parseFloat(attributeDictionary.get("InitialTargetSize.Height").toString()) / Main.controller.motherBoardContainer.getScaleRatio());
         }
 
         // The Identifier uses System.nanoTime, so stickies created at different moments get
@@ -217,10 +217,10 @@ public class StickyObject extends RelativeLayout implements
         // Position and size are kept as fractions of the parent the sticky was created in, so a
         // later reScaling with a new parent size can recompute pixels; for example X=200 in a
         // 1000-wide parent gives scaleX=0.2, which becomes 160 px in an 800-wide parent.
-        scaleX = Double.parseDouble(attributeDictionary.get("BoundaryPoint.Bounds.Location.X").toString()) / (double) Double.parseDouble(attributeDictionary.get("InitialTargetSize.Width").toString());
-        scaleY = Double.parseDouble(attributeDictionary.get("BoundaryPoint.Bounds.Location.Y").toString()) / (double) Double.parseDouble(attributeDictionary.get("InitialTargetSize.Height").toString());
-        scaleW = Double.parseDouble(attributeDictionary.get("BoundaryPoint.Bounds.Size.Width").toString()) / (double) Double.parseDouble(attributeDictionary.get("InitialTargetSize.Width").toString());
-        scaleH = Double.parseDouble(attributeDictionary.get("BoundaryPoint.Bounds.Size.Height").toString()) / (double) Double.parseDouble(attributeDictionary.get("InitialTargetSize.Height").toString());
+        scaleX = Double.parseDouble(attributeDictionary.get("BoundaryPoint.Bounds.Location.X").toString()) / Double.parseDouble(attributeDictionary.get("InitialTargetSize.Width").toString());
+        scaleY = Double.parseDouble(attributeDictionary.get("BoundaryPoint.Bounds.Location.Y").toString()) / Double.parseDouble(attributeDictionary.get("InitialTargetSize.Height").toString());
+        scaleW = Double.parseDouble(attributeDictionary.get("BoundaryPoint.Bounds.Size.Width").toString()) / Double.parseDouble(attributeDictionary.get("InitialTargetSize.Width").toString());
+        scaleH = Double.parseDouble(attributeDictionary.get("BoundaryPoint.Bounds.Size.Height").toString()) / Double.parseDouble(attributeDictionary.get("InitialTargetSize.Height").toString());
         if (attributeDictionary.containsKey("StickyViewVisibility")) {
             if (attributeDictionary.get("StickyViewVisibility") != null
                     && (boolean) attributeDictionary.get("StickyViewVisibility")) {
@@ -417,8 +417,8 @@ public class StickyObject extends RelativeLayout implements
             iniY = layoutParams.topMargin;
             // The current size fraction is recorded before minimizing, so expanding again restores
             // this size.
-            scaleFW = (float) ((float) layoutParams.width / (float) parentWidth);//剩餘比例
-            scaleFH = (float) ((float) layoutParams.height / (float) parentHeight);
+            scaleFW = (float) layoutParams.width / (float) parentWidth;//剩餘比例
+            scaleFH = (float) layoutParams.height / (float) parentHeight;
 
             if (Main.controller.allStickyObjectSizeBeforeChangeOrient == null)
                 Main.controller.allStickyObjectSizeBeforeChangeOrient = new HashMap<String, Object>();
@@ -662,8 +662,8 @@ public class StickyObject extends RelativeLayout implements
                         iniY = layoutParams.topMargin;
                         finalwidth = layoutParams.width;
                         finalheight = layoutParams.height;
-                        scaleFW = (float) ((float) finalwidth / (float) parentWidth);
-                        scaleFH = (float) ((float) finalheight / (float) parentHeight);
+                        scaleFW = (float) finalwidth / (float) parentWidth;
+                        scaleFH = (float) finalheight / (float) parentHeight;
                     }
                     if (Main.controller.allStickyObjectSizeBeforeChangeOrient == null)
                         Main.controller.allStickyObjectSizeBeforeChangeOrient = new HashMap<String, Object>();
@@ -773,8 +773,8 @@ public class StickyObject extends RelativeLayout implements
             if (top < 0) top = 0;
             // This clamp runs after the shrink, so left plus width never exceeds parentWidth; left
             // can still be negative only if the width was larger than the parent before shrinking.
-            left = (left + width > parentWidth) ? (int) (parentWidth - width) : left;
-            top = (top + height > parentHeight) ? (int) (parentHeight - height) : top;
+            left = (left + width > parentWidth) ? parentWidth - width : left;
+            top = (top + height > parentHeight) ? parentHeight - height : top;
 
             layoutParams.leftMargin = left;
             layoutParams.topMargin = top;

@@ -61,7 +61,7 @@ public class PictureScrollPagingObject extends PictureScrollObjectBase {
                             // pictures jumps back to offset one width, so paging appears to loop.
                             if (scrollX < pictureSize[0] / 2) {
                                 horizontalScrollView.smoothScrollTo(imageList.size() * pictureSize[0], 0);
-                            } else if (scrollX > (double)(imageList.size() + 0.5) * pictureSize[0]) {
+                            } else if (scrollX > (imageList.size() + 0.5) * pictureSize[0]) {
                                 horizontalScrollView.smoothScrollTo(pictureSize[0], 0);
                             } else {
                                 // Rounds to the nearest picture boundary, e.g. scrollX 230 with
@@ -101,7 +101,7 @@ public class PictureScrollPagingObject extends PictureScrollObjectBase {
                             // Vertical version of the wrap rule, using heights and scrollY.
                             if (scrollY < pictureSize[1] / 2) {
                                 scrollView.smoothScrollTo(0, imageList.size() * pictureSize[1]);
-                            } else if (scrollY > (double)(imageList.size() + 0.5) * pictureSize[1]) {
+                            } else if (scrollY > (imageList.size() + 0.5) * pictureSize[1]) {
                                 scrollView.smoothScrollTo(0, pictureSize[1]);
                             } else {
                                 scrollView.smoothScrollTo(0, Math.round((float) scrollY / pictureSize[1]) * pictureSize[1]);
