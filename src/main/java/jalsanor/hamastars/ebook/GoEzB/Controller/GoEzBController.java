@@ -90,7 +90,7 @@ public class GoEzBController {
             boardStyleManagementView = new BoardStyleManagementView(context, isAddInteractiveBoard);
             // The -1,-1 layout params are MATCH_PARENT for both dimensions, so the overlay covers
             // the whole main layout.
-            Main.mainLayout.addView(boardStyleManagementView,new RelativeLayout.LayoutParams(-1,-1));
+            Main.mainLayout.addView(boardStyleManagementView,new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT));
         }
         boardStyleManagementView.show();
     }
@@ -101,7 +101,7 @@ public class GoEzBController {
     public void dialogFrameButtonClick(){
         if(dialogFrameSelectionView == null){
             dialogFrameSelectionView = new DialogFrameSelectionView(context);
-            Main.mainLayout.addView(dialogFrameSelectionView,new RelativeLayout.LayoutParams(-1,-1));
+            Main.mainLayout.addView(dialogFrameSelectionView,new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT));
         }
         dialogFrameSelectionView.show();
 
@@ -114,7 +114,7 @@ public class GoEzBController {
     public void materialLibraryButtonClick(int pictureEdit,int pictureProperty) {
         if(materialLibrarySelectionView == null){
             materialLibrarySelectionView = new MaterialLibrarySelectionView(context);
-            Main.mainLayout.addView(materialLibrarySelectionView,new RelativeLayout.LayoutParams(-1,-1));
+            Main.mainLayout.addView(materialLibrarySelectionView,new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT));
         }
         materialLibrarySelectionView.show();
     }
@@ -126,7 +126,7 @@ public class GoEzBController {
     public void stampButtonClick(){
         if(stampSelectionView == null){
             stampSelectionView = new StampSelectionView(context);
-            Main.mainLayout.addView(stampSelectionView,new RelativeLayout.LayoutParams(-1,-1));
+            Main.mainLayout.addView(stampSelectionView,new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT));
 
         }
         stampSelectionView.show();
@@ -205,7 +205,7 @@ public class GoEzBController {
             // The view is added to dialogView both before and after it is attached to the layout,
             // so it appears in that list twice.
             Main.controller.dialogView.add(Main.controller.goezbController.pictureScrollObjectSettingView);
-            Main.mainLayout.addView(Main.controller.goezbController.pictureScrollObjectSettingView,new RelativeLayout.LayoutParams(-1,-1));
+            Main.mainLayout.addView(Main.controller.goezbController.pictureScrollObjectSettingView,new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT));
             Main.controller.dialogView.add(Main.controller.goezbController.pictureScrollObjectSettingView);
         }
         // The flag is set on every call, unlike the constructor arguments, so it always reflects
@@ -228,7 +228,7 @@ public class GoEzBController {
         if(Main.controller.goezbController.slideShowObjectSettingView == null){
             Main.controller.goezbController.slideShowObjectSettingView = new SlideShowObjectSettingView(context,pictures);
             Main.controller.dialogView.add(Main.controller.goezbController.slideShowObjectSettingView);
-            Main.mainLayout.addView(Main.controller.goezbController.slideShowObjectSettingView,new RelativeLayout.LayoutParams(-1,-1));
+            Main.mainLayout.addView(Main.controller.goezbController.slideShowObjectSettingView,new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT));
             Main.controller.dialogView.add(Main.controller.goezbController.slideShowObjectSettingView);
         }
         Main.controller.goezbController.slideShowObjectSettingView.isAddToInteractiveBoard = isAddWhiteBoard;
@@ -249,7 +249,7 @@ public class GoEzBController {
         if(Main.controller.goezbController.rotationObjectSettingView == null){
             Main.controller.goezbController.rotationObjectSettingView = new RotationObjectSettingView(context,pictures);
             Main.controller.dialogView.add(Main.controller.goezbController.rotationObjectSettingView);
-            Main.mainLayout.addView(Main.controller.goezbController.rotationObjectSettingView,new RelativeLayout.LayoutParams(-1,-1));
+            Main.mainLayout.addView(Main.controller.goezbController.rotationObjectSettingView,new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT));
             Main.controller.dialogView.add(Main.controller.goezbController.rotationObjectSettingView);
         }
         // Writes the field directly rather than through Main.controller.goezbController. Both
