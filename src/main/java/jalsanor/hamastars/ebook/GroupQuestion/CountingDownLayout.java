@@ -92,18 +92,18 @@ public class CountingDownLayout extends LinearLayout{
         background.setButtonHeight( 40 );
         // A width of -1 is passed as given. The BlackButton code decides what it means.
         background.setButtonWidth( -1 );
-        this.addView( background, new LinearLayout.LayoutParams(-2, -2) );
+        this.addView( background, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT) );
 
         LinearLayout backLayout = new LinearLayout( context );
         backLayout.setOrientation(HORIZONTAL);
-        background.getContent().addView( backLayout, new LinearLayout.LayoutParams(-2, -2) );
+        background.getContent().addView( backLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT) );
 
         //建立顯示到數計時的TextView
         countDownTextView = new TextView( context );
         countDownTextView.setText( Utility.getString( "timeLeft", "剩餘時間" ) + " :" );      //文字說明
         countDownTextView.setTextSize( 20 );
         countDownTextView.setTextColor( Color.WHITE );
-        LinearLayout.LayoutParams countDownTextViewParmas = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams countDownTextViewParmas = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         countDownTextViewParmas.gravity = Gravity.CENTER_VERTICAL;
         backLayout.addView( countDownTextView, countDownTextViewParmas );
 
@@ -115,7 +115,7 @@ public class CountingDownLayout extends LinearLayout{
 
         //水平顯示左中右Icon
         timerBackground.setOrientation(HORIZONTAL);
-        LinearLayout.LayoutParams timerBackgroundParam = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams timerBackgroundParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         timerBackgroundParam.gravity = Gravity.CENTER_VERTICAL;
         backLayout.addView( timerBackground, timerBackgroundParam );
 
@@ -127,7 +127,7 @@ public class CountingDownLayout extends LinearLayout{
         timerBackground.addView( timerBackgroundLeftIcon );
 
         timerBackgroundMiddleIcon.setBackground( new BitmapDrawable(null, timerBackgroundMiddle ) );
-        timerBackgroundMiddleIcon.setLayoutParams( new LinearLayout.LayoutParams( -2, (int)( timerBackgroundMiddle.getHeight() * scaledRatio ) ) );
+        timerBackgroundMiddleIcon.setLayoutParams( new LinearLayout.LayoutParams( LinearLayout.LayoutParams.WRAP_CONTENT, (int)( timerBackgroundMiddle.getHeight() * scaledRatio ) ) );
         timerBackground.addView( timerBackgroundMiddleIcon );
 
         timerBackgroundRightIcon.setBackground( new BitmapDrawable(null, timerBackgroundRight ) );
@@ -236,7 +236,7 @@ public class CountingDownLayout extends LinearLayout{
      * 初始化版面位置
      **********************/
     public void initial(int screenWidth, int screenHeight ){
-        this.params = new RelativeLayout.LayoutParams(-2, -2);
+        this.params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // The starting position is 10% of the screen width and height from the top-left. For
         // example, 1280x800 gives left 128 and top 80.
         params.leftMargin = (int) ( screenWidth * 0.1f );
@@ -273,7 +273,7 @@ public class CountingDownLayout extends LinearLayout{
      * @return 產生好的TextView
      **********************/
     private TextView createTimerTextView( String text ){
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams( -2, LayoutParams.MATCH_PARENT );
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams( LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT );
 
         TextView textView = new TextView( context );
         textView.setTextColor(Color.BLACK);

@@ -61,7 +61,7 @@ public class CountingDownMinLayout extends RelativeLayout {
      **********************/
     public void initial(int screenWidth, int screenHeight ){
         //建立並設定計時器想要的版面
-        this.params = new RelativeLayout.LayoutParams(-2, -2);
+        this.params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // The icon starts at the right edge, inset by a 1-unit scaled gap.
         params.leftMargin = (int) ( screenWidth - imageW - 10 / 10.0f * CheckDeviceLayout.scaledRatioByDpi() * CheckDeviceLayout.getDeviceSize( context ) );
         // In landscape the icon sits at 1/10 of the height. In portrait it sits at 1/3.

@@ -63,7 +63,7 @@ public class ExamRevisedMinView extends RelativeLayout {
      **********************/
     public void initial(int screenWidth, int screenHeight ){
         //建立並設定最小化圖示的版面
-        this.params = new RelativeLayout.LayoutParams(-2, -2);
+        this.params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // The icon starts at the right edge with a 1-unit scaled inset. The top offset depends on
         // orientation.
         params.leftMargin = (int) ( screenWidth - imageW - 10 / 10.0f * CheckDeviceLayout.scaledRatioByDpi() * CheckDeviceLayout.getDeviceSize( context ) );
