@@ -79,7 +79,7 @@ public class SlideshowObject extends RelativeLayout implements GestureDetector.O
     private ImageView imageViewForFadeoutOut;
     private FullScreenViewController fullScreenViewController;
     private GestureDetector gestureDetector = null;
-    private int mode = 0;
+    private int mode = NONE;
     private static final int NONE = 0;
     private static final int DRAG = 1;
     private static final int ZOOM = 2;
@@ -532,9 +532,9 @@ public class SlideshowObject extends RelativeLayout implements GestureDetector.O
     @Override
     public boolean onTouchEvent(MotionEvent event)
     {
-        // Masking with 0xff removes the pointer index bits, so ACTION_POINTER_DOWN matches no
+        // Masking with ACTION_MASK removes the pointer index bits, so ACTION_POINTER_DOWN matches no
         // matter which finger went down second.
-        switch (event.getAction() & 0xff)
+        switch (event.getAction() & MotionEvent.ACTION_MASK)
         {
             case MotionEvent.ACTION_DOWN://第一隻手指按到螢幕時
             {
@@ -633,7 +633,7 @@ public class SlideshowObject extends RelativeLayout implements GestureDetector.O
                 // On release after a drag or pinch, the box is pulled back inside the parent. The
                 // new margins become the base for the next gesture, and the half-alpha marker is
                 // cleared.
-                if (GlobalSetting.isEditBook && mode != 0) {
+                if (GlobalSetting.isEditBook && mode != NONE) {
                     autoFitToBound();
 
                     iniLeftMargin = layoutParams.leftMargin;
