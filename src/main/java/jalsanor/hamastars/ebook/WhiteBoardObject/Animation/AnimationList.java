@@ -17,8 +17,7 @@ public class AnimationList {
      * and throw.
      */
     public String getWhiteboardObjectIdentifier(){
-        String whiteboardObjectIdentifier = attributes.get("WhiteboardObjectIdentifier").toString();
-        return whiteboardObjectIdentifier;
+        return attributes.get("WhiteboardObjectIdentifier").toString();
     }
     
 }

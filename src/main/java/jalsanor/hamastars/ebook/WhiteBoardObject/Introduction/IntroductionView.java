@@ -458,8 +458,6 @@ public class IntroductionView extends RelativeLayout implements ScaleAbleObject,
     }
 
     public BitmapDrawable setBackGroud(String path) {
-        BitmapDrawable drawable;
-
         DebugMessage.informationLog(DEV, "setBackGroud", "path=" + path);
         Bitmap bitmap = Main.loader.LoadImage(path);
         // Images wider or taller than 2048 px are scaled so the longer side is 2000, keeping the
@@ -476,8 +474,7 @@ public class IntroductionView extends RelativeLayout implements ScaleAbleObject,
             bitmap = scaledBitmap;
         }
 
-        drawable = new BitmapDrawable(bitmap);
-        return drawable;
+        return new BitmapDrawable(bitmap);
 
     }
 

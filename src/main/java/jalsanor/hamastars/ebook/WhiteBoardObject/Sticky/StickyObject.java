@@ -312,8 +312,7 @@ public class StickyObject extends RelativeLayout implements
 
     @Override
     public boolean deleteAsk() {
-        boolean ask = stickyView.getNeedAsk();
-        return ask;
+        return stickyView.getNeedAsk();
     }
 
     @Override

@@ -179,8 +179,7 @@ public class StickyTextView extends RelativeLayout {
 			innerText = summerNoteText.getHtmlText();
 		}
 		// True when the editor holds any text, so closing the note should ask first.
-		boolean needAsk = !innerText.equals("");
-		return needAsk;
+		return !innerText.equals("");
 	}
 	
 	@SuppressLint("HandlerLeak")
