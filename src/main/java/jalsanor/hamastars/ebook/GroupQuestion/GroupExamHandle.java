@@ -114,8 +114,8 @@ public class GroupExamHandle {
 		else
 			revisedDataList.clear();
 		for(int i=0;i< g.size();i++){
-			List<HashMap<String, Object>> temp = g.get(i).interactionObjectDictionaryArray;
-			if(temp!=null&&temp.size()>0)
+			List<HashMap<String, Object>> interactionObjects = g.get(i).interactionObjectDictionaryArray;
+			if(interactionObjects!=null&&interactionObjects.size()>0)
 			{		
 				// The first time a page is seen it is recorded as wrong with its description; it
 				// only counts as correct once something else stores the "#Correct#" marker under
@@ -145,8 +145,8 @@ public class GroupExamHandle {
 		List<GeneralProcedureSlice> g = indexXmlPaser.getProcedureSliceList();
 		int AllTestPage=0;
 		for(int i=0;i< g.size();i++){
-			List<HashMap<String, Object>> temp = g.get(i).interactionObjectDictionaryArray;
-			if(temp!=null&&temp.size()>0)
+			List<HashMap<String, Object>> interactionObjects = g.get(i).interactionObjectDictionaryArray;
+			if(interactionObjects!=null&&interactionObjects.size()>0)
 			{		
 				AllTestPage++;
 			}
@@ -164,36 +164,36 @@ public class GroupExamHandle {
 		// earlier call is returned unchanged, so results reflect whichever call filled it first.
 		if(revisedDataList==null || revisedDataList.size() <= 0)
 		{
-			LinkedHashMap<String, GroupExamData> temp;
+			LinkedHashMap<String, GroupExamData> pageGroups;
 			List<GeneralProcedureSlice> g = indexXmlPaser.getProcedureSliceList();
 			for(int i=0;i< g.size();i++){   
 				if(allProcduresliceGroups!=null)
-					temp= allProcduresliceGroups.get(Integer.toString(i));
+					pageGroups= allProcduresliceGroups.get(Integer.toString(i));
 				else
-					temp = null;
+					pageGroups = null;
 	               
 				boolean change;
 				
 				LinkedHashMap<String, GroupExamData> gp = new LinkedHashMap<String, GroupExamData>();
 				
-				ArrayList<Object> g1 = g.get(i).interactionObjectGroupList;
-				 for(int j=0;j<g1.size();j++){
+				ArrayList<Object> groupList = g.get(i).interactionObjectGroupList;
+				 for(int j=0;j<groupList.size();j++){
 					change=false;
 					
 					GroupExamData ged = null;
-					HashMap<String, Object> temp2 =  (HashMap<String, Object>)g1.get(j);
-					if(temp!=null)
+					HashMap<String, Object> group =  (HashMap<String, Object>)groupList.get(j);
+					if(pageGroups!=null)
 					{
 						// Reuses the existing GroupExamData for this identifier so its answer
 						// state (allCorrect, object lists) survives the rebuild; otherwise a fresh
 						// entry with only name, identifier and score is made.
-						for (String a : temp.keySet()) {	
+						for (String a : pageGroups.keySet()) {	
 
-							ged = temp.get(a);
+							ged = pageGroups.get(a);
 							
 							if(ged!=null)
 	                        {                              
-	                               if(ged.identifier.equals(temp2.get(GroupIdentifier).toString()))
+	                               if(ged.identifier.equals(group.get(GroupIdentifier).toString()))
 	                               {
 	                                   change=true;
 	                                   break;
@@ -206,11 +206,11 @@ public class GroupExamHandle {
 					if(change==false)
 	                {
 	                    ged = new GroupExamData();	                    
-	                    ged.name = (String) temp2.get(GroupName);
-	                    ged.identifier = (String) temp2.get(GroupIdentifier);
+	                    ged.name = (String) group.get(GroupName);
+	                    ged.identifier = (String) group.get(GroupIdentifier);
 	                    // Point is parsed as a float and truncated, so "2.9" scores 2. A missing
 	                    // Point throws NullPointerException from parseFloat.
-	                    ged.score = (int) Float.parseFloat((String) temp2.get(GroupScore));
+	                    ged.score = (int) Float.parseFloat((String) group.get(GroupScore));
 	                    
 	                    gp.put(""+ged.identifier, ged);	                 
 	                }
@@ -229,16 +229,16 @@ public class GroupExamHandle {
 
 			for(int i=0;i< g.size();i++){
 					
-				temp= allProcduresliceGroups.get(""+i);
-				ArrayList<Object> g1 = g.get(i).interactionObjectGroupList;
-				List<HashMap<String, Object>> temp3 = g.get(i).interactionObjectDictionaryArray;
+				pageGroups= allProcduresliceGroups.get(""+i);
+				ArrayList<Object> groupList = g.get(i).interactionObjectGroupList;
+				List<HashMap<String, Object>> interactionObjects = g.get(i).interactionObjectDictionaryArray;
 
 				// Pages that have groups report each group not fully correct; pages without groups
 				// fall back to the per-page marker in notGroupWrongList.
-				if(temp!=null&&temp.size()>0)
+				if(pageGroups!=null&&pageGroups.size()>0)
 				{	
-					for(String key : temp.keySet()) {
-						 ged = temp.get(key);
+					for(String key : pageGroups.keySet()) {
+						 ged = pageGroups.get(key);
 						 if(ged!=null)
 						 {
 							 if(!ged.allCorrect)
@@ -249,7 +249,7 @@ public class GroupExamHandle {
 						
 					}				
 				}
-				else if(temp3!=null&&temp3.size()>0){
+				else if(interactionObjects!=null&&interactionObjects.size()>0){
 					if(!notGroupWrongList.containsKey(""+i)){
 						notGroupWrongList.put(""+i, g.get(i).Description);
 						revisedDataList.add(new ExamRevisedData(i,g.get(i).Description));
@@ -396,10 +396,10 @@ public class GroupExamHandle {
 		totalScore = 0;
 		List<GeneralProcedureSlice> g = indexXmlPaser.getProcedureSliceList();
 		 for(int i=0;i<g.size();i++){
-			 ArrayList<Object> g1 = g.get(i).interactionObjectGroupList;
-			 for(int j=0;j<g1.size();j++){
-				 HashMap<String, Object> temp2 =  (HashMap<String, Object>)g1.get(j);
-				 totalScore+= (int) Float.parseFloat((String) temp2.get(GroupScore));
+			 ArrayList<Object> groupList = g.get(i).interactionObjectGroupList;
+			 for(int j=0;j<groupList.size();j++){
+				 HashMap<String, Object> group =  (HashMap<String, Object>)groupList.get(j);
+				 totalScore+= (int) Float.parseFloat((String) group.get(GroupScore));
 			 }
 		 }
 	}
@@ -468,7 +468,7 @@ public class GroupExamHandle {
 	
 	public static List<examTincanData> getWrongList(){
  
-		List<examTincanData> temp= new ArrayList<examTincanData>() ;
+		List<examTincanData> wrongList= new ArrayList<examTincanData>() ;
 		
 		if (revisedDataList == null || revisedDataList.size() == 0) {
 
@@ -478,10 +478,10 @@ public class GroupExamHandle {
 		for (int i = 0; i < revisedDataList.size(); i++) {
 			
 			ExamRevisedData tp = revisedDataList.get(i);
-			temp.add(new examTincanData(tp.page,tp.groupName));
+			wrongList.add(new examTincanData(tp.page,tp.groupName));
 		}
 		
-		return temp;
+		return wrongList;
 	}
 	
 	
@@ -622,33 +622,33 @@ public class GroupExamHandle {
 		// The overall score always changes, while the category subtotal is only updated when the
 		// group is found on the current page with a known CategoryType.
 		count += score;
-		ArrayList<Object> g1 = Main.controller.currentProcedureSlice().interactionObjectGroupList;
+		ArrayList<Object> groupList = Main.controller.currentProcedureSlice().interactionObjectGroupList;
     	
-		if(g1!=null)
-		for(int i=0;i<g1.size();i++){
+		if(groupList!=null)
+		for(int i=0;i<groupList.size();i++){
 				
-			HashMap<String, Object> temp2 =  (HashMap<String, Object>)g1.get(i);
+			HashMap<String, Object> group =  (HashMap<String, Object>)groupList.get(i);
 			
-				if(temp2.containsKey("Identifier")&&temp2.get("Identifier").equals(ged.identifier))
+				if(group.containsKey("Identifier")&&group.get("Identifier").equals(ged.identifier))
 				{	
-					if(temp2.containsKey("CategoryType"))
+					if(group.containsKey("CategoryType"))
 					{
-						if(temp2.get("CategoryType").equals("Repeat")){
+						if(group.get("CategoryType").equals("Repeat")){
 							Main.controller.recordOperation.repeatScore+=score;
 						}
-						else if (temp2.get("CategoryType").equals("Explanation")){
+						else if (group.get("CategoryType").equals("Explanation")){
 							Main.controller.recordOperation.explanationScore+=score;
 						}
-						else if (temp2.get("CategoryType").equals("Reorganization")){
+						else if (group.get("CategoryType").equals("Reorganization")){
 							Main.controller.recordOperation.reorganizationScore+=score;
 						}
-						else if (temp2.get("CategoryType").equals("Stretch")){
+						else if (group.get("CategoryType").equals("Stretch")){
 							Main.controller.recordOperation.stretchScore+=score;
 						}
-						else if (temp2.get("CategoryType").equals("Creative")){
+						else if (group.get("CategoryType").equals("Creative")){
 							Main.controller.recordOperation.creativeScore+=score;
 						}
-						else if (temp2.get("CategoryType").equals("Evaluation")){
+						else if (group.get("CategoryType").equals("Evaluation")){
 							Main.controller.recordOperation.evaluationScore+=score;
 						}	
 					}
@@ -686,11 +686,11 @@ public class GroupExamHandle {
 		if(isRight){			
 			if(i==-1){
 				ged.correctObjectList.add(io.getIdentifier());
-				ArrayList<String> temp = findGroupArrayList(Main.controller.currentProcedureSlice().getInteractionObjectGroupList(), io.getIdentifier());
+				ArrayList<String> groupMemberIds = findGroupArrayList(Main.controller.currentProcedureSlice().getInteractionObjectGroupList(), io.getIdentifier());
 				
 				// The group scores once when every object in it has a correct input. Example: a
 				// group of 3 inputs scores on the third distinct correct one.
-				if (temp.size() == ged.correctObjectList.size())
+				if (groupMemberIds.size() == ged.correctObjectList.size())
 				{				
 					addScore(ged.score,ged);		
 					ged.allCorrect = true;
@@ -980,14 +980,14 @@ public class GroupExamHandle {
 		{
 		  if(allProcduresliceGroups.containsKey(""+pageIndex))
 		  {
-			  LinkedHashMap<String, GroupExamData> temp = allProcduresliceGroups.get(""+pageIndex);
+			  LinkedHashMap<String, GroupExamData> pageGroups = allProcduresliceGroups.get(""+pageIndex);
 			  
 			  // With GroupCount > 0 entries are keyed by group identifier; otherwise a single
 			  // entry per page is keyed by the page index.
 			  if(getGroupCount()>0){
-				  if(temp.containsKey(""+ged.identifier))
+				  if(pageGroups.containsKey(""+ged.identifier))
                   {                     
-					  return temp.get(""+ged.identifier);
+					  return pageGroups.get(""+ged.identifier);
                   }
                   else
                   {
@@ -995,17 +995,17 @@ public class GroupExamHandle {
                       ged.wrongObjectList = new ArrayList<String>();
                       ged.objectConnectionHashMap = new HashMap<String, String[]>();                                     
                       ged.allCorrect=false;
-                      temp.put(""+ged.identifier, ged);
-  					  allProcduresliceGroups.put(""+pageIndex, temp);
+                      pageGroups.put(""+ged.identifier, ged);
+  					  allProcduresliceGroups.put(""+pageIndex, pageGroups);
 				       
   					  return ged;
                   }
 			  }
 			  else
 			  {
-				  if(temp.containsKey(""+pageIndex))
+				  if(pageGroups.containsKey(""+pageIndex))
                   {                     
-					  return temp.get(""+pageIndex);
+					  return pageGroups.get(""+pageIndex);
                   }
                   else
                   {
@@ -1013,8 +1013,8 @@ public class GroupExamHandle {
                       ged.wrongObjectList = new ArrayList<String>();
                       ged.objectConnectionHashMap = new HashMap<String, String[]>();                                     
                       ged.allCorrect=false;
-                      temp.put(""+pageIndex, ged);
-  					  allProcduresliceGroups.put(""+pageIndex, temp);
+                      pageGroups.put(""+pageIndex, ged);
+  					  allProcduresliceGroups.put(""+pageIndex, pageGroups);
 				       
   					  return ged;
                   }
@@ -1028,8 +1028,8 @@ public class GroupExamHandle {
 	
 
 			  for(int i=0;i<g.size();i++){
-				 HashMap<String, Object> temp2 =  (HashMap<String, Object>)g.get(i);
-				 if(ged.identifier.equals((String) temp2.get(GroupIdentifier)))
+				 HashMap<String, Object> group =  (HashMap<String, Object>)g.get(i);
+				 if(ged.identifier.equals((String) group.get(GroupIdentifier)))
 	                {
 					  ged.correctObjectList = new ArrayList<String>();
                       ged.wrongObjectList = new ArrayList<String>();
@@ -1041,9 +1041,9 @@ public class GroupExamHandle {
 	                {
 	                     GroupExamData ged2 = new GroupExamData();
 	                             
-	                     ged2.name = (String) temp2.get(GroupName);
-	                     ged2.identifier = (String) temp2.get(GroupIdentifier);
-	                     ged2.score = (int) Float.parseFloat((String) temp2.get(GroupScore));
+	                     ged2.name = (String) group.get(GroupName);
+	                     ged2.identifier = (String) group.get(GroupIdentifier);
+	                     ged2.score = (int) Float.parseFloat((String) group.get(GroupScore));
 	                     ged2.correctObjectList = new ArrayList<String>();
 	                     ged2.wrongObjectList = new ArrayList<String>();
 	                     ged2.objectConnectionHashMap = new HashMap<String, String[]>();
@@ -1076,15 +1076,15 @@ public class GroupExamHandle {
             
             ged2.allCorrect=false;
 			
-			LinkedHashMap<String, GroupExamData> temp = new LinkedHashMap<String, GroupExamData>();
-			temp.put(""+ged2.identifier, ged2);
+			LinkedHashMap<String, GroupExamData> pageGroups = new LinkedHashMap<String, GroupExamData>();
+			pageGroups.put(""+ged2.identifier, ged2);
 			
 			if(allProcduresliceGroups.containsKey(""+pageIndex)==false){			
-				allProcduresliceGroups.put(""+pageIndex, temp);				
+				allProcduresliceGroups.put(""+pageIndex, pageGroups);				
 			}
 			else{
-				temp = allProcduresliceGroups.get(""+pageIndex);
-				ged2 = temp.get(""+pageIndex);
+				pageGroups = allProcduresliceGroups.get(""+pageIndex);
+				ged2 = pageGroups.get(""+pageIndex);
 			}
 			
 			ged = null;
@@ -1111,15 +1111,15 @@ public class GroupExamHandle {
         
         ged2.allCorrect=false;
 		
-		LinkedHashMap<String, GroupExamData> temp = new LinkedHashMap<String, GroupExamData>();
-		temp.put(""+ged2.identifier, ged2);
+		LinkedHashMap<String, GroupExamData> pageGroups = new LinkedHashMap<String, GroupExamData>();
+		pageGroups.put(""+ged2.identifier, ged2);
 		
 		if(allProcduresliceGroups.containsKey(""+pageIndex)==false){			
-			allProcduresliceGroups.put(""+pageIndex, temp);				
+			allProcduresliceGroups.put(""+pageIndex, pageGroups);				
 		}
 		else{
-			temp = allProcduresliceGroups.get(""+pageIndex);
-			ged2 = temp.get(""+pageIndex);
+			pageGroups = allProcduresliceGroups.get(""+pageIndex);
+			ged2 = pageGroups.get(""+pageIndex);
 		}
 		
 		return ged2;
@@ -1136,23 +1136,23 @@ public class GroupExamHandle {
 		
 		 for(int i=0;i<g.size();i++){
 
-			HashMap<String, Object> temp =  (HashMap<String, Object>)g.get(i);
+			HashMap<String, Object> group =  (HashMap<String, Object>)g.get(i);
 			
-			List<HashMap<String, Object>> g1 = (List<HashMap<String, Object>>)temp.get("groupList");
+			List<HashMap<String, Object>> members = (List<HashMap<String, Object>>)group.get("groupList");
 			
 			// Each group map holds a "groupList" of member objects; the group that contains
 			// identifier supplies name, identifier and score.
-			for(int j=0;j<g1.size();j++){
+			for(int j=0;j<members.size();j++){
 				
-				HashMap<String, Object> temp2 = g1.get(j);
+				HashMap<String, Object> member = members.get(j);
 				
-				if(temp2.get("Identifier").toString().equals(identifier))
+				if(member.get("Identifier").toString().equals(identifier))
 				{
 					ged = new GroupExamData();
 					
-					ged.name = (String) temp.get(GroupName);
-					ged.identifier = (String) temp.get(GroupIdentifier);
-					ged.score = (int) Float.parseFloat((String) temp.get(GroupScore));					
+					ged.name = (String) group.get(GroupName);
+					ged.identifier = (String) group.get(GroupIdentifier);
+					ged.score = (int) Float.parseFloat((String) group.get(GroupScore));					
 					
 					
 					break;
@@ -1171,19 +1171,19 @@ public class GroupExamHandle {
 			return null;
 		}
 		
-		List<HashMap<String, Object>> g1=null;
+		List<HashMap<String, Object>> foundMembers=null;
 				
 		for(int i=0;i<g.size();i++){
 
-			HashMap<String, Object> temp =  (HashMap<String, Object>)g.get(i);			
-			List<HashMap<String, Object>> g2 = (List<HashMap<String, Object>>)temp.get("groupList");
+			HashMap<String, Object> group =  (HashMap<String, Object>)g.get(i);			
+			List<HashMap<String, Object>> members = (List<HashMap<String, Object>>)group.get("groupList");
 			
-			for(int j=0;j<g2.size();j++){
+			for(int j=0;j<members.size();j++){
 				
-				HashMap<String, Object> temp2 = g2.get(j);
-				if(temp2.get("Identifier").toString().equals(identifier))
+				HashMap<String, Object> member = members.get(j);
+				if(member.get("Identifier").toString().equals(identifier))
 				{	
-					g1 = g2;
+					foundMembers = members;
 					break;
 				}
 		}       
@@ -1191,12 +1191,12 @@ public class GroupExamHandle {
 		
 		ArrayList<String> gal = new ArrayList<String>();
 		
-		// Throws NullPointerException when identifier is in no group, since g1 stays null.
-		for(int j=0;j<g1.size();j++){
+		// Throws NullPointerException when identifier is in no group, since foundMembers stays null.
+		for(int j=0;j<foundMembers.size();j++){
 			
-			HashMap<String, Object> temp2 = g1.get(j);
+			HashMap<String, Object> member = foundMembers.get(j);
 			
-			gal.add(temp2.get("Identifier").toString());			
+			gal.add(member.get("Identifier").toString());			
 			
 		}       
 		
@@ -1210,25 +1210,25 @@ public class GroupExamHandle {
 			return null;
 		}
 		
-		List<HashMap<String,Object>> g1=null;
+		List<HashMap<String,Object>> foundMembers=null;
 		
 		 for(int i=0;i<g.size();i++){
 
-			HashMap<String, Object> temp =  (HashMap<String, Object>)g.get(i);			
-			List<HashMap<String,Object>> g2 = (List<HashMap<String, Object>>)temp.get("groupList");
+			HashMap<String, Object> group =  (HashMap<String, Object>)g.get(i);			
+			List<HashMap<String,Object>> members = (List<HashMap<String, Object>>)group.get("groupList");
 			
-			for(int j=0;j<g2.size();j++){
+			for(int j=0;j<members.size();j++){
 				
-				HashMap<String, Object> temp2 = g2.get(j);
-				if(temp2.get("Identifier").toString().equals(identifier))
+				HashMap<String, Object> member = members.get(j);
+				if(member.get("Identifier").toString().equals(identifier))
 				{
-					g1 = g2;
+					foundMembers = members;
 					break;
 				}
 			}
        }	
 		
-		return g1;
+		return foundMembers;
 		
 	}
 	
