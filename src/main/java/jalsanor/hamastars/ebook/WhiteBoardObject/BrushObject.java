@@ -138,21 +138,21 @@ public class BrushObject extends RelativeLayout implements ScaleAbleObject, User
 		}
 		// Points are stored flat as x0,y0,x1,y1,... so the array length is always twice the point
 		// count.
-		int[] tmp = new int[points.size()*2];
+		int[] flatPoints = new int[points.size()*2];
 		// With brushNewVer the points stay in screen pixels; otherwise they are divided by the
 		// scale ratio like the bounds above.
 		if (Config.brushNewVer) {
 			for (int i = 0; i < points.size(); i++) {
-				tmp[i*2] = (int) points.get(i).x;
-				tmp[i*2+1] = (int) points.get(i).y;
+				flatPoints[i*2] = (int) points.get(i).x;
+				flatPoints[i*2+1] = (int) points.get(i).y;
 			}
 		} else {
 			for (int i = 0; i < points.size(); i++) {
-				tmp[i*2] = (int)(points.get(i).x/Main.controller.motherBoardContainer.getScaleRatio());
-				tmp[i*2+1] = (int)(points.get(i).y/Main.controller.motherBoardContainer.getScaleRatio());
+				flatPoints[i*2] = (int)(points.get(i).x/Main.controller.motherBoardContainer.getScaleRatio());
+				flatPoints[i*2+1] = (int)(points.get(i).y/Main.controller.motherBoardContainer.getScaleRatio());
 			}
 		}
-		attributeDictionary.put("Points", tmp);
+		attributeDictionary.put("Points", flatPoints);
 		this.width = width;
 		this.height = height;
 		// Must run after "Points" and "ForeColor" are stored, because parseXml reads them and

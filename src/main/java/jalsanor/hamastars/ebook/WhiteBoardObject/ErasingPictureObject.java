@@ -174,7 +174,7 @@ public class ErasingPictureObject extends RelativeLayout implements View.OnTouch
         if(Config.useSAXPaser &&
                 !attributeDictionary.get("XFileName").toString().equals("") &&
                 attributeDictionary.get("XFileName").toString() != null) {
-            Bitmap temp;
+            Bitmap scaledBitmap;
             XFileName=attributeDictionary.get("XFileName").toString();
             this.backgroundBitmap = Main.loader.LoadImage(XFileName);
             if(backgroundBitmap==null)
@@ -186,19 +186,19 @@ public class ErasingPictureObject extends RelativeLayout implements View.OnTouch
                 // example, 4000x3000 becomes 2000x1500. The oversized original is recycled once it
                 // has been replaced.
                 if(backgroundBitmap.getWidth()>backgroundBitmap.getHeight()){
-                    temp=Bitmap.createScaledBitmap(backgroundBitmap,
+                    scaledBitmap=Bitmap.createScaledBitmap(backgroundBitmap,
                             2000,
                             (int)((backgroundBitmap.getHeight()/(double)backgroundBitmap.getWidth())*2000),
                             true);
                 }
                 else{
-                    temp=Bitmap.createScaledBitmap(backgroundBitmap,
+                    scaledBitmap=Bitmap.createScaledBitmap(backgroundBitmap,
                             (int)((backgroundBitmap.getWidth()/(double)backgroundBitmap.getHeight())*2000),
                             2000,
                             true);
                 }
                 backgroundBitmap.recycle();
-                backgroundBitmap = temp;
+                backgroundBitmap = scaledBitmap;
             }
         }
 
@@ -634,8 +634,8 @@ public class ErasingPictureObject extends RelativeLayout implements View.OnTouch
         }
     }
     @Override
-    public void setLayerIndex(int temp) {
-        attributeDictionary.put("LayerIndex", temp);
+    public void setLayerIndex(int zIndex) {
+        attributeDictionary.put("LayerIndex", zIndex);
     }
 
     /* **************************************
