@@ -138,9 +138,9 @@ public class GoEzBController {
      * file is already there, nothing is copied.
      */
     public void savePicture(){
-        File temp = new File(Main.controller.externalPicturePath);
+        File externalPicture = new File(Main.controller.externalPicturePath);
         //檔案是否存在，沒有就複製
-        if(!temp.exists()){
+        if(!externalPicture.exists()){
             // A path containing Config.RootDirectoryPath is treated as a file on storage. Any
             // other path is treated as an asset name.
             if(pictureFilePath.contains(Config.RootDirectoryPath)){
