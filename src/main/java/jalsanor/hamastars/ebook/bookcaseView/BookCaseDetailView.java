@@ -1009,8 +1009,8 @@ public class BookCaseDetailView extends RelativeLayout {
 	        // The flag is a third of the cover's smaller side, placed in the bottom-right corner.
 	        int flagSize = Math.min(imgParam.width, imgParam.height)/3;
 			RelativeLayout.LayoutParams flagParam = new RelativeLayout.LayoutParams(flagSize, flagSize);
-	        flagParam.leftMargin = (int) (imgParam.width - flagParam.width);
-	        flagParam.topMargin = (int) (imgParam.height - flagParam.height );
+	        flagParam.leftMargin = imgParam.width - flagParam.width;
+	        flagParam.topMargin = imgParam.height - flagParam.height;
 	        iop.markLayout.setLayoutParams(flagParam);
 	        imgDetailLayout.addView(iop.markLayout);
 		}
@@ -1264,7 +1264,7 @@ public class BookCaseDetailView extends RelativeLayout {
         	authorText.setText(" 書　名 :  ");
         }else{
         	// StringsDic must contain this key. If it is missing, the label shows "null".
-        	authorText.setText(" " + (String)Config.StringsDic.get("bookname") + " :  ");
+        	authorText.setText(" " + Config.StringsDic.get("bookname") + " :  ");
         }
         authorText.setTextColor(textColor);
         
@@ -1297,7 +1297,7 @@ public class BookCaseDetailView extends RelativeLayout {
 	        if(Config.aioPublic){
 	        	authorText.setText(" 教師 :  ");
 	        }else{
-	        	authorText.setText(" " + (String)Config.StringsDic.get("author") + " :  ");
+	        	authorText.setText(" " + Config.StringsDic.get("author") + " :  ");
 	        }
 	        
 	        authorText.setTextColor(textColor);
@@ -1323,7 +1323,7 @@ public class BookCaseDetailView extends RelativeLayout {
 	         authorText = new TextView(context); 
 	         outlineContent = new TextView(context); 
 	         
-	         authorText.setText(" " + (String)Config.StringsDic.get("outlineDetail") + " :  ");      	    	                    			     	
+	         authorText.setText(" " + Config.StringsDic.get("outlineDetail") + " :  ");      	    	                    			     	
 	        
 	         //Modified the title for Newtonkids
 	         if(Config.isNewtonkids)
@@ -1356,7 +1356,7 @@ public class BookCaseDetailView extends RelativeLayout {
         
         authorText = new TextView(context);
         introContent = new TextView(context);
-        authorText.setText(" " + (String)Config.StringsDic.get("introduction") + " :  ");
+        authorText.setText(" " + Config.StringsDic.get("introduction") + " :  ");
         
         //Modified the title for Newtonkids
         if(Config.isNewtonkids)

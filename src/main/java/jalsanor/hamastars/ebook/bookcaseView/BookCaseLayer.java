@@ -275,7 +275,7 @@ public class BookCaseLayer extends RelativeLayout {
 
 		LayoutParams layoutParam_cancelBtn = new LayoutParams((int) (60 * ratio), (int) (60 * ratio));
 		layoutParam_cancelBtn.topMargin = (int) (40 * ratio);
-		layoutParam_cancelBtn.leftMargin = (int) (linkWidth / 2 - (int) (20 * ratio));
+		layoutParam_cancelBtn.leftMargin = linkWidth / 2 - (int) (20 * ratio);
 		cancelDownload.setLayoutParams(layoutParam_cancelBtn);
 		if(pData!=null)
 		{
@@ -337,12 +337,12 @@ public class BookCaseLayer extends RelativeLayout {
 					// centred on the cover. The horizontal case swaps the axes to match the
 					// swapped cell.
 					pSpinParams = new LayoutParams((int) (linkWidth / 1.7), (int) (linkWidth / 1.7));
-					pSpinParams.topMargin = linkHeight / 2 - (int) (pSpinParams.height / 2);
-					pSpinParams.leftMargin = (linkWidth / 2) - (int) (pSpinParams.width / 2);
+					pSpinParams.topMargin = linkHeight / 2 - pSpinParams.height / 2;
+					pSpinParams.leftMargin = (linkWidth / 2) - pSpinParams.width / 2;
 				} else {
 					pSpinParams = new LayoutParams ((int)(linkWidth / 1.7), (int)(linkWidth/1.7));
-					pSpinParams.topMargin = linkWidth/2 - (int)(pSpinParams.height/2);
-					pSpinParams.leftMargin = linkHeight/2 - (int)(pSpinParams.width/2);
+					pSpinParams.topMargin = linkWidth/2 - pSpinParams.height/2;
+					pSpinParams.leftMargin = linkHeight/2 - pSpinParams.width/2;
 				}
 				spin = new ProgressBar(context, null, android.R.attr.progressBarStyleLargeInverse);
 				spin.setLayoutParams (pSpinParams);
@@ -350,7 +350,7 @@ public class BookCaseLayer extends RelativeLayout {
 
 				LayoutParams layoutParam_cancelBtn2 = new LayoutParams((int) (60 * ratio), (int) (60 * ratio));
 				layoutParam_cancelBtn2.topMargin = (int) (40 * ratio);
-				layoutParam_cancelBtn2.leftMargin = (int) (linkWidth / 2 - (int) (30 * ratio));
+				layoutParam_cancelBtn2.leftMargin = linkWidth / 2 - (int) (30 * ratio);
 				Bitmap bmp = LoadAssetsImage.loadBitmap("book_canceldownload.png", Bitmap.Config.ARGB_8888);
 				OnClickListener onClick = pauseDownload;
 
@@ -373,7 +373,7 @@ public class BookCaseLayer extends RelativeLayout {
 						} else {
 							// Multiplied before dividing so that the integer percent keeps its
 							// precision. 3,000 of 12,000 bytes gives 25.
-							progressBar.setProgress((int) (myDownload.getDownloadOffset()* 100 / myDownload.getTotalSize()));
+							progressBar.setProgress(myDownload.getDownloadOffset()* 100 / myDownload.getTotalSize());
 						}
 					}
 
@@ -526,12 +526,12 @@ public class BookCaseLayer extends RelativeLayout {
 					LayoutParams pSpinParams;
 					if (orientation == BookCoverOrientation.VERTICAL) {
 						pSpinParams = new LayoutParams((int) (linkWidth / 1.7), (int) (linkWidth / 1.7));
-						pSpinParams.topMargin = linkHeight / 2 - (int) (pSpinParams.height / 2);
-						pSpinParams.leftMargin = (linkWidth / 2) - (int) (pSpinParams.width / 2);
+						pSpinParams.topMargin = linkHeight / 2 - pSpinParams.height / 2;
+						pSpinParams.leftMargin = (linkWidth / 2) - pSpinParams.width / 2;
 					} else {
 						pSpinParams = new LayoutParams ((int)(linkWidth / 1.7), (int)(linkWidth/1.7));
-						pSpinParams.topMargin = linkWidth/2 - (int)(pSpinParams.height/2);
-						pSpinParams.leftMargin = linkHeight/2 - (int)(pSpinParams.width/2);
+						pSpinParams.topMargin = linkWidth/2 - pSpinParams.height/2;
+						pSpinParams.leftMargin = linkHeight/2 - pSpinParams.width/2;
 					}
 					spin = new ProgressBar(context, null, android.R.attr.progressBarStyleLargeInverse);
 					spin.setLayoutParams (pSpinParams);
@@ -539,7 +539,7 @@ public class BookCaseLayer extends RelativeLayout {
 					
 					LayoutParams layoutParam_cancelBtn2 = new LayoutParams((int) (60 * ratio), (int) (60 * ratio));
 					layoutParam_cancelBtn2.topMargin = (int) (40 * ratio);
-					layoutParam_cancelBtn2.leftMargin = (int) (linkWidth / 2 - (int) (30 * ratio));
+					layoutParam_cancelBtn2.leftMargin = linkWidth / 2 - (int) (30 * ratio);
 					Bitmap bmp = LoadAssetsImage.loadBitmap("book_canceldownload.png", Bitmap.Config.ARGB_8888);
 					OnClickListener onClick = pauseDownload;
 					boolean isOffsetDownload = false;
@@ -555,7 +555,7 @@ public class BookCaseLayer extends RelativeLayout {
 							if (myDownload.getTotalSize() == 0) {// 第一次連線取得
 								progressBar.setProgress(0);
 							} else {
-								progressBar.setProgress((int) (myDownload.getDownloadOffset()* 100 / myDownload.getTotalSize()));
+								progressBar.setProgress(myDownload.getDownloadOffset()* 100 / myDownload.getTotalSize());
 							}
 						}
 

@@ -391,7 +391,7 @@ public class BookCategoryMain extends Activity {
 		editText.setGravity(Gravity.CENTER);
 		editText.setTextSize(fontSize);
 		editText.setHint(
-				(String) Config.StringsDic.get("keyInCategoryNameMsg"));
+				Config.StringsDic.get("keyInCategoryNameMsg"));
 		editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -521,7 +521,7 @@ public class BookCategoryMain extends Activity {
 		// The new category becomes the selected one so the redraw marks it with the icon and
 		// highlight.
 		GlobalSetting.bookCaseTitleName = bookCaseTitleName;
-		GlobalSetting.latestSelectedBookCaseCategoryID = (int)dateInt;
+		GlobalSetting.latestSelectedBookCaseCategoryID = dateInt;
 		
 		editText.setFocusable(false);
 		editText.clearFocus();
@@ -542,9 +542,9 @@ public class BookCategoryMain extends Activity {
 	public void showCategoryMsg(String nickName) {
 		editText.setText("");
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		builder.setTitle((String) Config.StringsDic.get("categoryMsg") +
+		builder.setTitle(Config.StringsDic.get("categoryMsg") +
 				" " + nickName +
-				" " + (String) Config.StringsDic.get("existMsg"));
+				" " + Config.StringsDic.get("existMsg"));
 		builder.setNegativeButton(Config.StringsDic.get("cancelMsg"), null);
 		builder.show();
 		if (finishCategoryButton != null)

@@ -846,7 +846,7 @@ public class FliperBookCase extends Activity {
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 			params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 			params.topMargin = logoBarHeight;
-			params.bottomMargin = (int)(logoBarHeight / 2);
+			params.bottomMargin = logoBarHeight / 2;
 			
 			ScrollView scrollView = null;
 			if(currentSearchKeyword != null && !currentSearchKeyword.equalsIgnoreCase(""))
@@ -1870,7 +1870,7 @@ public class FliperBookCase extends Activity {
 				return true;
 			} else if (!Config.isEBag && !this.getPackageName().equals("TWTalent.eBook") && GlobalSetting.isLogIn
 					&& Config.bookCountEnable) {
-				CountController controller = new CountController((Context) activity);
+				CountController controller = new CountController(activity);
 				controller.clientServerWithoutResetLogin.start();
 			}
 			// The image cache is static, so it is cleared explicitly before finishing. Otherwise
@@ -2043,13 +2043,13 @@ public class FliperBookCase extends Activity {
 				(bookCache.bookHeight + bookCache.imageGap * 2);
 		// Rows needed for all books plus one spare, never fewer than 7; e.g. 30 books at 7 per row
 		// gives 30/7+1 = 5, raised to 7.
-		prepareLayer = (int) (XmlList.size() / layerBookNum) + 1;
+		prepareLayer = XmlList.size() / layerBookNum + 1;
 		if (prepareLayer < 7) {
 			prepareLayer = 7;
 		}
 		// Pages in the flipper = books / (books per row * rows per page), rounded up; e.g. 50
 		// books, 7*7=49 per page gives 1 plus a remainder, so 2.
-		totalCase = (int) (XmlList.size() / (layerBookNum * prepareLayer));
+		totalCase = XmlList.size() / (layerBookNum * prepareLayer);
 		if (XmlList.size() % (layerBookNum * prepareLayer) != 0) {
 			totalCase++;
 		}
@@ -3696,7 +3696,7 @@ public class FliperBookCase extends Activity {
 		// Books per layer is how many book widths (bookHeight plus a gap on each side) fit across
 		// the screen, e.g. width 800, bookHeight 140, imageGap 10 gives 5. A zero result would
 		// make the later division and modulo fail.
-		this.layerBookNum = ((int)(Config.ScreenWidth/(bookCache.bookHeight+(bookCache.imageGap*2))));
+		this.layerBookNum = (Config.ScreenWidth/(bookCache.bookHeight+(bookCache.imageGap*2)));
 
 		// The case has been cleaned and sized above, so returning here leaves an empty case.
 		if(XmlList == null)
@@ -4266,17 +4266,17 @@ public class FliperBookCase extends Activity {
 		Log.d("bookPositionChange", startPosition+" to " + stopPosition);
 		cleanBookBetweenTwoPosition(startPosition , stopPosition);
 		
-		int startLayer = (int)(startPosition / layerBookNum);
+		int startLayer = startPosition / layerBookNum;
 		// The end is rounded up to the end of the layer holding stopPosition and capped at the
 		// list size; with 5 books per layer, stopPosition 7 and 20 books gives min(10, 20) = 10.
-		int stopCondition = Math.min(((int)(stopPosition / layerBookNum) + 1) * layerBookNum, XmlList.size());	//由於stopPosition從0開始計，所以為了計算+1
+		int stopCondition = Math.min((stopPosition / layerBookNum + 1) * layerBookNum, XmlList.size());	//由於stopPosition從0開始計，所以為了計算+1
 		//從起始層的第一本開始建立Cover
 		for(int cntBook = startLayer * layerBookNum ; cntBook < stopCondition ; cntBook++)
 		{
 			BookXmlData data = XmlList.get(cntBook);
 			int layerBookNum = FliperBookCase.this.layerBookNum;	//每層的書本數
-			int layerSite = (int)(cntBook / layerBookNum);			//計算目前要建的layer是第幾層
-			int storageSite = (int)(cntBook % layerBookNum);		//計算所擺放的位置是第幾個
+			int layerSite = cntBook / layerBookNum;			//計算目前要建的layer是第幾層
+			int storageSite = cntBook % layerBookNum;		//計算所擺放的位置是第幾個
 			Layrlist.get(layerSite).createLink(data, storageSite, bookMovable, bookLongClickable , null, false, null);
 		}
 		// This path assumes the first child of flipperDetail is a RelativeLayout holding a
@@ -4980,7 +4980,7 @@ public class FliperBookCase extends Activity {
         public void set_imageLayout_detail(RelativeLayout imageLayout_detail) {
             this.imageLayout_detail = imageLayout_detail;
             if(ImgObjDic.containsKey(data.FilePath))
-               ((ImgObjPackage)ImgObjDic.get(data.FilePath)).imageLayout_detail = imageLayout_detail;
+               ImgObjDic.get(data.FilePath).imageLayout_detail = imageLayout_detail;
         }
 
 

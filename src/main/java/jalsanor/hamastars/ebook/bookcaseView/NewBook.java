@@ -481,7 +481,7 @@ public class NewBook extends RelativeLayout{
     			LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     	// Centres a 265 x 368 preview, scaled by the ratio, inside the right 2/5 and the top 70%
     	// of the height.
-    	layoutParams.leftMargin = (int)(largeW*3/5)+(int)((largeW*2/5.0-265*Config.WindowSizeRatio)/2.0);
+    	layoutParams.leftMargin = largeW*3/5+(int)((largeW*2/5.0-265*Config.WindowSizeRatio)/2.0);
     	layoutParams.topMargin = (int)((largeH*0.7-368*Config.WindowSizeRatio)/2.0);
     	layoutParams.width = largeW/4;
     	layoutParams.height = largeH/2;
@@ -494,7 +494,7 @@ public class NewBook extends RelativeLayout{
     	int h = 30;
     	// Puts the 70 x 30 button in the band from 70% to 80% of the height, centred in the right
     	// area.
-    	layoutParams.leftMargin = (int)(largeW*3/5)+(int)((largeW*2/5.0-w)/2.0);    	
+    	layoutParams.leftMargin = largeW*3/5+(int)((largeW*2/5.0-w)/2.0);    	
     	layoutParams.topMargin = (int)(largeH*0.7+(largeH*0.1-h)/2.0);
     	BourseImageButton.setLayoutParams(layoutParams);	
     	
