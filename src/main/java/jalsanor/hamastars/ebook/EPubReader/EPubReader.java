@@ -203,7 +203,7 @@ public class EPubReader extends Activity
     		// inside the section is ignored.
     		if(EPubGlobalValue.fullScreenType != 0 )
     		{   			
-    			loadingPageController.startJumpPage(EPubGlobalValue.firstWebView, "file://" + (String) ePubBookProperty.getPageUrlList().get(sectionIndex - 1), 0);
+    			loadingPageController.startJumpPage(EPubGlobalValue.firstWebView, "file://" + ePubBookProperty.getPageUrlList().get(sectionIndex - 1), 0);
     		}
     		else
     		{
@@ -211,7 +211,7 @@ public class EPubReader extends Activity
     			// Horizontal offset is the base scrollXOffset plus one webViewWidth per page
     			// before currentPage; page 1 gives offset 0, and page 3 with width 600 gives
     			// scrollXOffset + 1200.
-    			loadingPageController.startJumpPage(EPubGlobalValue.firstWebView, "file://" + (String) ePubBookProperty.getPageUrlList().get(sectionIndex - 1), EPubGlobalValue.scrollXOffset + Math.max(0, (currentPage - 1) * EPubGlobalValue.webViewWidth));
+    			loadingPageController.startJumpPage(EPubGlobalValue.firstWebView, "file://" + ePubBookProperty.getPageUrlList().get(sectionIndex - 1), EPubGlobalValue.scrollXOffset + Math.max(0, (currentPage - 1) * EPubGlobalValue.webViewWidth));
     		}
         } 
     };
@@ -420,8 +420,8 @@ public class EPubReader extends Activity
 			{
 				// Both web views parse the first page URL, so the list must have at least one
 				// entry.
-				ePubHtmlParser.parseHtml("file://" + (String) ePubBookProperty.getPageUrlList().get(0), EPubGlobalValue.firstWebView);
-				ePubHtmlParser.parseHtml("file://" + (String) ePubBookProperty.getPageUrlList().get(0), EPubGlobalValue.secondWebView);
+				ePubHtmlParser.parseHtml("file://" + ePubBookProperty.getPageUrlList().get(0), EPubGlobalValue.firstWebView);
+				ePubHtmlParser.parseHtml("file://" + ePubBookProperty.getPageUrlList().get(0), EPubGlobalValue.secondWebView);
 				
 				if (EPubGlobalValue.fullScreenType == 0)
 				{

@@ -193,18 +193,18 @@ public class EPubUtility {
 
 			// 找parser值，這個值會拿來跟list2的 id比對
 			for (int i = 0; i < list.size(); i++) {
-				if (list.get(i).containsKey("name") && ((String) list.get(i).get("name")).equals("cover")) {
-					parser = (String) list.get(i).get("content");
+				if (list.get(i).containsKey("name") && list.get(i).get("name").equals("cover")) {
+					parser = list.get(i).get("content");
 					break;
 				}
 			}
 
 			for (int i = 0; i < list2.size(); i++)
-				if (((list2.get(i).containsKey("id")) && (((String) list2.get(i).get("id")).equals("cover")))
-						|| (((list2.get(i).containsKey("id")) && (((String) list2.get(i).get("id")).equals("cover-image"))))
-						|| (((list2.get(i).containsKey("id")) && (((String) list2.get(i).get("id")).equals(parser)))) || (
-				(list2.get(i).containsKey("properties")) && (((String) list2.get(i).get("properties")).equals("cover-image")))) {
-					if (((list2.get(i).containsKey("media-type"))) && (((String) list2.get(i).get("media-type")).toString().contains("image/")))
+				if (((list2.get(i).containsKey("id")) && (list2.get(i).get("id").equals("cover")))
+						|| (((list2.get(i).containsKey("id")) && (list2.get(i).get("id").equals("cover-image"))))
+						|| (((list2.get(i).containsKey("id")) && (list2.get(i).get("id").equals(parser)))) || (
+				(list2.get(i).containsKey("properties")) && (list2.get(i).get("properties").equals("cover-image")))) {
+					if (((list2.get(i).containsKey("media-type"))) && (list2.get(i).get("media-type").toString().contains("image/")))
 						return coverPath = opfFile.substring(0, opfFile.lastIndexOf(File.separator) + 1) + list2.get(i).get("href").toString();
 				}
 		} catch (Exception e) {

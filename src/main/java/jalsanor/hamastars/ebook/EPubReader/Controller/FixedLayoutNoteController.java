@@ -123,27 +123,27 @@ public class FixedLayoutNoteController
 		 List<HashMap<String,Object>> tempList = this.getDictionaryListOfPage(reader.currentPage);
 		 for ( int pageIndex = 0 ; pageIndex < tempList.size() ; pageIndex ++)
 		 {
-			if ( ((HashMap<String,Object>)tempList.get(pageIndex)).get("Name").equals("brush"))
+			if ( tempList.get(pageIndex).get("Name").equals("brush"))
 			{
 				BrushObject brushNote = new BrushObject ( context , reader );
 				reader.noteView.addView(brushNote);
-				brushNote.setAttributeDictionary((HashMap<String,Object>)tempList.get(pageIndex));
+				brushNote.setAttributeDictionary(tempList.get(pageIndex));
 				brushNote.reScale(reader.noteView.getLayoutParams().width,reader.noteView.getLayoutParams().height);
 			}			
 			else		
-			if ( ((HashMap<String,Object>)tempList.get(pageIndex)).get("Name").equals("bookmark"))
+			if ( tempList.get(pageIndex).get("Name").equals("bookmark"))
 			{
 				BookmarkObject bookmarkNote = new BookmarkObject ( context , reader );
 				reader.noteView.addView(bookmarkNote);
-				bookmarkNote.setAttributeDictionary((HashMap<String,Object>)tempList.get(pageIndex));
+				bookmarkNote.setAttributeDictionary(tempList.get(pageIndex));
 				bookmarkNote.reScale (reader.noteView.getLayoutParams().width,reader.noteView.getLayoutParams().height);
 			}			
 			else		
-			if ( ((HashMap<String,Object>)tempList.get(pageIndex)).get("Name").equals("stickyNote"))
+			if ( tempList.get(pageIndex).get("Name").equals("stickyNote"))
 			{
 				StickyObject stickyNote = new StickyObject ( context , reader  );
 				reader.noteView.addView(stickyNote);
-				stickyNote.setAttributeDictionary((HashMap<String,Object>)tempList.get(pageIndex));
+				stickyNote.setAttributeDictionary(tempList.get(pageIndex));
 				stickyNote.reScale (reader.noteView.getLayoutParams().width,reader.noteView.getLayoutParams().height);
 			}						
 		 }

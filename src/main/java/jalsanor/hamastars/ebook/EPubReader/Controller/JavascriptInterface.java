@@ -69,7 +69,7 @@ public class JavascriptInterface{
     				}
     				// No matching TOC entry: fall back to the page path relative to the OPF folder
     				if(!isFindChapterTitle){
-    					String tmp = ((String) EPubReader.ePubBookProperty.getPageUrlList().get(EPubGlobalValue.currentTouchedContentLoader.currentPage - 1)).replace(EPubReader.ePubBookProperty.opfFileFolderPath, "");
+    					String tmp = EPubReader.ePubBookProperty.getPageUrlList().get(EPubGlobalValue.currentTouchedContentLoader.currentPage - 1).replace(EPubReader.ePubBookProperty.opfFileFolderPath, "");
     					WebViewForTincan.getSelf(context, EPubGlobalValue.bookData.getBookName(), EPubGlobalValue.bookData.getBookNetID()).addNoteReflowable(tmp, note);
     				}
     			}

@@ -27,7 +27,7 @@ public class PreLoadController {
 	public void preLoadForwardNewPage(EPubContentLoader currentWebView, int newForwardPage){
 		// Page numbers are 1-based, so page n maps to list index n - 1. A page of 0 or less, or
 		// one past the list size, would throw.
-		String targetUrl = "file://" + (String) EPubReader.ePubBookProperty.getPageUrlList().get(newForwardPage - 1);
+		String targetUrl = "file://" + EPubReader.ePubBookProperty.getPageUrlList().get(newForwardPage - 1);
 		if(currentWebView.equals(EPubGlobalValue.firstWebView)){
 			EPubUtility.logMsg(TAG, "preLoadForwardNewPage", "firstWebView: " + targetUrl);
 		}else{
@@ -40,7 +40,7 @@ public class PreLoadController {
 	 * 將下一頁放到backward頁中preload
 	 */
 	public void preLoadBackwardNewPage(EPubContentLoader currentWebView, int newBackwardPage){
-		String targetUrl = "file://" + (String) EPubReader.ePubBookProperty.getPageUrlList().get(newBackwardPage - 1);
+		String targetUrl = "file://" + EPubReader.ePubBookProperty.getPageUrlList().get(newBackwardPage - 1);
 		if(currentWebView.equals(EPubGlobalValue.firstWebView)){
 			EPubUtility.logMsg(TAG, "preLoadBackwardNewPage", "firstWebView.backwardContent: " + targetUrl);
 		}else{

@@ -274,7 +274,7 @@ public class EPubDatabaseOperation {
 					try {
 						loadLines(
 								GlobalSetting.ePubDatabaseOpenHelper,
-								(String) EPubReader.ePubBookProperty
+								EPubReader.ePubBookProperty
 										.getPageUrlList()
 										.get(lastestLoadingPageIndex));
 					} catch (IOException e) {

@@ -297,7 +297,7 @@ public class EPubTableOfContent extends FrameLayout{
 									// scrollXOffset is added back afterwards. For example, with 5
 									// pages of width 800, offset 0 and Location 0.5, 2000/800 =
 									// 2.5 rounds to 3, so the offset is 2400.
-									int	offset	=	(int)((Math.round(((xOffset * Float.parseFloat(dict.get("Location").toString()) - EPubGlobalValue.scrollXOffset)) / EPubGlobalValue.webViewWidth) * EPubGlobalValue.webViewWidth) + EPubGlobalValue.scrollXOffset);
+									int	offset	=	(Math.round(((xOffset * Float.parseFloat(dict.get("Location").toString()) - EPubGlobalValue.scrollXOffset)) / EPubGlobalValue.webViewWidth) * EPubGlobalValue.webViewWidth) + EPubGlobalValue.scrollXOffset;
 									//取得百分點的位置，最後在加上左邊的(EPubGlobalValue.scrollXOffset)
 									jumpPageFromTOC(filePath,offset);
 								}

@@ -78,7 +78,7 @@ public class TextSearchView extends FrameLayout {
 						int factLoadedPlanCountIndex = EPubDatabaseOperation.getSelf().lastestLoadingPageIndex;
 						for(int i=factLoadedPlanCountIndex;i<EPubReader.ePubBookProperty.getPageUrlList().size();i++) {
 							// 累加檔案大小(Byte)
-					    	planCountLength = (int) (planCountLength + new File((String) EPubReader.ePubBookProperty.getPageUrlList().get(i)).length());
+					    	planCountLength = (int) (planCountLength + new File(EPubReader.ePubBookProperty.getPageUrlList().get(i)).length());
 						}
 						EPubReader.ePubController.progressDialog = new ProgressDialog(context);
 						// Estimate is 110 seconds per megabyte, using integer division; 2,500,000

@@ -152,7 +152,7 @@ public class NoteView extends FrameLayout
 				{
 					// Only the first bookmark entry of the page is removed, since the loop breaks
 					// after one match.
-					if (((HashMap<String, Object>)pageList.get(index)).get("Name").toString().equals("bookmark"))
+					if (pageList.get(index).get("Name").toString().equals("bookmark"))
 					{
 						pageList.remove(index);
 						break;
@@ -165,12 +165,12 @@ public class NoteView extends FrameLayout
 				List<HashMap<String, Object>> pageList = EPubReader.reFlowableNoteController.getDictionaryListOfFilePage(contentLoader.getHrefPath());
 				for(int index = 0; index < pageList.size(); index++)
 				{
-					if (((HashMap<String, Object>)pageList.get(index)).get("Name").toString().equals("bookmark"))
+					if (pageList.get(index).get("Name").toString().equals("bookmark"))
 					{
 						//計算新的位置
 						float leftLocation = (float)contentLoader.scrollPosition / (float)contentLoader.currentContent.getContentWidth();
 						float rightLocation = (float)(contentLoader.scrollPosition + EPubGlobalValue.webViewWidth) / (float)contentLoader.currentContent.getContentWidth();
-						float oldLocation = Float.parseFloat(((HashMap<String, Object>)pageList.get(index)).get("Location").toString());
+						float oldLocation = Float.parseFloat(pageList.get(index).get("Location").toString());
 						if (leftLocation <= oldLocation && oldLocation < rightLocation)
 						{
 							pageList.remove(index);
@@ -435,16 +435,16 @@ public class NoteView extends FrameLayout
 					        			: EPubReader.reFlowableNoteController.getDictionaryListOfFilePage(contentLoader.getHrefPath());
 					        	for(int index = 0; index < shouldBeDeletedNoteObjectList.size(); index++)
 					        	{
-					        		String identifier = ((NoteObject)shouldBeDeletedNoteObjectList.get(index)).attributeDictionary.get("Identifier").toString();
+					        		String identifier = shouldBeDeletedNoteObjectList.get(index).attributeDictionary.get("Identifier").toString();
 					        		for(int n = 0; n < pageList.size(); n++)
 					        		{
-					        			if (identifier.equals(((HashMap<String, Object>)pageList.get(n)).get("Identifier")))
+					        			if (identifier.equals(pageList.get(n).get("Identifier")))
 					        			{
 					        				pageList.remove(n);
 					        				break;
 					        			}
 					        		}
-					        		((NoteObject)shouldBeDeletedNoteObjectList.get(index)).release();
+					        		shouldBeDeletedNoteObjectList.get(index).release();
 					        	}
 					        	//刪除結束後，會將目前的值，改為原本的 TouchState.none
 					        	EPubReader.ePubToolBar.toolBarButton.resetButtonState();
@@ -459,7 +459,7 @@ public class NoteView extends FrameLayout
 					        	// as candidates.
 					        	for(int index = 0; index < shouldBeDeletedNoteObjectList.size(); index++)
 					        	{
-					        		((NoteObject)shouldBeDeletedNoteObjectList.get(index)).setAlpha(1.0f);
+					        		shouldBeDeletedNoteObjectList.get(index).setAlpha(1.0f);
 					        	}
 					        }
 					    });
