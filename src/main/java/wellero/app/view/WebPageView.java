@@ -271,7 +271,7 @@ public class WebPageView extends WebView {
 						android.content.Intent.ACTION_SEND);
 				emailIntent.setType("message/rfc822");
 				emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
-						new String[] { (String) mailto });
+						new String[] { mailto });
 
 				try {
 					((Activity) context).startActivity(Intent.createChooser(

@@ -26,7 +26,7 @@ public class DualSyncAction {
         for (int i = 0; i < identifiers.length; i++) {
             boolean isEraseFromShouldBeDeletedUserCreateObjectList = false;
             for (int j = 0; j < Main.controller.imageSection.userCreateObjectList.size(); j++) {
-                UserCreateObject userCreateObject = (UserCreateObject) Main.controller.imageSection.userCreateObjectList.get(j);
+                UserCreateObject userCreateObject = Main.controller.imageSection.userCreateObjectList.get(j);
                 if (userCreateObject.getIdentifier().equals(identifiers[i])) {
                     Main.controller.imageSection.delete(userCreateObject);
                     isEraseFromShouldBeDeletedUserCreateObjectList = true;
@@ -74,7 +74,7 @@ public class DualSyncAction {
         UserCreateObject sameIdentifierStickyObject = null;
         int indexOfSuperView = 0;
         for (int i = 0; i < Main.controller.imageSection.userCreateObjectList.size(); i++) {
-            UserCreateObject userCreateObject = (UserCreateObject) Main.controller.imageSection.userCreateObjectList.get(i);
+            UserCreateObject userCreateObject = Main.controller.imageSection.userCreateObjectList.get(i);
             if (userCreateObject.getIdentifier().equals(anAttributeDictionary.get("Identifier").toString())) {
                 isDeleteSameIdentifierStickyObject = true;
                 sameIdentifierStickyObject = userCreateObject;

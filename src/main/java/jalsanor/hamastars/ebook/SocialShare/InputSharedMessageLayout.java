@@ -90,7 +90,7 @@ public class InputSharedMessageLayout extends FrameLayout{
 		shareMessageEditView.setLines(8);
 		// Initial height uses the DPI ratio only; setSize replaces these params with the
 		// dialog-based ratio.
-		LinearLayout.LayoutParams shareMessageEditViewlp = new LinearLayout.LayoutParams((int)LayoutParams.MATCH_PARENT, (int)(shareMessageEditHeight * CheckDeviceLayout.scaledRatioByDpi()));
+		LinearLayout.LayoutParams shareMessageEditViewlp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int)(shareMessageEditHeight * CheckDeviceLayout.scaledRatioByDpi()));
 		shareMessageLayout.addView(shareMessageEditView, shareMessageEditViewlp);
 		
 		//button
@@ -135,7 +135,7 @@ public class InputSharedMessageLayout extends FrameLayout{
 		
 		shareMessageEditView.setTextSize((int)(textViewSize * fVector[0]));
 		
-		LinearLayout.LayoutParams shareMessageEditViewlp = new LinearLayout.LayoutParams((int)LayoutParams.MATCH_PARENT, (int)(shareMessageEditHeight * fVector[1]));
+		LinearLayout.LayoutParams shareMessageEditViewlp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int)(shareMessageEditHeight * fVector[1]));
 		shareMessageEditView.setLayoutParams(shareMessageEditViewlp);
 		
 		//set shareMessageTextView margins

@@ -311,7 +311,7 @@ public class MeetingHubDownloader {
             String folderCanonicalPath = folder.getCanonicalPath();
             
             for (int i = 0; i < fileHeaders.size(); i++) {
-                FileHeader fileHeader = (FileHeader) fileHeaders.get(i);
+                FileHeader fileHeader = fileHeaders.get(i);
                 if (fileHeader != null) {
                 	
               		String tempPath = bookPath + File.separator + fileHeader.getFileName();

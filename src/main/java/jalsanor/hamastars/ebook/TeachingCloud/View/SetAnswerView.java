@@ -704,7 +704,7 @@ public class SetAnswerView extends RelativeLayout {
 		line.setBackgroundColor(Color.BLACK);
 		// The padding is half the text size, scaled by the DPI ratio. For example, textSize 24 at
 		// ratio 1.5 gives 18 px top and bottom.
-		line.setPadding(0, (int)(((float)textSize / 2f) * this.scaledRatio), 0, (int)(((float)textSize / 2f) * this.scaledRatio));
+		line.setPadding(0, (int)((textSize / 2f) * this.scaledRatio), 0, (int)((textSize / 2f) * this.scaledRatio));
 		// The line height is strokeWidth scaled by the DPI ratio. For example, 2 at 1.5 gives 3
 		// px.
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)((float)strokeWidth * this.scaledRatio));
@@ -717,7 +717,7 @@ public class SetAnswerView extends RelativeLayout {
 		textView.setText(text);
 		textView.setTextSize(textSize);
 		textView.setTextColor(color);
-		textView.setPadding(0, (int)(((float)textSize / 2f) * this.scaledRatio), 0, (int)(((float)textSize / 2f) * this.scaledRatio));
+		textView.setPadding(0, (int)((textSize / 2f) * this.scaledRatio), 0, (int)((textSize / 2f) * this.scaledRatio));
 		
 		if(tf != null){
 			textView.setTypeface(tf);

@@ -159,8 +159,8 @@ public class ShortTextAnswerView extends RelativeLayout {
             scaledRatio = container.getLayoutParams().height / (float) containerBgBitmap.getHeight();
         }
         //置中
-        int leftMargin = (int)((screenWidth - container.getLayoutParams().width)/2);
-        int topMargin = (int)((screenHeight - container.getLayoutParams().height)/2);
+        int leftMargin = (screenWidth - container.getLayoutParams().width)/2;
+        int topMargin = (screenHeight - container.getLayoutParams().height)/2;
         int [] margin = new int[] { leftMargin,topMargin};
 
 

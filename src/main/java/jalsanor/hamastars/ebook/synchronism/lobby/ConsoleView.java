@@ -327,9 +327,9 @@ public class ConsoleView extends RelativeLayout {
                 authBtn.setButtonTotalWidth(authorityButtonWidth);
                 authBtn.setButtonTotalHeight(buttonHeight);
 
-                forthView.setBackgroundDrawable(getDeviceID((String) userInfoList.get(i).get("Device")));
-                fifthView.setBackgroundDrawable(getDrawableByStateID((String) userInfoList.get(i).get("State"),
-                        (String) userInfoList.get(i).get("IsHost")));
+                forthView.setBackgroundDrawable(getDeviceID(userInfoList.get(i).get("Device")));
+                fifthView.setBackgroundDrawable(getDrawableByStateID(userInfoList.get(i).get("State"),
+                        userInfoList.get(i).get("IsHost")));
 
                 authBtn.setText(Config.StringsDic.get("syncstart").toString());
                 if (GlobalSetting.screenSynHostState != GlobalSetting.ScreenSynHostState.screenSyncStateHost) {
@@ -339,11 +339,11 @@ public class ConsoleView extends RelativeLayout {
 
                 // The button label follows the user's state: "1" shows the close text, while "2",
                 // "5" and "6" show the start text.
-                if (((String) userInfoList.get(i).get("State")).equals("1")) {
+                if (userInfoList.get(i).get("State").equals("1")) {
                     authBtn.setText(Config.StringsDic.get("closeMsg").toString());
-                } else if (((String) userInfoList.get(i).get("State")).equals("2")
-                        || ((String) userInfoList.get(i).get("State")).equals("6")
-                        || ((String) userInfoList.get(i).get("State")).equals("5")) {
+                } else if (userInfoList.get(i).get("State").equals("2")
+                        || userInfoList.get(i).get("State").equals("6")
+                        || userInfoList.get(i).get("State").equals("5")) {
                     authBtn.setText(Config.StringsDic.get("syncstart").toString());
                 }
 
@@ -393,7 +393,7 @@ public class ConsoleView extends RelativeLayout {
                 fifthView.setLayoutParams(fifthViewImageParams);
                 authBtn.setLayoutParams(authBtnParams);
 
-                String usernameText = (String) userInfoList.get(i).get("Account");
+                String usernameText = userInfoList.get(i).get("Account");
                 // For this one package name the account column is left blank.
                 if (context.getApplicationContext().getPackageName().equals("jalsanor.conference.taipei")) {
                     usernameText = "";
@@ -410,10 +410,10 @@ public class ConsoleView extends RelativeLayout {
 
                 // only the host gets listeners to pass or close the sync authority
                 if (GlobalSetting.screenSynHostState == GlobalSetting.ScreenSynHostState.screenSyncStateHost) {
-                    if (((String) userInfoList.get(i).get("State")).equals("1")) { // sender
+                    if (userInfoList.get(i).get("State").equals("1")) { // sender
                         authBtn.setOnClickListener(lobbyEventFunction.passCloseAuthBtnListener);
                         authBtn.setOnTouchListener(lobbyEventFunction.TouchLight);
-                    } else if (((String) userInfoList.get(i).get("State")).equals("2")) { // receiver
+                    } else if (userInfoList.get(i).get("State").equals("2")) { // receiver
                         authBtn.setOnClickListener(lobbyEventFunction.passAuthBtnListener);
                         authBtn.setOnTouchListener(lobbyEventFunction.TouchLight);
                     }
@@ -421,7 +421,7 @@ public class ConsoleView extends RelativeLayout {
 
                 // The current user's row gets the self icon, scaled by the DPI ratio. Other rows
                 // get a transparent icon with 48 px padding so their names line up with it.
-                if (((String) userInfoList.get(i).get("UID")).equals(GlobalSetting.UID)) {
+                if (userInfoList.get(i).get("UID").equals(GlobalSetting.UID)) {
                     Bitmap selfBitmap = LoadAssetsImage.loadBitmap("selficon.png");
                     selfBitmap = BitmapOperation.createScaledBitmap(selfBitmap,
                             (int) (selfBitmap.getWidth() * CheckDeviceLayout.scaledRatioByDpi()),
