@@ -126,13 +126,13 @@ public class BookCategoryMain extends Activity {
 		// * 1. Left container (back)
 		// * 2. Right container (add / finish category)
 		topBarLayout = new RelativeLayout(context);
-		baseLayout.addView(topBarLayout, new RelativeLayout.LayoutParams(-1,
+		baseLayout.addView(topBarLayout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 				FliperBookCase.logoBarHeight));
 
 		leftTopBarLayout = new LinearLayout(context);
 		leftTopBarLayout.setOrientation(LinearLayout.HORIZONTAL);
 		RelativeLayout.LayoutParams leftTopParams = new RelativeLayout.LayoutParams(
-				-2, -2);
+				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		leftTopParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		leftTopBarLayout.setLayoutParams(leftTopParams);
 		topBarLayout.addView(leftTopBarLayout);
@@ -140,7 +140,7 @@ public class BookCategoryMain extends Activity {
 		rightTopBarLayout = new LinearLayout(context);
 		rightTopBarLayout.setOrientation(LinearLayout.HORIZONTAL);
 		RelativeLayout.LayoutParams rightTopParams = new RelativeLayout.LayoutParams(
-				-2, -2);
+				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		rightTopParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		rightTopBarLayout.setLayoutParams(rightTopParams);
 		topBarLayout.addView(rightTopBarLayout);

@@ -1101,7 +1101,7 @@ public class FliperBookCase extends Activity {
 
 		// Runtime permission checks exist only from API 23. Older versions grant permissions at
 		// install time, so ini() runs straight away.
-		if (Build.VERSION.SDK_INT >= 23)// 23 = M
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
 			List<String> permissionsList = new ArrayList<String>();
 
@@ -1161,13 +1161,13 @@ public class FliperBookCase extends Activity {
 
 		// From Android 10, the cache root moves under the app's external files directory, in a
 		// "Wellero" subfolder.
-		if (Build.VERSION.SDK_INT >= 29)// Android 10 以上將 Cache 資料夾放在 App 外部檔案目錄
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)// Android 10 以上將 Cache 資料夾放在 App 外部檔案目錄
 		{
 			String Root = this.getExternalFilesDir("")+File.separator+"Wellero"+File.separator;
 			Config.SDCardRoot=new File(Root);
 		}
 
-		SharedPreferences setting = getSharedPreferences(Config.sharedPreferenceName, 0);
+		SharedPreferences setting = getSharedPreferences(Config.sharedPreferenceName, Context.MODE_PRIVATE);
 		// 取得書本相關資料的顯示設定
 		isShowAuthor = setting.getBoolean("isShowAuthor", true);
 		isShowBookName = setting.getBoolean("isShowBookName", true);
@@ -1465,7 +1465,7 @@ public class FliperBookCase extends Activity {
 		// The saved "Normal" maps to 1 and "Detail" to 0. A missing or unknown value keeps
 		// Config.BookCaseCategoryState.
 		categoryState = Config.BookCaseCategoryState;
-		SharedPreferences mypreference = activity.getSharedPreferences(Config.sharedPreferenceName, 0);// 讀出上次使用的分類狀態
+		SharedPreferences mypreference = activity.getSharedPreferences(Config.sharedPreferenceName, Context.MODE_PRIVATE);// 讀出上次使用的分類狀態
 		if (mypreference.contains("CategoryState"))
 		{
 			String state = mypreference.getString("CategoryState", "");
