@@ -152,7 +152,7 @@ public class MainActivity extends Activity {
 
         //main layout初始化
         mainLayout=new RelativeLayout(this);
-        RelativeLayout.LayoutParams fm=new RelativeLayout.LayoutParams(-1,-1);
+        RelativeLayout.LayoutParams fm=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
         mainLayout.setLayoutParams(fm);
         setContentView(mainLayout);
 
@@ -160,7 +160,7 @@ public class MainActivity extends Activity {
         int topBarHeight=(int)(50*CheckDeviceLayout.scaledRatioByDpi());
         topBarView=new LinearLayout(this);
         topBarView.setOrientation(LinearLayout.VERTICAL);
-        RelativeLayout.LayoutParams browser_url_bar_lp=new RelativeLayout.LayoutParams(-1,topBarHeight);
+        RelativeLayout.LayoutParams browser_url_bar_lp=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,topBarHeight);
         topBarView.setLayoutParams(browser_url_bar_lp);
         mainLayout.addView(topBarView);
         LinearLayout topBar=new LinearLayout(this);
@@ -168,11 +168,11 @@ public class MainActivity extends Activity {
         topBar.setBackgroundColor(Color.parseColor(topbarBgColor));
         // The bar and the bottom border line share topBarHeight. The bar gets the height minus
         // 2*scaledRatio so that the two together fill the outer vertical layout.
-        LinearLayout.LayoutParams topBarLP=new LinearLayout.LayoutParams(-1,topBarHeight-(int)(2*scaledRatio));
+        LinearLayout.LayoutParams topBarLP=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,topBarHeight-(int)(2*scaledRatio));
         topBarView.addView(topBar,topBarLP);
         RelativeLayout topBarBrderLine=new RelativeLayout(this);
         topBarBrderLine.setBackgroundColor(Color.parseColor(topbarBottomLineBgColor));
-        RelativeLayout.LayoutParams topBarBrderLineLP=new RelativeLayout.LayoutParams(-1,(int)(2*scaledRatio));
+        RelativeLayout.LayoutParams topBarBrderLineLP=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,(int)(2*scaledRatio));
         topBarView.addView(topBarBrderLine,topBarBrderLineLP);
 
         //logo

@@ -289,7 +289,7 @@ public class EPubReader extends Activity
 		
 		// read the toolBar button version and pick the panel color for it
 		
-		SharedPreferences settings = getSharedPreferences(Config.sharedPreferenceName, 0);
+		SharedPreferences settings = getSharedPreferences(Config.sharedPreferenceName, Context.MODE_PRIVATE);
 		// Stored value 1, 2 or 3 picks a panel color; any other value leaves the previous color
 		// string unchanged.
 		GlobalSetting.toolBarButtonVersion = settings.getInt("toolBarButtonVersion", 1);

@@ -31,7 +31,7 @@ public class SignInActivity extends GoogleAccountBasedActivity {
         Config.ScreenHeight = Utility.getScreenSize(this)[1];
         mainLayout = new LinearLayout(this);
         mainLayout.setOrientation(LinearLayout.VERTICAL);
-        mainLayout.setLayoutParams(new ViewGroup.LayoutParams(-1,-1));
+        mainLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
         setContentView(mainLayout);
     }
 

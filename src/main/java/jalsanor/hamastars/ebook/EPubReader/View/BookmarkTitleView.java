@@ -46,11 +46,11 @@ public class BookmarkTitleView extends FrameLayout {
 		
 		dialogView = new BasicDialogView(ctx);
 		dialogView.setTitle(Utility.getString("title","標題"));
-		addView(dialogView,new LayoutParams(-1, -1));		
+		addView(dialogView,new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));		
 		
 		contentLayout = new LinearLayout(ctx);
 		contentLayout.setOrientation(LinearLayout.VERTICAL);
-		LayoutParams layoutPara = new LayoutParams(-2, -2);
+		LayoutParams layoutPara = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		dialogView.getContent().addView(contentLayout, layoutPara);
 		
 		contentEditText = new CustomEditText(context);
@@ -64,10 +64,10 @@ public class BookmarkTitleView extends FrameLayout {
 		contentLayout.addView(contentEditText, editPara);
 		
 		buttonCenterLayout = new FrameLayout(ctx);
-		contentLayout.addView(buttonCenterLayout, new LinearLayout.LayoutParams(-1,-2));
+		contentLayout.addView(buttonCenterLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT));
 		
 		okAndCancelButtonLayout = new LinearLayout(ctx);
-		LayoutParams okAndCancelBtnLayoutPara = new LayoutParams(-2, -2);
+		LayoutParams okAndCancelBtnLayoutPara = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		okAndCancelBtnLayoutPara.gravity = Gravity.CENTER_HORIZONTAL;
 		buttonCenterLayout.addView(okAndCancelButtonLayout, okAndCancelBtnLayoutPara);
 		
@@ -121,7 +121,7 @@ public class BookmarkTitleView extends FrameLayout {
 		contentEditText.setLayoutParams(editPara);
 		
 		
-		LinearLayout.LayoutParams edit = new LinearLayout.LayoutParams(-1,-2);
+		LinearLayout.LayoutParams edit = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 		edit.topMargin = (int)(5*ratio[1]);
 		buttonCenterLayout.setLayoutParams(edit);
 		
