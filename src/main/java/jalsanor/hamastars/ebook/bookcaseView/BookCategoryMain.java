@@ -704,8 +704,7 @@ public class BookCategoryMain extends Activity {
 	}
 
 	public Object onRetainNonConfigurationInstance() {
-		final File[] fList = booklistfile;
-		return fList;
+		return booklistfile;
 	}
 
 	private void setBookCategorySection() {

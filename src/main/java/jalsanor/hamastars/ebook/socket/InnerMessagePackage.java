@@ -502,8 +502,7 @@ public class InnerMessagePackage {
 			{
 				byteArrayBuffer.append(syncMessagePackage.byteMsg, 0, syncMessagePackage.byteMsg.length);
 			}
-			byte[] byteArray = byteArrayBuffer.toByteArray();
-			return byteArray;
+			return byteArrayBuffer.toByteArray();
 		}
 		else
 		{
@@ -527,8 +526,7 @@ public class InnerMessagePackage {
 				byteArrayBuffer.append(dataContainByte, 0, dataContainByte.length);
 			}
 			
-			byte[] byteArray = byteArrayBuffer.toByteArray();
-			return byteArray;
+			return byteArrayBuffer.toByteArray();
 		}
 	}
 

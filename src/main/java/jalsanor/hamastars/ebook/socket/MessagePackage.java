@@ -242,9 +242,7 @@ public class MessagePackage implements Serializable {
             finalByteBuffer.append(totallength,0,totallength.length);
             finalByteBuffer.append(allByteArray, 0, allByteArray.length);
 
-            byte[] finalByteArray =  finalByteBuffer.toByteArray();
-
-            return  finalByteArray ;
+            return finalByteBuffer.toByteArray();
         } else {
             return null;
         }

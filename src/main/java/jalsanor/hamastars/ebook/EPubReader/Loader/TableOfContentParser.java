@@ -129,8 +129,7 @@ public class TableOfContentParser {
                       
         // Only the first nav element is read; a document without one throws NullPointerException.
         NodeList navChildNodeList = navNodeList.item(0).getChildNodes();
-        ArrayList<HashMap<String, Object>> tocTreeList = getTocNavTree(navChildNodeList);
-        return tocTreeList;
+        return getTocNavTree(navChildNodeList);
     }
     
     /**
