@@ -57,20 +57,20 @@ public class JavascriptInterface{
     			if(Config.TinCanRecode){
     				boolean isFindChapterTitle = false;
     				for(int j=0; j<EPubReader.ePubBookProperty.tocResult.size(); j++){
-    					HashMap<String,Object> mapTmp = EPubReader.ePubBookProperty.tocResult.get(j);
-    					if(mapTmp.containsKey("href") && mapTmp.containsKey("title")){
-    						if(mapTmp.get("href").toString().contains((CharSequence) EPubReader.ePubBookProperty.getPageUrlList().get(EPubGlobalValue.currentTouchedContentLoader.currentPage - 1))){
-    							String tmp = mapTmp.get("title").toString();
+    					HashMap<String,Object> tocEntry = EPubReader.ePubBookProperty.tocResult.get(j);
+    					if(tocEntry.containsKey("href") && tocEntry.containsKey("title")){
+    						if(tocEntry.get("href").toString().contains((CharSequence) EPubReader.ePubBookProperty.getPageUrlList().get(EPubGlobalValue.currentTouchedContentLoader.currentPage - 1))){
+    							String chapterTitle = tocEntry.get("title").toString();
     							isFindChapterTitle = true;
-    							WebViewForTincan.getSelf(context, EPubGlobalValue.bookData.getBookName(), EPubGlobalValue.bookData.getBookNetID()).addNoteReflowable(tmp, note);
+    							WebViewForTincan.getSelf(context, EPubGlobalValue.bookData.getBookName(), EPubGlobalValue.bookData.getBookNetID()).addNoteReflowable(chapterTitle, note);
     							break;
     						}
     					}
     				}
     				// No matching TOC entry: fall back to the page path relative to the OPF folder
     				if(!isFindChapterTitle){
-    					String tmp = EPubReader.ePubBookProperty.getPageUrlList().get(EPubGlobalValue.currentTouchedContentLoader.currentPage - 1).replace(EPubReader.ePubBookProperty.opfFileFolderPath, "");
-    					WebViewForTincan.getSelf(context, EPubGlobalValue.bookData.getBookName(), EPubGlobalValue.bookData.getBookNetID()).addNoteReflowable(tmp, note);
+    					String pagePath = EPubReader.ePubBookProperty.getPageUrlList().get(EPubGlobalValue.currentTouchedContentLoader.currentPage - 1).replace(EPubReader.ePubBookProperty.opfFileFolderPath, "");
+    					WebViewForTincan.getSelf(context, EPubGlobalValue.bookData.getBookName(), EPubGlobalValue.bookData.getBookNetID()).addNoteReflowable(pagePath, note);
     				}
     			}
     			

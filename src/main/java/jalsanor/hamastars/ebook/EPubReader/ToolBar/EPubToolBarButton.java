@@ -129,8 +129,8 @@ public class EPubToolBarButton {
             }
 
             if(textButtonWidth > buttonSize * (float) 0.8) {
-                float tmp = buttonSize * (float) 0.8 / (float) textButtonWidth;
-                textImageButtonTextSize *= tmp;
+                float scale = buttonSize * (float) 0.8 / (float) textButtonWidth;
+                textImageButtonTextSize *= scale;
 
                 for(TextImageButton key : GlobalSetting.toolBarButtonId.keySet()) {
                     key.getTextView().setTextSize(textImageButtonTextSize);
@@ -163,9 +163,9 @@ public class EPubToolBarButton {
 
             // Scales the text and the width by the same factor as the height, so landscape buttons
             // are drawn square at textButtonWidth.
-            float tmp = (float) buttonSize / (float) textButtonHeight;
-            textImageButtonTextSize *= tmp;
-            textButtonWidth *= tmp;
+            float scale = (float) buttonSize / (float) textButtonHeight;
+            textImageButtonTextSize *= scale;
+            textButtonWidth *= scale;
 
             int count = 0;
 
