@@ -1726,11 +1726,11 @@ public class FliperBookCase extends Activity {
 			try {
 				DataInputStream dataInputStream = new DataInputStream(input);
 				BufferedReader reader = new BufferedReader(new InputStreamReader(dataInputStream));
-				String str1;
-				while ((str1 = reader.readLine()) != null) {
+				String line;
+				while ((line = reader.readLine()) != null) {
 					// Each play-list line must hold at least three tab-separated fields. A shorter
 					// line throws, and the outer catch then stops reading the remaining lines.
-					StringTokenizer str = new StringTokenizer(str1, "\t");
+					StringTokenizer str = new StringTokenizer(line, "\t");
 					Log.i("FliperBookCase", "title:" + str.nextToken() + " cover_jpg:" + str.nextToken() + " singer:"
 							+ str.nextToken());
 				}

@@ -158,8 +158,8 @@ public class MultiSelectionAnswerView extends RelativeLayout
         LayoutParams rootParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         this.setLayoutParams(rootParams);
 
-        Bitmap test = LoadAssetsImage.loadBitmap("answerOptionsBG.png", Bitmap.Config.ARGB_8888);
-        this.setBackgroundDrawable(new BitmapDrawable(test));
+        Bitmap optionsBackground = LoadAssetsImage.loadBitmap("answerOptionsBG.png", Bitmap.Config.ARGB_8888);
+        this.setBackgroundDrawable(new BitmapDrawable(optionsBackground));
 
         Bitmap background = LoadAssetsImage.loadBitmap("answerOptions.png", Bitmap.Config.ARGB_8888);
 

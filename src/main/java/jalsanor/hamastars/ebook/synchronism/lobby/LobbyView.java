@@ -342,7 +342,7 @@ public class LobbyView extends RelativeLayout
 				// Row columns share the inner width of the title bar minus both corner pieces, so
 				// rows line up under the header columns computed in initialTiTleBar.
 				int tw = titleBarParams.width-boxTopW*2;
-				TextView t1=getTextView((i+1)+"");
+				TextView rowNumberText=getTextView((i+1)+"");
 				String roomID = "" ;
 				String roomName = "";
 				String beginTime = "";
@@ -369,24 +369,24 @@ public class LobbyView extends RelativeLayout
 				if(list.get(i).containsKey("SyncServer_port"))
 				{PORT = list.get(i).get("SyncServer_port").toString();}
 
-				TextView t2 = getTextView( roomName );
-				TextView t3 = getTextView( beginTime );
-				TextView t4 = getTextView( userCount );
-				BlackTextButton d1=new BlackTextButton(context, Utility.getString("syncenter", "進入"),"blueButton" + File.separator);
-				d1.setButtonTotalWidth(enterButtonWidth);
-				d1.setButtonTotalHeight(buttonHeight);
+				TextView roomNameText = getTextView( roomName );
+				TextView beginTimeText = getTextView( beginTime );
+				TextView userCountText = getTextView( userCount );
+				BlackTextButton enterButton=new BlackTextButton(context, Utility.getString("syncenter", "進入"),"blueButton" + File.separator);
+				enterButton.setButtonTotalWidth(enterButtonWidth);
+				enterButton.setButtonTotalHeight(buttonHeight);
 				// The listener receives the room fields packed into the tag, joined by ';'. A
 				// roomName containing ';' shifts every later field. Absent keys become empty
 				// strings.
-				d1.setTag( roomID + ";" + roomName + ";" + beginTime + ";"  + syncServerIP + ";" +PORT);
-				d1.setOnClickListener(lobbyEventFunction.enterRoomButtonListener);
-				d1.setOnTouchListener(lobbyEventFunction.TouchLight);
+				enterButton.setTag( roomID + ";" + roomName + ";" + beginTime + ";"  + syncServerIP + ";" +PORT);
+				enterButton.setOnClickListener(lobbyEventFunction.enterRoomButtonListener);
+				enterButton.setOnTouchListener(lobbyEventFunction.TouchLight);
 
-				recordUnit.addView(t1);
-				recordUnit.addView(t2);
-				recordUnit.addView(t3);
-				recordUnit.addView(t4);
-				recordUnit.addView(d1);
+				recordUnit.addView(rowNumberText);
+				recordUnit.addView(roomNameText);
+				recordUnit.addView(beginTimeText);
+				recordUnit.addView(userCountText);
+				recordUnit.addView(enterButton);
 				
 				// The column rates add up to 1.0, and each column starts where the previous one
 				// ends. With tw = 1000, the left edges are boxTopW, +100, +450, +650 and +850.
@@ -413,11 +413,11 @@ public class LobbyView extends RelativeLayout
 				col6Params.leftMargin = col5Params.leftMargin + (col5Params.width-enterButtonWidth)/2;
 				col6Params.topMargin = (rowH-buttonHeight)/2;
 
-				d1.setLayoutParams(col6Params);
-				t1.setLayoutParams(col1Params);
-				t2.setLayoutParams(col2Params);
-				t3.setLayoutParams(col3Params);
-				t4.setLayoutParams(col4Params);
+				enterButton.setLayoutParams(col6Params);
+				rowNumberText.setLayoutParams(col1Params);
+				roomNameText.setLayoutParams(col2Params);
+				beginTimeText.setLayoutParams(col3Params);
+				userCountText.setLayoutParams(col4Params);
 
 				contentLayout.addView(recordUnit);
 				tmpHeight += rowH;
