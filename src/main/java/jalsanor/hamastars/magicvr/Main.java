@@ -199,7 +199,7 @@ public class Main extends AndroidGvrHarness {
       GlobalData.currentScenes = new Scenes();
       GlobalData.currentScenes.scenesObj = GlobalData.scenesList.get(minSortIndex);
 
-      ScenesUtility.loadScenes(GlobalData.scenesList.get(minSortIndex), (StoryboardObject)GlobalData.currentScenes.scenesObj.getStoryboardObjList().get(0));
+      ScenesUtility.loadScenes(GlobalData.scenesList.get(minSortIndex), GlobalData.currentScenes.scenesObj.getStoryboardObjList().get(0));
 
     }
   }

@@ -121,7 +121,7 @@ public class EnvironmentCreation {
                         // A missing terrain file is not an error; the scene simply has no floor.
                         if (new File(floorPath + File.separator + fileName).exists()) {
                             GlobalData.assetManager.registerLocator(floorPath, FileLocator.class);
-                            Spatial floorModel = (Spatial) GlobalData.assetManager.loadModel(fileName);
+                            Spatial floorModel = GlobalData.assetManager.loadModel(fileName);
 
                             HashMap<Geometry, Material> materialHashMap = new HashMap<>();
                             ModelUtility.getMaterialArrayOfSpatial(floorPath + File.separator + fileName,
@@ -283,7 +283,7 @@ public class EnvironmentCreation {
                         try {
                             // Each light is parsed in its own try block, so one bad entry is
                             // logged and skipped without stopping the others.
-                            LightObject lightObject = (LightObject) currentScenes.getLightObjList().get(i);
+                            LightObject lightObject = currentScenes.getLightObjList().get(i);
 
                             // Lights
                             String[] listValue = lightObject.getColor().split(",");
@@ -444,11 +444,11 @@ public class EnvironmentCreation {
                                 // .j3o and .obj paths are rebuilt as directory plus file name
                                 // before loading. Other extensions pass the stored path as given.
                                 if (modelFilePath.endsWith("j3o") || modelFilePath.endsWith("obj")) {
-                                    loadedModel = (Spatial) GlobalData.assetManager.loadModel(
+                                    loadedModel = GlobalData.assetManager.loadModel(
                                             FileUtility.getFilePath(modelFilePath) + File.separator +
                                                     FileUtility.getFileName(modelFilePath));
                                 } else {
-                                    loadedModel = (Spatial) GlobalData.assetManager.loadModel(modelFilePath);
+                                    loadedModel = GlobalData.assetManager.loadModel(modelFilePath);
                                 }
 
                                 loadedModel.setName("model");

@@ -60,7 +60,7 @@ public class PlayerCreation {
 			    	}
 					// The start position is the camera stored for the current scene and its first
 					// storyboard, so an empty storyboard list throws here.
-					CameraObject cameraObj = playerObject.getCamera(GlobalData.currentScenes.scenesObj.getIdentifier(), ((StoryboardObject) GlobalData.currentScenes.scenesObj.getStoryboardObjList().get(0)).getIdentifier());
+					CameraObject cameraObj = playerObject.getCamera(GlobalData.currentScenes.scenesObj.getIdentifier(), GlobalData.currentScenes.scenesObj.getStoryboardObjList().get(0).getIdentifier());
 					playerObject.setLocation(cameraObj.getLocationX(),cameraObj.getLocationY(),cameraObj.getLocationZ());		
 					// Handsets are built only when the array is missing or has no right-hand
 					// entry; the own player gets one right controller, others get a pair.

@@ -34,7 +34,7 @@ public class HotspotNode extends ModelNode {
                 node.setName("model");
                 // Centring failures are swallowed so that the node is still built.
                 try {
-                    ((Node) node).center();
+                    node.center();
                 } catch (Exception ex) {
                 }
             }

@@ -33,7 +33,7 @@ public class LineNode extends ModelNode{
         this.getModel().attachChild(node);
         node.setName("model");
         try {
-            ((Node) node).center();
+            node.center();
         }catch (Exception ex){
         }
         // The width given is scaled by 0.005, so a width of 2 gives a thickness of 0.01. The

@@ -198,7 +198,7 @@ public class Focus {
                                                             .equals("Event.Trigger.Object.Touched")) {
 
                                                             // Found a Touched Object Event
-                                                            ObjectObject ObjObj = (ObjectObject)triggerEventXml
+                                                            ObjectObject ObjObj = triggerEventXml
                                                                 .getObjectList().get(0);
                                                             java.util.List<Node> Objects = ObjectAttr
                                                                 .getObjectList(ObjObj, null);

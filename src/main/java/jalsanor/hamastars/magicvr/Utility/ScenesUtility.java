@@ -459,7 +459,7 @@ public class ScenesUtility {
 						SendMessage.sendUDPMessage(new LoadingProgress(GlobalData.playerID, 98).toEncodedString());
 						//デフォルトストーリーボードへ
 						if(storyboardObject == null) {
-							ScenesUtility.setPlayerInToStoryboard(scenesObject.getIdentifier(), ((StoryboardObject) scenesObject.getStoryboardObjList().get(0)).getIdentifier());
+							ScenesUtility.setPlayerInToStoryboard(scenesObject.getIdentifier(), scenesObject.getStoryboardObjList().get(0).getIdentifier());
 						} else {
 							ScenesUtility.setPlayerInToStoryboard(scenesObject.getIdentifier(), storyboardObject.getIdentifier());
 						}

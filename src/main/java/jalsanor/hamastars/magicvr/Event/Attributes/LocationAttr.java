@@ -31,12 +31,12 @@ public class LocationAttr
             case "coordinates":
             {
                 // Needs three numbers, in x, y, z order.
-                return new Vector3f(((NumberObject)locationObj.getNumberList().get(0)).getNumberValue(), ((NumberObject)locationObj.getNumberList().get(1)).getNumberValue(), ((NumberObject)locationObj.getNumberList().get(2)).getNumberValue());
+                return new Vector3f(locationObj.getNumberList().get(0).getNumberValue(), locationObj.getNumberList().get(1).getNumberValue(), locationObj.getNumberList().get(2).getNumberValue());
             }
             case "objWithObj":
             {
-                Node object1 = ObjectAttr.getObject(((ObjectObject)locationObj.getObjectList().get(0)), modelNode);
-                Node object2 = ObjectAttr.getObject(((ObjectObject)locationObj.getObjectList().get(1)), modelNode);
+                Node object1 = ObjectAttr.getObject(locationObj.getObjectList().get(0), modelNode);
+                Node object2 = ObjectAttr.getObject(locationObj.getObjectList().get(1), modelNode);
 
                 // Both objects may be null here; no check is made before the collision helper
                 // runs.
@@ -44,11 +44,11 @@ public class LocationAttr
             }
             case "rayWithObj":
             {
-                Node object = ObjectAttr.getObject(((ObjectObject)locationObj.getObjectList().get(0)), modelNode);
+                Node object = ObjectAttr.getObject(locationObj.getObjectList().get(0), modelNode);
 
                 if(object != null)
                 {
-                    Ray ray = RayAttr.getRay(((RayObject)locationObj.getRayList().get(0)), modelNode);
+                    Ray ray = RayAttr.getRay(locationObj.getRayList().get(0), modelNode);
 
                     if(ray != null)
                     {
@@ -67,7 +67,7 @@ public class LocationAttr
             }
             case "objLocation":
             {
-                ObjectObject objectObj = (ObjectObject)locationObj.getObjectList().get(0);
+                ObjectObject objectObj = locationObj.getObjectList().get(0);
 
                 if(objectObj != null)
                 {
@@ -88,7 +88,7 @@ public class LocationAttr
             }
             case "hotspotCentral":
             {
-                ObjectObject objectObj = (ObjectObject)locationObj.getObjectList().get(0);
+                ObjectObject objectObj = locationObj.getObjectList().get(0);
 
                 if(objectObj != null)
                 {
@@ -105,7 +105,7 @@ public class LocationAttr
             }
             case "hotspotRandom":
             {
-                ObjectObject objectObj = (ObjectObject)locationObj.getObjectList().get(0);
+                ObjectObject objectObj = locationObj.getObjectList().get(0);
 
                 if(objectObj != null)
                 {

@@ -108,7 +108,7 @@ public class ObjectAttr
                             // The first number, truncated to int, is used as the index; an
                             // out-of-range index or an entry that is not a Node is logged and the
                             // search continues.
-                            return (Node)GlobalData.variableObjList.get(i).getNodeList().get((int)((NumberObject)object.getNumberList().get(0)).getNumberValue());
+                            return GlobalData.variableObjList.get(i).getNodeList().get((int)object.getNumberList().get(0).getNumberValue());
                         }
                         catch(Exception e)
                         {
@@ -195,7 +195,7 @@ public class ObjectAttr
                         {
                             // A failing index is logged, and other variables with the same ID are
                             // still tried, so several nodes can be added.
-                            returnObjectList.add((Node)GlobalData.variableObjList.get(i).getNodeList().get((int)((NumberObject)object.getNumberList().get(0)).getNumberValue()));
+                            returnObjectList.add(GlobalData.variableObjList.get(i).getNodeList().get((int)object.getNumberList().get(0).getNumberValue()));
                         }
                         catch(Exception e)
                         {

@@ -21,8 +21,8 @@ public class RayAttr
             return null;
         }
 
-        Vector3f vector = VectorAttr.getVector((VectorObject)rayObj.getVectorList().get(0), modelNode);
-        Vector3f location = LocationAttr.getLocation((LocationObject)rayObj.getLocationList().get(0), modelNode);
+        Vector3f vector = VectorAttr.getVector(rayObj.getVectorList().get(0), modelNode);
+        Vector3f location = LocationAttr.getLocation(rayObj.getLocationList().get(0), modelNode);
 
         if(vector != null && location != null)
         {

@@ -35,11 +35,11 @@ public class RotateAttr
             case "quaternions":
             {
                 // The four numbers are passed in the Quaternion constructor's order: x, y, z, w.
-                return new Quaternion(((NumberObject)rotateObj.getNumberList().get(0)).getNumberValue(), ((NumberObject)rotateObj.getNumberList().get(1)).getNumberValue(), ((NumberObject)rotateObj.getNumberList().get(2)).getNumberValue(), ((NumberObject)rotateObj.getNumberList().get(3)).getNumberValue());
+                return new Quaternion(rotateObj.getNumberList().get(0).getNumberValue(), rotateObj.getNumberList().get(1).getNumberValue(), rotateObj.getNumberList().get(2).getNumberValue(), rotateObj.getNumberList().get(3).getNumberValue());
             }
             case "objRotation":
             {
-                Node object1 = ObjectAttr.getObject(((ObjectObject)rotateObj.getObjectList().get(0)), modelNode);
+                Node object1 = ObjectAttr.getObject(rotateObj.getObjectList().get(0), modelNode);
 
                 if(object1 != null)
                 {
@@ -86,24 +86,24 @@ public class RotateAttr
 
                     Vector3f result = endPoint.subtract(startPoint).normalize();
 
-                    rotation = MathUtility.angleToQuaternion(((NumberObject)rotateObj.getNumberList().get(0)).getNumberValue(), result.x, result.y, result.z);
+                    rotation = MathUtility.angleToQuaternion(rotateObj.getNumberList().get(0).getNumberValue(), result.x, result.y, result.z);
                 }
                 else
                 {
                     //X axis rotation
                     if(rotateObj.getAxisType().equals("x"))
                     {
-                        rotation = MathUtility.angleToQuaternion(((NumberObject)rotateObj.getNumberList().get(0)).getNumberValue(), 1, 0, 0);
+                        rotation = MathUtility.angleToQuaternion(rotateObj.getNumberList().get(0).getNumberValue(), 1, 0, 0);
                     }
                     //Y axis rotation
                     else if(rotateObj.getAxisType().equals("y"))
                     {
-                        rotation = MathUtility.angleToQuaternion(((NumberObject)rotateObj.getNumberList().get(0)).getNumberValue(), 0, 1, 0);
+                        rotation = MathUtility.angleToQuaternion(rotateObj.getNumberList().get(0).getNumberValue(), 0, 1, 0);
                     }
                     //Z axis rotation
                     else
                     {
-                        rotation = MathUtility.angleToQuaternion(((NumberObject)rotateObj.getNumberList().get(0)).getNumberValue(), 0, 0, 1);
+                        rotation = MathUtility.angleToQuaternion(rotateObj.getNumberList().get(0).getNumberValue(), 0, 0, 1);
                     }
                 }
                 return rotation;

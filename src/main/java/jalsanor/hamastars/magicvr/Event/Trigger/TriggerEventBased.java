@@ -81,7 +81,7 @@ public class TriggerEventBased {
 
                     for (int j = 0; j < eventsObject.getTriggerEventXmlList().size(); j++) {
 
-                        TriggerObject triggerObject = (TriggerObject) eventsObject.getTriggerEventXmlList().get(j);
+                        TriggerObject triggerObject = eventsObject.getTriggerEventXmlList().get(j);
 
                         // An event listed once per type even if several of its triggers match.
                         // Only the first matching trigger is kept, because of the break.
@@ -110,7 +110,7 @@ public class TriggerEventBased {
             // run entirely.
             for (int k = 0; k < eventObjListCorrect.get(i).getActionXmlList().size(); k++) {
                 // Drop events are appended, so they keep their relative order at the end.
-                if (((ActionObject) eventObjListCorrect.get(i).getActionXmlList().get(k)).getType().equals("Event.Action.Vive.Drop")) {
+                if (eventObjListCorrect.get(i).getActionXmlList().get(k).getType().equals("Event.Action.Vive.Drop")) {
                     eventObjListTemp.add(eventObjListCorrect.get(i));
                     triggersTemp.add(triggersCorrect.get(i));
                     break;
@@ -221,7 +221,7 @@ public class TriggerEventBased {
                 // is added twice to the same checker.
                 for (int j = 0; j < eventsObject.getTriggerEventXmlList().size(); j++) {
 
-                    TriggerObject triggerObject = (TriggerObject) eventsObject.getTriggerEventXmlList().get(j);
+                    TriggerObject triggerObject = eventsObject.getTriggerEventXmlList().get(j);
 
                     switch (triggerObject.getType()) {
                         case "Event.Trigger.Object.CollidedWith":

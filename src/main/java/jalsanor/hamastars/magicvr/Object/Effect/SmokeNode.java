@@ -87,7 +87,7 @@ public class SmokeNode extends BasedEffectNode {
         smokeEffect.setStartColor(new ColorRGBA(Math.min(1, Math.max(0, startColor.r+colorDiff[0])),
                 Math.min(1, Math.max(0, startColor.g+colorDiff[1])),
                 Math.min(1, Math.max(0, startColor.b+colorDiff[2])),
-                (float)(1.0f / scale) * 0.3f) );
+                1.0f / scale * 0.3f) );
         smokeEffect.setEndColor(new ColorRGBA(Math.min(1, Math.max(0, endColor.r+colorDiff[0])),
                 Math.min(1, Math.max(0, endColor.g+colorDiff[1])),
                 Math.min(1, Math.max(0, endColor.b+colorDiff[2])), 0));

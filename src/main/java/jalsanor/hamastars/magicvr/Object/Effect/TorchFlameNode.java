@@ -115,7 +115,7 @@ public class TorchFlameNode extends BasedEffectNode {
         flameEffect = new ParticleEmitter("Flame", ParticleMesh.Type.Triangle, (int) (scale * 40));
         flameEffect.setSelectRandomImage(true);
         flameEffect.setStartColor(new ColorRGBA(startColor.r, startColor.g, startColor.b,
-                (float) (1.0f / (scale * 1.8f)) * 0.4f));
+                1.0f / (scale * 1.8f) * 0.4f));
         flameEffect.setEndColor(new ColorRGBA(endColor.r, endColor.g, endColor.b, 0.2f));
         flameEffect.setStartSize(scale * 0.15f);
         flameEffect.setEndSize(scale * 0.060000002f);

@@ -11,7 +11,7 @@ import jalsanor.hamastars.magicvr.XmlParser.Event.ObjectObject;
 public class ActionActive {
     public static void act(ActionObject action) {
         // Only the first object is used; an empty object list throws here before the null check.
-        ObjectObject object = (ObjectObject) action.getObjectList().get(0);
+        ObjectObject object = action.getObjectList().get(0);
 
         if(object != null) {
             if(GlobalData.effectNodeList != null){

@@ -14,7 +14,7 @@ import jalsanor.hamastars.magicvr.XmlParser.Event.LocationObject;
 public class ActionCreate {
     public static void act(ActionObject action, ModelNode modelNode) {
         String effectType = action.getEffectType();
-        LocationObject location = (LocationObject) action.getLocationList().get(0);
+        LocationObject location = action.getLocationList().get(0);
 
         // A null or empty effect type creates nothing.
         if(effectType != null && !effectType.equals("")){

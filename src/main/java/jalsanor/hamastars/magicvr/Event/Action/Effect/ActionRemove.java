@@ -10,7 +10,7 @@ import jalsanor.hamastars.magicvr.XmlParser.Event.ObjectObject;
  */
 public class ActionRemove {
     public static void act(ActionObject action) {
-        ObjectObject object = (ObjectObject) action.getObjectList().get(0);
+        ObjectObject object = action.getObjectList().get(0);
 
         if(object != null) {
             if(GlobalData.effectNodeList != null){

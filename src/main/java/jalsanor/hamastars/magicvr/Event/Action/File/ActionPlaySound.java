@@ -14,7 +14,7 @@ public class ActionPlaySound {
 
         //取得聲音(0~100)
         if(action.getNumberList() != null && action.getNumberList().size() > 0)
-            auioVolume = (int)((NumberObject) action.getNumberList().get(0)).getNumberValue();
+            auioVolume = (int)action.getNumberList().get(0).getNumberValue();
 
         //取音訊物件
         SoundResource soundResource = GlobalData.soundResourceList.get(action.getTargetSound());

@@ -18,7 +18,7 @@ public class ActionPlayVideo {
 
         //取得聲音(0~100)
         if(action.getNumberList() != null && action.getNumberList().size() > 0)
-            auioVolume = (int)((NumberObject) action.getNumberList().get(0)).getNumberValue();
+            auioVolume = (int)action.getNumberList().get(0).getNumberValue();
 
         //由objectList中找出影片物件，找到就執行動作、離開離圈
         for(int i = 0; i < GlobalData.objectList.size(); i++){

@@ -37,7 +37,7 @@ public class ActionChangeColor {
         // A non-null but empty number list throws here. A null list keeps time 0, which means an
         // instant change.
         if(action.getNumberList() != null)
-            time = ((NumberObject) action.getNumberList().get(0)).getNumberValue();
+            time = action.getNumberList().get(0).getNumberValue();
 
         if(colorRGBA != null) {
             //找出該群組物件，並改變顏色

@@ -24,7 +24,7 @@ import jalsanor.hamastars.magicvr.XmlParser.Event.ScaleObject;
  */
 public class ActionFollowHelmet {
     public static void act(ActionObject action, ModelNode modelNode) {
-        LocationObject location = (LocationObject) action.getLocationList().get(0);
+        LocationObject location = action.getLocationList().get(0);
         ScaleObject scaleObject = action.getScale();
         RotateObject rotateObject = action.getRotate();
         Vector3f loo;           //取得的位置

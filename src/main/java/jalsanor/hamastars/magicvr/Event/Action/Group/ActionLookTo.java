@@ -18,7 +18,7 @@ public class ActionLookTo {
     public static void act(ActionObject action, ModelNode event) {
         // Only the first vector is read; an empty list throws, and a null entry or a null resolved
         // direction does nothing.
-        VectorObject vector = (VectorObject) action.getVectorList().get(0);
+        VectorObject vector = action.getVectorList().get(0);
         GroupNode groupNode = null;
         if (vector != null) {
             Vector3f direction = VectorAttr.getVector(vector, event);

@@ -29,14 +29,14 @@ public class ActionMove {
      * waiting mechanism.
      */
     public static boolean act(ActionObject obj, EventsObject event, ModelNode anObject, List<ActionObject> eventObjectList) {
-        LocationObject location = (LocationObject) obj.getLocationList().get(0);
+        LocationObject location = obj.getLocationList().get(0);
         if (location != null) {
             Vector3f target = LocationAttr.getLocation(location, anObject);
             float duration = 0.0f;
             if (obj.getNumberList() != null) {
                 // Only the first number is the duration in seconds; with no number list the move
                 // is instant.
-                duration = ((NumberObject) obj.getNumberList().get(0)).getNumberValue();
+                duration = obj.getNumberList().get(0).getNumberValue();
             }
 
             if (target != null) {

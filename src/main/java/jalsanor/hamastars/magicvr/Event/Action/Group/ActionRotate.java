@@ -41,7 +41,7 @@ public class ActionRotate {
 
                 float duration = 0.0f;
                 if (obj.getNumberList() != null) {
-                    duration = ((NumberObject) obj.getNumberList().get(0)).getNumberValue();
+                    duration = obj.getNumberList().get(0).getNumberValue();
                 }
                 
                 // The full RotateObject is passed on because its type decides whether the rotation

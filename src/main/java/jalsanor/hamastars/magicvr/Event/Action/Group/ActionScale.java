@@ -40,7 +40,7 @@ public class ActionScale {
             Vector3f scale = ScaleAttr.getScale(scaleObj, groupNode, anObject);
             float duration = 0.0f;
             if (obj.getNumberList() != null) {
-                duration = ((NumberObject) obj.getNumberList().get(0)).getNumberValue();
+                duration = obj.getNumberList().get(0).getNumberValue();
             }
 
             if (scale != null) {

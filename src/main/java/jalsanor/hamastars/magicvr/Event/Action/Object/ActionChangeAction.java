@@ -16,7 +16,7 @@ import jalsanor.hamastars.magicvr.XmlParser.Event.ObjectObject;
 public class ActionChangeAction {
 
     public static void act(ActionObject actionObj, ModelNode ownerNode) {
-        ObjectObject object = (ObjectObject) actionObj.getObjectList().get(0);
+        ObjectObject object = actionObj.getObjectList().get(0);
         if (object != null) {
             // Getting object
             Node owner = ObjectAttr.getObject(object, ownerNode, true);
@@ -30,7 +30,7 @@ public class ActionChangeAction {
                 // Blend stays at 1 when the action carries no number list.
                 float blend = 1;
                 if (actionObj.getNumberList() != null) {
-                    blend = ((NumberObject) actionObj.getNumberList().get(0)).getNumberValue();
+                    blend = actionObj.getNumberList().get(0).getNumberValue();
                 }
                 ModelUtility.changeAction(obj, actionObj.getAnimation(), loop, blend);               
             }

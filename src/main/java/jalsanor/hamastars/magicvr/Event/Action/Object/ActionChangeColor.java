@@ -26,7 +26,7 @@ import jalsanor.hamastars.magicvr.XmlParser.Event.ObjectObject;
 public class ActionChangeColor {
 
     public static boolean act(ActionObject actionObj, EventsObject events, ModelNode ownerNode, List<ActionObject> actionXmlList) {
-        ObjectObject object = (ObjectObject) actionObj.getObjectList().get(0);
+        ObjectObject object = actionObj.getObjectList().get(0);
         if (object != null) {
             // Getting object
             Node owner = ObjectAttr.getObject(object, ownerNode);
@@ -35,7 +35,7 @@ public class ActionChangeColor {
             // A blend of 0 means an instant change. Any other value becomes the fade duration.
             float blend = 0;
             if (actionObj.getNumberList() != null) {
-                blend = ((NumberObject) actionObj.getNumberList().get(0)).getNumberValue();
+                blend = actionObj.getNumberList().get(0).getNumberValue();
             }
             if (color != null && owner != null && owner instanceof ModelNode) {
                 ModelNode obj = (ModelNode) owner;

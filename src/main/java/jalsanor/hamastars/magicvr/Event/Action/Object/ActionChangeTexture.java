@@ -27,8 +27,8 @@ public class ActionChangeTexture {
     public static void act(ActionObject actionObj, ModelNode ownerNode) {       
         try {
             // Getting input data
-            ObjectObject object = (ObjectObject) actionObj.getObjectList().get(0);           
-            final FileObject fileObject = (FileObject) actionObj.getFileList().get(0);
+            ObjectObject object = actionObj.getObjectList().get(0);           
+            final FileObject fileObject = actionObj.getFileList().get(0);
             if (object != null && fileObject != null) {              
                 // Getting object
                 Node owner = ObjectAttr.getObject(object, ownerNode);

@@ -40,7 +40,7 @@ public class ActionContinuousState {
     public static void act(final EventsObject eventsObject, final ActionObject actionObject, final ModelNode ownerNode, final List<ActionObject> remainingActionList) {
         // Getting input data
         final List stateList = actionObject.getStateList();        
-        ObjectObject objectObj = (ObjectObject) actionObject.getObjectList().get(0);  
+        ObjectObject objectObj = actionObject.getObjectList().get(0);  
         if (stateList != null && objectObj != null) {
             Node owner = ObjectAttr.getObject(objectObj, ownerNode);
             if (owner != null && owner instanceof ModelNode) {
@@ -50,7 +50,7 @@ public class ActionContinuousState {
                 for (int i = 0; i < stateList.size(); i++) {
                     StateObject stateObject = (StateObject) stateList.get(i);                    
                     // Getting input data
-                    final Vector3f finalLocation = LocationAttr.getLocation((LocationObject) stateObject.getLocationList().get(0), ownerNode);
+                    final Vector3f finalLocation = LocationAttr.getLocation(stateObject.getLocationList().get(0), ownerNode);
                     Quaternion finalRotate = RotateAttr.getRotation(stateObject.getRotate(), ownerNode);
                     // For "axisRotate" the given rotation is relative and is composed with the
                     // model's current rotation. Other rotation types are absolute.
@@ -76,7 +76,7 @@ public class ActionContinuousState {
                     final float finalDuration;
                     // A state without a number list has zero duration and is applied at once.
                     if (stateObject.getNumberList() != null) {
-                        finalDuration = ((NumberObject) stateObject.getNumberList().get(0)).getNumberValue();  
+                        finalDuration = stateObject.getNumberList().get(0).getNumberValue();  
                     } else {
                         finalDuration = 0;
                     }                    

@@ -38,7 +38,7 @@ public class ActionConversation {
 
             // Only the first object entry is used; a target that resolves to null skips the whole
             // action silently.
-            Node targetNode = (Node) ObjectAttr.getObject(anObjectObject, aModelNode);
+            Node targetNode = ObjectAttr.getObject(anObjectObject, aModelNode);
 
             if(targetNode != null) {
                 try {

@@ -18,7 +18,7 @@ public class ActionEnvironmentObject {
         ObjectObject anObjectObject = anActionObject.getObjectList().get(0);
 
         if (anObjectObject != null) {
-            Node targetNode = (Node) ObjectAttr.getObject(anObjectObject, aModelNode);
+            Node targetNode = ObjectAttr.getObject(anObjectObject, aModelNode);
 
             if(targetNode instanceof ModelNode){
                 ModelNode targetModelNode = (ModelNode) targetNode;

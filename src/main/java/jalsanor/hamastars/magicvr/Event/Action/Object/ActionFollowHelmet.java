@@ -34,7 +34,7 @@ public class ActionFollowHelmet {
 
         // Every required attribute must be present; any missing one skips the action.
         if(aLocationObject != null && anObjectObject != null && aScaleObject != null && aRotateObject != null) {
-            Node parentNode = (Node) ObjectAttr.getObject(anObjectObject, aModelNode);
+            Node parentNode = ObjectAttr.getObject(anObjectObject, aModelNode);
             Vector3f findLocation = LocationAttr.getLocation(aLocationObject, aModelNode);
             Quaternion findRotation = RotateAttr.getRotation(aRotateObject, aModelNode);
             Vector3f findScale = ScaleAttr.getScale(aScaleObject, parentNode, aModelNode);

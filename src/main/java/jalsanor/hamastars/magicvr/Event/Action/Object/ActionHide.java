@@ -21,7 +21,7 @@ public class ActionHide {
         ObjectObject anObjectObject = anActionObject.getObjectList().get(0);
 
         if(anObjectObject != null) {
-            Node removeNode = (Node) ObjectAttr.getObject(anObjectObject, aModelNode);
+            Node removeNode = ObjectAttr.getObject(anObjectObject, aModelNode);
             if(removeNode instanceof ModelNode) {
                 ModelNode targetModelNode = (ModelNode) removeNode;
                 // Models that are already hidden are ignored, so the trigger and the message are

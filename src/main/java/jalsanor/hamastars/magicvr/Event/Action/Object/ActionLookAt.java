@@ -31,7 +31,7 @@ public class ActionLookAt {
         LocationObject aLocationObject = anActionObject.getLocationList().get(0);
 
         if(anObjectObject != null && aLocationObject != null) {
-            Node targetNode = (Node) ObjectAttr.getObject(anObjectObject, aModelNode);
+            Node targetNode = ObjectAttr.getObject(anObjectObject, aModelNode);
             Vector3f findLocation = LocationAttr.getLocation(aLocationObject, aModelNode);
             if (targetNode != null && findLocation != null) {
                 if(targetNode instanceof ModelNode) {

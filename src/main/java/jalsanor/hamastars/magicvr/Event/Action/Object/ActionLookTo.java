@@ -25,7 +25,7 @@ public class ActionLookTo {
         VectorObject aVectorObject = anActionObject.getVectorList().get(0);
 
         if(anObjectObject != null && aVectorObject != null) {
-            Node targetNode = (Node) ObjectAttr.getObject(anObjectObject, aModelNode);
+            Node targetNode = ObjectAttr.getObject(anObjectObject, aModelNode);
             Vector3f testLocation = VectorAttr.getVector(aVectorObject, aModelNode);
             if (targetNode != null && testLocation != null) {
                 if(targetNode instanceof ModelNode) {

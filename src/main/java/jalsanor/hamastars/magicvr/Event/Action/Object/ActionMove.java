@@ -31,8 +31,8 @@ public class ActionMove {
     public static boolean act(ActionObject actionObject, EventsObject eventsObject, ModelNode modifierNode, List<ActionObject> actionObjectList) {
         // get(0) throws if either list is empty, so the null checks below only cover a null first
         // element.
-        LocationObject locationObject = (LocationObject) actionObject.getLocationList().get(0);
-        ObjectObject objectObject = (ObjectObject) actionObject.getObjectList().get(0);
+        LocationObject locationObject = actionObject.getLocationList().get(0);
+        ObjectObject objectObject = actionObject.getObjectList().get(0);
         if (locationObject != null) {
             if (objectObject != null) {
                 Node node = ObjectAttr.getObject(objectObject, modifierNode);
@@ -41,7 +41,7 @@ public class ActionMove {
                 // Without a number list the move is instant; only the first number is read as the
                 // duration.
                 if (actionObject.getNumberList() != null) {
-                    duration = ((NumberObject) actionObject.getNumberList().get(0)).getNumberValue();
+                    duration = actionObject.getNumberList().get(0).getNumberValue();
                 }
                 if (newLocation != null && node != null) {
                     // Offset from the current world position to the target, e.g. target (5,0,2)

@@ -13,7 +13,7 @@ import jalsanor.hamastars.magicvr.XmlParser.Event.ObjectObject;
 
 public class ActionPhysical {
     public static void act(ActionObject actionObject, ModelNode modifierNode) {
-        ObjectObject objectObject = (ObjectObject) actionObject.getObjectList().get(0);
+        ObjectObject objectObject = actionObject.getObjectList().get(0);
         if (objectObject != null) {
             Node node = ObjectAttr.getObject(objectObject, modifierNode);
             if (node instanceof ModelNode) {

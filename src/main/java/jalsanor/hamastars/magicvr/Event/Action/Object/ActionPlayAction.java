@@ -16,7 +16,7 @@ public class ActionPlayAction {
      * ActionPauseAction.
      */
     public static void act(ActionObject actionObject, ModelNode modifierNode) {
-        ObjectObject objectObject = (ObjectObject) actionObject.getObjectList().get(0);
+        ObjectObject objectObject = actionObject.getObjectList().get(0);
         if (objectObject != null) {
             Node object = ObjectAttr.getObject(objectObject, modifierNode);
             if (object != null) {

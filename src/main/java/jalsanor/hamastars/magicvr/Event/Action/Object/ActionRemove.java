@@ -12,7 +12,7 @@ import jalsanor.hamastars.magicvr.XmlParser.Event.ObjectObject;
 
 public class ActionRemove {
     public static void act(ActionObject actionObject, ModelNode modifierNode) {
-        ObjectObject objectObject = (ObjectObject) actionObject.getObjectList().get(0);
+        ObjectObject objectObject = actionObject.getObjectList().get(0);
         if (objectObject != null) {
             Node node = ObjectAttr.getObject(objectObject, modifierNode);
             if (node != null) {

@@ -17,7 +17,7 @@ public class ActionRestoreTexture {
      */
     public static void act(ActionObject actionObject, ModelNode modifierNode) {
         try {
-            ObjectObject objectObject = (ObjectObject) actionObject.getObjectList().get(0);
+            ObjectObject objectObject = actionObject.getObjectList().get(0);
             if (objectObject != null) {
                 Node node = ObjectAttr.getObject(objectObject, modifierNode);
                 if (node instanceof ModelNode) {

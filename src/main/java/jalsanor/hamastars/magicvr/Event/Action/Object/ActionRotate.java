@@ -29,13 +29,13 @@ public class ActionRotate {
     public static boolean act(ActionObject actionObject, EventsObject eventsObject, ModelNode modifierNode, List<ActionObject> actionObjectList) {
         RotateObject rotateObject = actionObject.getRotate();
         // get(0) throws on an empty object list; the null check covers only a null element.
-        ObjectObject objectObject = (ObjectObject) actionObject.getObjectList().get(0);
+        ObjectObject objectObject = actionObject.getObjectList().get(0);
         if (rotateObject != null) {
             if (objectObject != null) {
                 Node node = ObjectAttr.getObject(objectObject, modifierNode);
                 float duration = 0f;
                 if (actionObject.getNumberList() != null) {
-                    duration = ((NumberObject) actionObject.getNumberList().get(0)).getNumberValue();
+                    duration = actionObject.getNumberList().get(0).getNumberValue();
                 }
                 if (node != null) {
                     if (node instanceof ModelNode) {

@@ -28,7 +28,7 @@ public class ActionScale {
      */
     public static boolean act(ActionObject actionObject, EventsObject eventsObject, ModelNode modifierNode, List<ActionObject> actionObjectList) {
         ScaleObject scaleObject = actionObject.getScale();
-        ObjectObject objectObject = (ObjectObject) actionObject.getObjectList().get(0);
+        ObjectObject objectObject = actionObject.getObjectList().get(0);
         if (scaleObject != null) {
             if (objectObject != null) {
                 Node object = ObjectAttr.getObject(objectObject, modifierNode);
@@ -37,7 +37,7 @@ public class ActionScale {
                 Vector3f scaleVector = ScaleAttr.getScale(scaleObject, object, modifierNode);
                 float duration = 0f;
                 if (actionObject.getNumberList() != null) {
-                    duration = ((NumberObject) actionObject.getNumberList().get(0)).getNumberValue();
+                    duration = actionObject.getNumberList().get(0).getNumberValue();
                 }
                 if (scaleVector != null && object != null) {
                     if (object instanceof ModelNode) {

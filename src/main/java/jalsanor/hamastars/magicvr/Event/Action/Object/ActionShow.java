@@ -17,7 +17,7 @@ public class ActionShow {
      * peers.
      */
     public static void act(ActionObject actionObject, ModelNode modifierNode) {
-        ObjectObject objectObject = (ObjectObject) actionObject.getObjectList().get(0);
+        ObjectObject objectObject = actionObject.getObjectList().get(0);
         if (objectObject != null) {
             Node node = ObjectAttr.getObject(objectObject, modifierNode);
             if (node instanceof ModelNode) {

@@ -60,7 +60,7 @@ public class ActionVoiceConversation {
 	
 	public static void act(final ActionObject actObj, ModelNode modelNode) 
 	{
-		ObjectObject voiceConversationObject = (ObjectObject) actObj.getObjectList().get(0);
+		ObjectObject voiceConversationObject = actObj.getObjectList().get(0);
 
 		if(voiceConversationObject != null)
 		{

@@ -40,10 +40,10 @@ public class ActionWalkWithVector {
 	{
 		// The first vector, object and number, and the second number, are read by position. The
 		// parsed action must supply them in that order.
-		VectorObject vectorAttr = (VectorObject) actObj.getVectorList().get(0);
-		ObjectObject objectAttr = (ObjectObject) actObj.getObjectList().get(0);
-		NumberObject objectSpeedAttr = (NumberObject) actObj.getNumberList().get(0);
-		NumberObject completedRateAttr = (NumberObject) actObj.getNumberList().get(1);
+		VectorObject vectorAttr = actObj.getVectorList().get(0);
+		ObjectObject objectAttr = actObj.getObjectList().get(0);
+		NumberObject objectSpeedAttr = actObj.getNumberList().get(0);
+		NumberObject completedRateAttr = actObj.getNumberList().get(1);
 
 		// Both number values are read before the null checks, so a missing number fails here even
 		// when the method would otherwise return false.

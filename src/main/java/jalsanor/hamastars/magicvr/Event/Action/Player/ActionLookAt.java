@@ -14,7 +14,7 @@ import jalsanor.hamastars.magicvr.XmlParser.Event.LocationObject;
  */
 public class ActionLookAt {
     public static void act(ActionObject anActionObject, ModelNode anObject) {
-        LocationObject targetLocation = (LocationObject) anActionObject.getLocationList().get(0);
+        LocationObject targetLocation = anActionObject.getLocationList().get(0);
         if (targetLocation != null) {
             Vector3f targetPosition = LocationAttr.getLocation(targetLocation, anObject);
             if (targetPosition != null) {

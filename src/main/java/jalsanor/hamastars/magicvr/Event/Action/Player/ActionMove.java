@@ -25,12 +25,12 @@ import jalsanor.hamastars.magicvr.XmlParser.Event.NumberObject;
  */
 public class ActionMove {
     public static boolean act(ActionObject anActionObject, EventsObject anEventsObject, ModelNode anObject, List<ActionObject> remainingActionList) {
-        LocationObject targetLocation = (LocationObject) anActionObject.getLocationList().get(0);
+        LocationObject targetLocation = anActionObject.getLocationList().get(0);
         if (targetLocation != null) {
             Vector3f targetPosition = LocationAttr.getLocation(targetLocation, anObject);
             float time;
             if (anActionObject.getNumberList() != null) {
-                NumberObject duration = (NumberObject) anActionObject.getNumberList().get(0);
+                NumberObject duration = anActionObject.getNumberList().get(0);
                 time = duration.getNumberValue();
             } else {
                 // Without a number list, the move is instant.

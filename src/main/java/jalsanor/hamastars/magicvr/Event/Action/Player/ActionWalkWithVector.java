@@ -20,12 +20,12 @@ import jalsanor.hamastars.magicvr.XmlParser.Event.VectorObject;
  */
 public class ActionWalkWithVector {
     public static boolean act(ActionObject anActionObject, EventsObject anEventsObject, ModelNode anObject, List<ActionObject> remainingActionList) {
-        VectorObject movingVector = (VectorObject) anActionObject.getVectorList().get(0);
+        VectorObject movingVector = anActionObject.getVectorList().get(0);
         // The first number is the speed and the second the duration. Both must be present or the
         // get call throws.
-        NumberObject speed = (NumberObject) anActionObject.getNumberList().get(0);
+        NumberObject speed = anActionObject.getNumberList().get(0);
         float moveSpeed = speed.getNumberValue();
-        NumberObject duration = (NumberObject) anActionObject.getNumberList().get(1);
+        NumberObject duration = anActionObject.getNumberList().get(1);
         float time = duration.getNumberValue();
         if (movingVector != null) {
             Vector3f targetVector = VectorAttr.getVector(movingVector, anObject);

@@ -37,7 +37,7 @@ public class ActionSetValue {
                             List<ObjectObject> objectObjectList = actionObject.getObjectList();
                             // Only the first object in the list is used; an empty list throws and
                             // is logged below.
-                            ObjectObject objectObj = (ObjectObject) objectObjectList.get(0);
+                            ObjectObject objectObj = objectObjectList.get(0);
                             if (objectObj != null) {
                                 Node node = ObjectAttr.getObject(objectObj, parentNode);
                                 if (node != null && node instanceof ModelNode){

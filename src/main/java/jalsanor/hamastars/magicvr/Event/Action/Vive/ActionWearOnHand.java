@@ -27,7 +27,7 @@ public class ActionWearOnHand {
                 ObjectObject temp = null;
                 // When an action object is given, its first object entry decides what is worn, and
                 // the passed-in node is only used to resolve it.
-                temp = (ObjectObject) actionObject.getObjectList().get(0);
+                temp = actionObject.getObjectList().get(0);
                 if (temp != null) {
                     Node temp2 = ObjectAttr.getObject(temp, passedInHandWearObject);
                     if (temp2 instanceof ModelNode) {

@@ -15,10 +15,10 @@ public class ActionConnectedLine
         // The first number is passed to LineNode as its first argument and the colour string is
         // converted first; the action needs at least one number and two locations, otherwise get
         // throws.
-        LineNode lineNode = new LineNode(((NumberObject)actionObj.getNumberList().get(0)).getNumberValue(), Utility.stringToColor(actionObj.getColor()));
+        LineNode lineNode = new LineNode(actionObj.getNumberList().get(0).getNumberValue(), Utility.stringToColor(actionObj.getColor()));
 
-        lineNode.setFromLocationObject((LocationObject)actionObj.getLocationList().get(0), modelNode);
-        lineNode.setToLocationObject((LocationObject)actionObj.getLocationList().get(1), modelNode);
+        lineNode.setFromLocationObject(actionObj.getLocationList().get(0), modelNode);
+        lineNode.setToLocationObject(actionObj.getLocationList().get(1), modelNode);
 
         // Exposes the new line to later actions that address "latestCreatedObject", replacing any
         // earlier entry.

@@ -14,10 +14,10 @@ public class ActionCurveLine
     {
         // Same shape as a straight line: the first number and the colour go to CurveNode, and the
         // first two locations are its start and end points.
-        CurveNode curveNode = new CurveNode(((NumberObject)actionObj.getNumberList().get(0)).getNumberValue(), Utility.stringToColor(actionObj.getColor()));
+        CurveNode curveNode = new CurveNode(actionObj.getNumberList().get(0).getNumberValue(), Utility.stringToColor(actionObj.getColor()));
 
-        curveNode.setFromLocationObject((LocationObject)actionObj.getLocationList().get(0), modelNode);
-        curveNode.setToLocationObject((LocationObject)actionObj.getLocationList().get(1), modelNode);
+        curveNode.setFromLocationObject(actionObj.getLocationList().get(0), modelNode);
+        curveNode.setToLocationObject(actionObj.getLocationList().get(1), modelNode);
 
         // Later actions can reach this curve through the "latestCreatedObject" object type until
         // something else is created.

@@ -36,7 +36,7 @@ public class ActionWait
                     {
                         // Seconds become milliseconds before the cast to long, so the fraction is
                         // kept; 2.7 gives 2700 ms, and zero or negative values end at once.
-                        long remainingTime = (long)(((NumberObject)actionObj.getNumberList().get(0)).getNumberValue() * 1000);
+                        long remainingTime = (long)(actionObj.getNumberList().get(0).getNumberValue() * 1000);
                         // Sleep in one-second steps, stopping early once the scene has changed
                         do
                         {

@@ -135,6 +135,6 @@ public class ConditionEqualRotation
         //If the difference between 360, take 360 to the real
         differenceValueZ = Math.min(differenceValueZ, 360 - differenceValueZ);
 
-        return ((float) (differenceValueX / 180f) + (float) (differenceValueY / 180f) + (float) (differenceValueZ / 180f)) / 3f;
+        return (differenceValueX / 180f + differenceValueY / 180f + differenceValueZ / 180f) / 3f;
     }
 }

@@ -43,14 +43,14 @@ public class ConditionEqual {
                 // An attribute index of 1 or more compares against a variable of the target
                 // object; anything below 1 compares against a literal held in the condition.
                 if(myAttrIndex >= 1) {
-                    Node myNode = ObjectAttr.getObject((ObjectObject) condition.getObjectList().get(0), modelNodeCommand);
+                    Node myNode = ObjectAttr.getObject(condition.getObjectList().get(0), modelNodeCommand);
                     if (myNode instanceof ModelNode) {
                         ModelNode myModelNode = (ModelNode) myNode;
                         if (myModelNode.getVariableList() != null) {
                             // The index is 1-based, so index 3 needs at least three variables and
                             // reads list position 2.
                             if (myModelNode.getVariableList().size() >= myAttrIndex) {
-                                compareVariable = (VariableObject) myModelNode.getVariableList().get(myAttrIndex - 1);
+                                compareVariable = myModelNode.getVariableList().get(myAttrIndex - 1);
                                 // Operator codes "0" to "5" stand for <, =, >, <=, >=, <>; any
                                 // other code becomes -1 and matches no case, so the result stays
                                 // false.
@@ -188,14 +188,14 @@ public class ConditionEqual {
                             if(myVariable.getType().equals("Float")) {
                                 // The literal comes from the first entry of the number list; a
                                 // missing list or entry throws and is caught below.
-                                if(Float.parseFloat(myVariable.getValue()) < ((NumberObject) condition.getNumberList().get(0)).getNumberValue()) {
+                                if(Float.parseFloat(myVariable.getValue()) < condition.getNumberList().get(0).getNumberValue()) {
                                     isOk = true;
                                 }
                             }
                             break;
                         case 1:   // =
                             if(myVariable.getType().equals("Float")) {
-                                if(Math.abs(Float.parseFloat(myVariable.getValue()) - ((NumberObject) condition.getNumberList().get(0)).getNumberValue()) < 0.0001) {
+                                if(Math.abs(Float.parseFloat(myVariable.getValue()) - condition.getNumberList().get(0).getNumberValue()) < 0.0001) {
                                     isOk = true;
                                 }
                             } else if(myVariable.getType().equals("String")) {
@@ -205,7 +205,7 @@ public class ConditionEqual {
                                     if(myVariable.getValue().equals(condition.getValue())) {
                                         isOk = true;
                                     }
-                                } else if(myVariable.getValue().equals(((StringObject) condition.getStringList().get(0)).getStringValue())) {
+                                } else if(myVariable.getValue().equals(condition.getStringList().get(0).getStringValue())) {
                                     isOk = true;
                                 }
                             } else if(myVariable.getType().equals("Boolean")) {
@@ -215,11 +215,11 @@ public class ConditionEqual {
                                     if((condition.getValue().equals("true") && myVariable.getValue().equals("T")) || (condition.getValue().equals("false") && myVariable.getValue().equals("F"))) {
                                         isOk = true;
                                     }
-                                } else if((((BooleanObject) condition.getBooleanList().get(0)).getBooleanValue() && myVariable.getValue().equals("T")) || (!((BooleanObject) condition.getBooleanList().get(0)).getBooleanValue() && myVariable.getValue().equals("F"))) {
+                                } else if((condition.getBooleanList().get(0).getBooleanValue() && myVariable.getValue().equals("T")) || (!condition.getBooleanList().get(0).getBooleanValue() && myVariable.getValue().equals("F"))) {
                                     isOk = true;
                                 }
                             } else if(myVariable.getType().equals("Node")) {
-                                Node conditionNode = ObjectAttr.getObject((ObjectObject) condition.getObjectList().get(0), modelNodeCommand);
+                                Node conditionNode = ObjectAttr.getObject(condition.getObjectList().get(0), modelNodeCommand);
                                 // A variable with no node never matches, for either = or <>.
                                 if(myVariable.getNode() != null) {
                                     if(myVariable.getNode().equals(conditionNode)) {
@@ -230,21 +230,21 @@ public class ConditionEqual {
                             break;
                         case 2:   // >
                             if(myVariable.getType().equals("Float")) {
-                                if(Float.parseFloat(myVariable.getValue()) > ((NumberObject) condition.getNumberList().get(0)).getNumberValue()) {
+                                if(Float.parseFloat(myVariable.getValue()) > condition.getNumberList().get(0).getNumberValue()) {
                                     isOk = true;
                                 }
                             }
                             break;
                         case 3:   // <=
                             if(myVariable.getType().equals("Float")) {
-                                if(Float.parseFloat(myVariable.getValue()) <= ((NumberObject) condition.getNumberList().get(0)).getNumberValue()) {
+                                if(Float.parseFloat(myVariable.getValue()) <= condition.getNumberList().get(0).getNumberValue()) {
                                     isOk = true;
                                 }
                             }
                             break;
                         case 4:   // >=
                             if(myVariable.getType().equals("Float")) {
-                                if(Float.parseFloat(myVariable.getValue()) >= ((NumberObject) condition.getNumberList().get(0)).getNumberValue()) {
+                                if(Float.parseFloat(myVariable.getValue()) >= condition.getNumberList().get(0).getNumberValue()) {
                                     isOk = true;
                                 }
                             }
@@ -253,7 +253,7 @@ public class ConditionEqual {
                             if(myVariable.getType().equals("Float")) {
                                 // Unlike the attribute branch above, this branch uses >= 0.0001,
                                 // so a difference of exactly 0.0001 counts as unequal here.
-                                if(Math.abs(Float.parseFloat(myVariable.getValue()) - ((NumberObject) condition.getNumberList().get(0)).getNumberValue()) >= 0.0001) {
+                                if(Math.abs(Float.parseFloat(myVariable.getValue()) - condition.getNumberList().get(0).getNumberValue()) >= 0.0001) {
                                     isOk = true;
                                 }
                             } else if(myVariable.getType().equals("String")) {
@@ -261,7 +261,7 @@ public class ConditionEqual {
                                     if(!myVariable.getValue().equals(condition.getValue())) {
                                         isOk = true;
                                     }
-                                } else if(!myVariable.getValue().equals(((StringObject) condition.getStringList().get(0)).getStringValue())) {
+                                } else if(!myVariable.getValue().equals(condition.getStringList().get(0).getStringValue())) {
                                     isOk = true;
                                 }
                             } else if(myVariable.getType().equals("Boolean")) {
@@ -271,11 +271,11 @@ public class ConditionEqual {
                                     if(!((condition.getValue().equals("true") && myVariable.getValue().equals("T")) || (condition.getValue().equals("false") && myVariable.getValue().equals("F")))) {
                                         isOk = true;
                                     }
-                                } else if((((BooleanObject) condition.getBooleanList().get(0)).getBooleanValue() && !myVariable.getValue().equals("T")) || (!((BooleanObject) condition.getBooleanList().get(0)).getBooleanValue() && !myVariable.getValue().equals("F"))) {
+                                } else if((condition.getBooleanList().get(0).getBooleanValue() && !myVariable.getValue().equals("T")) || (!condition.getBooleanList().get(0).getBooleanValue() && !myVariable.getValue().equals("F"))) {
                                     isOk = true;
                                 }
                             } else if(myVariable.getType().equals("Node")) {
-                                Node conditionNode = ObjectAttr.getObject((ObjectObject) condition.getObjectList().get(0), modelNodeCommand);
+                                Node conditionNode = ObjectAttr.getObject(condition.getObjectList().get(0), modelNodeCommand);
                                 if(myVariable.getNode() != null) {
                                     if(!myVariable.getNode().equals(conditionNode)) {
                                         isOk = true;

@@ -34,7 +34,7 @@ public class ConditionObjAttrEqual {
         String myAttrID;
         // This call runs outside the try block, so an exception thrown while reading the object
         // list or resolving the object reaches the caller.
-        engineNode = ObjectAttr.getObject((ObjectObject) condition.getObjectList().get(0), modelNodeCommand);
+        engineNode = ObjectAttr.getObject(condition.getObjectList().get(0), modelNodeCommand);
         if (engineNode != null) {
             if (engineNode instanceof ModelNode) {
                 myAttrNode = (ModelNode) engineNode;
@@ -44,7 +44,7 @@ public class ConditionObjAttrEqual {
                         if (myAttrNode.getVariableList().size() >= myAttrIndex) {
                             // Index 1 selects list position 0; indexes below 1 or beyond the list
                             // size skip the comparison entirely.
-                            myAttrVariable = (VariableObject) myAttrNode.getVariableList().get(myAttrIndex - 1);
+                            myAttrVariable = myAttrNode.getVariableList().get(myAttrIndex - 1);
 
                             try {
                                 myAttrID = condition.getVariableID();
@@ -199,14 +199,14 @@ public class ConditionObjAttrEqual {
                                             if (myAttrVariable.getType().equals("Float")) {
                                                 // Numeric literals come from the first entry of the
                                                 // number list.
-                                                if (Float.parseFloat(myAttrVariable.getValue()) < ((NumberObject) condition.getNumberList().get(0)).getNumberValue()) {
+                                                if (Float.parseFloat(myAttrVariable.getValue()) < condition.getNumberList().get(0).getNumberValue()) {
                                                     isOk = true;
                                                 }
                                             }
                                             break;
                                         case 1:
                                             if (myAttrVariable.getType().equals("Float")) {
-                                                if (Math.abs(Float.parseFloat(myAttrVariable.getValue()) - ((NumberObject) condition.getNumberList().get(0)).getNumberValue()) < 0.0001) {
+                                                if (Math.abs(Float.parseFloat(myAttrVariable.getValue()) - condition.getNumberList().get(0).getNumberValue()) < 0.0001) {
                                                     isOk = true;
                                                 }
                                             } else if (myAttrVariable.getType().equals("String")) {
@@ -216,7 +216,7 @@ public class ConditionObjAttrEqual {
                                                     if (myAttrVariable.getValue().equals(condition.getValue())) {
                                                         isOk = true;
                                                     }
-                                                } else if (myAttrVariable.getValue().equals(((StringObject) condition.getStringList().get(0)).getStringValue())) {
+                                                } else if (myAttrVariable.getValue().equals(condition.getStringList().get(0).getStringValue())) {
                                                     isOk = true;
                                                 }
                                             } else if (myAttrVariable.getType().equals("Boolean")) {
@@ -226,14 +226,14 @@ public class ConditionObjAttrEqual {
                                                     if ((condition.getValue().equals("true") && myAttrVariable.getValue().equals("T")) || (condition.getValue().equals("false") && myAttrVariable.getValue().equals("F"))) {
                                                         isOk = true;
                                                     }
-                                                } else if ((((BooleanObject) condition.getBooleanList().get(0)).getBooleanValue() && myAttrVariable.getValue().equals("T")) || (!((BooleanObject) condition.getBooleanList().get(0)).getBooleanValue() && myAttrVariable.getValue().equals("F"))) {
+                                                } else if ((condition.getBooleanList().get(0).getBooleanValue() && myAttrVariable.getValue().equals("T")) || (!condition.getBooleanList().get(0).getBooleanValue() && myAttrVariable.getValue().equals("F"))) {
                                                     isOk = true;
                                                 }
                                             } else if (myAttrVariable.getType().equals("Object")) {
                                                 // The compared node comes from the second object
                                                 // entry, resolved without a commanding node, because
                                                 // the first entry names the attribute's owner.
-                                                Node conditionNode = ObjectAttr.getObject((ObjectObject) condition.getObjectList().get(1), null);
+                                                Node conditionNode = ObjectAttr.getObject(condition.getObjectList().get(1), null);
                                                 // A variable with no node throws here, and the catch
                                                 // leaves the result false.
                                                 if (myAttrVariable.getNode().equals(conditionNode)) {
@@ -243,21 +243,21 @@ public class ConditionObjAttrEqual {
                                             break;
                                         case 2:
                                             if (myAttrVariable.getType().equals("Float")) {
-                                                if (Float.parseFloat(myAttrVariable.getValue()) > ((NumberObject) condition.getNumberList().get(0)).getNumberValue()) {
+                                                if (Float.parseFloat(myAttrVariable.getValue()) > condition.getNumberList().get(0).getNumberValue()) {
                                                     isOk = true;
                                                 }
                                             }
                                             break;
                                         case 3:
                                             if (myAttrVariable.getType().equals("Float")) {
-                                                if (Float.parseFloat(myAttrVariable.getValue()) <= ((NumberObject) condition.getNumberList().get(0)).getNumberValue()) {
+                                                if (Float.parseFloat(myAttrVariable.getValue()) <= condition.getNumberList().get(0).getNumberValue()) {
                                                     isOk = true;
                                                 }
                                             }
                                             break;
                                         case 4:
                                             if (myAttrVariable.getType().equals("Float")) {
-                                                if (Float.parseFloat(myAttrVariable.getValue()) >= ((NumberObject) condition.getNumberList().get(0)).getNumberValue()) {
+                                                if (Float.parseFloat(myAttrVariable.getValue()) >= condition.getNumberList().get(0).getNumberValue()) {
                                                     isOk = true;
                                                 }
                                             }
@@ -266,7 +266,7 @@ public class ConditionObjAttrEqual {
                                             if (myAttrVariable.getType().equals("Float")) {
                                                 // Here inequality needs a difference strictly above
                                                 // 0.0001, unlike the >= used in ConditionEqual.
-                                                if (Math.abs(Float.parseFloat(myAttrVariable.getValue()) - ((NumberObject) condition.getNumberList().get(0)).getNumberValue()) > 0.0001) {
+                                                if (Math.abs(Float.parseFloat(myAttrVariable.getValue()) - condition.getNumberList().get(0).getNumberValue()) > 0.0001) {
                                                     isOk = true;
                                                 }
                                             } else if (myAttrVariable.getType().equals("String")) {
@@ -274,7 +274,7 @@ public class ConditionObjAttrEqual {
                                                     if (!myAttrVariable.getValue().equals(condition.getValue())) {
                                                         isOk = true;
                                                     }
-                                                } else if (!myAttrVariable.getValue().equals(((StringObject) condition.getStringList().get(0)).getStringValue())) {
+                                                } else if (!myAttrVariable.getValue().equals(condition.getStringList().get(0).getStringValue())) {
                                                     isOk = true;
                                                 }
                                             } else if (myAttrVariable.getType().equals("Boolean")) {
@@ -284,11 +284,11 @@ public class ConditionObjAttrEqual {
                                                     if (!((condition.getValue().equals("true") && myAttrVariable.getValue().equals("T")) || (condition.getValue().equals("false") && myAttrVariable.getValue().equals("F")))) {
                                                         isOk = true;
                                                     }
-                                                } else if ((((BooleanObject) condition.getBooleanList().get(0)).getBooleanValue() && !myAttrVariable.getValue().equals("T")) || (!((BooleanObject) condition.getBooleanList().get(0)).getBooleanValue() && !myAttrVariable.getValue().equals("F"))) {
+                                                } else if ((condition.getBooleanList().get(0).getBooleanValue() && !myAttrVariable.getValue().equals("T")) || (!condition.getBooleanList().get(0).getBooleanValue() && !myAttrVariable.getValue().equals("F"))) {
                                                     isOk = true;
                                                 }
                                             } else if (myAttrVariable.getType().equals("Object")) {
-                                                Node conditionNode = ObjectAttr.getObject((ObjectObject) condition.getObjectList().get(1), null);
+                                                Node conditionNode = ObjectAttr.getObject(condition.getObjectList().get(1), null);
                                                 // A null node on the variable throws here, so the
                                                 // result stays false instead of counting as
                                                 // different.

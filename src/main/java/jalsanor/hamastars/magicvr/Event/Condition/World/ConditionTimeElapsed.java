@@ -8,6 +8,6 @@ public class ConditionTimeElapsed {
     public static boolean checkCondition(ConditionObject conditionObject) {
         // Integer division truncates, so 2999 counts as 2 before comparing with the first number
         // of the condition. An empty number list throws here.
-        return GlobalData.elapsedTime / 1000L >= ((NumberObject) conditionObject.getNumberList().get(0)).getNumberValue();
+        return GlobalData.elapsedTime / 1000L >= conditionObject.getNumberList().get(0).getNumberValue();
     }
 }

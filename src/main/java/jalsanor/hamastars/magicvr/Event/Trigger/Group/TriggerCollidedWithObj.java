@@ -177,7 +177,7 @@ public class TriggerCollidedWithObj
             if(triggerEventObject.getType().equals("Event.Trigger.Group.CollidedWithObj"))
             {
                 // Only the first object spec is read; an empty object list throws here.
-                List<Node> objectNodeList = ObjectAttr.getObjectList((ObjectObject) triggerEventObject.getObjectList().get(0),null);
+                List<Node> objectNodeList = ObjectAttr.getObjectList(triggerEventObject.getObjectList().get(0),null);
                 for(Node objectNode : objectNodeList)
                 {
                     if(objectNode != null && objectNode instanceof ModelNode)

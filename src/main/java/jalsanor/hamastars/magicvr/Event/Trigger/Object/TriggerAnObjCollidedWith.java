@@ -225,7 +225,7 @@ public class TriggerAnObjCollidedWith
                     triggerEventMap.get(eventObject).add(triggerObject);
                 }
 
-                List<Node> objectNodeList = ObjectAttr.getObjectList((ObjectObject) triggerObject.getObjectList().get(0),null);
+                List<Node> objectNodeList = ObjectAttr.getObjectList(triggerObject.getObjectList().get(0),null);
                 for(Node objectNode : objectNodeList)
                 {
                     if(objectNode != null && objectNode instanceof ModelNode)

@@ -20,7 +20,7 @@ public class TriggerAppear
      */
     public static void checkCondition(EventsObject eventObject, TriggerObject triggerEventObject, ModelNode clickedNode)
     {
-        List<Node> objectNodeList = ObjectAttr.getObjectList((ObjectObject) triggerEventObject.getObjectList().get(0),null);
+        List<Node> objectNodeList = ObjectAttr.getObjectList(triggerEventObject.getObjectList().get(0),null);
         for(Node objectNode : objectNodeList)
         {
             if (objectNode != null && objectNode instanceof ModelNode)

@@ -173,8 +173,8 @@ public class TriggerCollidedWith
             TriggerObject triggerEventObject = triggerEventXmlList.get(i);
             if(triggerEventObject.getType().equals("Event.Trigger.Object.CollidedWith"))
             {
-                List<Node> objectNodeList = ObjectAttr.getObjectList((ObjectObject) triggerEventObject.getObjectList().get(0),null);
-                List<Node> targetNodeList = ObjectAttr.getObjectList((ObjectObject) triggerEventObject.getObjectList().get(1),null);
+                List<Node> objectNodeList = ObjectAttr.getObjectList(triggerEventObject.getObjectList().get(0),null);
+                List<Node> targetNodeList = ObjectAttr.getObjectList(triggerEventObject.getObjectList().get(1),null);
                 for(Node objectNode : objectNodeList)
                 {
                     if(objectNode != null && objectNode instanceof ModelNode)

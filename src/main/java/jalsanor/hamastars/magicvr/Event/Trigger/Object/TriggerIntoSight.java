@@ -162,10 +162,10 @@ public class TriggerIntoSight
 	{
 		for (int i = 0; i < anEventsObject.getTriggerEventXmlList().size(); i++)
 		{
-			TriggerObject anObject = (TriggerObject) anEventsObject.getTriggerEventXmlList().get(i);
+			TriggerObject anObject = anEventsObject.getTriggerEventXmlList().get(i);
 			if (anObject.getType().equals("Event.Trigger.Object.IntoSight"))
 			{
-				List<Node> objectList = ObjectAttr.getObjectList((ObjectObject) anObject.getObjectList().get(0), null);
+				List<Node> objectList = ObjectAttr.getObjectList(anObject.getObjectList().get(0), null);
 				for (int j = 0; j < objectList.size(); j++)
 				{
 					Node aNode = objectList.get(j);

@@ -20,7 +20,7 @@ public class TriggerRemove
 {
 	public static void checkCondition(EventsObject anEventsObject, TriggerObject anTriggerObject, ModelNode anInstanceId)
 	{
-        List<Node> objectList = ObjectAttr.getObjectList((ObjectObject) anTriggerObject.getObjectList().get(0), null);
+        List<Node> objectList = ObjectAttr.getObjectList(anTriggerObject.getObjectList().get(0), null);
         for (int i=0; i<objectList.size(); i++)
         {
         	Node aNode = objectList.get(i);

@@ -27,7 +27,7 @@ public class TriggerTouched
 		{}
 		else
 		{
-			List<Node> objectList = ObjectAttr.getObjectList((ObjectObject) anTriggerObject.getObjectList().get(0), null);
+			List<Node> objectList = ObjectAttr.getObjectList(anTriggerObject.getObjectList().get(0), null);
 			Iterator<Node> itr = objectList.iterator();
 	        
 	        while (itr.hasNext())

@@ -14,7 +14,7 @@ public class TriggerPreEventFinished {
 	public static void checkCondition(EventsObject object)
 	{
 		//check condition
-		TriggerObject triggerObject=(TriggerObject)object.getTriggerEventXmlList().get(0);
+		TriggerObject triggerObject=object.getTriggerEventXmlList().get(0);
 		// Only the first trigger in the list is examined; an empty trigger list throws, and other
 		// PreEventFinished triggers further down are ignored.
 		if(triggerObject.getType().equals("Event.Trigger.World.PreEventFinished"))

@@ -72,12 +72,12 @@ public class TriggerTimeElapsed{
 			
 			for(int j=0;j<object.getTriggerEventXmlList().size();j++)
 			{
-				TriggerObject triggerObject=(TriggerObject)object.getTriggerEventXmlList().get(j);
+				TriggerObject triggerObject=object.getTriggerEventXmlList().get(j);
 				if(triggerObject.getType().equals("Event.Trigger.World.TimeElapsed"))
 				{
 					// elapsedTime is in milliseconds and the threshold in seconds, e.g. 2500 ms
 					// becomes 2.5 and fires a threshold of 2.
-					if(((float)GlobalData.elapsedTime)/1000f >=((NumberObject)triggerObject.getNumberList().get(0)).getNumberValue())
+					if(((float)GlobalData.elapsedTime)/1000f >=triggerObject.getNumberList().get(0).getNumberValue())
 					{
 						//check all condition
 						if(ConditionEventBased.checkCondition(object,null))

@@ -84,11 +84,11 @@ public class TriggerTimeRepeated{
 			
 			for(int j=0;j<object.getTriggerEventXmlList().size();j++)
 			{
-				TriggerObject triggerObject=(TriggerObject)object.getTriggerEventXmlList().get(j);
+				TriggerObject triggerObject=object.getTriggerEventXmlList().get(j);
 				if(triggerObject.getType().equals("Event.Trigger.World.TimeRepeated"))
 				{
 					//times are kept in milliseconds and compared in seconds
-					if(((float)GlobalData.elapsedTime)/1000f >=((NumberObject)triggerObject.getNumberList().get(0)).getNumberValue()+((float)checkedTimeList.get(i))/1000f)
+					if(((float)GlobalData.elapsedTime)/1000f >=triggerObject.getNumberList().get(0).getNumberValue()+((float)checkedTimeList.get(i))/1000f)
 					{
 						// The time is recorded before the conditions are checked, so a failed
 						// condition still waits a full interval before retrying.

@@ -15,7 +15,7 @@ public class ActionChangePage {
     public static void act(ActionObject anActionObject) {
         SlideshowNode targetObject = null;
         try {
-            ObjectObject object = (ObjectObject) anActionObject.getObjectList().get(0);
+            ObjectObject object = anActionObject.getObjectList().get(0);
             for (ModelNode aModelNode : GlobalData.objectList) {
                 if (aModelNode.getIdentifier().equals(object.getID())) {
                     // The cast assumes the matched node is a SlideshowNode. A node of another type

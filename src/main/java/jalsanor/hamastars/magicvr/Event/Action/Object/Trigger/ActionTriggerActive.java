@@ -13,7 +13,7 @@ import jalsanor.hamastars.magicvr.XmlParser.Event.ObjectObject;
  */
 public class ActionTriggerActive {
     public static void act(ActionObject anActionObject, ModelNode anObject) {
-        ObjectObject object = (ObjectObject) anActionObject.getObjectList().get(0);
+        ObjectObject object = anActionObject.getObjectList().get(0);
         if (object != null) {
             Node targetObject = ObjectAttr.getObject(object, anObject);
             if (targetObject instanceof ModelNode) {
