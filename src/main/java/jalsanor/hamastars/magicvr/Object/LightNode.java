@@ -5,6 +5,7 @@ import com.jme3.light.DirectionalLight;
 import com.jme3.light.PointLight;
 import com.jme3.light.SpotLight;
 import com.jme3.math.ColorRGBA;
+import com.jme3.math.FastMath;
 import com.jme3.math.Vector3f;
 import com.jme3.scene.Node;
 import com.jme3.shadow.DirectionalLightShadowFilter;
@@ -82,8 +83,8 @@ public class LightNode extends ModelNode {
         this.strength = strength;
         this.spotLight = new SpotLight();
         this.spotLight.setSpotRange(distance);                           // distance
-        this.spotLight.setSpotInnerAngle(innerAngle * 0.017453292f);     // inner light cone, degrees to radians
-        this.spotLight.setSpotOuterAngle(outerAngle * 0.017453292f);     // outer light cone, degrees to radians
+        this.spotLight.setSpotInnerAngle(innerAngle * FastMath.DEG_TO_RAD);     // inner light cone, degrees to radians
+        this.spotLight.setSpotOuterAngle(outerAngle * FastMath.DEG_TO_RAD);     // outer light cone, degrees to radians
         this.spotLight.setColor(colorRGBA.mult(strength));
         this.setLocalTranslation(position);
         // The lookAt argument is an offset from the light's world position, not an absolute point.
