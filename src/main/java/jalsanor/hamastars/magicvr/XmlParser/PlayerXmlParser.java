@@ -93,8 +93,7 @@ public class PlayerXmlParser extends DefaultHandler {
             // own PlayerObject, in document order.
             GlobalData.playerList = new ArrayList<PlayerObject>();
             for (PlayerXMLObject tempObj : playerXMLObjectList) {
-                PlayerObject playerObject = new PlayerObject(tempObj);
-                GlobalData.playerList.add(playerObject);
+                GlobalData.playerList.add(new PlayerObject(tempObj));
             }
         }
     }

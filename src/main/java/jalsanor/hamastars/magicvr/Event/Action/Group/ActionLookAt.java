@@ -45,8 +45,7 @@ public class ActionLookAt {
                 // returned by the location lookup.
                 Vector3f lookAtTarget = target.clone();
                 if (!action.getLockedAxis().equals("")) {
-                    Vector3f lockedAxisResult = Utility.lockedAxisResult(target, action.getLockedAxis(), groupNode);
-                    lookAtTarget = lockedAxisResult;
+                    lookAtTarget = Utility.lockedAxisResult(target, action.getLockedAxis(), groupNode);
                 }
 
                 // The rotation is applied once right away, so the model faces the target even when

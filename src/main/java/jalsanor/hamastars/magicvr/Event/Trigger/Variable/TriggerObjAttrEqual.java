@@ -198,8 +198,7 @@ public class TriggerObjAttrEqual {
                                 // resolved from the trigger's second object entry; a null stored
                                 // node throws and is caught below.
                                 Object value1 = vO1.getNode();
-                                Node tempNode = ObjectAttr.getObject(triggerObj.getObjectList().get(1), null);
-                                Object value2 = tempNode;
+                                Object value2 = ObjectAttr.getObject(triggerObj.getObjectList().get(1), null);
                                 if(value1.equals(value2)) toDo = true;
                             }
                             break;
@@ -243,8 +242,7 @@ public class TriggerObjAttrEqual {
                                 }
                             } else if(vO1.getType().equals("Object")) {
                                 Object value1 = vO1.getNode();
-                                Node tempNode = ObjectAttr.getObject(triggerObj.getObjectList().get(1), null);
-                                Object value2 = tempNode;
+                                Object value2 = ObjectAttr.getObject(triggerObj.getObjectList().get(1), null);
                                 if(!value1.equals(value2)) toDo = true;
                             }
                             break;

@@ -67,8 +67,7 @@ public class ExamChoiceObject extends ModelNode
 
     public ExamChoiceObject(MaterialObject materialObject)
     {
-        ExamType examType = ExamType.NORMAL;
-        build(materialObject, examType);
+        build(materialObject, ExamType.NORMAL);
     }
 
     public ExamChoiceObject(MaterialObject materialObject, ExamType examType)
