@@ -313,8 +313,8 @@ public class Main extends AndroidGvrHarness {
     }
 
     @Override
-    public void onSurfaceChanged(int i, int i1) {
-      ctx.onSurfaceChanged(i,i1);
+    public void onSurfaceChanged(int width, int height) {
+      ctx.onSurfaceChanged(width,height);
     }
 
     @Override

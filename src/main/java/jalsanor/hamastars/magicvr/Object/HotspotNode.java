@@ -19,12 +19,12 @@ public class HotspotNode extends ModelNode {
         Node node = null;
         // Only the last dot-separated part is tested, so "flo.Box" and "Box" give the same shape.
         // A type that starts with neither Sphere nor Box attaches no model.
-        String temp[] = this.type.split("\\.");
-        if(temp != null && temp.length > 0) {
+        String typeParts[] = this.type.split("\\.");
+        if(typeParts != null && typeParts.length > 0) {
             // For those types like "flo.Box" :
-            if (temp[temp.length - 1].startsWith("Sphere")) {
+            if (typeParts[typeParts.length - 1].startsWith("Sphere")) {
                 node = Model.createSphere(Vector3f.ZERO, 15, .5f, ColorRGBA.Blue, false, true);
-            } else if (temp[temp.length - 1].startsWith("Box")) {
+            } else if (typeParts[typeParts.length - 1].startsWith("Box")) {
                 node = Model.createBox(Vector3f.ZERO, 1f, 1f, 1f, ColorRGBA.Blue, false, true);
             }
 

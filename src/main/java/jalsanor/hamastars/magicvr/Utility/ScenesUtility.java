@@ -177,8 +177,8 @@ public class ScenesUtility {
 					// Entries are removed through the Utility helper rather than by clearing the
 					// list, and the list stays non-null.
 					if(GlobalData.requireUpdateObjectList != null){
-						for(ModelNode tmp : GlobalData.requireUpdateObjectList) {
-							Utility.removeModelFromRequireUpdateObjectList(tmp);
+						for(ModelNode modelNode : GlobalData.requireUpdateObjectList) {
+							Utility.removeModelFromRequireUpdateObjectList(modelNode);
 						}
 					}
 					if(GlobalData.newRequireUpdateObjectList != null){
@@ -228,10 +228,10 @@ public class ScenesUtility {
 					
 					// Every player is moved to its camera for this storyboard. getCamera must
 					// return a camera for each player.
-					for(PlayerObject tmp : GlobalData.playerList) {
-						CameraObject camera = tmp.getCamera(scenesID, storyboardID);
-						tmp.setLocation(camera.getLocationX(), camera.getLocationY(), camera.getLocationZ());
-						tmp.setDirection(camera.getVectorX(), camera.getVectorY(), camera.getVectorZ(), true);
+					for(PlayerObject player : GlobalData.playerList) {
+						CameraObject camera = player.getCamera(scenesID, storyboardID);
+						player.setLocation(camera.getLocationX(), camera.getLocationY(), camera.getLocationZ());
+						player.setDirection(camera.getVectorX(), camera.getVectorY(), camera.getVectorZ(), true);
 					}
 					// The storyboard ID is updated only after all players have been repositioned.
 					GlobalData.currentScenes.setCurrentStoryboardID(storyboardID);
@@ -296,12 +296,12 @@ public class ScenesUtility {
 				 
 					/** BGMを再生*/
 					if(GlobalData.currentScenes.scenesObj.getBGMFilePath().equals("none")) {
-						for(String tmp : GlobalData.bgmList.keySet()) {
-							GlobalData.bgmList.get(tmp).stop();
+						for(String bgmKey : GlobalData.bgmList.keySet()) {
+							GlobalData.bgmList.get(bgmKey).stop();
 						}
 					} else if(!GlobalData.currentScenes.scenesObj.getBGMFilePath().equals("previous")){
-						for(String tmp : GlobalData.bgmList.keySet()) {
-							GlobalData.bgmList.get(tmp).stop();
+						for(String bgmKey : GlobalData.bgmList.keySet()) {
+							GlobalData.bgmList.get(bgmKey).stop();
 						}
 						if(GlobalData.bgmList.containsKey(GlobalData.currentScenes.scenesObj.getIdentifier())) {
 							GlobalData.bgmList.get(GlobalData.currentScenes.scenesObj.getIdentifier()).play(true, 50);
@@ -512,8 +512,8 @@ public class ScenesUtility {
 		// An empty playerList counts as all loaded. Hiding the loading UI is a side effect of a
 		// true result.
 		boolean isAllPlayerLoaded = true;
-		for(PlayerObject tmp : GlobalData.playerList) {
-			if(!tmp.getIsLoaded()) {
+		for(PlayerObject player : GlobalData.playerList) {
+			if(!player.getIsLoaded()) {
 				isAllPlayerLoaded = false;
 				break;
 			}

@@ -163,9 +163,9 @@ public class ActionState
             // below.
             ModelUtility.stopMovingBehavior(model, WalkWithVector.class.getName());
             WalkWithVector walkWithVector = null;
-            List<RepeatedlyUpdateBasedObject> temp;
-            temp = model.getRepeatedlyUpdateList();
-            if (temp != null)
+            List<RepeatedlyUpdateBasedObject> updateList;
+            updateList = model.getRepeatedlyUpdateList();
+            if (updateList != null)
             {
                 for (int i = 0; i < model.getRepeatedlyUpdateList().size(); i++)
                 {
@@ -181,8 +181,8 @@ public class ActionState
             // adding a second walker.
             if (walkWithVector == null)
             {
-                temp = model.getNewRepeatedlyUpdateList();
-                if (temp != null)
+                updateList = model.getNewRepeatedlyUpdateList();
+                if (updateList != null)
                 {
                     for (int i = 0; i < model.getNewRepeatedlyUpdateList().size(); i++)
                     {
@@ -241,9 +241,9 @@ public class ActionState
             ModelUtility.stopScaleBehavior(model, ModelScale.class.getName());
             ModelScale scaleBehavior = null;
 
-            List<RepeatedlyUpdateBasedObject> temp;
-            temp = model.getRepeatedlyUpdateList();
-            if (temp != null)
+            List<RepeatedlyUpdateBasedObject> updateList;
+            updateList = model.getRepeatedlyUpdateList();
+            if (updateList != null)
             {
                 for (int i = 0; i < model.getRepeatedlyUpdateList().size(); i++)
                 {
@@ -257,8 +257,8 @@ public class ActionState
 
             if (scaleBehavior == null)
             {
-                temp = model.getNewRepeatedlyUpdateList();
-                if (temp != null)
+                updateList = model.getNewRepeatedlyUpdateList();
+                if (updateList != null)
                 {
                     for (int i = 0; i < model.getNewRepeatedlyUpdateList().size(); i++)
                     {
@@ -330,9 +330,9 @@ public class ActionState
             ModelUtility.stopRotateBehavior(model, ModelRotation.class.getName());
             ModelRotation rotationBehavior = null;
 
-            List<RepeatedlyUpdateBasedObject> temp;
-            temp = model.getRepeatedlyUpdateList();
-            if (temp != null)
+            List<RepeatedlyUpdateBasedObject> updateList;
+            updateList = model.getRepeatedlyUpdateList();
+            if (updateList != null)
             {
                 for (int i = 0; i < model.getRepeatedlyUpdateList().size(); i++)
                 {
@@ -346,8 +346,8 @@ public class ActionState
 
             if (rotationBehavior == null)
             {
-                temp = model.getNewRepeatedlyUpdateList();
-                if (temp != null)
+                updateList = model.getNewRepeatedlyUpdateList();
+                if (updateList != null)
                 {
                     for (int i = 0; i < model.getNewRepeatedlyUpdateList().size(); i++)
                     {
@@ -417,9 +417,9 @@ public class ActionState
         if (duration == 0)//turn color immediately
         {
 
-            List<RepeatedlyUpdateBasedObject> temp;
-            temp = model.getRepeatedlyUpdateList();
-            if (temp != null)
+            List<RepeatedlyUpdateBasedObject> updateList;
+            updateList = model.getRepeatedlyUpdateList();
+            if (updateList != null)
             {
                 // Removing from the list while iterating over it with for-each can throw
                 // ConcurrentModificationException, depending on that list's implementation.
@@ -436,9 +436,9 @@ public class ActionState
         } else
         {
             colorBehavior = null;
-            List<RepeatedlyUpdateBasedObject> temp;
-            temp = model.getRepeatedlyUpdateList();
-            if (temp != null)
+            List<RepeatedlyUpdateBasedObject> updateList;
+            updateList = model.getRepeatedlyUpdateList();
+            if (updateList != null)
             {
                 for (int i = 0; i < model.getRepeatedlyUpdateList().size(); i++)
                 {
@@ -452,8 +452,8 @@ public class ActionState
 
             if (colorBehavior == null)
             {
-                temp = model.getNewRepeatedlyUpdateList();
-                if (temp != null)
+                updateList = model.getNewRepeatedlyUpdateList();
+                if (updateList != null)
                 {
                     for (int i = 0; i < model.getNewRepeatedlyUpdateList().size(); i++)
                     {

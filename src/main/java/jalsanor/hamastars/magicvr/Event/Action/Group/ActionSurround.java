@@ -76,9 +76,9 @@ public class ActionSurround
         ModelUtility.stopMovingBehavior(model, SurroundLocation.class.getName());
         SurroundLocation surroundLocation = null;
 
-        List<RepeatedlyUpdateBasedObject> temp;
-        temp = model.getRepeatedlyUpdateList();
-        if (temp != null)
+        List<RepeatedlyUpdateBasedObject> updateList;
+        updateList = model.getRepeatedlyUpdateList();
+        if (updateList != null)
         {
             for (int i = 0; i < model.getRepeatedlyUpdateList().size(); i++)
             {
@@ -92,8 +92,8 @@ public class ActionSurround
 
         if (surroundLocation == null)
         {
-            temp = model.getNewRepeatedlyUpdateList();
-            if (temp != null)
+            updateList = model.getNewRepeatedlyUpdateList();
+            if (updateList != null)
             {
                 for (int i = 0; i < model.getNewRepeatedlyUpdateList().size(); i++)
                 {

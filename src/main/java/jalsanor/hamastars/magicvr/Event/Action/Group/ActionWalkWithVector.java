@@ -91,9 +91,9 @@ public class ActionWalkWithVector
         ModelUtility.stopMovingBehavior(model, WalkWithVector.class.getName());
         WalkWithVector walkWithVector = null;
 
-        List<RepeatedlyUpdateBasedObject> temp;
-        temp = model.getRepeatedlyUpdateList();
-        if (temp != null)
+        List<RepeatedlyUpdateBasedObject> updateList;
+        updateList = model.getRepeatedlyUpdateList();
+        if (updateList != null)
         {
             for (int i = 0; i < model.getRepeatedlyUpdateList().size(); i++)
             {
@@ -109,8 +109,8 @@ public class ActionWalkWithVector
         // walker is created.
         if (walkWithVector == null)
         {
-            temp = model.getNewRepeatedlyUpdateList();
-            if (temp != null)
+            updateList = model.getNewRepeatedlyUpdateList();
+            if (updateList != null)
             {
                 for (int i = 0; i < model.getNewRepeatedlyUpdateList().size(); i++)
                 {

@@ -66,7 +66,7 @@ public class ActionCreateHandsetRay {
                 marker.setLocalTranslation(collisionResult.getContactPoint());
                 GlobalData.supportedNode.attachChild(marker);
 
-                Node temp =  collisionResult.getGeometry().getParent();
+                Node ancestor =  collisionResult.getGeometry().getParent();
 
                 // This is cleared before the walk so a hit on a non-touchable object doesn't keep
                 // the previous target.
@@ -80,10 +80,10 @@ public class ActionCreateHandsetRay {
                 * (limited depth). For example, the ray could first hit the button's cube, then the
                 * loop goes up to the ModelNode of the button, which is checked for being touchable.
                 * */
-                while(depth >= 0 && temp!=null){
+                while(depth >= 0 && ancestor!=null){
 
-                    if(temp instanceof ModelNode){
-                        ModelNode item = (ModelNode) temp;
+                    if(ancestor instanceof ModelNode){
+                        ModelNode item = (ModelNode) ancestor;
                         if (ModelUtility.isTouchable(item)) {
                             GlobalData.handsetRayTouchedObject = item;
                             TriggerEventBased.checkTriggerWithNodeAndHandset("Event.Trigger.Vive.RayCollideAnObj", item);
@@ -93,7 +93,7 @@ public class ActionCreateHandsetRay {
                         break;
                     }
 
-                    temp = temp.getParent();
+                    ancestor = ancestor.getParent();
                     depth--;
                 }
 

@@ -24,14 +24,14 @@ public class ActionWearOnHand {
             ModelNode handWearObject = passedInHandWearObject;
 
             if (actionObject != null) {
-                ObjectObject temp = null;
+                ObjectObject objectEntry = null;
                 // When an action object is given, its first object entry decides what is worn, and
                 // the passed-in node is only used to resolve it.
-                temp = actionObject.getObjectList().get(0);
-                if (temp != null) {
-                    Node temp2 = ObjectAttr.getObject(temp, passedInHandWearObject);
-                    if (temp2 instanceof ModelNode) {
-                        handWearObject = (ModelNode) temp2;
+                objectEntry = actionObject.getObjectList().get(0);
+                if (objectEntry != null) {
+                    Node resolvedNode = ObjectAttr.getObject(objectEntry, passedInHandWearObject);
+                    if (resolvedNode instanceof ModelNode) {
+                        handWearObject = (ModelNode) resolvedNode;
                     } else {
                         handWearObject = null;
                     }
