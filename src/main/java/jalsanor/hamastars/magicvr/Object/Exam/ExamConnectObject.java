@@ -61,9 +61,9 @@ public class ExamConnectObject extends ModelNode {
 
         try {
             //問題文字圖
-            HashMap h = ImageUtility.createTextImage(URLDecoder.decode(m.getName(), "UTF-8"), 32, 1f, -1f, -1f, -1f, Color.WHITE, "#38b9ea", "");
-            if (null != h) {
-                String filePath = h.get("filePath").toString();
+            HashMap textImageData = ImageUtility.createTextImage(URLDecoder.decode(m.getName(), "UTF-8"), 32, 1f, -1f, -1f, -1f, Color.WHITE, "#38b9ea", "");
+            if (null != textImageData) {
+                String filePath = textImageData.get("filePath").toString();
                 float[] imgSize = ImageUtility.getImageDimension(new File(filePath));
                 // Height-to-width ratio of the question image, which is drawn 1 unit wide; e.g. a
                 // 400x100 image gives 0.25, and that ratio is also its height.
@@ -132,10 +132,10 @@ public class ExamConnectObject extends ModelNode {
                 String qdesc_ans = URLDecoder.decode(materialObject.getExamTopic(), "UTF-8");
                 // The grey description box is stretched to cover the topic text and all choice
                 // rows, so the choices sit on top of it.
-                h = ImageUtility.createTextImage(qdesc_ans, 28, 1f, qDesBox_h, -1f, -1f, Color.BLACK, "#FFD9D9D9", "");
+                textImageData = ImageUtility.createTextImage(qdesc_ans, 28, 1f, qDesBox_h, -1f, -1f, Color.BLACK, "#FFD9D9D9", "");
                 Node qdesc_box = null;
-                if (null != h) {
-                    String filePath = h.get("filePath").toString();
+                if (null != textImageData) {
+                    String filePath = textImageData.get("filePath").toString();
                     qdesc_box = Model.createPicture(filePath, 1f, qDesBox_h, 0f, true, false);
                     getModel().attachChild(qdesc_box);
                 }
@@ -155,9 +155,9 @@ public class ExamConnectObject extends ModelNode {
                     ExamConnectChoiceNode choiceObj = null;
                     if (choice.getIsText().equals("Y")) {
                         //選項文字
-                        HashMap h2 = ImageUtility.createTextImage(URLDecoder.decode(choice.getContext(), "UTF-8"), 24, maxChoiceImgWidth, maxChoiceImgHeight, -1f, -1f, Color.WHITE, "#1591c1", "");
-                        if (null != h2) {
-                            String filePath = h2.get("filePath").toString();
+                        HashMap choiceImageData = ImageUtility.createTextImage(URLDecoder.decode(choice.getContext(), "UTF-8"), 24, maxChoiceImgWidth, maxChoiceImgHeight, -1f, -1f, Color.WHITE, "#1591c1", "");
+                        if (null != choiceImageData) {
+                            String filePath = choiceImageData.get("filePath").toString();
                             Node choicePicture = Model.createPicture(filePath, maxChoiceImgWidth, maxChoiceImgHeight, 0.002f, true, false);
                             choiceObj = new ExamConnectChoiceNode(choicePicture, choice, materialObject, this, maxChoiceImgWidth, maxChoiceImgHeight);
                         }

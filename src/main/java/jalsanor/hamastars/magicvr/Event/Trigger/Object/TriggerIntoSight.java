@@ -175,8 +175,8 @@ public class TriggerIntoSight
 						if (aModelNode.getIsVisible())
 				        {
 				            // Any overlap counts, so partly visible objects count as in sight.
-				            boolean relocation = GlobalData.cam.contains(aModelNode.getWorldBound()) != Camera.FrustumIntersect.Outside;
-				            if (relocation)
+				            boolean inSight = GlobalData.cam.contains(aModelNode.getWorldBound()) != Camera.FrustumIntersect.Outside;
+				            if (inSight)
 				            {
 				                return true;
 				            }
