@@ -2345,8 +2345,9 @@ public void prevPage(){  //跳到前一個可見頁
 							}
 							GroupExamHandle.notGroupWrongList.put("" + CurrentSlice, "#Correct#");
 						}
-					} else if (!(object instanceof InteractiveTouchRectangleObject)
-							&& !(object instanceof InteractiveInputRectangleObject)) {
+					} else if (object instanceof LimitedRangeObject) {
+						// A limited-range object is correct once it has been picked, which
+						// counts as a wrong answer.
 						if (object.getCorrect()) {
 							GroupExamHandle.notGroupWrongList.put("" + CurrentSlice,
 									currentProcedureSlice().Description);

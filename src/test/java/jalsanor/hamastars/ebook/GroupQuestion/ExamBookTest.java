@@ -139,6 +139,31 @@ public class ExamBookTest {
 		assertEquals(1, Main.controller.CurrentSlice);
 	}
 
+	/**
+	 * A page of an exam book with no question groups, whose only interaction object (a jump box)
+	 * is never wrong: once the reader leaves it, the exam counts it as right.
+	 */
+	@Test
+	public void aPageWithNothingWrongIsNotCountedWrong() throws Exception {
+		MainActivity app = BookOpening.startApp();
+		File book = BookOpening.newBook("examjump");
+		BookOpening.addToProject(book, "<ExamInfo FormatterType=\"Wellero.Project.ExamInfoFormatter\" IsExam=\"1\" CorrectMistake=\"1\""
+				+ " UploadPlatform=\"0\" GroupCount=\"0\" TestTime=\"10:00\" RandomQuizCount=\"0\" RandomQuizRange=\"\" />");
+		String general = "Wellero.Project.GeneralProcedureSliceFormatter";
+		BookOpening.editPage(book, 0, general, "", "<WhiteboardObject FormatterType=\"Wellero.AddIns.Whiteboard.JumpRectangleObjectFormatter\""
+				+ " Identifier=\"jump\" RectangleOrderIndex=\"0\" JumpToProcedureSliceIndex=\"2\"" + BookOpening.bounds(0, 0, 200, 200) + " />");
+		BookOpening.editPage(book, 1, general, "", "");
+		BookOpening.editPage(book, 2, general, "", "");
+
+		reader = BookOpening.open(app, book, 22, null);
+		assertTrue(GroupExamHandle.getIsExam());
+		Main.controller.jumpPage(1);
+		BookOpening.idle();
+		assertEquals(1, Main.controller.CurrentSlice);
+		assertEquals("#Correct#", GroupExamHandle.notGroupWrongList.get("0"));
+		assertEquals(0, GroupExamHandle.getAllTestWrongPages());
+	}
+
 	private static void drag(View view, float fromX, float fromY, float toX, float toY) {
 		long down = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
