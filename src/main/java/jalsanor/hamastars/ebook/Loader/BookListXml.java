@@ -397,11 +397,14 @@ public class BookListXml {
 			return false;
 		}
 		
-		// With downloadPutFirst the new book takes Position 1 at the head of the list. With
-		// bookCasePositionByIndex the Position from the caller is kept. Otherwise it gets one past
-		// the current maximum.
+		// With downloadPutFirst the new book takes Position 1 at the head of the list, and every
+		// listed book moves one position back. With bookCasePositionByIndex the Position from the
+		// caller is kept. Otherwise it gets one past the current maximum.
 		if(Config.downloadPutFirst)
 		{
+			for(BookXmlData book : BookXmlDataList)
+				book.Position++;
+			BookPositionMax++;
 			data.Position = 1;
 			BookXmlDataList.add(0, data);}
 		else{

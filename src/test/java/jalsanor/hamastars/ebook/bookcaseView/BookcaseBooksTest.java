@@ -358,6 +358,29 @@ public class BookcaseBooksTest {
         assertTrue(uri.toString().endsWith("/Guide/Guide.pdf"));
     }
 
+    /** With downloadPutFirst a book added to the list goes first and the books already listed each move one place back. */
+    @Test
+    public void aBookPutFirstMovesTheListedBooksBack() throws Exception {
+        bookcase = startBehindTheTrialCheck();
+        File shelf = categoryFolder(bookcase);
+        BookListXml list = new BookListXml(shelf.getAbsolutePath() + "/booklist.dat");
+        BookXmlData old = new BookXmlData();
+        old.FilePath = new File(shelf, "old").getAbsolutePath();
+        list.AppendBook(old);
+        assertEquals(1, old.Position);
+        BookXmlData added = new BookXmlData();
+        added.FilePath = new File(shelf, "new").getAbsolutePath();
+        boolean putFirst = C.downloadPutFirst;
+        C.downloadPutFirst = true;
+        try {
+            list.AppendBook(added);
+        } finally {
+            C.downloadPutFirst = putFirst;
+        }
+        assertEquals(added, list.getBookByPos(1));
+        assertEquals(old, list.getBookByPos(2));
+    }
+
     static void set(Object o, String name, Object value) throws Exception {
         Field f = FliperBookCase.class.getDeclaredField(name);
         f.setAccessible(true);
