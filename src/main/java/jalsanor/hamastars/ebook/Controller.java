@@ -4654,12 +4654,12 @@ public void prevPage(){  //跳到前一個可見頁
                             if(new File(target + original).exists()) {
                                 FileOperation.copyFile(target + original, target + newXFileName);
                                 objectDictionary.put(key, newXFileName);
-                                // Pending-delete objects whose name contains the old base name are
-                                // redirected to the copy. The delete on save then removes the
-                                // copy, and the original file stays.
+                                // The pending-delete object this entry belongs to is redirected
+                                // to the copy. The delete on save then removes the copy, and the
+                                // original file stays.
                                 for(int j=0;j<shouldBeDeletedUserCreateObjectList.size();j++){
                                     if(shouldBeDeletedUserCreateObjectList.get(j).getXFileName() != null &&
-                                            shouldBeDeletedUserCreateObjectList.get(j).getXFileName().contains(original.substring(0, original.lastIndexOf(".")))) {
+                                            shouldBeDeletedUserCreateObjectList.get(j).getIdentifier().equals(objectDictionary.get("Identifier"))) {
                                         shouldBeDeletedUserCreateObjectList.get(j).setXFileName(newXFileName);
                                     }
                                 }

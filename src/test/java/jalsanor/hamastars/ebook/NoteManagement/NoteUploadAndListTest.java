@@ -146,6 +146,40 @@ public class NoteUploadAndListTest {
     }
 
     /**
+     * A note saved as a new note (SaveNewNoteView: copyExternalUserCreateObject, then the save)
+     * after one of two recordings that share a sound file is deleted: the kept recording keeps
+     * the copy of the file it is given, and the old note's file stays.
+     */
+    @Test
+    public void aNoteSavedAsNewKeepsTheFileOfTheRecordingLeft() throws Exception {
+        Activity app = jalsanor.hamastars.ebook.BookOpening.startApp();
+        File book = jalsanor.hamastars.ebook.BookOpening.newBook("Recorded");
+        File resource = new File(book, Config.ResourceDirectoryPath);
+        write(new File(resource, "rec.dat"), "sound");
+        String bounds = " BoundaryPoint.Bounds.Location.X=\"10\" BoundaryPoint.Bounds.Location.Y=\"10\" BoundaryPoint.Bounds.Size.Width=\"40\""
+                + " BoundaryPoint.Bounds.Size.Height=\"40\" InitialTargetSize.Width=\"1024\" InitialTargetSize.Height=\"768\" LayerIndex=\"3\"";
+        new File(book, Config.userCreateObjectDirectoryName + "/1").mkdirs();
+        write(new File(book, Config.userCreateObjectDirectoryName + "/" + Config.currentNoteFileName), "1");
+        write(new File(book, Config.userCreateObjectDirectoryName + "/1/userCreateObjectDictionary.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+                + "<ProcedureSliceList><ProcedureSlice page=\"0\"><UserCreateObjectList>"
+                + "<UserCreateObject FormatterType=\"Wellero.AddIns.Whiteboard.AudioMemoObjectFormatter\" Identifier=\"kept\" XFileName=\"rec.dat\"" + bounds + "/>"
+                + "<UserCreateObject FormatterType=\"Wellero.AddIns.Whiteboard.AudioMemoObjectFormatter\" Identifier=\"gone\" XFileName=\"rec.dat\"" + bounds + "/>"
+                + "</UserCreateObjectList></ProcedureSlice></ProcedureSliceList>");
+        jalsanor.hamastars.ebook.BookOpening.open(app, book, 5, null);
+        ImageSection page = (ImageSection) Main.controller.getIndexProcedureSlice(0).motherboard.section;
+        jalsanor.hamastars.ebook.BookOpening.waitFor(() -> page.userCreateObjectList.size() == 2);
+        jalsanor.hamastars.ebook.Interface.UserCreateObject kept = page.userCreateObjectList.get(0);
+        assertEquals("kept", kept.getIdentifier());
+
+        page.delete(page.userCreateObjectList.get(1));
+        Main.controller.copyExternalUserCreateObject();
+        Main.controller.saveUserCreateObject(false);
+        String copy = kept.getAttribute().get("XFileName").toString();
+        assertTrue(copy, !copy.equals("rec.dat") && new File(resource, copy).exists());
+        assertTrue(new File(resource, "rec.dat").exists());
+    }
+
+    /**
      * 筆記管理's export (匯出列印「含註記」, 25): 送出 with no e-mail asks for one; with one, the noted
      * page is zipped with the book's index and uploaded to app/FileUpload.aspx, which keeps the zip
      * under the account with the e-mail.
