@@ -1319,10 +1319,10 @@ public class HyperLinkObject extends RectangleObject implements SyncAbleObject, 
 						&& arg1.getY() > -1
 						&& arg1.getY() <= arg0.getLayoutParams().height) {
 					final HyperLinkObject jo = ((HyperLinkObject) arg0);
-					if (jo.InteractiveType.equals("PathUrl")) {
+					if ("PathUrl".equals(jo.InteractiveType)) {
 						PathUrl = jo.PathUrl;
 						JumpToURL();
-					} else if (jo.InteractiveType.equals("PathFileName")) {
+					} else if ("PathFileName".equals(jo.InteractiveType)) {
 						// handled by the click listener set in parseXml
 					} else {
 						Main.controller.jumpPage(jo.jumpTargetPage);

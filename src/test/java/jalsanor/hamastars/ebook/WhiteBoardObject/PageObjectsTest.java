@@ -184,6 +184,25 @@ public class PageObjectsTest {
 		assertNull(((android.widget.ImageView) find(show, v -> v instanceof android.widget.ImageView)).getDrawable());
 	}
 
+	/** Links on a page: a page link with no interactive type turns to its page when a tap lifts on it. */
+	@Test
+	public void linksFollowATap() throws Exception {
+		Context context = ApplicationProvider.getApplicationContext();
+		openBook(context, "links", "Wellero.Project.GeneralProcedureSliceFormatter",
+				"<WhiteboardObject FormatterType=\"Wellero.AddIns.Whiteboard.HyperLinkObjectFormatter\" Identifier=\"link1\""
+				+ bounds(100, 100, 200, 100) + " JumpToProcedureSliceIndex=\"2\" LayerIndex=\"1\" />");
+		waitFor(() -> find(page0(), v -> v instanceof HyperLinkObject) != null);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		// the page link: a tap on it turns to page 3
+		HyperLinkObject link = (HyperLinkObject) find(page0(), v -> v instanceof HyperLinkObject);
+		long now = android.os.SystemClock.uptimeMillis();
+		link.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+		link.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, Main.controller.CurrentSlice);
+	}
+
 	private static final String DRAG_DROP =
 			"<WhiteboardObject FormatterType=\"Wellero.AddIns.Whiteboard.InteractiveTouchRectangleObjectFormatter\" Identifier=\"A\""
 			+ bounds(100, 100, 100, 100) + " Name=\"A\" BorderColor=\"-16711936\" RectangleOrderIndex=\"0\" LayerIndex=\"1\" />"
