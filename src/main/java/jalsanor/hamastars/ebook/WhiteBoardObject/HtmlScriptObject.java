@@ -240,12 +240,16 @@ public class HtmlScriptObject extends RelativeLayout implements ActionObject,Sca
  public void loadurl(final WebView view,final String url)
     {
             // Posts message 0 to show the dialog through the handler, because the dialog must be
-            // shown on the thread that owns the handler.
+            // shown on the thread that owns the handler; the WebView, too, loads on its own thread.
             new Thread(){
                     public void run() {
                     	if(progressDialogEnable)
                         handler.sendEmptyMessage(0);
-                        view.loadUrl(url);
+                        view.post(new Runnable() {
+                            public void run() {
+                                view.loadUrl(url);
+                            }
+                        });
                     }
             }.start();
     }

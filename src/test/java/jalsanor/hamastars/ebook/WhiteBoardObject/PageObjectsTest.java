@@ -184,15 +184,34 @@ public class PageObjectsTest {
 		assertNull(((android.widget.ImageView) find(show, v -> v instanceof android.widget.ImageView)).getDrawable());
 	}
 
-	/** Links on a page: a page link with no interactive type turns to its page when a tap lifts on it. */
+	/**
+	 * Links on a page: a link tapped inside an HTML object's page loads in its web view on the main
+	 * thread, and a page link with no interactive type turns to its page when a tap lifts on it.
+	 */
 	@Test
 	public void linksFollowATap() throws Exception {
 		Context context = ApplicationProvider.getApplicationContext();
 		openBook(context, "links", "Wellero.Project.GeneralProcedureSliceFormatter",
-				"<WhiteboardObject FormatterType=\"Wellero.AddIns.Whiteboard.HyperLinkObjectFormatter\" Identifier=\"link1\""
+				"<WhiteboardObject FormatterType=\"Wellero.AddIns.Whiteboard.HtmlScriptObjectFormatter\" Identifier=\"html1\""
+				+ bounds(400, 100, 300, 200) + " htmlDocument=\"&lt;a href='https://127.0.0.1/a'&gt;a&lt;/a&gt;\" LayerIndex=\"1\" />"
+				+ "<WhiteboardObject FormatterType=\"Wellero.AddIns.Whiteboard.HyperLinkObjectFormatter\" Identifier=\"link1\""
 				+ bounds(100, 100, 200, 100) + " JumpToProcedureSliceIndex=\"2\" LayerIndex=\"1\" />");
 		waitFor(() -> find(page0(), v -> v instanceof HyperLinkObject) != null);
 		shadowOf(Looper.getMainLooper()).idle();
+
+		// the tap in the object's page, on a web view that notes the thread it loads on
+		HtmlScriptObject html = (HtmlScriptObject) find(page0(), v -> v instanceof HtmlScriptObject);
+		Thread[] loadedOn = new Thread[1];
+		android.webkit.WebView view = new android.webkit.WebView(context) {
+			@Override
+			public void loadUrl(String url) {
+				loadedOn[0] = Thread.currentThread();
+			}
+		};
+		html.addView(view);
+		assertTrue(shadowOf(html.webview).getWebViewClient().shouldOverrideUrlLoading(view, "https://127.0.0.1/a"));
+		waitFor(() -> loadedOn[0] != null);
+		assertEquals(Looper.getMainLooper().getThread(), loadedOn[0]);
 
 		// the page link: a tap on it turns to page 3
 		HyperLinkObject link = (HyperLinkObject) find(page0(), v -> v instanceof HyperLinkObject);
