@@ -173,28 +173,27 @@ public class ExamFinishRectangleObject extends RectangleObject implements ScaleA
 									setBackgroundColor(Color.TRANSPARENT);
 								}
 					} else {
-						// Without a picture entry, the scale values are computed only when a
-						// non-empty "BackgroundXFileName" exists; otherwise they keep their
-						// earlier values, zero on first use, which gives a zero-sized layout.
+						// Without a picture entry, this object's own bounds place it, and a
+						// non-empty "BackgroundXFileName" gives its background image.
+						scaleX = Double.parseDouble(attributeDictionary.get(
+								"BoundaryPoint.Bounds.Location.X").toString())
+								/ Double.parseDouble(attributeDictionary.get(
+										"InitialTargetSize.Width").toString());
+						scaleY = Double.parseDouble(attributeDictionary.get(
+								"BoundaryPoint.Bounds.Location.Y").toString())
+								/ Double.parseDouble(attributeDictionary.get(
+										"InitialTargetSize.Height").toString());
+						scaleW = Double.parseDouble(attributeDictionary.get(
+								"BoundaryPoint.Bounds.Size.Width").toString())
+								/ Double.parseDouble(attributeDictionary.get(
+										"InitialTargetSize.Width").toString());
+						scaleH = Double.parseDouble(attributeDictionary.get(
+								"BoundaryPoint.Bounds.Size.Height").toString())
+								/ Double.parseDouble(attributeDictionary.get(
+										"InitialTargetSize.Height").toString());
 						if (attributeDictionary.containsKey("BackgroundXFileName")) {
 							if(!attributeDictionary.get("BackgroundXFileName").toString().equals(""))
 							{
-							scaleX = Double.parseDouble(attributeDictionary.get(
-									"BoundaryPoint.Bounds.Location.X").toString())
-									/ Double.parseDouble(attributeDictionary.get(
-											"InitialTargetSize.Width").toString());
-							scaleY = Double.parseDouble(attributeDictionary.get(
-									"BoundaryPoint.Bounds.Location.Y").toString())
-									/ Double.parseDouble(attributeDictionary.get(
-											"InitialTargetSize.Height").toString());
-							scaleW = Double.parseDouble(attributeDictionary.get(
-									"BoundaryPoint.Bounds.Size.Width").toString())
-									/ Double.parseDouble(attributeDictionary.get(
-											"InitialTargetSize.Width").toString());
-							scaleH = Double.parseDouble(attributeDictionary.get(
-									"BoundaryPoint.Bounds.Size.Height").toString())
-									/ Double.parseDouble(attributeDictionary.get(
-											"InitialTargetSize.Height").toString());
 							backgroundBitmap = Main.loader.LoadImage(
 									attributeDictionary.get("BackgroundXFileName").toString());
 							

@@ -164,6 +164,25 @@ public class ExamBookTest {
 		assertEquals(0, GroupExamHandle.getAllTestWrongPages());
 	}
 
+	/** A finish button with no background picture takes its place and size from its own bounds. */
+	@Test
+	public void finishButtonWithoutPictureTakesItsBounds() throws Exception {
+		MainActivity app = BookOpening.startApp();
+		File book = BookOpening.newBook("examplain");
+		BookOpening.editPage(book, 0, "Wellero.Project.GeneralProcedureSliceFormatter", "",
+				"<WhiteboardObject FormatterType=\"Wellero.AddIns.Whiteboard.ExamFinishRectangleObjectFormatter\" Identifier=\"end\""
+						+ BookOpening.bounds(512, 384, 256, 192) + " BorderColor=\"-16777216\" PixelSize=\"2\" LayerIndex=\"1\" />");
+		reader = BookOpening.open(app, book, 22, null);
+		MotherBoard page = Main.controller.getIndexProcedureSlice(0).motherboard;
+		BookOpening.waitFor(() -> find(page, v -> v instanceof ExamFinishRectangleObject) != null);
+		BookOpening.idle();
+		View section = (View) find(page, v -> v instanceof ExamFinishRectangleObject).getParent();
+		View end = find(page, v -> v instanceof ExamFinishRectangleObject);
+		assertEquals(section.getWidth() / 2, end.getLeft(), 2);
+		assertEquals(section.getWidth() / 4, end.getWidth(), 2);
+		assertEquals(section.getHeight() / 4, end.getHeight(), 2);
+	}
+
 	private static void drag(View view, float fromX, float fromY, float toX, float toY) {
 		long down = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
