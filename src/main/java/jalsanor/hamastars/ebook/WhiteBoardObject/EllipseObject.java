@@ -87,9 +87,9 @@ public class EllipseObject extends RelativeLayout implements ScaleAbleObject, Wh
 		} else if (value.equals("DashDotDot")) {
 			mEffect = new DashPathEffect(new float[] {2, 0.5f, 0.5f, 0.5f, 0.5f, 0.5f }, 0);
 		}else if (value.equals("Dot")) {
-			mEffect = new DashPathEffect(new float[] {2, 0.5f }, 0);
-		}else if (value.equals("Dash")) {
 			mEffect = new DashPathEffect(new float[] {0.5f, 0.5f }, 0);
+		}else if (value.equals("Dash")) {
+			mEffect = new DashPathEffect(new float[] {2, 0.5f }, 0);
 		}else if (value.equals("DashDot")) {
 			mEffect = new DashPathEffect(new float[] {2, 0.5f, 0.5f, 0.5f }, 0);
 		}

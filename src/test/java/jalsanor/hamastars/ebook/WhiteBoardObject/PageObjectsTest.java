@@ -222,6 +222,21 @@ public class PageObjectsTest {
 		assertEquals(2, Main.controller.CurrentSlice);
 	}
 
+	/** Ellipse borders: a dotted border puts less ink on the page than a dashed one of the same size. */
+	@Test
+	public void ellipseDotsAreShorterThanDashes() throws Exception {
+		String ellipse = " ShapeStyle=\"Ellipse\" PixelSize=\"4\" BorderColor=\"-16777216\" LayerIndex=\"1\" />";
+		openBook(ApplicationProvider.getApplicationContext(), "ellipses", "Wellero.Project.GeneralProcedureSliceFormatter",
+				"<WhiteboardObject FormatterType=\"Wellero.AddIns.Whiteboard.EllipseObjectFormatter\" Identifier=\"dot\""
+				+ bounds(100, 100, 200, 100) + " BorderStyle=\"Dot\"" + ellipse
+				+ "<WhiteboardObject FormatterType=\"Wellero.AddIns.Whiteboard.EllipseObjectFormatter\" Identifier=\"dash\""
+				+ bounds(100, 300, 200, 100) + " BorderStyle=\"Dash\"" + ellipse);
+		waitFor(() -> find(page0(), v -> v instanceof EllipseObject && v.getTop() > page0().getHeight() / 3) != null);
+		View dot = find(page0(), v -> v instanceof EllipseObject && v.getTop() < page0().getHeight() / 3);
+		View dash = find(page0(), v -> v instanceof EllipseObject && v.getTop() > page0().getHeight() / 3);
+		assertTrue(ink(dot) < ink(dash));
+	}
+
 	private static final String DRAG_DROP =
 			"<WhiteboardObject FormatterType=\"Wellero.AddIns.Whiteboard.InteractiveTouchRectangleObjectFormatter\" Identifier=\"A\""
 			+ bounds(100, 100, 100, 100) + " Name=\"A\" BorderColor=\"-16711936\" RectangleOrderIndex=\"0\" LayerIndex=\"1\" />"
@@ -317,6 +332,17 @@ public class PageObjectsTest {
 		Bitmap drawn = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
 		view.draw(new Canvas(drawn));
 		return drawn.getPixel(x, y);
+	}
+
+	/** The sum of the alpha of every pixel the view draws. */
+	private static long ink(View view) {
+		Bitmap drawn = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(drawn));
+		long sum = 0;
+		for (int x = 0; x < drawn.getWidth(); x++)
+			for (int y = 0; y < drawn.getHeight(); y++)
+				sum += Color.alpha(drawn.getPixel(x, y));
+		return sum;
 	}
 
 	private static View find(View view, Predicate<View> test) {
