@@ -134,6 +134,24 @@ public class WhiteboardToolsTest {
 		activity.pause().stop().destroy();
 	}
 
+	@Test
+	public void highlighterWhileTheVideoPanelIsOpen() throws Exception {
+		// the editor's video panel (open after a tap on a video) closes as the highlighter is chosen
+		// and takes the page's draw view with it; a highlighter stroke then still becomes a line
+		ActivityController<Main> activity = openSmallBook("highlighter", true);
+		ImageSection page = currentSection();
+		int objects = page.whiteBoardObjectList.size();
+		Main.controller.videoEditConfirmLayout = new jalsanor.hamastars.ebook.view.VideoEditConfirmLayout(activity.get());
+		Main.mainLayout.addView(Main.controller.videoEditConfirmLayout);
+		Main.controller.buttonController.highlighterButton.performClick();
+		idle();
+		assertEquals(View.GONE, Main.controller.videoEditConfirmLayout.getVisibility());
+		drag(page, 40, 300, 300, 320);
+		assertEquals(objects + 1, page.whiteBoardObjectList.size());
+		assertTrue(page.whiteBoardObjectList.get(objects) instanceof BrushObject);
+		activity.pause().stop().destroy();
+	}
+
 	static View visiblePen(jalsanor.hamastars.ebook.ToolBar.ButtonController bar) {
 		for (View pen : new View[] { bar.drawButton_red, bar.drawButton_blue, bar.drawButton_black })
 			if (pen != null && pen.getVisibility() == View.VISIBLE)

@@ -5492,12 +5492,15 @@ public class ImageSection extends Section {
     public void setPath(Path path) {
         if (imageSectionDrawView == null) {
             Log.e("imageSectionDrawView", "null");
+            return;
         }
         imageSectionDrawView.setPath(path);
     }
 
     public void clearLinePath() {
-        imageSectionDrawView.clearLinePath();
+        if (imageSectionDrawView != null) {
+            imageSectionDrawView.clearLinePath();
+        }
     }
 
     public void drawEraseSection(Rect rect) {
