@@ -240,6 +240,27 @@ public class WhiteboardToolsTest {
 		activity.pause().stop().destroy();
 	}
 
+	@Test
+	public void noteSourceSwitchTakesOffTheNotes() throws Exception {
+		// an annotation and a text box written in the reader go from the page when the reader
+		// switches to the other note source (here one with no notes)
+		ActivityController<Main> activity = openSmallBook("notesource", false);
+		ImageSection page = currentSection();
+		selectTool(GlobalSetting.CurrentTouchState.drawAnnotation);
+		drag(page, 60, 200, 220, 260);
+		closeAnnotationBox();
+		selectTool(GlobalSetting.CurrentTouchState.editText);
+		drag(page, 30, 30, 230, 110);
+		Utility.clearBookTouchState();
+		assertNotNull(find(page, v -> v instanceof jalsanor.hamastars.ebook.WhiteBoardObject.AnnotationObject));
+		assertNotNull(find(page, v -> v instanceof jalsanor.hamastars.ebook.WhiteBoardObject.EditTextObjectV2));
+		Main.controller.changeNoteSource();
+		idle();
+		assertEquals(null, find(page, v -> v instanceof jalsanor.hamastars.ebook.WhiteBoardObject.AnnotationObject));
+		assertEquals(null, find(page, v -> v instanceof jalsanor.hamastars.ebook.WhiteBoardObject.EditTextObjectV2));
+		activity.pause().stop().destroy();
+	}
+
 	static void closeAnnotationBox() {
 		View box = find(Main.mainLayout, v -> v instanceof jalsanor.hamastars.ebook.view.AnnotationBasicDialogView);
 		((jalsanor.hamastars.ebook.view.AnnotationBasicDialogView) box).minButton.performClick();

@@ -1557,6 +1557,10 @@ public class ImageSection extends Section {
 				this.removeView((VideoObjectV3)userCreateObject);
 			}else if(userCreateObject instanceof AudioMemoObject){
 				this.removeView((AudioMemoObject)userCreateObject);
+			}else if(userCreateObject instanceof AnnotationObject){
+				this.removeView((AnnotationObject)userCreateObject);
+			}else if(userCreateObject instanceof EditTextObjectV2){
+				this.removeView((EditTextObjectV2)userCreateObject);
 			}
 		}
 		ArrayList<View> layerArrayList;
@@ -1573,7 +1577,9 @@ public class ImageSection extends Section {
 	    				layerArrayList.get(i) instanceof EditTextObject||
 	    				layerArrayList.get(i) instanceof PhotoObject||
 	    				layerArrayList.get(i) instanceof VideoObjectV3||
-	    				layerArrayList.get(i) instanceof AudioMemoObject) {
+	    				layerArrayList.get(i) instanceof AudioMemoObject||
+	    				layerArrayList.get(i) instanceof AnnotationObject||
+	    				layerArrayList.get(i) instanceof EditTextObjectV2) {
 	    			layerArrayList.remove(i);
 	    			i--;
 	    		}
