@@ -237,6 +237,22 @@ public class PageObjectsTest {
 		assertTrue(ink(dot) < ink(dash));
 	}
 
+	/** A feedback picture wider than 70% of the page is shrunk to 70% of its width. */
+	@Test
+	public void wideFeedbackPictureIsFitted() throws Exception {
+		openBook(ApplicationProvider.getApplicationContext(), "feedback", "Wellero.Project.GeneralProcedureSliceFormatter", "");
+		int width = Main.controller.motherBoardContainer.getContainWidth();
+		Bitmap wide = Bitmap.createBitmap(width * 9 / 10, 10, Bitmap.Config.ARGB_8888);
+		try (FileOutputStream out = new FileOutputStream(new File(jalsanor.hamastars.ebook.Loader.Config.getTargetDirectoryPath(),
+				jalsanor.hamastars.ebook.Loader.Config.ResourceDirectoryPath + "/wide.dat"))) {
+			wide.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		page0().showAffectMessage("wide.png", "");
+		android.app.Dialog shown = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		android.widget.ImageView image = (android.widget.ImageView) find(shown.getWindow().getDecorView(), v -> v instanceof android.widget.ImageView);
+		assertEquals(width * 0.7, ((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap().getWidth(), 2);
+	}
+
 	private static final String DRAG_DROP =
 			"<WhiteboardObject FormatterType=\"Wellero.AddIns.Whiteboard.InteractiveTouchRectangleObjectFormatter\" Identifier=\"A\""
 			+ bounds(100, 100, 100, 100) + " Name=\"A\" BorderColor=\"-16711936\" RectangleOrderIndex=\"0\" LayerIndex=\"1\" />"

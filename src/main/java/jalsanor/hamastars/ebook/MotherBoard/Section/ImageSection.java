@@ -6038,10 +6038,10 @@ public class ImageSection extends Section {
             // The bitmap is shrunk only when it exceeds 70% of the container in either dimension.
             // Otherwise it is shown at its own size.
             if (bitmap.getWidth() > ((double) Main.controller.motherBoardContainer.getContainWidth()) * 0.7d || bitmap.getHeight() > ((double) Main.controller.motherBoardContainer.getContainHeight()) * 0.7d) {
-                // The scale is the smaller of the two width and height ratios times 0.7. For
-                // example, a 2000x1000 bitmap in a 1000x1000 container gives min(1.4, 0.7) = 0.7,
-                // so the image is drawn at 1400x700.
-                float enlargeScale = Math.min((((float) bitmap.getWidth()) / ((float) Main.controller.motherBoardContainer.getContainWidth())) * 0.7f, (((float) bitmap.getHeight()) / ((float) Main.controller.motherBoardContainer.getContainHeight())) * 0.7f);
+                // The scale is the smaller of the two container-to-bitmap ratios times 0.7. For
+                // example, a 2000x1000 bitmap in a 1000x1000 container gives min(0.35, 0.7) = 0.35,
+                // so the image is drawn at 700x350.
+                float enlargeScale = Math.min((((float) Main.controller.motherBoardContainer.getContainWidth()) / ((float) bitmap.getWidth())) * 0.7f, (((float) Main.controller.motherBoardContainer.getContainHeight()) / ((float) bitmap.getHeight())) * 0.7f);
                 imageView.setImageBitmap(BitmapOperation.createScaledBitmap(bitmap, (int) (((float) bitmap.getWidth()) * enlargeScale), (int) (((float) bitmap.getHeight()) * enlargeScale), true));
             } else {
                 imageView.setImageBitmap(bitmap);
