@@ -1556,6 +1556,10 @@ public class ServiceManager extends Service {
                 }
 
             } else {
+                // end of stream: the server closed the connection. Closing the stream closes the
+                // socket, which ends the receive loop; the connection check, which then hears no
+                // more pings, reconnects as it does for a silent server.
+                inputStream.close();
                 return;
             }
         }

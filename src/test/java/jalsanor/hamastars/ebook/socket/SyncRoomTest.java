@@ -15,6 +15,7 @@ import android.os.Looper;
 
 import java.io.DataInputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.nio.ByteBuffer;
@@ -139,6 +140,32 @@ public class SyncRoomTest {
             return false;
         });
         peer.close();
+    }
+
+    /** The relay ends the connection (an orderly close): the service's receive thread stops reading. */
+    @Test
+    public void relayClosingTheConnectionEndsTheReceiveThread() throws Exception {
+        int port = SyncRelay.start(0, "7:Class 7");
+        jalsanor.hamastars.ebook.Loader.Config.screenSyncHostIP = "127.0.0.1";
+        jalsanor.hamastars.ebook.Loader.Config.screenSyncHostPort = port;
+        jalsanor.hamastars.ebook.Loader.Config.screenSyncVersion = 1.6;
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        GlobalSetting.currentActivity = activity;
+        GlobalSetting.Account = "teacher";
+        GlobalSetting.UID = null;
+        GlobalSetting.meetingRoomID = "7";
+        GlobalSetting.isAutoSync = true;
+
+        service = Robolectric.buildService(ServiceManager.class, new Intent()).create().startCommand(0, 1);
+        waitFor(() -> GlobalSetting.UID != null); // logged in and reading
+        Field field = ServiceManager.class.getDeclaredField("tcpSocketServiceThread");
+        field.setAccessible(true);
+        Thread receiving = (Thread) field.get(service.get());
+        assertTrue(receiving.isAlive());
+
+        SyncRelay.stop();
+        waitFor(() -> !receiving.isAlive());
     }
 
     private static boolean peerUidEquals(Bundle b) {
