@@ -8,6 +8,8 @@ import android.text.style.TypefaceSpan;
 import android.util.Log;
 import android.widget.TextView;
 
+import jalsanor.hamastars.ebook.Main;
+
 public class RechTextView extends TextView {
 	
 	public String DEV = "RechTextView";
@@ -33,6 +35,8 @@ public class RechTextView extends TextView {
 		Log.d(DEV,"Sentence="+Sentence);
 		
 		int st = 0;
+		// Right-to-left sentences join each paragraph's spans last to first, so the styles walk them so too.
+		boolean rightToLeft = Main.controller.LayoutDirection!=null && Main.controller.LayoutDirection.equals("RightToLeft");
 		int ParagraphCount = RTFDecoder.getParagraphCount();
 		try{	
 			for(int i=0;i<ParagraphCount;i++){
@@ -40,7 +44,7 @@ public class RechTextView extends TextView {
 				int SpanCount = RTFDecoder.getSpanCount();
 				String paragraphFontFamily = RTFDecoder.getParagraphFontFamily();
 				for(int j=0;j<SpanCount;j++){
-					RTFDecoder.setSpan(j);
+					RTFDecoder.setSpan(rightToLeft ? SpanCount-1-j : j);
 					// A span with no Run counts as zero chars, so it gets an empty range.
 					int end = st+RTFDecoder.getSpanStringCount();
 					float FontSize = RTFDecoder.getSpanFontSize();

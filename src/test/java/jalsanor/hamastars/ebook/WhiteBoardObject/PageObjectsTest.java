@@ -253,6 +253,23 @@ public class PageObjectsTest {
 		assertEquals(width * 0.7, ((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap().getWidth(), 2);
 	}
 
+	/** In a right-to-left book the spans of a text object's paragraph run last to first, each in its own colour. */
+	@Test
+	public void rightToLeftTextKeepsEachSpansColour() throws Exception {
+		String rtf = "<Section><Paragraph><Span Foreground=\"#FF0000\"><Run>ab</Run></Span>"
+				+ "<Span Foreground=\"#0000FF\"><Run>cdef</Run></Span></Paragraph></Section>";
+		openBook(ApplicationProvider.getApplicationContext(), "rtltext", "Wellero.Project.GeneralProcedureSliceFormatter",
+				"<WhiteboardObject FormatterType=\"Wellero.AddIns.Whiteboard.TextObjectFormatter\" Identifier=\"text1\""
+				+ bounds(100, 100, 400, 100) + " Rtf=\"" + rtf.replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")
+				+ "\" LayerIndex=\"1\" />", " LayoutDirection=\"RightToLeft\"");
+		waitFor(() -> find(page0(), v -> v instanceof jalsanor.hamastars.ebook.Text.RechTextView) != null);
+		android.text.Spanned text = (android.text.Spanned) ((android.widget.TextView) find(page0(),
+				v -> v instanceof jalsanor.hamastars.ebook.Text.RechTextView)).getText();
+		assertEquals("cdefab\n", text.toString());
+		assertEquals(Color.BLUE, text.getSpans(0, 1, android.text.style.ForegroundColorSpan.class)[0].getForegroundColor());
+		assertEquals(Color.RED, text.getSpans(4, 5, android.text.style.ForegroundColorSpan.class)[0].getForegroundColor());
+	}
+
 	private static final String DRAG_DROP =
 			"<WhiteboardObject FormatterType=\"Wellero.AddIns.Whiteboard.InteractiveTouchRectangleObjectFormatter\" Identifier=\"A\""
 			+ bounds(100, 100, 100, 100) + " Name=\"A\" BorderColor=\"-16711936\" RectangleOrderIndex=\"0\" LayerIndex=\"1\" />"
@@ -299,6 +316,11 @@ public class PageObjectsTest {
 	 * the given slice type and objects, opened in the reader.
 	 */
 	private static void openBook(Context context, String name, String sliceType, String objects) throws Exception {
+		openBook(context, name, sliceType, objects, "");
+	}
+
+	/** The same, with further attributes of the book's Project element. */
+	private static void openBook(Context context, String name, String sliceType, String objects, String projectAttributes) throws Exception {
 		wellero.app.activity.MainActivity app = BookOpening.startApp();
 		File book = BookOpening.newBook(name);
 		File resource = new File(book, jalsanor.hamastars.ebook.Loader.Config.ResourceDirectoryPath);
@@ -308,6 +330,7 @@ public class PageObjectsTest {
 		File index = new File(book, IndexCreator.INDEX_FILE_NAME);
 		String xml = new String(Files.readAllBytes(index.toPath()), StandardCharsets.UTF_8);
 		xml = xml.replaceFirst("Wellero.Project.GeneralProcedureSliceFormatter", sliceType);
+		xml = xml.replaceFirst("<Project ", "<Project" + projectAttributes + " ");
 		int at = xml.indexOf("<WhiteboardObjectList");
 		int close = xml.indexOf('>', at);
 		if (xml.charAt(close - 1) == '/') {
