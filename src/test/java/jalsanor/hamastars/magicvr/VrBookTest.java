@@ -212,6 +212,29 @@ public class VrBookTest {
         waitFor(() -> !find("R-DOOR").getIsVisible(), 10000);
     }
 
+    /** In the model view a button stays lit, frame after frame, while the player keeps looking at it. */
+    @Test
+    public void modelViewButtonStaysLitWhileLookedAt() throws Exception {
+        open(writeTwoScenes(tmp.newFolder("vrview")));
+        boolean[] lit = GlobalData.jmonkeyApp.enqueue(() -> {
+            GlobalData.modelViewNode.show();
+            GlobalData.rootNode.updateGeometricState();
+            com.jme3.math.Vector3f direction = GlobalData.cam.getDirection().clone();
+            GlobalData.cam.lookAt(GlobalData.modelViewNode.getChild("rotateXOff").getWorldTranslation(), com.jme3.math.Vector3f.UNIT_Y);
+            boolean[] frames = new boolean[2];
+            for (int i = 0; i < frames.length; i++) {
+                GlobalData.modelViewNode.checkCameraCollision(0.01f);
+                GlobalData.rootNode.updateGeometricState();
+                frames[i] = GlobalData.modelViewNode.getChild("rotateXOn") != null;
+            }
+            GlobalData.modelViewNode.hide();
+            GlobalData.cam.lookAtDirection(direction, com.jme3.math.Vector3f.UNIT_Y);
+            return frames;
+        }).get(10, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue("the button lights when looked at", lit[0]);
+        assertTrue("and stays lit on the next frame", lit[1]);
+    }
+
     private interface Body {
         void run() throws Exception;
     }

@@ -172,7 +172,8 @@ public class ModelViewNode extends Node {
 			
 			if(spatial instanceof ControlButtonNode){
 				// Gazing at a different button first restores all buttons to their off state, so
-				// only one button is ever highlighted.
+				// only one button is ever highlighted. A button lit by the gaze counts as its On
+				// twin, which the next frame's ray hits.
 				if(previousButton==null||!previousButton.equals(spatial)){
 					previousButton=(ControlButtonNode) spatial;
 					resetButton();
@@ -181,6 +182,7 @@ public class ModelViewNode extends Node {
 					if(spatial.equals(shrinkOffNode)){
 						shrinkOffNode.removeFromParent();
 						buttonContainer.attachChild(shrinkOnNode);
+						previousButton=shrinkOnNode;
 					}
 					GlobalData.focusLoadingNode.hide();
 					// Shrinks about 0.83 percent per 10 ms of frame time: at tpf 0.01 the scale
@@ -192,6 +194,7 @@ public class ModelViewNode extends Node {
 					if(spatial.equals(enlargeOffNode)){
 						enlargeOffNode.removeFromParent();
 						buttonContainer.attachChild(enlargeOnNode);
+						previousButton=enlargeOnNode;
 					}
 					GlobalData.focusLoadingNode.hide();
 					watchedNodeContainer.setLocalScale(watchedNodeContainer.getLocalScale().mult(1+tpf*0.83f));
@@ -200,6 +203,7 @@ public class ModelViewNode extends Node {
 					if(spatial.equals(rotateXOffNode)){
 						rotateXOffNode.removeFromParent();
 						buttonContainer.attachChild(rotateXOnNode);
+						previousButton=rotateXOnNode;
 					}
 					GlobalData.focusLoadingNode.hide();
 					// Rotates the container by 166 times tpf about x, then folds it into
@@ -213,6 +217,7 @@ public class ModelViewNode extends Node {
 					if(spatial.equals(rotateYOffNode)){
 						rotateYOffNode.removeFromParent();
 						buttonContainer.attachChild(rotateYOnNode);
+						previousButton=rotateYOnNode;
 					}
 					GlobalData.focusLoadingNode.hide();
 					watchedNodeContainer.setLocalRotation(watchedNodeContainer.getLocalRotation().mult(MathUtility.angleToQuaternion(166*tpf, 0, 1, 0)));
@@ -223,6 +228,7 @@ public class ModelViewNode extends Node {
 					if(spatial.equals(rotateZOffNode)){
 						rotateZOffNode.removeFromParent();
 						buttonContainer.attachChild(rotateZOnNode);
+						previousButton=rotateZOnNode;
 					}
 					GlobalData.focusLoadingNode.hide();
 					watchedNodeContainer.setLocalRotation(watchedNodeContainer.getLocalRotation().mult(MathUtility.angleToQuaternion(166*tpf, 0, 0, 1)));
@@ -233,6 +239,7 @@ public class ModelViewNode extends Node {
 					if(spatial.equals(leaveOffNode)){
 						leaveOffNode.removeFromParent();
 						buttonContainer.attachChild(leaveOnNode);
+						previousButton=leaveOnNode;
 					}
 					// Leaving needs a sustained gaze: doFocus advances the progress indicator
 					// until it reaches 1, then the view closes.
