@@ -15,6 +15,8 @@ public class ImmediatePaintView extends RelativeLayout{
 	public ImmediatePaintView(Context context) {
 		super(context);
 		this.context=context;
+		// A layout with no background skips onDraw unless it is told it draws.
+		setWillNotDraw(false);
 		paint = new Paint();
 		paint.setAntiAlias(true);
 		paint.setStyle(Paint.Style.STROKE);

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import jalsanor.hamastars.ebook.GoEzB.Controller.IndexCreator;
 import jalsanor.hamastars.ebook.Main;
@@ -122,6 +123,24 @@ public class PaletteColorPickerTest {
 		assertEquals(objects + 1, page.whiteBoardObjectList.size());
 		BrushObject stroke = (BrushObject) page.whiteBoardObjectList.get(objects);
 		assertEquals(picked & 0xffffff, stroke.color & 0xffffff);
+	}
+
+	/** The pen preview draws its line across its middle, also in a layout with no background. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void previewDrawsItsLine() {
+		Context context = ApplicationProvider.getApplicationContext();
+		ImmediatePaintView preview = new ImmediatePaintView(context);
+		preview.centerY = 20;
+		preview.setStrokeWidth(6);
+		preview.setPaintColor(android.graphics.Color.RED);
+		android.widget.FrameLayout parent = new android.widget.FrameLayout(context);
+		parent.addView(preview, new android.widget.FrameLayout.LayoutParams(100, 40));
+		parent.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
+		parent.layout(0, 0, 100, 40);
+		android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(100, 40, android.graphics.Bitmap.Config.ARGB_8888);
+		parent.draw(new android.graphics.Canvas(drawn));
+		assertEquals(android.graphics.Color.RED, drawn.getPixel(50, 20));
 	}
 
 	private static ImageSection section() {
