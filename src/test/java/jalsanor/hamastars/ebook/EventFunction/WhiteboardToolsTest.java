@@ -114,6 +114,14 @@ public class WhiteboardToolsTest {
 		activity.pause().stop().destroy();
 	}
 
+	/** The drawing board starts opaque white, as its opacity bar starts full. */
+	@Test
+	public void drawingBoardStartsOpaque() {
+		jalsanor.hamastars.ebook.view.multidraw.MultiDrawingBoard board =
+				new jalsanor.hamastars.ebook.view.multidraw.MultiDrawingBoard(ApplicationProvider.getApplicationContext());
+		assertEquals(android.graphics.Color.WHITE, ((android.graphics.drawable.ColorDrawable) board.getBackground()).getColor());
+	}
+
 	@Test
 	public void penPressedRepeatedlyThenOtherTools() throws Exception {
 		// the pen pressed twice (with no palette on the bar each press turns red to blue to black to

@@ -239,10 +239,10 @@ public class MultiDrawingBoard extends RelativeLayout {
         alphaSeekBar = new SeekBar(context);
         alphaSeekBar.setLayoutParams(params);
         alphaSeekBar.setMax(100);
-        // Starts at 100, fully opaque, which matches the listener turning the background opaque
+        // Starts at 100, fully opaque; the listener, attached first, turns the background opaque
         // white.
-        alphaSeekBar.setProgress(alphaSeekBar.getMax());
         alphaSeekBar.setOnSeekBarChangeListener(alphaChangeListener);
+        alphaSeekBar.setProgress(alphaSeekBar.getMax());
 
         this.addView(alphaSeekBar);
     }
