@@ -428,8 +428,9 @@ public class InteractiveInputRectangleObject extends RectangleObject implements 
 					// In double-page modes each page has its own record state.
 					if (Config.doubleCanExam && (Main.controller.playMode == GlobalSetting.PlayMode.doublePage || Main.controller.playMode == GlobalSetting.PlayMode.doublePageExam)){
 
-						// An odd sliceIndex counts as the right-hand page, yet it reads
-						// recordStateLeft, and the left page reads recordStateRight.
+						// An odd sliceIndex reads recordStateLeft and an even one recordStateRight,
+						// as the page's other interaction objects do (with TurnLeft, odd indexes
+						// stand on the left).
 						boolean isRight = ((sliceIndex % 2) == 1);
 
 						boolean isRecordOn = false;
