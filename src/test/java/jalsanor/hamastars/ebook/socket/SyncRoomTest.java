@@ -57,17 +57,7 @@ public class SyncRoomTest {
 
     @Test
     public void pageTurnsGoBothWaysThroughTheRoom() throws Exception {
-        int port = SyncRelay.start(0, "7:Class 7");
-        jalsanor.hamastars.ebook.Loader.Config.screenSyncHostIP = "127.0.0.1";
-        jalsanor.hamastars.ebook.Loader.Config.screenSyncHostPort = port;
-        jalsanor.hamastars.ebook.Loader.Config.screenSyncVersion = 1.6;
-
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        GlobalSetting.currentActivity = activity;
-        GlobalSetting.Account = "teacher";
-        GlobalSetting.UID = null;
-        GlobalSetting.meetingRoomID = "7";
-        GlobalSetting.isAutoSync = true;
+        Activity activity = relayWithRoomSeven();
 
         final List<Bundle> fromService = new ArrayList<Bundle>();
         activity.registerReceiver(new BroadcastReceiver() {
@@ -83,7 +73,7 @@ public class SyncRoomTest {
         assertNotNull(GlobalSetting.UID);
 
         // a second member enters the same room
-        Peer peer = new Peer(port);
+        Peer peer = new Peer(jalsanor.hamastars.ebook.Loader.Config.screenSyncHostPort);
         peer.send(connection(GlobalSetting.ScreenSyncMessage.connectionMessageRequestVerification,
                 ByteBuffer.allocate(8).putDouble(1.6).array()));
         MessagePackage login = new MessagePackage();
@@ -145,6 +135,21 @@ public class SyncRoomTest {
     /** The relay ends the connection (an orderly close): the service's receive thread stops reading. */
     @Test
     public void relayClosingTheConnectionEndsTheReceiveThread() throws Exception {
+        relayWithRoomSeven();
+
+        service = Robolectric.buildService(ServiceManager.class, new Intent()).create().startCommand(0, 1);
+        waitFor(() -> GlobalSetting.UID != null); // logged in and reading
+        Field field = ServiceManager.class.getDeclaredField("tcpSocketServiceThread");
+        field.setAccessible(true);
+        Thread receiving = (Thread) field.get(service.get());
+        assertTrue(receiving.isAlive());
+
+        SyncRelay.stop();
+        waitFor(() -> !receiving.isAlive());
+    }
+
+    /** Starts the relay with room 7 and points the app at it, as the teacher about to join it. */
+    private static Activity relayWithRoomSeven() throws Exception {
         int port = SyncRelay.start(0, "7:Class 7");
         jalsanor.hamastars.ebook.Loader.Config.screenSyncHostIP = "127.0.0.1";
         jalsanor.hamastars.ebook.Loader.Config.screenSyncHostPort = port;
@@ -156,16 +161,7 @@ public class SyncRoomTest {
         GlobalSetting.UID = null;
         GlobalSetting.meetingRoomID = "7";
         GlobalSetting.isAutoSync = true;
-
-        service = Robolectric.buildService(ServiceManager.class, new Intent()).create().startCommand(0, 1);
-        waitFor(() -> GlobalSetting.UID != null); // logged in and reading
-        Field field = ServiceManager.class.getDeclaredField("tcpSocketServiceThread");
-        field.setAccessible(true);
-        Thread receiving = (Thread) field.get(service.get());
-        assertTrue(receiving.isAlive());
-
-        SyncRelay.stop();
-        waitFor(() -> !receiving.isAlive());
+        return activity;
     }
 
     private static boolean peerUidEquals(Bundle b) {
