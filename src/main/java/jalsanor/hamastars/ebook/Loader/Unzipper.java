@@ -122,7 +122,7 @@ public class Unzipper {
 				deleteBook();
 			}
 			int openedArchiveCount = 0;
-			for (int k = 0; k < path.size(); k++) {
+			for (int k = 0; k < path.size() && !isInterrupted(); k++) {
 				try {
 					ZipFile zipFile = new ZipFile(path.get(k));
 					openedArchiveCount++;
@@ -153,7 +153,7 @@ public class Unzipper {
 						sendMessage("max" + fileHeaders.size());
 
 						int progressCount = 0;
-						for (int i = 0; i < fileHeaders.size(); i++) {
+						for (int i = 0; i < fileHeaders.size() && !isInterrupted(); i++) {
 							FileHeader fileHeader = fileHeaders.get(i);
 
 							if (fileHeader != null) {
@@ -220,7 +220,7 @@ public class Unzipper {
 								}
 							}
 						}
-						if (Config.isDownloadAndImportWithDeleteApa) {
+						if (Config.isDownloadAndImportWithDeleteApa && !isInterrupted()) {
 							File file = new File(path.get(k));
 							if (file.exists()) {
 								BookEventFunction.deleteBook(path.get(k));
@@ -720,10 +720,9 @@ public class Unzipper {
 			public void onClick(DialogInterface dialog, int which) {
 
 				if (unzipThread.isAlive()) {
+					// the copy loops check the flag, so the thread stops after the entry it is on
+					// and reports "Unzipping failed"
 					unzipThread.interrupt();
-					// interrupt alone would not stop the copy loop, which never checks the flag,
-					// so stop follows.
-					unzipThread.stop();
 				}
 			}
 		});

@@ -1,11 +1,13 @@
 package jalsanor.hamastars.ebook.Loader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -101,5 +103,39 @@ public class UnzipperImportTest {
         assertEquals(1, loader.size());
         assertEquals(18, loader.get(0).what);
         assertNotNull(((BookCache.BookXmlData) loader.get(0).obj).FilePath);
+    }
+
+    /** Cancel in the unzip dialog stops the unpacking and takes away the half-unpacked folder. */
+    @Test
+    public void cancelStopsTheUnzippingAndRemovesTheHalfUnpackedBook() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Config.setStrings(activity);
+        Config.SDCardRoot = folder.getRoot();
+        Config.RootDirectoryPath = "Books";
+        // a book of many pages, so that the unpacking is still running when cancel is pressed
+        File zip = new File(folder.getRoot(), "Big." + Config.FileExtension);
+        ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
+        for (int i = 0; i < 3000; i++) {
+            out.putNextEntry(new ZipEntry("page" + i + ".jpg"));
+            out.write(new byte[]{1, 2, 3, 4});
+            out.closeEntry();
+        }
+        out.close();
+
+        Unzipper unzipper = new Unzipper(activity);
+        unzipper.setPath(zip.getAbsolutePath());
+        unzipper.unZipFile();
+        File book = new File(folder.getRoot(), "Books/Big");
+        for (int i = 0; i < 2000 && (book.list() == null || book.list().length == 0); i++) {
+            Thread.sleep(1);
+        }
+        unzipper.progressDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        for (int i = 0; i < 200 && book.exists(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(book.exists());
+        assertTrue(zip.exists());
     }
 }
