@@ -616,9 +616,17 @@ public class Unzipper {
 
 			} else if (msg.getData().getString("type").equals("Unzipping failed")
 					|| msg.getData().getString("type").equals("Unzipping error")) {
-				// the single-book thread's failure: its download leaves the queue, so the next one can start
+				// the single-book thread's failure: its download leaves the queue and the next one starts
 				DownloadQueue.deleteFileName(TargetDirectoryPath.substring(TargetDirectoryPath.lastIndexOf('/') + 1));
 				DownloadQueue.stopDownload();
+				if (msg.getData().getString("type").equals("Unzipping error")) {
+					// an archive that broke while unpacking: say so and remove what was unpacked
+					Toast.makeText(context, "unzipping error!", Toast.LENGTH_SHORT).show();
+					deleteOriginalFile(TargetDirectoryPath);
+				}
+				if (DownloadQueue.downloadURLQueue != null && DownloadQueue.downloadURLQueue.size() > 0) {
+					new DownLoader(context).startMyDownloadThread();
+				}
 			} else if (msg.getData().getString("data").equals("Downloading complete")) {
 				progressDialog.setMessage("Unzipping...");
 				progressDialog.setProgress(0);

@@ -1,6 +1,7 @@
 package jalsanor.hamastars.ebook.utility;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import android.os.Looper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -26,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import jalsanor.hamastars.ebook.BookOpening;
 import jalsanor.hamastars.ebook.Loader.Config;
@@ -34,6 +38,7 @@ import jalsanor.hamastars.ebook.bookcaseView.BookcaseBooksTest;
 import jalsanor.hamastars.ebook.bookcaseView.FliperBookCase;
 import jalsanor.hamastars.ebook.database.SellingBookData;
 import jalsanor.hamastars.ebook.database.SellingDataOperator;
+import stubserver.StubServer;
 
 /** A file another app opens with the bookcase (FliperBookCase passes its intent on). */
 @RunWith(RobolectricTestRunner.class)
@@ -115,5 +120,56 @@ public class ImportingBookOperationTest {
         assertTrue(BookcaseBooksTest.names(bookcase.XmlList).contains("First Lesson"));
         BookOpening.open(launcher, book, row.getBookID(), null);
         assertEquals(book.getAbsolutePath(), Config.getTargetDirectoryPath());
+    }
+
+    /**
+     * Two books downloaded one after the other, the first one's archive broken inside: the
+     * bookcase says so, removes what it unpacked of it, and downloads the second onto the shelf.
+     */
+    @Test
+    public void aDownloadThatBreaksWhileUnpackingLeavesTheNextToLand() throws Exception {
+        File data = tmp.newFolder("stubdata");
+        new File(data, "books").mkdirs();
+        byte[] index = ("<?xml version=\"1.0\" encoding=\"utf-8\"?><Project Version=\"1.3\" BackgroundMusicVolume=\"1\" Identifier=\"B\">"
+                + "<ProjectMetadata Name=\"Aesop Fables\" Author=\"Aesop\" Purpose=\"p\" Introduction=\"i\"/></Project>").getBytes("UTF-8");
+        byte[] page = "the first page of the book".getBytes("UTF-8");
+        for (String name : new String[] { "Broken", "Fables" }) {
+            File book = new File(data, "books/" + name + "." + Config.FileExtension);
+            try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(book))) {
+                out.putNextEntry(new ZipEntry("index.xml"));
+                out.write(index);
+                ZipEntry stored = new ZipEntry("Resource/Page.jpg");
+                stored.setMethod(ZipEntry.STORED);
+                stored.setSize(page.length);
+                CRC32 crc = new CRC32();
+                crc.update(page);
+                stored.setCrc(crc.getValue());
+                out.putNextEntry(stored);
+                out.write(page);
+            }
+        }
+        // a byte of the first book's page goes bad
+        File broken = new File(data, "books/Broken." + Config.FileExtension);
+        byte[] bytes = Files.readAllBytes(broken.toPath());
+        bytes[new String(bytes, "ISO-8859-1").indexOf("first page")] = 'F';
+        Files.write(broken.toPath(), bytes);
+        StubServer.start(18217, data);
+        try {
+            BookOpening.startApp();
+            FliperBookCase bookcase = Robolectric.buildActivity(FliperBookCase.class).get();
+            File shelf = BookcaseBooksTest.categoryFolder(bookcase);
+            BookcaseBooksTest.buildBookcase(bookcase, shelf);
+            ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000); // the device's free space
+
+            ImportingBookOperation.handleTheReceivedPath("http://127.0.0.1:18217/files/books/Broken." + Config.FileExtension, bookcase);
+            ImportingBookOperation.handleTheReceivedPath("http://127.0.0.1:18217/files/books/Fables." + Config.FileExtension, bookcase);
+            final File fables = new File(shelf, "Fables");
+            BookcaseBooksTest.waitFor(() -> FliperBookCase.bookList.isInBookCase(fables.getAbsolutePath()));
+            assertTrue(ShadowToast.showedToast("unzipping error!"));
+            assertFalse(new File(shelf, "Broken").exists());
+            assertTrue(DownloadQueue.downloadURLQueue.isEmpty());
+        } finally {
+            StubServer.stop();
+        }
     }
 }
