@@ -776,7 +776,7 @@ public class BookListXml {
 		}
 		
 		XmlFile = new File(path);
-		BookListDocument = FliperBookCase.loader.LoadXML(XmlFile);
+		BookListDocument = (FliperBookCase.loader != null ? FliperBookCase.loader : new Loader(null)).LoadXML(XmlFile);
 		if(BookListDocument!=null)
 		{
 			

@@ -398,4 +398,25 @@ public class BookcaseBooksTest {
         m.setAccessible(true);
         m.invoke(o);
     }
+
+    /** A book list read without the bookcase's loader (FliperBookCase.loader) drops the listed book whose folder is gone. */
+    @Test
+    public void aListReadWithoutTheBookcaseLoaderDropsAGoneBook() throws Exception {
+        bookcase = startBehindTheTrialCheck();
+        File shelf = categoryFolder(bookcase);
+        writeBook(shelf, "Kept", "Kept", "Ann");
+        String kept = new File(shelf, "Kept").getAbsolutePath(), gone = new File(shelf, "Gone").getAbsolutePath();
+        FileWriter w = new FileWriter(new File(shelf, "booklist.dat"));
+        w.write("<BookList BookNum=\"2\"><Book FilePath=\"" + kept + "\" Position=\"1\"/><Book FilePath=\"" + gone + "\" Position=\"2\"/></BookList>");
+        w.close();
+        Loader shared = FliperBookCase.loader;
+        FliperBookCase.loader = null;
+        try {
+            BookListXml list = new BookListXml(shelf.getAbsolutePath() + "/booklist.dat");
+            assertTrue(list.isInBookCase(kept));
+            assertFalse(list.isInBookCase(gone));
+        } finally {
+            FliperBookCase.loader = shared;
+        }
+    }
 }
