@@ -6,6 +6,8 @@ import java.io.BufferedOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
+import jalsanor.hamastars.ebook.Loader.Config;
+
 public class Encryption_Buffered_filter extends BufferedOutputStream {
 	final String DEV = "Encryption_Buffered_filter";
 	private String pwd;
@@ -22,7 +24,7 @@ public class Encryption_Buffered_filter extends BufferedOutputStream {
 	@Override
 	public void write(int i) {
 		try {
-			out.write(i ^ pwd.hashCode());
+			out.write(i ^ Config.filterIntKey);
 		} catch (IOException e) {
 			System.err.print(e);
 		}
