@@ -217,7 +217,7 @@ public class UpLoader {
 					if (alertMsg == null || alertMsg.equals("")) {
 						Message msg=new Message();
 						msg.what=4;
-						msg.obj=alertMsg;
+						msg.obj=list.get(i).type;
 						handler.sendMessage(msg);						
 					}
 					filename = sourceFileUri.substring(sourceFileUri.lastIndexOf("/") + 1, sourceFileUri.length()); // 截取出檔案名稱

@@ -368,4 +368,19 @@ public class NoteUploadAndListTest {
         w.write(text);
         w.close();
     }
+
+    /** An upload started with no progress message (its dialog then names the file's kind) arrives. */
+    @Test
+    public void anUploadWithoutAProgressMessageArrives() throws Exception {
+        File data = folder.newFolder("stubdata");
+        StubServer.start(18362, data);
+        Activity app = jalsanor.hamastars.ebook.BookOpening.startApp();
+        File zip = folder.newFile("Small.zip");
+        java.nio.file.Files.write(zip.toPath(), new byte[] { 1, 2, 3 });
+        UpLoader uploader = new UpLoader(app);
+        uploader.addUploadData(zip.getPath(), "http://127.0.0.1:18362/app/FileUpload.aspx?a=ann&e=ann@example.com", "notes");
+        uploader.uploadFile("上傳檔案中", null, true, true, false);
+        assertEquals("上傳成功", answer());
+        assertTrue(new File(data, "uploads/ann/Small.zip").exists());
+    }
 }
