@@ -41,9 +41,9 @@ public class UploadNoteActivity extends GoogleAccountBasedActivity {
     public void onDestroy() {
         super.onDestroy();
         // The local zip is removed when the activity is destroyed, even if no upload was
-        // attempted.
+        // attempted; a configuration change keeps it for the recreated activity.
         File file = new File(zipFilePath);
-        if (file.exists())
+        if (file.exists() && !isChangingConfigurations())
         {
             file.delete();
         }

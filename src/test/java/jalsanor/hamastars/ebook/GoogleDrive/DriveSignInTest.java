@@ -1,6 +1,7 @@
 package jalsanor.hamastars.ebook.GoogleDrive;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,10 +11,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,5 +43,18 @@ public class DriveSignInTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("登入失敗", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
         assertTrue(screen.isFinishing());
+    }
+
+    /** The notes' zip to upload stays for the upload screen recreated on a rotation, and goes when the screen closes. */
+    @Test
+    public void uploadScreenKeepsItsZipWhenRotated() throws Exception {
+        File zip = File.createTempFile("notes", ".zip");
+        ActivityController<UploadNoteActivity> screen = Robolectric.buildActivity(UploadNoteActivity.class,
+                new Intent().putExtra("zipFilePath", zip.getAbsolutePath())).setup();
+        screen.recreate();
+        assertTrue(zip.exists());
+        screen.get().finish();
+        screen.pause().stop().destroy();
+        assertFalse(zip.exists());
     }
 }
