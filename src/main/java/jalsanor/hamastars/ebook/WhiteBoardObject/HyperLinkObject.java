@@ -1144,6 +1144,7 @@ public class HyperLinkObject extends RectangleObject implements SyncAbleObject, 
 			autoFitToBound();
 			iniLeftMargin = layoutParams.leftMargin;
 			iniTopMargin = layoutParams.topMargin;
+			thisRect.offsetTo(layoutParams.leftMargin, layoutParams.topMargin);
 			hyperLinkObject.clearAnimation();
 		}
 

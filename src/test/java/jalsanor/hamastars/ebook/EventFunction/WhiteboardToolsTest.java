@@ -616,4 +616,36 @@ public class WhiteboardToolsTest {
 			Thread.sleep(20);
 		}
 	}
+
+	/** A link dragged to another spot on the page is erased there, and the eraser no longer finds it where it was. */
+	@Test
+	public void draggedLinkIsErasedWhereItNowStands() throws Exception {
+		ActivityController<Main> activity = openSmallBook("draggedlink", true);
+		ImageSection page = currentSection();
+		Main.controller.buttonController.addHyperlinkButton.performClick();
+		tap(page, 120, 90);
+		Main.editTextInHyperLinkObjectForURL.setText("https://127.0.0.1/cats");
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		jalsanor.hamastars.ebook.WhiteBoardObject.HyperLinkObject link = (jalsanor.hamastars.ebook.WhiteBoardObject.HyperLinkObject)
+				page.userCreateObjectList.get(page.userCreateObjectList.size() - 1);
+		android.view.ViewGroup.MarginLayoutParams at = (android.view.ViewGroup.MarginLayoutParams) link.getLayoutParams();
+		int oldX = at.leftMargin, oldY = at.topMargin;
+		dragRaw(link, 100, 150);
+		assertEquals(oldX + 100, at.leftMargin);
+
+		// the eraser over where it was marks nothing; over where it stands now it marks it
+		Main.controller.erase();
+		idle();
+		drag(page, oldX + 2, oldY + 2, oldX + 6, oldY + 6);
+		assertEquals(false, link.shouldDelete());
+		Main.controller.erase();
+		idle();
+		drag(page, at.leftMargin + 2, at.topMargin + 2, at.leftMargin + 6, at.topMargin + 6);
+		assertTrue(link.shouldDelete());
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(false, page.userCreateObjectList.contains(link));
+		activity.pause().stop().destroy();
+	}
 }
