@@ -778,14 +778,14 @@ public class HyperLinkObject extends RectangleObject implements SyncAbleObject, 
 			String path = url.substring(url.indexOf("google") + "google".length());
 			if (path.contains("maps/@")) {
 				path = path.substring(path.indexOf("maps/@") + "maps/@".length());
-				url = path.split(",")[0] + "," + path.split(",")[1];
+				url = path.split(",").length > 1 ? path.split(",")[0] + "," + path.split(",")[1] : path;
 			} else if (path.contains("maps/api")) {
 				path = path.substring(path.indexOf("maps/api")
 						+ "maps/api".length());
 				if (path.contains("center=")) {
 					path = path.substring(path.indexOf("center=")
 							+ "center=".length());
-					url = path.split(",")[0] + "," + path.split(",")[1];
+					url = path.split(",").length > 1 ? path.split(",")[0] + "," + path.split(",")[1] : path;
 				}
 			}
 		}

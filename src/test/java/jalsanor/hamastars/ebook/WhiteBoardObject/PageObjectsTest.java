@@ -405,4 +405,17 @@ public class PageObjectsTest {
 			Thread.sleep(20);
 		}
 	}
+
+	/** A map link centred on a place name, not on coordinates, shows its map at the default place once the map page has loaded. */
+	@Test
+	public void mapLinkCentredOnANameShowsTheDefaultPlace() throws Exception {
+		openBook(ApplicationProvider.getApplicationContext(), "maplink", "Wellero.Project.GeneralProcedureSliceFormatter",
+				"<WhiteboardObject FormatterType=\"Wellero.AddIns.Whiteboard.HyperLinkObjectFormatter\" Identifier=\"map1\""
+				+ bounds(100, 100, 300, 300) + " InteractiveType=\"PathUrl\" TypeOfHyperlink=\"googlemap\""
+				+ " PathUrl=\"https://maps.googleapis.com/maps/api/staticmap?center=Taipei\" LayerIndex=\"1\" />");
+		waitFor(() -> find(page0(), v -> v instanceof HyperLinkObject) != null);
+		android.webkit.WebView map = ((HyperLinkObject) find(page0(), v -> v instanceof HyperLinkObject)).getWebView();
+		shadowOf(map).getWebViewClient().onPageFinished(map, shadowOf(map).getLastLoadedUrl());
+		assertEquals("javascript:(initialize(22.6050528,120.3099679))", shadowOf(map).getLastLoadedUrl());
+	}
 }
