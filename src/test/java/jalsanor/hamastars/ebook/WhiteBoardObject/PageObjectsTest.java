@@ -144,15 +144,20 @@ public class PageObjectsTest {
 	@Test
 	@Config(qualifiers = "xlarge-land")
 	public void introductionPanelShowsItsText() throws Exception {
+		assertEquals("<b>Frogs</b> jump.", introductionText("intro", " Version=\"1.0\""));
+	}
+
+	/** Opens a book whose page holds an introduction hotspot with the given version attribute, taps it, and returns its panel's text. */
+	private static String introductionText(String name, String version) throws Exception {
 		Context context = ApplicationProvider.getApplicationContext();
-		openBook(context, "intro", "Wellero.Project.GeneralProcedureSliceFormatter",
+		openBook(context, name, "Wellero.Project.GeneralProcedureSliceFormatter",
 				"<WhiteboardObject FormatterType=\"Wellero.AddIns.Whiteboard.IntroductionObjectFormatter\" Identifier=\"intro1\""
-				+ bounds(400, 500, 100, 100) + " Version=\"1.0\" Title=\"Frogs\" Text=\"&lt;b&gt;Frogs&lt;/b&gt; jump.\" PathFileName=\"pic.png\" LayerIndex=\"1\" />");
+				+ bounds(400, 500, 100, 100) + version + " Title=\"Frogs\" Text=\"&lt;b&gt;Frogs&lt;/b&gt; jump.\" PathFileName=\"pic.png\" LayerIndex=\"1\" />");
 		waitFor(() -> find(page0(), v -> v instanceof IntroductionObject) != null);
 		find(page0(), v -> v instanceof IntroductionObject).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		android.webkit.WebView text = (android.webkit.WebView) find(page0(), v -> v instanceof android.webkit.WebView);
-		assertEquals("<b>Frogs</b> jump.", shadowOf(text).getLastLoadData().data);
+		return shadowOf(text).getLastLoadData().data;
 	}
 
 	/** A slideshow loads its pictures and a tap steps to the next one. */
@@ -417,5 +422,12 @@ public class PageObjectsTest {
 		android.webkit.WebView map = ((HyperLinkObject) find(page0(), v -> v instanceof HyperLinkObject)).getWebView();
 		shadowOf(map).getWebViewClient().onPageFinished(map, shadowOf(map).getLastLoadedUrl());
 		assertEquals("javascript:(initialize(22.6050528,120.3099679))", shadowOf(map).getLastLoadedUrl());
+	}
+
+	/** On a tablet, an introduction hotspot written without a version opens the older panel with its text, as a 1.0 one does. */
+	@Test
+	@Config(qualifiers = "xlarge-land")
+	public void introductionWithoutVersionShowsItsText() throws Exception {
+		assertEquals("<b>Frogs</b> jump.", introductionText("introNoVersion", ""));
 	}
 }

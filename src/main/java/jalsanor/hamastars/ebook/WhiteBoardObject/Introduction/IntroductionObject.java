@@ -42,7 +42,7 @@ public class IntroductionObject extends RectangleObject implements ScaleAbleObje
     private double scaleW;
     private double scaleH;
 
-    private String Version;
+    private String Version = "1.0";
     public String Identifier = "";
     public String parentIdentifier = "";
     public int page;
@@ -131,8 +131,7 @@ public class IntroductionObject extends RectangleObject implements ScaleAbleObje
             audioPathFileName = attributeDictionary.get("AudioPathFileName").toString();
         }
 
-        // Version is set only when present, but the check below calls equals on it, so a missing
-        // "Version" throws.
+        // Version is set only when present; a missing "Version" stays "1.0", as in IntroductionView.
         if (attributeDictionary.get("Version") != null) {
             Version = attributeDictionary.get("Version").toString();
         }
