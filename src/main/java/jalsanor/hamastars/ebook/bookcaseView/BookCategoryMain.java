@@ -626,8 +626,10 @@ public class BookCategoryMain extends Activity {
 			logoParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		}
 		// Versions 6 and 28 use plain text back, add and finish buttons; they differ only in back
-		// text color.
-		if (Config.bookCaseBarVersion.equals("6")) {
+		// text color. Like the bar buttons, they are added once.
+		if (leftTopBarLayout.getChildCount() > 0) {
+			// the back control is in the bar already
+		} else if (Config.bookCaseBarVersion.equals("6")) {
 			TextView backTextView = new TextView(context);
 			backTextView.setGravity(Gravity.CENTER);
 			LinearLayout.LayoutParams backTextParams = new LinearLayout.LayoutParams(
@@ -654,7 +656,7 @@ public class BookCategoryMain extends Activity {
 		} else {
 			initialBackButton();
 		}
-		if (Config.addDeleteCategoryEnable){
+		if (Config.addDeleteCategoryEnable && addCategoryTextButton == null){
 			if (Config.bookCaseBarVersion.equals("28")
 					|| Config.bookCaseBarVersion.equals("6")) {
 				addCategoryTextButton = new TextView(context);
@@ -697,9 +699,8 @@ public class BookCategoryMain extends Activity {
 
 	public void onConfigurationChanged(Configuration config) {
 		super.onConfigurationChanged(config);
-		// The layout is built again on configuration change; the null checks keep bar buttons and
-		// the title from being added twice, but the text buttons of versions 6 and 28 are created
-		// each time.
+		// The layout is built again on configuration change; buildBookCase adds no bar button, text
+		// button or title twice.
 		buildBookCase();
 	}
 
