@@ -4577,7 +4577,7 @@ public class FliperBookCase extends Activity {
     			String fileName = file[i].getAbsolutePath();
     			// The new root folder and the zip root are skipped so they are not moved into
     			// themselves.
-    			if(!fileName.equals(Config.SDCardRoot + File.separator + Config.NewRootDirectoryPath + File.separator ) && !fileName.equals( Config.ZipRootDirectoryPath + File.separator  )){
+    			if(!fileName.equals(Config.SDCardRoot + File.separator + Config.NewRootDirectoryPath ) && !fileName.equals( Config.ZipRootDirectoryPath  )){
 
     				Log.d("modifyDirectory","被移動的("+i+"): "+fileName.substring(fileName.lastIndexOf('/')+1, fileName.length()));
     				String newPath = Config.SDCardRoot + File.separator + Config.NewRootDirectoryPath + File.separator+fileName.substring(fileName.lastIndexOf('/')+1, fileName.length());
