@@ -3993,10 +3993,11 @@ public class FliperBookCase extends Activity {
 											@Override
 											public void run() 
 											{
-												// This assumes every book the server reports is in
-												// bookState; a book not found there leaves ivState
-												// null.
+												// A book not on the case (hidden by account filtering,
+												// or not placed) has no state icon to show.
 												ImageView ivState = bookState.get(sbd.getBookNetID());
+												if (ivState == null)
+													return;
 												
 												ivState.setVisibility(View.VISIBLE);
 												ivState.setBackground(new BitmapDrawable(null, 
