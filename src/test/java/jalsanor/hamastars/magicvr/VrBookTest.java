@@ -419,4 +419,33 @@ public class VrBookTest {
         waitFor(() -> GlobalData.objectList != null && new java.util.ArrayList<>(GlobalData.objectList).stream()
                 .filter(n -> n.getModel().getLocalScale().x == 2f).count() >= 2, 15000);
     }
+
+    /** A group's state change that asks to wait, with no color, holds the event's next action for its time. */
+    @Test
+    public void groupStateThatWaitsHoldsTheNextAction() throws Exception {
+        File project = writeTwoScenes(tmp.newFolder("vrgroup"));
+        // the door is the one member of group R-GRP
+        File resources = new File(project, "Resource.dat");
+        String list = new String(java.nio.file.Files.readAllBytes(resources.toPath()), StandardCharsets.UTF_8);
+        int at = list.indexOf("<BelongingScenes ScenesID=\"S-1\"");
+        String door = list.substring(at, list.indexOf("/>", at) + 2);
+        list = list.replace(door, door.replace("Name=\"Door\"", "Name=\"Door\" GroupNodeID=\"R-GRP\"")).replace("</ResourceList>",
+                "<Resource Type=\"Object.Group\" FilePath=\"\">" + door.replace("R-DOOR", "R-GRP").replace("Door", "Group") + "</Resource></ResourceList>");
+        java.nio.file.Files.write(resources.toPath(), list.getBytes(StandardCharsets.UTF_8));
+        // on entering, the group moves 2 away over 2 s and waits; then the door hides
+        write(new File(project, "Event.dat"), "<EventList>" + String.format(EVENT, 1, 1, ENTER_ROOM,
+                "<Action Type=\"Event.Action.Group.State\" TargetGroupID=\"R-GRP\" IsWaiting=\"Y\">" + location(-3)
+                + "<Rotate Type=\"axisRotate\" AxisType=\"y\"><Number Type=\"value\" Value=\"0\"/></Rotate>"
+                + "<Scale Type=\"ratio\"><Number Type=\"value\" Value=\"1\"/></Scale><Number Type=\"value\" Value=\"2\"/></Action>"
+                + "<Action Type=\"Event.Action.Object.Hide\" IsWaiting=\"N\"><Object Type=\"normalObject\" ID=\"R-DOOR\"/></Action>") + "</EventList>");
+        open(project);
+        waitFor(() -> find("R-GRP").getWorldTranslation().z < -1.1f, 10000);
+        assertTrue("the door hides only when the group's time is up", find("R-DOOR").getIsVisible());
+        waitFor(() -> !find("R-DOOR").getIsVisible(), 10000);
+    }
+
+    private static String location(float z) {
+        return "<Location Type=\"coordinates\"><Number Type=\"value\" Value=\"0\"/><Number Type=\"value\" Value=\"1.6\"/>"
+                + "<Number Type=\"value\" Value=\"" + z + "\"/></Location>";
+    }
 }

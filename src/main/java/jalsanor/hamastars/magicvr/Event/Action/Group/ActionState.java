@@ -103,16 +103,13 @@ public class ActionState
                     if (targetColor != null)
                     {
                         changeColor(node, duration, targetColor);
-
-                        // Waiting is only honoured when a color was given; without a color the
-                        // method returns false even if the action asks to wait.
-                        if (action.getIsWaiting().equals("Y"))
-                        {
-                            EventUtility.eventWaiting(event, duration, triggerModel, noWaitForModelList);
-                            // True tells the caller the event has been handed to the waiting
-                            // mechanism.
-                            return true;
-                        }
+                    }
+                    if (action.getIsWaiting().equals("Y"))
+                    {
+                        EventUtility.eventWaiting(event, duration, triggerModel, noWaitForModelList);
+                        // True tells the caller the event has been handed to the waiting
+                        // mechanism.
+                        return true;
                     }
                     break;
                 }
