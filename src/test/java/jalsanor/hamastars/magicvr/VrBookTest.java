@@ -444,6 +444,26 @@ public class VrBookTest {
         waitFor(() -> !find("R-DOOR").getIsVisible(), 10000);
     }
 
+    /** Each run of the event steps through the whole state list once: a turn at once, then growth over 0.3 s. */
+    @Test
+    public void continuousStatePlaysEachStateOnceEachTimeItsEventRuns() throws Exception {
+        File project = writeTwoScenes(tmp.newFolder("vrstates"));
+        String state = "<State Color=\"\">" + location(-1) + "<Rotate Type=\"axisRotate\" AxisType=\"y\"><Number Type=\"value\" Value=\"%s\"/></Rotate>"
+                + "<Scale Type=\"ratio\"><Number Type=\"value\" Value=\"%s\"/></Scale><Number Type=\"value\" Value=\"%s\"/></State>";
+        // entering the room runs E-1; touching the door runs E-1 again
+        write(new File(project, "Event.dat"), "<EventList>" + String.format(EVENT, 1, 1, ENTER_ROOM,
+                "<Action Type=\"Event.Action.Object.ContinuousState\" IsWaiting=\"N\"><Object Type=\"normalObject\" ID=\"R-DOOR\"/>"
+                + String.format(state, 90, 1, 0) + String.format(state, 0, 2, 0.3) + "</Action>")
+                + String.format(EVENT, 1, 2, "<Trigger Type=\"Event.Trigger.Object.Touched\"><Object Type=\"normalObject\" ID=\"R-DOOR\"/></Trigger>",
+                        "<Action Type=\"Event.Action.World.DoEvent\" TargetEvent=\"E-1\" IsWaiting=\"N\"/>") + "</EventList>");
+        open(project);
+        // twice turned by 90 and twice doubled from 0.3
+        waitFor(() -> Math.abs(find("R-DOOR").getRotationAngle() - 180) < 1 && Math.abs(find("R-DOOR").getScale().x - 1.2f) < 0.05f, 15000);
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end, 5000);
+        assertEquals("no state plays again", 1.2f, find("R-DOOR").getScale().x, 0.05f);
+    }
+
     private static String location(float z) {
         return "<Location Type=\"coordinates\"><Number Type=\"value\" Value=\"0\"/><Number Type=\"value\" Value=\"1.6\"/>"
                 + "<Number Type=\"value\" Value=\"" + z + "\"/></Location>";

@@ -5,6 +5,7 @@ import com.jme3.math.Quaternion;
 import com.jme3.math.Vector3f;
 import com.jme3.scene.Node;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import jalsanor.hamastars.magicvr.Event.Action.ActionEventBased;
@@ -237,14 +238,18 @@ public class ActionContinuousState {
                                     Utility.addModelIntoRequireUpdateObjectList(obj);
                                 }                           
                             }                                            
+                            final int nextState = i + 1;
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // Begin to edit the list
-                                    stateList.remove(0);
-                                    // Add action to begin of list if have more state
-                                    if (stateList.size() > 0) {
-                                        remainingActionList.add(0, actionObject);
+                                    // The states after this one go on as a copy of the action, so
+                                    // the parsed list stays whole for the next run of the event
+                                    if (nextState < stateList.size()) {
+                                        ActionObject remainingStates = new ActionObject();
+                                        remainingStates.setType(actionObject.getType());
+                                        remainingStates.setObjectList(actionObject.getObjectList());
+                                        remainingStates.setStateList(new ArrayList<StateObject>(stateList.subList(nextState, stateList.size())));
+                                        remainingActionList.add(0, remainingStates);
                                     }
                                     if (remainingActionList.size() > 0) {
                                         final EventsObject newEvents = new EventsObject();
