@@ -648,4 +648,25 @@ public class WhiteboardToolsTest {
 		assertEquals(false, page.userCreateObjectList.contains(link));
 		activity.pause().stop().destroy();
 	}
+
+	@Test
+	public void secondVideoTakesTheResizeHandles() throws Exception {
+		// two videos inserted on a page in the editor: the handles then resize the one inserted last
+		ActivityController<Main> activity = openSmallBook("videos", true);
+		ImageSection page = currentSection();
+		File clip = new File(ApplicationProvider.getApplicationContext().getFilesDir(), "clip.mp4");
+		java.nio.file.Files.write(clip.toPath(), new byte[64]);
+		String resource = jalsanor.hamastars.ebook.Loader.Config.getTargetDirectoryPath() + "/" + jalsanor.hamastars.ebook.Loader.Config.ResourceDirectoryPath + "/";
+		for (int i = 1; i <= 2; i++) {
+			Main.controller.addExternalVideo(clip.getAbsolutePath(), resource + "0_video" + i + ".dat");
+			int count = i;
+			waitFor(() -> page.VideoObjectListV2.size() == count);
+		}
+		View first = (View) page.VideoObjectListV2.get(0), second = (View) page.VideoObjectListV2.get(1);
+		int firstWidth = first.getLayoutParams().width;
+		dragRaw(page.rectAdjustmentPoints[7], 40, 20);
+		assertEquals(page.screenshotRect.width(), second.getLayoutParams().width);
+		assertEquals(firstWidth, first.getLayoutParams().width);
+		activity.pause().stop().destroy();
+	}
 }

@@ -4624,11 +4624,11 @@ public class ImageSection extends Section {
 
 					indexOfRectAdjustmentPoints.put(rectAdjustmentPoints[i], i);
 				}
-
-				Main.controller.rectAdjustmentPointEventFunction
-						.setVideoObject(object);
 			}
 
+			// The handles resize the video added last.
+			Main.controller.rectAdjustmentPointEventFunction
+					.setVideoObject(object);
 			layoutForRectAdjustmentPoint.setVisibility(View.VISIBLE);
 
 			// The frame stroke is 3 scaled by density: 4.5 by default, 6 from xhigh and 12 from
