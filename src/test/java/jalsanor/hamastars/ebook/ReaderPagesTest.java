@@ -1,6 +1,7 @@
 package jalsanor.hamastars.ebook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +27,7 @@ import jalsanor.hamastars.ebook.utility.GlobalSetting;
  * inside the two-way scroll view, never past its edge, and not at all while scrolling is off.
  * Held sideways, a portrait book shows two pages and curls over to the next two. Subtitles show
  * with their page and switch language on a tap. Text search (from textlocation.dat or from the
- * index) lists a hit and jumps to it.
+ * index) lists a hit and jumps to it. A page without animations plays none.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -191,6 +192,14 @@ public class ReaderPagesTest {
 		jalsanor.hamastars.ebook.MotherBoard.Section.ImageSection section = (jalsanor.hamastars.ebook.MotherBoard.Section.ImageSection) Main.controller.getIndexProcedureSlice(1).motherboard.section;
 		View hand = find(section, v -> v instanceof jalsanor.hamastars.ebook.WhiteBoardObject.SearchHandObject);
 		assertEquals(section.layoutParams.width * 520 / 1024 - 14, ((android.widget.RelativeLayout.LayoutParams) hand.getLayoutParams()).leftMargin, 1);
+	}
+
+	/** A page without animations, asked whether one of its animation sets plays, says no. */
+	@Test
+	public void pageWithoutAnimationsPlaysNone() throws Exception {
+		wellero.app.activity.MainActivity app = BookOpening.startApp();
+		BookOpening.open(app, BookOpening.newBook("still"), 4, null);
+		assertFalse(Main.controller.currentProcedureSlice().isAnimationPlaying("set1"));
 	}
 
 	private static View find(View view, java.util.function.Predicate<View> test) {

@@ -2883,7 +2883,7 @@ public class ImageSection extends Section {
 
 	// 查詢指定的動畫組合(animationSet)是否正在播放
 	public boolean isAnimationPlaying(String animationSetName) {
-		if (animationGroup.animationSetArray == null) {
+		if (animationGroup == null || animationGroup.animationSetArray == null) {
 			return false;
 		}
 
