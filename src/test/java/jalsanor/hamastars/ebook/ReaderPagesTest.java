@@ -27,7 +27,8 @@ import jalsanor.hamastars.ebook.utility.GlobalSetting;
  * inside the two-way scroll view, never past its edge, and not at all while scrolling is off.
  * Held sideways, a portrait book shows two pages and curls over to the next two. Subtitles show
  * with their page and switch language on a tap. Text search (from textlocation.dat or from the
- * index) lists a hit and jumps to it. A page without animations plays none.
+ * index) lists a hit and jumps to it. A page without animations plays none. A video page's own
+ * bar plays and pauses its video.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -200,6 +201,35 @@ public class ReaderPagesTest {
 		wellero.app.activity.MainActivity app = BookOpening.startApp();
 		BookOpening.open(app, BookOpening.newBook("still"), 4, null);
 		assertFalse(Main.controller.currentProcedureSlice().isAnimationPlaying("set1"));
+	}
+
+	/** A video page with the section's own controller: its bar's play button starts the video and its pause button pauses it. */
+	@Test
+	public void videoPageBarPausesTheVideo() throws Exception {
+		boolean[] switches = { jalsanor.hamastars.ebook.Loader.Config.useVideoController, jalsanor.hamastars.ebook.Loader.Config.useVideoSectionVideoController };
+		jalsanor.hamastars.ebook.Loader.Config.useVideoController = jalsanor.hamastars.ebook.Loader.Config.useVideoSectionVideoController = true;
+		try {
+			wellero.app.activity.MainActivity app = BookOpening.startApp();
+			File book = BookOpening.newBook("videopage");
+			File index = new File(book, "index.dat");
+			String xml = new String(java.nio.file.Files.readAllBytes(index.toPath()), "UTF-8");
+			java.nio.file.Files.write(index.toPath(), xml.replaceFirst("ImageSectionObjectFormatter\"",
+					"VideoSectionObjectFormatter\" VideoFileName=\"clip.mp4\"").getBytes("UTF-8"));
+			java.nio.file.Files.write(new File(book, "Resource/clip.dat").toPath(), new byte[64]);
+			BookOpening.open(app, book, 4, null);
+			jalsanor.hamastars.ebook.MotherBoard.Section.VideoSection section = (jalsanor.hamastars.ebook.MotherBoard.Section.VideoSection) Main.controller.getIndexProcedureSlice(0).motherboard.section;
+			View bar = find(section, v -> v instanceof jalsanor.hamastars.ebook.MotherBoard.Section.VideoSection.VideoScrollBar);
+			waitFor(() -> bar.getWidth() > 0);
+			shadowOf(section.videoView).setDuration(60000); // a one-minute clip
+			// the bar's thirds hold play, pause and stop
+			jalsanor.hamastars.ebook.EventFunction.WhiteboardToolsTest.tap(bar, bar.getWidth() / 6f, bar.getHeight() / 2f);
+			assertEquals(org.robolectric.shadows.ShadowVideoView.START, shadowOf(section.videoView).getCurrentVideoState());
+			jalsanor.hamastars.ebook.EventFunction.WhiteboardToolsTest.tap(bar, bar.getWidth() / 2f, bar.getHeight() / 2f);
+			assertEquals(org.robolectric.shadows.ShadowVideoView.PAUSE, shadowOf(section.videoView).getCurrentVideoState());
+		} finally {
+			jalsanor.hamastars.ebook.Loader.Config.useVideoController = switches[0];
+			jalsanor.hamastars.ebook.Loader.Config.useVideoSectionVideoController = switches[1];
+		}
 	}
 
 	private static View find(View view, java.util.function.Predicate<View> test) {

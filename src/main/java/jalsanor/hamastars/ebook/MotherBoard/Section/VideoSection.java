@@ -510,9 +510,12 @@ public class VideoSection extends Section {
 			seekBar = new SeekBar(context);
 			seekBarParam = new RelativeLayout.LayoutParams(
 					LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-			// The seek bar is added after reScale() and fills the whole bar, so it is drawn over
-			// the three buttons.
+			// The seek bar is added after reScale() and fills the whole bar; the three buttons are
+			// added after it, so they are drawn over it and take their taps.
 			this.addView(seekBar, seekBarParam);
+			this.addView(btnPlay, PlayParam);
+			this.addView(btnPause, PauseParam);
+			this.addView(btnStop, StopParam);
 			seekBar.setMax(100);
 			seekBar.setOnSeekBarChangeListener(seekBarChangeEvent);
 			seekBarHandler = new SeekBarHandler();
