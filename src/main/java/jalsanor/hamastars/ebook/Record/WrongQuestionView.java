@@ -761,12 +761,12 @@ public class WrongQuestionView extends RelativeLayout implements GestureDetector
                 TextView t_question = new TextView(activity);
                 t_question.setEllipsize(TextUtils.TruncateAt.END);
                 if (Config.isMultiLanguageEnable) {
-                    if (Main.controller.languageState == GlobalSetting.LanguageState.tw) {
+                    if (Main.controller.languageState == GlobalSetting.LanguageState.tw || singleChoiceList2 == null) {
                         t_question.setText(wrongData.serialNum+ ". "+data.get("Description").toString());
                     }else {
                         // When the language state is not tw, this reads the second-language list
-                        // by the same 1-based index. singleChoiceList2 is left null if that
-                        // dictionary was missing, and then this line throws NullPointerException.
+                        // by the same 1-based index. When that list is missing, the text above
+                        // comes from the main list instead.
                         HashMap<String,Object> data2=singleChoiceList2.get(Integer.parseInt(wrongData.Identifier)-1);
                         t_question.setText(wrongData.serialNum+ ". "+data2.get("Description").toString());
                     }

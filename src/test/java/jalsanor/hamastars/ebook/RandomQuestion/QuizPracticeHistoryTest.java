@@ -38,7 +38,8 @@ import jalsanor.hamastars.ebook.utility.GlobalSetting;
  * The quiz bank's practice and mock exam, as the quiz-bank product runs them (quiz bank and leader
  * exam on, its scrolling question pages, exam mode on pages with answers, its tool bar with the
  * finish button): the menu starts the quiz, the reader answers, the finish button scores it, and
- * the history page lists it with its score.
+ * the history page lists it with its score. With the wrong-answer list on, the finish lists the
+ * missed questions.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuizPracticeHistoryTest {
@@ -106,6 +107,22 @@ public class QuizPracticeHistoryTest {
         find(RandomQuestionMain.viewFlipper.getChildAt(5), v -> v instanceof Button && jalsanor.hamastars.ebook.Loader.Config.StringsDic
                 .get("startQuiz").equals(((Button) v).getText().toString())).performClick();
         assertEquals("2", shadowOf(menu.get()).getNextStartedActivity().getStringExtra("RandomQuestionNumber"));
+    }
+
+    @Test
+    public void wrongListInEnglishWithoutTheEnglishBank() throws Exception {
+        // English chosen on a book without its English bank: the finish lists the missed question in the bank's own words
+        jalsanor.hamastars.ebook.Loader.Config.opRecordShowWrongQuestion = jalsanor.hamastars.ebook.Loader.Config.examinesRecord = true;
+        openMenu("quizwrongen");
+        new File(jalsanor.hamastars.ebook.Loader.Config.getTargetDirectoryPath(), "QuestionBase_en.xml").delete();
+        menu.get().resetLanguageBtn.performClick();
+        menu.get().switchLanguagePagebuttonLinear.getChildAt(4).performClick();
+        menu.get().learningTestBtn.performClick();
+        answerAndFinish(1, true);
+        BookOpening.idle();
+        List<String> texts = new ArrayList<String>();
+        collectTexts(Main.controller.wrongQuestionView, texts);
+        assertTrue(texts.toString(), texts.contains("3. Question 3"));
     }
 
     /** A quiz book whose index records answers (1.4), opened in the menu in Chinese. */
