@@ -628,8 +628,8 @@ public class ServiceManager extends Service {
             Set<Integer> tempKey = UDPThreadPool.keySet();
             for (int key : tempKey) {
                 try {
-                    UDPThreadPool.get(key).UDPSocket.disconnect();
                     UDPThreadPool.get(key).UDPSocket.close();
+                    UDPThreadPool.get(key).UDPSocket.disconnect();
                     UDPThreadPool.get(key).interrupt();
                 } catch (Exception e) {
                     Log.e(DEV, e.toString());

@@ -250,4 +250,33 @@ public class SyncRoomTest {
             socket.close();
         }
     }
+
+    /** The service stops while it listens for the desktop capture: its UDP thread ends. */
+    @Test
+    public void theServiceStopsWhileListeningForTheDesktopCapture() throws Exception {
+        Thread listening = listenForTheDesktopCapture();
+
+        service.destroy();
+        service = null;
+        waitFor(() -> !listening.isAlive());
+    }
+
+    /**
+     * The service in room 7, asked to listen for the desktop capture as the screen-sync view asks
+     * it (WebCamView.startUDPService); returns its UDP thread once its socket is open.
+     */
+    private Thread listenForTheDesktopCapture() throws Exception {
+        Activity activity = relayWithRoomSeven();
+        service = Robolectric.buildService(ServiceManager.class, new Intent()).create().startCommand(0, 1);
+        waitFor(() -> GlobalSetting.UID != null);
+        activity.sendBroadcast(new Intent(jalsanor.hamastars.ebook.Loader.Config.PackageName + "SERVICE_RECEIVER").putExtra("StartUDPThread", ""));
+        Field pool = ServiceManager.class.getDeclaredField("UDPThreadPool");
+        pool.setAccessible(true);
+        java.util.Map<?, ?> threads = (java.util.Map<?, ?>) pool.get(service.get());
+        waitFor(() -> {
+            Object thread = threads.get(jalsanor.hamastars.ebook.Loader.Config.screenSyncHostPort);
+            return thread != null && ((ServiceManager.UDPThread) thread).UDPSocket != null;
+        });
+        return (Thread) threads.get(jalsanor.hamastars.ebook.Loader.Config.screenSyncHostPort);
+    }
 }
