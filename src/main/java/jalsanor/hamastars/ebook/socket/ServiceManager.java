@@ -28,6 +28,7 @@ import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -2240,7 +2241,7 @@ public class ServiceManager extends Service {
 
         if (mySerialNum > preMessageSerialNum) {
             preMessageSerialNum = mySerialNum;
-            if (splitByteArray != null) {
+            if (splitByteArray != null && !Arrays.asList(splitByteArray).contains(null)) {
                 byte[] combineDesktopImageByte = new byte[0];
                 for (int index = 0; index < splitByteArray.length; index++) {
                     combineDesktopImageByte = combineTwoByte(combineDesktopImageByte, splitByteArray[index]);

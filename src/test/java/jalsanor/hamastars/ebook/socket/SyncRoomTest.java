@@ -262,6 +262,25 @@ public class SyncRoomTest {
     }
 
     /**
+     * The desktop capture comes over UDP, each frame in fragments: a frame whose fragment was
+     * lost is skipped when the next frame begins, and the next whole frame is shown.
+     */
+    @Test
+    public void aFrameMissingAFragmentIsSkippedAndTheNextWholeOneShown() throws Exception {
+        listenForTheDesktopCapture();
+        GlobalSetting.desktopSyncImageByte = null;
+
+        try (java.net.DatagramSocket capture = new java.net.DatagramSocket()) {
+            capture.send(captureFragment(1, 2, 0, "a")); // frame 1 loses its fragment 1
+            capture.send(captureFragment(2, 2, 0, "b"));
+            capture.send(captureFragment(2, 2, 1, "c"));
+            capture.send(captureFragment(3, 2, 0, "d"));
+        }
+        waitFor(() -> GlobalSetting.desktopSyncImageByte != null);
+        assertEquals("bc", new String(GlobalSetting.desktopSyncImageByte));
+    }
+
+    /**
      * The service in room 7, asked to listen for the desktop capture as the screen-sync view asks
      * it (WebCamView.startUDPService); returns its UDP thread once its socket is open.
      */
@@ -278,5 +297,15 @@ public class SyncRoomTest {
             return thread != null && ((ServiceManager.UDPThread) thread).UDPSocket != null;
         });
         return (Thread) threads.get(jalsanor.hamastars.ebook.Loader.Config.screenSyncHostPort);
+    }
+
+    /** One UDP fragment of a desktop capture frame, as the capturing desktop sends it to the app. */
+    private static java.net.DatagramPacket captureFragment(int frame, int fragments, int index, String bytes) {
+        MessagePackage mp = new MessagePackage();
+        mp.list.add(new InnerMessagePackage(GlobalSetting.MessageDataType.intfromMessage(GlobalSetting.MessageDataType.messageDataTypeUdpSplitInfo),
+                ByteBuffer.allocate(12).putInt(frame).putInt(fragments).putInt(index).array()));
+        mp.addMessageDataTypeDestopCaptureImage(bytes.getBytes());
+        byte[] b = mp.ToBytes();
+        return new java.net.DatagramPacket(b, b.length, new java.net.InetSocketAddress("127.0.0.1", jalsanor.hamastars.ebook.Loader.Config.screenSyncHostPort));
     }
 }
