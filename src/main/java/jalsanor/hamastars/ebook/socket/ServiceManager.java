@@ -37,6 +37,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.http.util.ByteArrayBuffer;
 
@@ -1390,7 +1391,7 @@ public class ServiceManager extends Service {
         if (messagePackage != null) {
             if (dout != null) {
                 if (byteArray == null) {
-                    byteArray = new ArrayList<byte[]>();
+                    byteArray = new CopyOnWriteArrayList<byte[]>();
                 }
                 byteArray.add(messagePackage);
                 new Thread(new Runnable() {
