@@ -4968,7 +4968,7 @@ public void prevPage(){  //跳到前一個可見頁
 		xml.append("<?xml version='1.0' encoding='UTF-8' standalone='yes' ?>");
 		xml.append("<ProcedureSliceList>");
 
-		for (int procedureSliceNum = 0; procedureSliceNum < localSaveHashtable.size(); procedureSliceNum++) {
+		for (int procedureSliceNum = 0; procedureSliceNum < ProcedureSliceList.size(); procedureSliceNum++) {
 			
 				List<HashMap<String, Object>> userCreateObjectList = localSaveHashtable.get("" + procedureSliceNum);
 				//有一個列表為一頁

@@ -65,6 +65,7 @@ public class NoteUploadAndListTest {
         GlobalSetting.PassWord = "";
         EPubGlobalValue.fullScreenType = 0;
         FliperBookCase.fliperBookCase = null;
+        GlobalSetting.screenSynState = GlobalSetting.ScreenSynState.screenSynStateNone;
     }
 
     @Test
@@ -382,5 +383,37 @@ public class NoteUploadAndListTest {
         uploader.uploadFile("上傳檔案中", null, true, true, false);
         assertEquals("上傳成功", answer());
         assertTrue(new File(data, "uploads/ann/Small.zip").exists());
+    }
+
+    /**
+     * The room's sender opens a book: its notes go to the room (the sync book note) from every
+     * page, here a pen stroke on the last page only.
+     */
+    @Test
+    public void theSendersNotesGoToTheRoomFromEveryPage() throws Exception {
+        Activity app = jalsanor.hamastars.ebook.BookOpening.startApp();
+        File book = jalsanor.hamastars.ebook.BookOpening.newBook("Shared");
+        new File(book, Config.userCreateObjectDirectoryName + "/1").mkdirs();
+        write(new File(book, Config.userCreateObjectDirectoryName + "/" + Config.currentNoteFileName), "1");
+        write(new File(book, Config.userCreateObjectDirectoryName + "/1/userCreateObjectDictionary.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+                + "<ProcedureSliceList><ProcedureSlice page=\"2\"><UserCreateObjectList>"
+                + "<UserCreateObject FormatterType=\"Wellero.AddIns.Whiteboard.BrushObjectFormatter\" Identifier=\"b1\" BrushType=\"arbitrarily\" PixelSize=\"4\""
+                + " ForeColor=\"-65536\" LayerIndex=\"3\"" + jalsanor.hamastars.ebook.BookOpening.bounds(0, 0, 1024, 768)
+                + "><Points><Point X=\"100\" Y=\"100\"/><Point X=\"500\" Y=\"300\"/></Points></UserCreateObject>"
+                + "</UserCreateObjectList></ProcedureSlice></ProcedureSliceList>");
+        GlobalSetting.screenSynState = GlobalSetting.ScreenSynState.screenSynStateSender; // the first in the room
+
+        jalsanor.hamastars.ebook.BookOpening.open(app, book, 6, null);
+        String notes = null;
+        for (android.content.Intent i : shadowOf(app.getApplication()).getBroadcastIntents()) {
+            byte[] bytes = i.getByteArrayExtra("MessagePackgaeByte");
+            if (bytes == null) continue;
+            for (jalsanor.hamastars.ebook.socket.InnerMessagePackage item : new jalsanor.hamastars.ebook.socket.MessagePackage(bytes).list) {
+                if (item.messageDataType == GlobalSetting.MessageDataType.messageDataTypeScreenSyncMessage
+                        && item.syncMessagePackage.contentType == 1100) notes = item.syncMessagePackage.optionMsg; // SyncBookNote
+            }
+        }
+        assertNotNull(notes);
+        assertTrue(notes, notes.contains("<ProcedureSlice page=\"2\">") && notes.contains("Identifier=\"b1\""));
     }
 }
