@@ -3485,7 +3485,7 @@ public class FliperBookCase extends Activity {
 
 		preLoadBookList();
 		int max = 0;
-		HashMap<Integer, BookCache.BookXmlData> temp = new HashMap<Integer, BookCache.BookXmlData>();
+		HashMap<Integer, ArrayList<BookCache.BookXmlData>> temp = new HashMap<Integer, ArrayList<BookCache.BookXmlData>>();
 		if (RootDirectory.exists())
 		{
 			file = RootDirectory.listFiles();
@@ -3538,7 +3538,9 @@ public class FliperBookCase extends Activity {
 					else
 					if(Config.bookCasePositionByIndex == true)
 					{
-						temp.put(bookXmlData.Position, bookXmlData);
+						if(!temp.containsKey(bookXmlData.Position))
+							temp.put(bookXmlData.Position, new ArrayList<BookCache.BookXmlData>());
+						temp.get(bookXmlData.Position).add(bookXmlData);
 
 						max = Math.max(bookXmlData.Position, max);
 
@@ -3558,8 +3560,8 @@ public class FliperBookCase extends Activity {
 						try{
 							if(temp.containsKey(i))
 							{
-								XmlList.add(temp.get(i));
-								Log.d("FliperBookCase", "add to XmlList " + i + " " +temp.get(i).AttachName);
+								XmlList.addAll(temp.get(i));
+								Log.d("FliperBookCase", "add to XmlList " + i + " " +temp.get(i).size());
 							}
 							else
 								Log.d("FliperBookCase", "no "+ i);

@@ -347,6 +347,23 @@ public class BookcaseBooksTest {
         }
     }
 
+    /** With the shelf ordered by the books' positions, two books of the same position both stand on it. */
+    @Test
+    public void twoBooksOfOnePositionBothStandOnTheShelf() throws Exception {
+        bookcase = startBehindTheTrialCheck();
+        File shelf = categoryFolder(bookcase);
+        writeBook(shelf, "b1", "One", "Ann");
+        writeBook(shelf, "b2", "Two", "Bob");
+        boolean byIndex = C.bookCasePositionByIndex;
+        C.bookCasePositionByIndex = true;
+        try {
+            buildBookcase(bookcase, shelf);
+        } finally {
+            C.bookCasePositionByIndex = byIndex;
+        }
+        assertTrue(names(bookcase.XmlList).containsAll(java.util.Arrays.asList("One", "Two")));
+    }
+
     /** The FileProvider that PDF, office and video books and the camera hand their files on through serves the shelf's books. */
     @Test
     public void fileProviderServesAFileOfABookOnTheShelf() throws Exception {
