@@ -4144,9 +4144,10 @@ public class FliperBookCase extends Activity {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						// Paths are appended to allunZipPath and deleteTargetFilePath, which are
-						// not cleared here, so entries from an earlier OK press stay unless reset
-						// elsewhere.
+						// allunZipPath and deleteTargetFilePath start empty on each OK press, so
+						// only the paths checked in this dialog are handed on.
+						allunZipPath = new ArrayList<String>();
+						deleteTargetFilePath = new ArrayList<String>();
 						for (int i = 0; i < selected.length; i++) {
 							if (selected[i]) {
 								allunZipPath.add(pathList[i]);
