@@ -4048,8 +4048,8 @@ public class FliperBookCase extends Activity {
 																			SellingBookData scd = categoryData.get(i);
 																			
 																			// Stops at the first record with the same full path,
-																			// or at the first record whose file name contains
-																			// this one. AssignRead records are kept with
+																			// or at the first record whose file name is this
+																			// one. AssignRead records are kept with
 																			// isDownloaded set to "N" rather than deleted.
 																			if(scd.getFilePath().equals(filePath))
 																			{
@@ -4057,7 +4057,7 @@ public class FliperBookCase extends Activity {
 																				categoryData.remove(i);
 																				break;
 																			}
-																			else if(scd.getFilePath().substring(scd.getFilePath().lastIndexOf(File.separator) + 1).contains(justFileName))
+																			else if(scd.getFilePath().substring(scd.getFilePath().lastIndexOf(File.separator) + 1).equals(justFileName))
 																			{
 																				if(scd.getCategoryType().equals("AssignRead"))
 																				{
