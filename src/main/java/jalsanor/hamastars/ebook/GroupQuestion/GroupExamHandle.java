@@ -1023,7 +1023,9 @@ public class GroupExamHandle {
 		  }
 		  else{
 			  // The first visit to a page creates entries for all of its groups at once, so the
-			  // map holds every group even before it is answered.
+			  // map holds every group even before it is answered. The answered group goes under
+			  // the key that later visits look up: its identifier, or the page index without
+			  // GroupCount.
 			  LinkedHashMap<String, GroupExamData> gp = new LinkedHashMap<String, GroupExamData>();
 	
 
@@ -1035,7 +1037,7 @@ public class GroupExamHandle {
                       ged.wrongObjectList = new ArrayList<String>();
                       ged.objectConnectionHashMap = new HashMap<String, String[]>();                                     
                       ged.allCorrect=false;
-                      gp.put(""+ged.identifier, ged);
+                      gp.put(getGroupCount()>0 ? ""+ged.identifier : ""+pageIndex, ged);
 	                }
 	                else
 	                {

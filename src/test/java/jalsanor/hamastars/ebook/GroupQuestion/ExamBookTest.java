@@ -140,6 +140,35 @@ public class ExamBookTest {
 	}
 
 	/**
+	 * Without a GroupCount, a question of two links keeps the first link when the second is drawn:
+	 * the two right links earn the question's points.
+	 */
+	@Test
+	public void aQuestionWithoutGroupCountKeepsItsFirstLink() throws Exception {
+		MainActivity app = BookOpening.startApp();
+		File book = BookOpening.newBook("examnocount");
+		BookOpening.addToProject(book, "<ExamInfo FormatterType=\"Wellero.Project.ExamInfoFormatter\" IsExam=\"1\" CorrectMistake=\"1\""
+				+ " UploadPlatform=\"0\" GroupCount=\"0\" TestTime=\"10:00\" RandomQuizCount=\"0\" RandomQuizRange=\"\" />");
+		BookOpening.editPage(book, 0, "Wellero.Project.MouseDragDropProcedureSliceFormatter",
+				group("G1", "Q1", 60, "AB").replace("</Group>", "<GroupObject Identifier=\"CD\" /></Group>"),
+				area("A", 100, 100) + area("B", 500, 100) + connector("AB", "A", "B")
+						+ area("C", 100, 400) + area("D", 500, 400) + connector("CD", "C", "D"));
+		BookOpening.editPage(book, 1, "Wellero.Project.GeneralProcedureSliceFormatter", "", "");
+
+		reader = BookOpening.open(app, book, 23, null);
+		BookOpening.waitFor(() -> Main.controller.getIndexProcedureSlice(0).motherboard.section != null
+				&& find(Main.controller.getIndexProcedureSlice(0).motherboard, v -> v instanceof ConnectorObject) != null);
+		MotherBoard page = Main.controller.getIndexProcedureSlice(0).motherboard;
+		MouseDragDropProcedureSlice slice = (MouseDragDropProcedureSlice) Main.controller.getIndexProcedureSlice(0);
+		for (String[] link : new String[][] { { "A", "B" }, { "C", "D" } }) {
+			InteractiveTouchRectangleObject from = (InteractiveTouchRectangleObject) slice.getTouchRectangleObjectByIdentifier(link[0]);
+			InteractiveTouchRectangleObject to = (InteractiveTouchRectangleObject) slice.getTouchRectangleObjectByIdentifier(link[1]);
+			drag(page, from.getCenter().x, from.getCenter().y, to.getCenter().x, to.getCenter().y);
+		}
+		assertEquals(60, GroupExamHandle.getCurrentScore());
+	}
+
+	/**
 	 * A page of an exam book with no question groups, whose only interaction object (a jump box)
 	 * is never wrong: once the reader leaves it, the exam counts it as right.
 	 */
