@@ -5419,7 +5419,7 @@ public void prevPage(){  //跳到前一個可見頁
 					Config.getTargetDirectoryPath().length());
 			passString = "<Book><Account>" + account + "</Account>"
 					+ "<PassWord>" + CipherUtility.getEncodePassword(password)
-					+ "</PassWord><Device>" + "apa" + "<Device>"
+					+ "</PassWord><Device>" + "apa" + "</Device>"
 					+ "<FileName>" + fileName + "</FileName></Book>";
 		}
 	}
