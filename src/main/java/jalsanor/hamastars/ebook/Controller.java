@@ -5033,7 +5033,7 @@ public void prevPage(){  //跳到前一個可見頁
 								value = (int)(Float.parseFloat(value.toString())/stickerScaley);
 							}
 							
-							xml.append(key + "=\"" + value.toString() + "\" ");
+							xml.append(key + "=\"" + TextUtils.htmlEncode(value.toString()) + "\" ");
 						}
 						xml.append(">");
 						
@@ -5903,7 +5903,7 @@ public void prevPage(){  //跳到前一個可見頁
 								{
 									 value = (int)(Float.parseFloat(value.toString())/hRatio);
 								}
-					    		buffer.append(mapkey+"="+"\""+value.toString()+"\""+" ");
+					    		buffer.append(mapkey+"="+"\""+TextUtils.htmlEncode(value.toString())+"\""+" ");
 							}
 						}
 							

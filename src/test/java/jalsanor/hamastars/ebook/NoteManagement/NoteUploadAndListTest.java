@@ -404,16 +404,50 @@ public class NoteUploadAndListTest {
         GlobalSetting.screenSynState = GlobalSetting.ScreenSynState.screenSynStateSender; // the first in the room
 
         jalsanor.hamastars.ebook.BookOpening.open(app, book, 6, null);
-        String notes = null;
+        String notes = sentToTheRoom(app, 1100); // SyncBookNote
+        assertNotNull(notes);
+        assertTrue(notes, notes.contains("<ProcedureSlice page=\"2\">") && notes.contains("Identifier=\"b1\""));
+    }
+
+    /**
+     * The room's sender has typed a text note with quotes, an ampersand and an angle bracket: the
+     * book's notes (on opening) and the page's notes (after a pen stroke) reach the room as XML
+     * that reads back the text as typed.
+     */
+    @Test
+    public void aTypedTextReachesTheRoomAsTyped() throws Exception {
+        Activity app = jalsanor.hamastars.ebook.BookOpening.startApp();
+        File book = jalsanor.hamastars.ebook.BookOpening.newBook("Typed");
+        new File(book, Config.userCreateObjectDirectoryName + "/1").mkdirs();
+        write(new File(book, Config.userCreateObjectDirectoryName + "/" + Config.currentNoteFileName), "1");
+        write(new File(book, Config.userCreateObjectDirectoryName + "/1/userCreateObjectDictionary.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+                + "<ProcedureSliceList><ProcedureSlice page=\"0\"><UserCreateObjectList>"
+                + "<UserCreateObject FormatterType=\"Wellero.AddIns.Whiteboard.EditTextObjectFormatter\" Identifier=\"t1\" LayerIndex=\"3\""
+                + " Contents=\"Tom &amp; Jerry say &quot;a &lt; b&quot;\"" + jalsanor.hamastars.ebook.BookOpening.bounds(100, 100, 300, 80)
+                + "/></UserCreateObjectList></ProcedureSlice></ProcedureSliceList>");
+        GlobalSetting.screenSynState = GlobalSetting.ScreenSynState.screenSynStateSender; // the first in the room
+
+        jalsanor.hamastars.ebook.BookOpening.open(app, book, 7, null);
+        penStroke();
+        for (int type : new int[] { 1100, 1101 }) { // SyncBookNote, SyncPageNote
+            String notes = sentToTheRoom(app, type);
+            org.w3c.dom.NodeList objects = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                    .parse(new org.xml.sax.InputSource(new java.io.StringReader(notes))).getElementsByTagName("UserCreateObject");
+            assertEquals(notes, "Tom & Jerry say \"a < b\"", ((org.w3c.dom.Element) objects.item(0)).getAttribute("Contents"));
+        }
+    }
+
+    /** The last message of the given sync type (contentType) the app sent to the room. */
+    private static String sentToTheRoom(Activity app, int type) {
+        String sent = null;
         for (android.content.Intent i : shadowOf(app.getApplication()).getBroadcastIntents()) {
             byte[] bytes = i.getByteArrayExtra("MessagePackgaeByte");
             if (bytes == null) continue;
             for (jalsanor.hamastars.ebook.socket.InnerMessagePackage item : new jalsanor.hamastars.ebook.socket.MessagePackage(bytes).list) {
                 if (item.messageDataType == GlobalSetting.MessageDataType.messageDataTypeScreenSyncMessage
-                        && item.syncMessagePackage.contentType == 1100) notes = item.syncMessagePackage.optionMsg; // SyncBookNote
+                        && item.syncMessagePackage.contentType == type) sent = item.syncMessagePackage.optionMsg;
             }
         }
-        assertNotNull(notes);
-        assertTrue(notes, notes.contains("<ProcedureSlice page=\"2\">") && notes.contains("Identifier=\"b1\""));
+        return sent;
     }
 }
