@@ -600,6 +600,11 @@ public class FileExportView extends RelativeLayout {
 				DebugMessage.informationLog(DEV, "GetAllSliceDrawable", "第"+i+"頁無註記");
 			}
 		}	
+		// With no noted page no finishHandler message comes, so the export ends here.
+		if ( totalNotePageCount == 0 ) {
+			GlobalSetting.setFileExporting(false);
+			handler.sendEmptyMessage(progressHIDE);
+		}
 		try {
 			Thread.sleep(2L);
 		} catch (Exception e) {

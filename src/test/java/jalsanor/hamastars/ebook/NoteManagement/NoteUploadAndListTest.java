@@ -66,6 +66,7 @@ public class NoteUploadAndListTest {
         EPubGlobalValue.fullScreenType = 0;
         FliperBookCase.fliperBookCase = null;
         GlobalSetting.screenSynState = GlobalSetting.ScreenSynState.screenSynStateNone;
+        GlobalSetting.setFileExporting(false);
     }
 
     @Test
@@ -213,6 +214,22 @@ public class NoteUploadAndListTest {
         }
         assertTrue(entries.toString(), entries.contains("Exported/index.xml") && entries.stream().anyMatch(e -> e.endsWith(".png") || e.endsWith(".jpg")));
         assertEquals("Exported.zip\tann@example.com", new String(java.nio.file.Files.readAllBytes(new File(data, "uploads/ann/mail.log").toPath()), "UTF-8").trim());
+    }
+
+    /** The export started on a book with no notes ends: its progress dialog closes and the pages draw as usual again. */
+    @Test
+    public void anExportWithNoNotesEnds() throws Exception {
+        Activity app = jalsanor.hamastars.ebook.BookOpening.startApp();
+        jalsanor.hamastars.ebook.BookOpening.open(app, jalsanor.hamastars.ebook.BookOpening.newBook("Unnoted"), 5, null);
+        GlobalSetting.Account = "ann"; // logged in
+        Main.controller.buttonController.exportFileButton.performClick();
+        View form = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((android.widget.EditText) find(form, v -> v instanceof android.widget.EditText)).setText("ann@example.com");
+        find(form, v -> v instanceof android.widget.Button && ((android.widget.Button) v).getText().toString().equals("送出")).performClick();
+        jalsanor.hamastars.ebook.BookOpening.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing() && !GlobalSetting.isFileExporting());
     }
 
     /** An export larger than the upload's 512 KB chunk (FileExportView's upload mode) arrives byte for byte. */
