@@ -8275,8 +8275,8 @@ public void addExternalVideo(final String sourceV, final String destV) {
 			serializer.text(destinationFileName);
 			serializer.endTag("", "FileName");
 			serializer.startTag("", "CategoryID");
-			// cate is set only when the upload dialog is confirmed. In the path that skips the
-			// dialog it can still be null here.
+			// cate is set when the upload dialog is confirmed. In the path that skips the dialog
+			// it keeps its initial "0".
 			serializer.text(cate);
 			serializer.endTag("", "CategoryID");
     		
