@@ -293,6 +293,10 @@ public class ErasingPictureObject extends RelativeLayout implements View.OnTouch
        ************************************** */
     @Override
     public void reScaling(int w, int h) {
+        // A picture that failed to load leaves the object without pen, matrices or drawing view
+        // (parseXml returns early), so there is nothing to rescale.
+        if (drawingView == null)
+            return;
         parentWidth=w;
         parentHeight=h;
         layoutParams.leftMargin= (int) (parentWidth*scaleX);
@@ -371,6 +375,9 @@ public class ErasingPictureObject extends RelativeLayout implements View.OnTouch
         // detector. That detector is what switches the object into DRAG on a long press and opens
         // the layer view on a single tap.
         boolean handled = false;
+        // Without its picture the object has nothing to erase and lets the touch through.
+        if (drawingView == null)
+            return handled;
 
         float x = event.getX();
         float y = event.getY();
@@ -658,10 +665,11 @@ public class ErasingPictureObject extends RelativeLayout implements View.OnTouch
     }
     @Override
     public void startSync(String state) {
-        // At least two points plus the trailing size are needed, otherwise nothing is drawn.
+        // At least two points plus the trailing size, and a loaded picture, are needed, otherwise
+        // nothing is drawn.
         String[] msg = state.split(";");
 
-        if (msg.length < 3)
+        if (msg.length < 3 || drawingView == null)
             return;
 
         float Xlen = Float.parseFloat(msg[msg.length-1].split(":")[0]);

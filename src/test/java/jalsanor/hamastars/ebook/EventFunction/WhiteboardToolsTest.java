@@ -430,6 +430,31 @@ public class WhiteboardToolsTest {
 		activity.pause().stop().destroy();
 	}
 
+	/** An erasing picture whose picture does not load lets a tap through, and a picked file that is no picture adds none. */
+	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // decodes files as a device does
+	public void erasingPictureWithoutItsPicture() throws Exception {
+		ActivityController<Main> activity = openSmallBook("noerase", true, index -> index.replaceFirst("<WhiteboardObjectList\\s*/>",
+				"<WhiteboardObjectList><WhiteboardObject FormatterType=\"Wellero.AddIns.Whiteboard.ErasingPictureObjectFormatter\""
+				+ " Identifier=\"e1\" XFileName=\"gone.jpg\" InitialTargetSize.Width=\"1024\" InitialTargetSize.Height=\"768\""
+				+ " BoundaryPoint.Bounds.Location.X=\"0\" BoundaryPoint.Bounds.Location.Y=\"0\""
+				+ " BoundaryPoint.Bounds.Size.Width=\"512\" BoundaryPoint.Bounds.Size.Height=\"384\" /></WhiteboardObjectList>"));
+		ImageSection page = currentSection();
+		tap(find(page, v -> v instanceof jalsanor.hamastars.ebook.WhiteBoardObject.ErasingPictureObject), 20, 20);
+		int objects = page.whiteBoardObjectList.size();
+		selectTool(GlobalSetting.CurrentTouchState.erasingPicture);
+		tap(page, 600, 500);
+		find(((AlertDialog) ShadowDialog.getLatestDialog()).getWindow().getDecorView(), v -> v instanceof android.widget.TextView
+				&& v.hasOnClickListeners() && v.getId() == View.NO_ID).performClick();
+		File notAPicture = new File(ApplicationProvider.getApplicationContext().getFilesDir(), "notes.png");
+		java.nio.file.Files.write(notAPicture.toPath(), "not a picture".getBytes("UTF-8"));
+		shadowOf(activity.get()).receiveResult(shadowOf(activity.get()).getNextStartedActivityForResult().intent,
+				android.app.Activity.RESULT_OK, new Intent().putExtra("single_path", notAPicture.getAbsolutePath()));
+		idle();
+		assertEquals(objects, page.whiteBoardObjectList.size());
+		activity.pause().stop().destroy();
+	}
+
 	@Test
 	public void jumpBoxSwipeAndLongPress() throws Exception {
 		// page 1 has a jump box to page 3; page 3 is a drag-and-match page with a box too. The reader
