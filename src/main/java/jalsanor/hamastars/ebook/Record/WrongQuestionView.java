@@ -541,31 +541,31 @@ public class WrongQuestionView extends RelativeLayout implements GestureDetector
     }
 
     /**
-     * pageTitle is created only in leader-exam mode, and contentTitle only once a list has been
-     * shown. When either is null, the NullPointerException is swallowed, and any later update in
-     * this method, including the list refresh, is skipped.
+     * pageTitle is created only in leader-exam mode, and is skipped without it. contentTitle is
+     * created only once a list has been shown; before that the NullPointerException is swallowed,
+     * and the list refresh after it has no list to refresh.
      */
     public void updateLanguageText(){
         try {
             if (Main.controller.languageState == GlobalSetting.LanguageState.tw) {
                 CaseTitle.setText(Config.StringsDic.get("wrongAnswerListTW"));
-                pageTitle.setText(Config.StringsDic.get("pageTW"));
+                if (pageTitle != null) pageTitle.setText(Config.StringsDic.get("pageTW"));
                 contentTitle.setText(Config.StringsDic.get("QuizTW"));
             } else if (GlobalSetting.defaultLanguage == GlobalSetting.DefaultLanguage.th) {
                 CaseTitle.setText(Config.StringsDic.get("wrongAnswerListTH"));
-                pageTitle.setText(Config.StringsDic.get("pageTH"));
+                if (pageTitle != null) pageTitle.setText(Config.StringsDic.get("pageTH"));
                 contentTitle.setText(Config.StringsDic.get("QuizTH"));
             } else if (GlobalSetting.defaultLanguage == GlobalSetting.DefaultLanguage.id) {
                 CaseTitle.setText(Config.StringsDic.get("wrongAnswerListID"));
-                pageTitle.setText(Config.StringsDic.get("pageID"));
+                if (pageTitle != null) pageTitle.setText(Config.StringsDic.get("pageID"));
                 contentTitle.setText(Config.StringsDic.get("QuizID"));
             } else if (GlobalSetting.defaultLanguage == GlobalSetting.DefaultLanguage.vi) {
                 CaseTitle.setText(Config.StringsDic.get("wrongAnswerListVI"));
-                pageTitle.setText(Config.StringsDic.get("pageVI"));
+                if (pageTitle != null) pageTitle.setText(Config.StringsDic.get("pageVI"));
                 contentTitle.setText(Config.StringsDic.get("QuizVI"));
             } else if (GlobalSetting.defaultLanguage == GlobalSetting.DefaultLanguage.en) {
                 CaseTitle.setText(Config.StringsDic.get("wrongAnswerListEN"));
-                pageTitle.setText(Config.StringsDic.get("pageEN"));
+                if (pageTitle != null) pageTitle.setText(Config.StringsDic.get("pageEN"));
                 contentTitle.setText(Config.StringsDic.get("QuizEN"));
             }
             if (resultSectionLayer!=null){
