@@ -1983,7 +1983,7 @@ public class ServiceManager extends Service {
                         UDPSocket.receive(p);
                     } catch (Exception e) {
                     }
-                    u = combineTwoByte(u, p.getData());
+                    u = combineTwoByte(u, Arrays.copyOf(p.getData(), p.getLength()));
 
                     // only the first package of the buffer is handled, the rest is dropped
                     if (u != null && u.length >= 4) {

@@ -280,6 +280,23 @@ public class SyncRoomTest {
         assertEquals("bc", new String(GlobalSetting.desktopSyncImageByte));
     }
 
+    /** A capture fragment longer than one datagram comes in 8 KB datagrams (as SendUDPMsg sends): they are joined. */
+    @Test
+    public void aFragmentLongerThanOneDatagramIsJoined() throws Exception {
+        listenForTheDesktopCapture();
+        GlobalSetting.desktopSyncImageByte = null;
+        String image = new String(new char[10000]).replace('\0', 'x');
+
+        java.net.DatagramPacket whole = captureFragment(1, 1, 0, image);
+        try (java.net.DatagramSocket capture = new java.net.DatagramSocket()) {
+            capture.send(new java.net.DatagramPacket(whole.getData(), 0, 8192, whole.getSocketAddress()));
+            capture.send(new java.net.DatagramPacket(whole.getData(), 8192, whole.getLength() - 8192, whole.getSocketAddress()));
+            capture.send(captureFragment(2, 1, 0, "y"));
+        }
+        waitFor(() -> GlobalSetting.desktopSyncImageByte != null);
+        assertEquals(image, new String(GlobalSetting.desktopSyncImageByte));
+    }
+
     /**
      * The service in room 7, asked to listen for the desktop capture as the screen-sync view asks
      * it (WebCamView.startUDPService); returns its UDP thread once its socket is open.
