@@ -1456,6 +1456,7 @@ public class ServiceManager extends Service {
                 b = null;
             } catch (IOException e) {
                 Log.d(DEV, "IOException sendUDPMessagePackageByte e=" + e.toString());
+                b = null;
             }
         }
     }

@@ -297,6 +297,21 @@ public class SyncRoomTest {
         assertEquals(image, new String(GlobalSetting.desktopSyncImageByte));
     }
 
+    /** The sync host cannot be looked up (no network): the hole punching waits for its next round instead of spinning. */
+    @Test
+    public void holePunchingWaitsWhenTheHostLookupFails() throws Exception {
+        listenForTheDesktopCapture();
+        String host = jalsanor.hamastars.ebook.Loader.Config.screenSyncHostIP;
+        jalsanor.hamastars.ebook.Loader.Config.screenSyncHostIP = "sync.invalid";
+        try {
+            GlobalSetting.currentActivity.sendBroadcast(new Intent(jalsanor.hamastars.ebook.Loader.Config.PackageName + "SERVICE_RECEIVER").putExtra("StartHolePunching", ""));
+            waitFor(() -> service.get().punchingThread != null && service.get().punchingThread.getState() == Thread.State.TIMED_WAITING);
+        } finally {
+            service.get().stopPunchingThread();
+            jalsanor.hamastars.ebook.Loader.Config.screenSyncHostIP = host;
+        }
+    }
+
     /**
      * The service in room 7, asked to listen for the desktop capture as the screen-sync view asks
      * it (WebCamView.startUDPService); returns its UDP thread once its socket is open.
