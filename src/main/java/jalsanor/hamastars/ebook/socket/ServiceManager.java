@@ -1917,6 +1917,7 @@ public class ServiceManager extends Service {
                     }
                 }
             } else {
+                receiving:
                 while (couldUse) {
 
                     synchronized (audioByteList) {
@@ -1925,6 +1926,7 @@ public class ServiceManager extends Service {
                                 audioByteList.wait();
                             } catch (Exception e) {
                                 Log.e(DEV, e.toString());
+                                break receiving; // "End" interrupts the wait: stop receiving
                             }
                         }
                         audioReceiver.getByteFromRemote(audioByteList.get(0));
