@@ -651,6 +651,11 @@ public class ServiceManager extends Service {
             getApplicationContext().unregisterReceiver(conferenceReceiver);
             conferenceReceiver = null;
         }
+        try {
+            unregisterReceiver(serviceReceiver);
+        } catch (IllegalArgumentException e) {
+            // already unregistered by an earlier onDestroy (the service calls it itself on a lost connection)
+        }
         GlobalSetting.UID = null;
         if (GlobalSetting.meetingRoomID != null) {
             GlobalSetting.meetingRoomIDtemp = GlobalSetting.meetingRoomID;

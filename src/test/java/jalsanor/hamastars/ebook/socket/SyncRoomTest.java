@@ -312,6 +312,17 @@ public class SyncRoomTest {
         }
     }
 
+    /** Sync stopped and started again: only the running service takes the screen-sync view's request to listen. */
+    @Test
+    public void syncStoppedAndStartedAgainListensForTheDesktopCapture() throws Exception {
+        relayWithRoomSeven();
+        service = Robolectric.buildService(ServiceManager.class, new Intent()).create().startCommand(0, 1);
+        waitFor(() -> GlobalSetting.UID != null);
+        service.destroy();
+
+        listenForTheDesktopCapture();
+    }
+
     /**
      * The service in room 7, asked to listen for the desktop capture as the screen-sync view asks
      * it (WebCamView.startUDPService); returns its UDP thread once its socket is open.
