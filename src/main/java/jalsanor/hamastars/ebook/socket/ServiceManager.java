@@ -575,9 +575,11 @@ public class ServiceManager extends Service {
             UDPThreadPool = new HashMap<Integer, UDPThread>();
             audioReceiverPool = new HashMap<String, AudioReceiver>();
 
-            PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
-            wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, ServiceManager.class.getName());
-            wakeLock.acquire();
+            if (wakeLock == null) {
+                PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
+                wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, ServiceManager.class.getName());
+                wakeLock.acquire();
+            }
 
             UDPpackageCount = 0;
             initial();

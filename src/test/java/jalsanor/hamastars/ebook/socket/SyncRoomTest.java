@@ -1,6 +1,7 @@
 package jalsanor.hamastars.ebook.socket;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -321,6 +322,19 @@ public class SyncRoomTest {
         service.destroy();
 
         listenForTheDesktopCapture();
+    }
+
+    /** The service started again while running (a room chosen) and then stopped holds no wake lock. */
+    @Test
+    public void aServiceStartedTwiceHoldsNoWakeLockOnceStopped() throws Exception {
+        relayWithRoomSeven();
+        service = Robolectric.buildService(ServiceManager.class, new Intent()).create().startCommand(0, 1);
+        android.os.PowerManager.WakeLock first = org.robolectric.shadows.ShadowPowerManager.getLatestWakeLock();
+        waitFor(() -> GlobalSetting.UID != null);
+        service.startCommand(0, 2);
+        service.destroy();
+        service = null;
+        assertFalse(first.isHeld());
     }
 
     /**
