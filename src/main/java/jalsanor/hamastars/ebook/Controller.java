@@ -5303,6 +5303,9 @@ public void prevPage(){  //跳到前一個可見頁
 	}
 
 	private void switchButtonTextLanguage() {
+		// These labels are the quiz bank tool bar's; a tool bar without its back button keeps its own.
+		if (buttonController.backToMainPageButton == null)
+			return;
 		if (this.languageState == GlobalSetting.LanguageState.tw) {
 			Log.d(DEV, "switchButtonTextLanguage to tw");
 			buttonController.backToMainPageButton

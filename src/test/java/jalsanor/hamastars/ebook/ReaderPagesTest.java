@@ -131,6 +131,17 @@ public class ReaderPagesTest {
 		assertEquals("第一頁", text.getText().toString());
 	}
 
+	/** The language button of the tool bar switches the book to the foreign language and, tapped again, back. */
+	@Test
+	public void languageButtonSwitchesBackOnASecondTap() throws Exception {
+		wellero.app.activity.MainActivity app = BookOpening.startApp();
+		BookOpening.open(app, BookOpening.newBook("languages"), 6, null);
+		Main.controller.buttonController.languageSwitchButton.performClick();
+		assertEquals(GlobalSetting.LanguageState.foreign, Main.controller.languageState);
+		Main.controller.buttonController.languageSwitchButton.performClick();
+		assertEquals(GlobalSetting.LanguageState.tw, Main.controller.languageState);
+	}
+
 	private static final String FROG = "<TextPositionList Width=\"1024\" Height=\"768\"><TextPosition left=\"512\" top=\"384\">f</TextPosition>"
 			+ "<TextPosition left=\"520\" top=\"384\">r</TextPosition><TextPosition left=\"528\" top=\"384\">o</TextPosition><TextPosition left=\"536\" top=\"384\">g</TextPosition></TextPositionList>";
 
