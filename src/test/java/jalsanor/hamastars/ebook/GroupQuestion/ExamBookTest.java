@@ -41,6 +41,12 @@ import wellero.app.activity.MainActivity;
 @Config(sdk = 35)
 public class ExamBookTest {
 
+	/** The book's exam settings: an exam that shows its mistakes, with this many question groups. */
+	private static String examInfo(int groupCount) {
+		return "<ExamInfo FormatterType=\"Wellero.Project.ExamInfoFormatter\" IsExam=\"1\" CorrectMistake=\"1\""
+				+ " UploadPlatform=\"0\" GroupCount=\"" + groupCount + "\" TestTime=\"10:00\" RandomQuizCount=\"0\" RandomQuizRange=\"\" />";
+	}
+
 	private static String area(String id, int x, int y) {
 		return "<WhiteboardObject FormatterType=\"Wellero.AddIns.Whiteboard.InteractiveTouchRectangleObjectFormatter\" Identifier=\""
 				+ id + "\"" + BookOpening.bounds(x, y, 100, 100) + " Name=\"" + id
@@ -77,8 +83,7 @@ public class ExamBookTest {
 		FileOutputStream out = new FileOutputStream(new File(book, jalsanor.hamastars.ebook.Loader.Config.ResourceDirectoryPath + "/finish.dat"));
 		finish.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
-		BookOpening.addToProject(book, "<ExamInfo FormatterType=\"Wellero.Project.ExamInfoFormatter\" IsExam=\"1\" CorrectMistake=\"1\""
-				+ " UploadPlatform=\"0\" GroupCount=\"2\" TestTime=\"10:00\" RandomQuizCount=\"0\" RandomQuizRange=\"\" />");
+		BookOpening.addToProject(book, examInfo(2));
 		String dragDrop = "Wellero.Project.MouseDragDropProcedureSliceFormatter";
 		BookOpening.editPage(book, 0, dragDrop, group("G1", "Q1", 60, "AB"),
 				area("A", 100, 100) + area("B", 500, 100) + connector("AB", "A", "B")
@@ -147,8 +152,7 @@ public class ExamBookTest {
 	public void aQuestionWithoutGroupCountKeepsItsFirstLink() throws Exception {
 		MainActivity app = BookOpening.startApp();
 		File book = BookOpening.newBook("examnocount");
-		BookOpening.addToProject(book, "<ExamInfo FormatterType=\"Wellero.Project.ExamInfoFormatter\" IsExam=\"1\" CorrectMistake=\"1\""
-				+ " UploadPlatform=\"0\" GroupCount=\"0\" TestTime=\"10:00\" RandomQuizCount=\"0\" RandomQuizRange=\"\" />");
+		BookOpening.addToProject(book, examInfo(0));
 		BookOpening.editPage(book, 0, "Wellero.Project.MouseDragDropProcedureSliceFormatter",
 				group("G1", "Q1", 60, "AB").replace("</Group>", "<GroupObject Identifier=\"CD\" /></Group>"),
 				area("A", 100, 100) + area("B", 500, 100) + connector("AB", "A", "B")
@@ -176,8 +180,7 @@ public class ExamBookTest {
 	public void aPageWithNothingWrongIsNotCountedWrong() throws Exception {
 		MainActivity app = BookOpening.startApp();
 		File book = BookOpening.newBook("examjump");
-		BookOpening.addToProject(book, "<ExamInfo FormatterType=\"Wellero.Project.ExamInfoFormatter\" IsExam=\"1\" CorrectMistake=\"1\""
-				+ " UploadPlatform=\"0\" GroupCount=\"0\" TestTime=\"10:00\" RandomQuizCount=\"0\" RandomQuizRange=\"\" />");
+		BookOpening.addToProject(book, examInfo(0));
 		String general = "Wellero.Project.GeneralProcedureSliceFormatter";
 		BookOpening.editPage(book, 0, general, "", "<WhiteboardObject FormatterType=\"Wellero.AddIns.Whiteboard.JumpRectangleObjectFormatter\""
 				+ " Identifier=\"jump\" RectangleOrderIndex=\"0\" JumpToProcedureSliceIndex=\"2\"" + BookOpening.bounds(0, 0, 200, 200) + " />");

@@ -160,13 +160,9 @@ public class NoteUploadAndListTest {
         write(new File(resource, "rec.dat"), "sound");
         String bounds = " BoundaryPoint.Bounds.Location.X=\"10\" BoundaryPoint.Bounds.Location.Y=\"10\" BoundaryPoint.Bounds.Size.Width=\"40\""
                 + " BoundaryPoint.Bounds.Size.Height=\"40\" InitialTargetSize.Width=\"1024\" InitialTargetSize.Height=\"768\" LayerIndex=\"3\"";
-        new File(book, Config.userCreateObjectDirectoryName + "/1").mkdirs();
-        write(new File(book, Config.userCreateObjectDirectoryName + "/" + Config.currentNoteFileName), "1");
-        write(new File(book, Config.userCreateObjectDirectoryName + "/1/userCreateObjectDictionary.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
-                + "<ProcedureSliceList><ProcedureSlice page=\"0\"><UserCreateObjectList>"
-                + "<UserCreateObject FormatterType=\"Wellero.AddIns.Whiteboard.AudioMemoObjectFormatter\" Identifier=\"kept\" XFileName=\"rec.dat\"" + bounds + "/>"
-                + "<UserCreateObject FormatterType=\"Wellero.AddIns.Whiteboard.AudioMemoObjectFormatter\" Identifier=\"gone\" XFileName=\"rec.dat\"" + bounds + "/>"
-                + "</UserCreateObjectList></ProcedureSlice></ProcedureSliceList>");
+        saveNotes(book, 0,
+                "<UserCreateObject FormatterType=\"Wellero.AddIns.Whiteboard.AudioMemoObjectFormatter\" Identifier=\"kept\" XFileName=\"rec.dat\"" + bounds + "/>"
+                + "<UserCreateObject FormatterType=\"Wellero.AddIns.Whiteboard.AudioMemoObjectFormatter\" Identifier=\"gone\" XFileName=\"rec.dat\"" + bounds + "/>");
         jalsanor.hamastars.ebook.BookOpening.open(app, book, 5, null);
         ImageSection page = (ImageSection) Main.controller.getIndexProcedureSlice(0).motherboard.section;
         jalsanor.hamastars.ebook.BookOpening.waitFor(() -> page.userCreateObjectList.size() == 2);
@@ -381,6 +377,15 @@ public class NoteUploadAndListTest {
         return null;
     }
 
+    /** The book's saved notes (note 1, the current one): these user objects on this page. */
+    private static void saveNotes(File book, int page, String objects) throws Exception {
+        new File(book, Config.userCreateObjectDirectoryName + "/1").mkdirs();
+        write(new File(book, Config.userCreateObjectDirectoryName + "/" + Config.currentNoteFileName), "1");
+        write(new File(book, Config.userCreateObjectDirectoryName + "/1/userCreateObjectDictionary.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+                + "<ProcedureSliceList><ProcedureSlice page=\"" + page + "\"><UserCreateObjectList>" + objects
+                + "</UserCreateObjectList></ProcedureSlice></ProcedureSliceList>");
+    }
+
     static void write(File f, String text) throws Exception {
         FileWriter w = new FileWriter(f);
         w.write(text);
@@ -410,14 +415,10 @@ public class NoteUploadAndListTest {
     public void theSendersNotesGoToTheRoomFromEveryPage() throws Exception {
         Activity app = jalsanor.hamastars.ebook.BookOpening.startApp();
         File book = jalsanor.hamastars.ebook.BookOpening.newBook("Shared");
-        new File(book, Config.userCreateObjectDirectoryName + "/1").mkdirs();
-        write(new File(book, Config.userCreateObjectDirectoryName + "/" + Config.currentNoteFileName), "1");
-        write(new File(book, Config.userCreateObjectDirectoryName + "/1/userCreateObjectDictionary.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
-                + "<ProcedureSliceList><ProcedureSlice page=\"2\"><UserCreateObjectList>"
-                + "<UserCreateObject FormatterType=\"Wellero.AddIns.Whiteboard.BrushObjectFormatter\" Identifier=\"b1\" BrushType=\"arbitrarily\" PixelSize=\"4\""
+        saveNotes(book, 2,
+                "<UserCreateObject FormatterType=\"Wellero.AddIns.Whiteboard.BrushObjectFormatter\" Identifier=\"b1\" BrushType=\"arbitrarily\" PixelSize=\"4\""
                 + " ForeColor=\"-65536\" LayerIndex=\"3\"" + jalsanor.hamastars.ebook.BookOpening.bounds(0, 0, 1024, 768)
-                + "><Points><Point X=\"100\" Y=\"100\"/><Point X=\"500\" Y=\"300\"/></Points></UserCreateObject>"
-                + "</UserCreateObjectList></ProcedureSlice></ProcedureSliceList>");
+                + "><Points><Point X=\"100\" Y=\"100\"/><Point X=\"500\" Y=\"300\"/></Points></UserCreateObject>");
         GlobalSetting.screenSynState = GlobalSetting.ScreenSynState.screenSynStateSender; // the first in the room
 
         jalsanor.hamastars.ebook.BookOpening.open(app, book, 6, null);
@@ -435,13 +436,9 @@ public class NoteUploadAndListTest {
     public void aTypedTextReachesTheRoomAsTyped() throws Exception {
         Activity app = jalsanor.hamastars.ebook.BookOpening.startApp();
         File book = jalsanor.hamastars.ebook.BookOpening.newBook("Typed");
-        new File(book, Config.userCreateObjectDirectoryName + "/1").mkdirs();
-        write(new File(book, Config.userCreateObjectDirectoryName + "/" + Config.currentNoteFileName), "1");
-        write(new File(book, Config.userCreateObjectDirectoryName + "/1/userCreateObjectDictionary.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
-                + "<ProcedureSliceList><ProcedureSlice page=\"0\"><UserCreateObjectList>"
-                + "<UserCreateObject FormatterType=\"Wellero.AddIns.Whiteboard.EditTextObjectFormatter\" Identifier=\"t1\" LayerIndex=\"3\""
-                + " Contents=\"Tom &amp; Jerry say &quot;a &lt; b&quot;\"" + jalsanor.hamastars.ebook.BookOpening.bounds(100, 100, 300, 80)
-                + "/></UserCreateObjectList></ProcedureSlice></ProcedureSliceList>");
+        saveNotes(book, 0,
+                "<UserCreateObject FormatterType=\"Wellero.AddIns.Whiteboard.EditTextObjectFormatter\" Identifier=\"t1\" LayerIndex=\"3\""
+                + " Contents=\"Tom &amp; Jerry say &quot;a &lt; b&quot;\"" + jalsanor.hamastars.ebook.BookOpening.bounds(100, 100, 300, 80) + "/>");
         GlobalSetting.screenSynState = GlobalSetting.ScreenSynState.screenSynStateSender; // the first in the room
 
         jalsanor.hamastars.ebook.BookOpening.open(app, book, 7, null);

@@ -136,10 +136,7 @@ public class SyncRoomTest {
     /** The relay ends the connection (an orderly close): the service's receive thread stops reading. */
     @Test
     public void relayClosingTheConnectionEndsTheReceiveThread() throws Exception {
-        relayWithRoomSeven();
-
-        service = Robolectric.buildService(ServiceManager.class, new Intent()).create().startCommand(0, 1);
-        waitFor(() -> GlobalSetting.UID != null); // logged in and reading
+        serviceInRoomSeven(); // logged in and reading
         Field field = ServiceManager.class.getDeclaredField("tcpSocketServiceThread");
         field.setAccessible(true);
         Thread receiving = (Thread) field.get(service.get());
@@ -316,9 +313,7 @@ public class SyncRoomTest {
     /** Sync stopped and started again: only the running service takes the screen-sync view's request to listen. */
     @Test
     public void syncStoppedAndStartedAgainListensForTheDesktopCapture() throws Exception {
-        relayWithRoomSeven();
-        service = Robolectric.buildService(ServiceManager.class, new Intent()).create().startCommand(0, 1);
-        waitFor(() -> GlobalSetting.UID != null);
+        serviceInRoomSeven();
         service.destroy();
 
         listenForTheDesktopCapture();
@@ -327,14 +322,20 @@ public class SyncRoomTest {
     /** The service started again while running (a room chosen) and then stopped holds no wake lock. */
     @Test
     public void aServiceStartedTwiceHoldsNoWakeLockOnceStopped() throws Exception {
-        relayWithRoomSeven();
-        service = Robolectric.buildService(ServiceManager.class, new Intent()).create().startCommand(0, 1);
+        serviceInRoomSeven();
         android.os.PowerManager.WakeLock first = org.robolectric.shadows.ShadowPowerManager.getLatestWakeLock();
-        waitFor(() -> GlobalSetting.UID != null);
         service.startCommand(0, 2);
         service.destroy();
         service = null;
         assertFalse(first.isHeld());
+    }
+
+    /** The service started (as the sync button starts it) and logged in to room 7; returns the app's activity. */
+    private Activity serviceInRoomSeven() throws Exception {
+        Activity activity = relayWithRoomSeven();
+        service = Robolectric.buildService(ServiceManager.class, new Intent()).create().startCommand(0, 1);
+        waitFor(() -> GlobalSetting.UID != null);
+        return activity;
     }
 
     /**
@@ -342,9 +343,7 @@ public class SyncRoomTest {
      * it (WebCamView.startUDPService); returns its UDP thread once its socket is open.
      */
     private Thread listenForTheDesktopCapture() throws Exception {
-        Activity activity = relayWithRoomSeven();
-        service = Robolectric.buildService(ServiceManager.class, new Intent()).create().startCommand(0, 1);
-        waitFor(() -> GlobalSetting.UID != null);
+        Activity activity = serviceInRoomSeven();
         activity.sendBroadcast(new Intent(jalsanor.hamastars.ebook.Loader.Config.PackageName + "SERVICE_RECEIVER").putExtra("StartUDPThread", ""));
         Field pool = ServiceManager.class.getDeclaredField("UDPThreadPool");
         pool.setAccessible(true);
