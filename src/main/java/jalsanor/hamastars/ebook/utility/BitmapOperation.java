@@ -385,6 +385,9 @@ public class BitmapOperation {
 				is.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				// A failed download hands on no bytes rather than the part received, so the viewer
+				// shows no picture and downloads it again when the page comes back.
+				baos.reset();
 			}
 			
 			/** 告诉Handler下载彩页完成且已返回資料 */

@@ -96,6 +96,66 @@ public class ImageViewerPagingTest {
 		assertEquals(COLORS[2], shownColor(pager));
 	}
 
+	@Test
+	public void downloadCutOffMidStreamIsDownloadedAgainWhenThePageComesBack() throws Exception {
+		// a picture of noise, so each row takes its own bytes in the PNG
+		Bitmap picture = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
+		java.util.Random random = new java.util.Random(1);
+		for (int y = 0; y < 150; y++)
+			for (int x = 0; x < 200; x++)
+				picture.setPixel(x, y, 0xFF000000 | random.nextInt(0x1000000));
+		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+		picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+		byte[] bytes = png.toByteArray();
+		// the picture server: its first answer breaks off after half the picture, the others are whole
+		java.net.ServerSocket server = new java.net.ServerSocket(0, 5, java.net.InetAddress.getByName("127.0.0.1"));
+		new Thread(() -> {
+			for (int n = 0; !server.isClosed(); n++) {
+				try (java.net.Socket socket = server.accept()) {
+					socket.getInputStream().read(new byte[4096]);
+					java.io.OutputStream out = socket.getOutputStream();
+					out.write(("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n" + Integer.toHexString(bytes.length) + "\r\n").getBytes());
+					out.write(bytes, 0, n == 0 ? bytes.length / 2 : bytes.length);
+					if (n > 0)
+						out.write("\r\n0\r\n\r\n".getBytes());
+				} catch (Exception e) {
+				}
+			}
+		}).start();
+		try {
+			Context context = ApplicationProvider.getApplicationContext();
+			ArrayList<String> coverList = new ArrayList<String>();
+			for (int i = 0; i < 3; i++)
+				coverList.add("http://127.0.0.1:" + server.getLocalPort() + "/" + i + ".png");
+			Intent intent = new Intent(context, ImageViewer.class);
+			intent.putStringArrayListExtra("coverList", coverList);
+			intent.putStringArrayListExtra("fileList", coverList);
+			intent.putExtra("currentPage", 0);
+			intent.putExtra("isCyclePage", false);
+			intent.putExtra("isInstantDownload", true);
+			ImageViewer activity = Robolectric.buildActivity(ImageViewer.class, intent).setup().get();
+			GalleryViewPager pager = findPager(activity.getWindow().getDecorView());
+			ContainerLayout page0 = (ContainerLayout) pager.getChildAt(0);
+			waitFor(() -> page0.progressBar.getVisibility() == View.GONE);
+
+			// the user pages away and comes back to the first page
+			pager.setCurrentItem(2, false);
+			pager.setCurrentItem(0, false);
+			waitFor(() -> page0.imageView.getDrawable() != null && page0.progressBar.getVisibility() == View.GONE);
+			Bitmap shown = ((BitmapDrawable) page0.imageView.getDrawable()).getBitmap();
+			// the whole picture, not the half of the broken download
+			assertEquals(picture.getPixel(100, 149), shown.getPixel(100, 149));
+		} finally {
+			server.close();
+		}
+	}
+
+	private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && !done.getAsBoolean(); Thread.sleep(20))
+			shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	private static ArrayList<String> writePictures(Context context) throws Exception {
 		File folder = new File(context.getFilesDir(), "pictures");
 		folder.mkdirs();
