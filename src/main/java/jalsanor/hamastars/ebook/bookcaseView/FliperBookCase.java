@@ -1488,7 +1488,7 @@ public class FliperBookCase extends Activity {
 		}
 
 		buildBar();
-		if (!Config.isMeetingHub)
+		if (!Config.isMeetingHub && Config.bookCaseNormalViewEnable)
 			flipper.addView(initialBookcase(""));
 
 		if (Config.fliperBookCaseLoadThreadEnable)
@@ -3340,7 +3340,7 @@ public class FliperBookCase extends Activity {
 	{
 		Log.d("FliperBookCase","setCategoryView categoryState = "+categoryState);
 
-		if(categoryState == 0)// detail on
+		if(categoryState == 0 || Config.bookCaseNormalViewEnable == false)// detail on (the only view when the normal view is off)
 		{
 			if(Config.bookCaseBarVersion.equals("1"))
 			{

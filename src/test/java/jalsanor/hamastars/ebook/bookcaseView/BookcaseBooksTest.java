@@ -152,15 +152,19 @@ public class BookcaseBooksTest {
         fb.saxHandler = new SaxXmlParser();
         fb.saxConferenceHandler = new SaxXmlParserConference();
         new BookEventFunction(fb);
-        ViewFlipper flipper = new ViewFlipper(fb);
-        fb.filperbookcase.addView(flipper);
-        set(fb, "flipper", flipper);
+        if (C.bookCaseNormalViewEnable) {
+            ViewFlipper flipper = new ViewFlipper(fb);
+            fb.filperbookcase.addView(flipper);
+            set(fb, "flipper", flipper);
+        }
         ViewFlipper flipperDetail = new ViewFlipper(fb);
         fb.filperbookcase.addView(flipperDetail);
         set(fb, "flipperDetail", flipperDetail);
         FliperBookCase.loader = new Loader(fb);
-        FliperBookCase.movingBook = fb.new MovingBook(fb);
-        fb.filperbookcase.addView(FliperBookCase.movingBook);
+        if (C.bookCaseNormalViewEnable) {
+            FliperBookCase.movingBook = fb.new MovingBook(fb);
+            fb.filperbookcase.addView(FliperBookCase.movingBook);
+        }
         resetCommonThread();
         set(fb, "commonThread", new CommonThread(fb.filperbookcase, fb));
         // its looper thread makes ChildHandler once it runs
@@ -362,6 +366,26 @@ public class BookcaseBooksTest {
             C.bookCasePositionByIndex = byIndex;
         }
         assertTrue(names(bookcase.XmlList).containsAll(java.util.Arrays.asList("One", "Two")));
+    }
+
+    /** With the normal view off (its switch then left off the bar) the bookcase opens in the detail view with its books. */
+    @Test
+    public void withTheNormalViewOffTheBookcaseOpensInTheDetailViewWithItsBooks() throws Exception {
+        bookcase = startBehindTheTrialCheck();
+        File shelf = categoryFolder(bookcase);
+        writeBook(shelf, "b1", "One", "Ann");
+        writeBook(shelf, "b2", "Two", "Bob");
+        boolean normalView = C.bookCaseNormalViewEnable;
+        C.bookCaseNormalViewEnable = false;
+        try {
+            buildBookcase(bookcase, shelf);
+        } finally {
+            C.bookCaseNormalViewEnable = normalView;
+        }
+        ViewFlipper detail = (ViewFlipper) get(bookcase, "flipperDetail");
+        assertEquals(View.VISIBLE, detail.getVisibility());
+        assertNotNull(jalsanor.hamastars.ebook.EventFunction.WhiteboardToolsTest.find(detail,
+                v -> v.getTag() instanceof BookXmlData && "Two".equals(((BookXmlData) v.getTag()).BookName)));
     }
 
     /** The FileProvider that PDF, office and video books and the camera hand their files on through serves the shelf's books. */
