@@ -1584,7 +1584,9 @@ public class FliperBookCase extends Activity {
 		categoryData = SellingDataOperator.Category.getCategoryByCategoryID(GlobalSetting.dataOpenHelper, GlobalSetting.latestSelectedBookCaseCategoryID);
 		categoryNameTextView = new TextView(this);
 		categoryNameTextView.setBackgroundColor(Color.BLACK);
-		categoryNameTextView.setText(categoryData.getName());
+		// A meeting-type bookcase looks up no category above, so its selected category may have
+		// no row; the bar then names the default category, whose folder the meeting bookcase shows.
+		categoryNameTextView.setText(categoryData != null ? categoryData.getName() : Config.defaultBookCategoryName);
 		categoryNameTextView.setGravity(Gravity.CENTER);
 		categoryNameTextView.setTextColor(Color.WHITE);
 		// The category name bar is half the logo bar's height and sits at the bottom of the
