@@ -4221,6 +4221,8 @@ public class FliperBookCase extends Activity {
 			{
 				DebugMessage.informationLog("FliperBookCase", "writeBookIntoDataBase", "新增書本(" + xmlData.BookName + ")到資料庫");
 				// 加入資料庫
+				// A meeting-type bookcase looks up no category in ini(), so the selected category may
+				// have no row; the book then takes the selected ID and type.
 				SellingCategoryData categoryData = SellingDataOperator.Category.getCategoryByCategoryID(GlobalSetting.dataOpenHelper, GlobalSetting.latestSelectedBookCaseCategoryID);
 				// For SellingBookData
 				Date objDate = new Date();
@@ -4247,7 +4249,7 @@ public class FliperBookCase extends Activity {
 				
 				// The XmlList index is stored as the book's order, so the database order follows
 				// the order of XmlList at insert time.
-				SellingBookData bookdata = new SellingBookData( bookPostionID, logicalbookID, categoryData.getCategoryID(), categoryData.getCateType(), 
+				SellingBookData bookdata = new SellingBookData( bookPostionID, logicalbookID, GlobalSetting.latestSelectedBookCaseCategoryID, categoryData != null ? categoryData.getCateType() : GlobalSetting.latestSelectedBookCaseCategoryType, 
 						 xmlData.BookName, xmlData.Cover, dateString, index, xmlData.Author, xmlData.Outline,  	//用Book的Index來紀錄書籍出現的順序
 						  xmlData.Introduction, xmlData.FilePath, "0", GlobalSetting.Account, xmlData.RoomName, xmlData.AttachName, xmlData.IsBookMark, "Y" , "N", "1", xmlData.expiredDate, "");
 				SellingDataOperator.Books.insert(GlobalSetting.dataOpenHelper, bookdata);

@@ -335,6 +335,33 @@ public class BookcaseBooksTest {
         return at;
     }
 
+    /**
+     * A meeting-type bookcase (Config.meetingVersion 1.1) whose selected category has no row yet
+     * shelves the book in its room's folder and writes it to the database under that category.
+     */
+    @Test
+    public void aMeetingBookcaseWithoutItsCategoryRowShelvesItsBook() throws Exception {
+        bookcase = startBehindTheTrialCheck();
+        String version = C.meetingVersion, room = GlobalSetting.meetingRoomID;
+        C.meetingVersion = "1.1";
+        GlobalSetting.meetingRoomID = "7";
+        try {
+            // ini()'s meeting branch: the room's book folder, no category looked up or made
+            C.RootDirectoryPath = C.BaseTargetDirectoryPath + "/" + GlobalSetting.meetingRoomID + "/" + C.defaultBookFolderName;
+            File shelf = new File(C.SDCardRoot + File.separator + C.RootDirectoryPath + File.separator);
+            writeBook(shelf, "m1", "Minutes", "Ann");
+            assertNull(SellingDataOperator.Category.getCategoryByCategoryID(GlobalSetting.dataOpenHelper, GlobalSetting.latestSelectedBookCaseCategoryID));
+            buildBookcase(bookcase, shelf);
+            assertEquals(java.util.Arrays.asList("Minutes"), names(bookcase.XmlList));
+            SellingBookData row = SellingDataOperator.Books.getBookByBookFilePath(GlobalSetting.dataOpenHelper, new File(shelf, "m1").getAbsolutePath());
+            assertEquals(GlobalSetting.latestSelectedBookCaseCategoryID, row.getCategoryID());
+            assertEquals(GlobalSetting.latestSelectedBookCaseCategoryType, row.getCategoryType());
+        } finally {
+            C.meetingVersion = version;
+            GlobalSetting.meetingRoomID = room;
+        }
+    }
+
     /** A book refused at startBook's trial check does not keep the next one from reaching it. */
     @Test
     public void aRefusedBookLeavesTheNextOneToOpen() throws Exception {
