@@ -361,7 +361,8 @@ public class ServiceManager extends Service {
                 for (Integer integer : set) {
                     UDPThread temp = UDPThreadPool.get(integer);
                     if (temp != null) {
-
+                        if (temp.UDPSocket != null)
+                            temp.UDPSocket.close();
                         temp.interrupt();
                         temp.couldUse = false;
                     }

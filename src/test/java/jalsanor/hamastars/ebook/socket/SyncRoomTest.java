@@ -330,6 +330,25 @@ public class SyncRoomTest {
         assertFalse(first.isHeld());
     }
 
+    /** The UDP listening stopped (StopUDPThread) and asked for again: the new UDP thread takes the port and receives the desktop capture. */
+    @Test
+    public void udpListeningStoppedAndStartedAgainReceivesTheDesktopCapture() throws Exception {
+        listenForTheDesktopCapture();
+        java.lang.reflect.Method message = ServiceManager.class.getDeclaredMethod("sendSocketMessage", String.class, String.class, byte[].class);
+        message.setAccessible(true);
+        message.invoke(service.get(), "StopUDPThread", "", null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        askToListen(GlobalSetting.currentActivity);
+        GlobalSetting.desktopSyncImageByte = null;
+        try (java.net.DatagramSocket capture = new java.net.DatagramSocket()) {
+            capture.send(captureFragment(1, 1, 0, "a"));
+            capture.send(captureFragment(2, 1, 0, "b"));
+        }
+        waitFor(() -> GlobalSetting.desktopSyncImageByte != null);
+        assertEquals("a", new String(GlobalSetting.desktopSyncImageByte));
+    }
+
     /** The service started (as the sync button starts it) and logged in to room 7; returns the app's activity. */
     private Activity serviceInRoomSeven() throws Exception {
         Activity activity = relayWithRoomSeven();
@@ -343,7 +362,11 @@ public class SyncRoomTest {
      * it (WebCamView.startUDPService); returns its UDP thread once its socket is open.
      */
     private Thread listenForTheDesktopCapture() throws Exception {
-        Activity activity = serviceInRoomSeven();
+        return askToListen(serviceInRoomSeven());
+    }
+
+    /** The screen-sync view's request to listen, sent to the running service; returns its UDP thread once its socket is open. */
+    private Thread askToListen(Activity activity) throws Exception {
         activity.sendBroadcast(new Intent(jalsanor.hamastars.ebook.Loader.Config.PackageName + "SERVICE_RECEIVER").putExtra("StartUDPThread", ""));
         Field pool = ServiceManager.class.getDeclaredField("UDPThreadPool");
         pool.setAccessible(true);
