@@ -310,6 +310,19 @@ public class SyncRoomTest {
         }
     }
 
+    /** The service stops while it punches holes for the video panel: the hole punching stops with it. */
+    @Test
+    public void theServiceStopsWhileHolePunching() throws Exception {
+        listenForTheDesktopCapture();
+        GlobalSetting.currentActivity.sendBroadcast(new Intent(jalsanor.hamastars.ebook.Loader.Config.PackageName + "SERVICE_RECEIVER").putExtra("StartHolePunching", ""));
+        waitFor(() -> service.get().punchingThread != null);
+        Thread punching = service.get().punchingThread;
+
+        service.destroy();
+        service = null;
+        waitFor(() -> !punching.isAlive());
+    }
+
     /** Sync stopped and started again: only the running service takes the screen-sync view's request to listen. */
     @Test
     public void syncStoppedAndStartedAgainListensForTheDesktopCapture() throws Exception {
