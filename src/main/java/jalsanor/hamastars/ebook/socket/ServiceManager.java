@@ -644,6 +644,7 @@ public class ServiceManager extends Service {
             UDPThreadPool.clear();
             UDPThreadPool = null;
         }
+        udpThreadTag = false;
         stopPunchingThread();
         if (Config.videoStreamEnable && Config.multiThreadAudioStream) {
             if (audioByteListDic != null)

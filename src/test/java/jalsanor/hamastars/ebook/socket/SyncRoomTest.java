@@ -362,6 +362,33 @@ public class SyncRoomTest {
         assertEquals("a", new String(GlobalSetting.desktopSyncImageByte));
     }
 
+    /**
+     * The connection to the sync server fails (the service tears itself down) and the retry
+     * dialog starts the service again: the screen-sync view's request to listen is taken again.
+     */
+    @Test
+    public void syncStartedAgainAfterAFailedConnectionListensForTheDesktopCapture() throws Exception {
+        listenForTheDesktopCapture();
+        connectionFails();
+
+        service.startCommand(0, 2);
+        waitFor(() -> GlobalSetting.UID != null);
+        askToListen(GlobalSetting.currentActivity);
+    }
+
+    /** The connection to the sync server fails: the service tears itself down (Socket_Failed) and its receive thread ends. */
+    private void connectionFails() throws Exception {
+        Field field = ServiceManager.class.getDeclaredField("tcpSocketServiceThread");
+        field.setAccessible(true);
+        Thread receiving = (Thread) field.get(service.get());
+        java.lang.reflect.Method message = ServiceManager.class.getDeclaredMethod("sendSocketMessage", String.class, String.class, byte[].class);
+        message.setAccessible(true);
+        message.invoke(service.get(), "Socket_Failed", "", null);
+        waitFor(() -> !receiving.isAlive());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ServiceManager.isRunning);
+    }
+
     /** The service started (as the sync button starts it) and logged in to room 7; returns the app's activity. */
     private Activity serviceInRoomSeven() throws Exception {
         Activity activity = relayWithRoomSeven();
