@@ -1960,7 +1960,7 @@ public class ServiceManager extends Service {
         }
     }// end AudioReceiverThread
 
-    List<byte[]> audioByteList;
+    List<byte[]> audioByteList = Collections.synchronizedList(new ArrayList<byte[]>());
     Hashtable<String, List<byte[]>> audioByteListDic;
 
     class UDPThread extends Thread {

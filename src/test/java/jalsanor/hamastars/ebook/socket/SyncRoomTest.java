@@ -376,6 +376,20 @@ public class SyncRoomTest {
         askToListen(GlobalSetting.currentActivity);
     }
 
+    /** The video panel opens in the room and starts the audio receiver: it waits for sound instead of its thread dying. */
+    @Test
+    public void theVideoPanelsAudioReceiverWaitsForSound() throws Exception {
+        Activity activity = serviceInRoomSeven();
+        activity.sendBroadcast(new Intent(jalsanor.hamastars.ebook.Loader.Config.PackageName + "SERVICE_RECEIVER").putExtra("AudioReceiver", "Start"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread receiver = service.get().audioReceiverThread;
+        waitFor(() -> receiver.getState() == Thread.State.WAITING || !receiver.isAlive());
+        assertTrue(receiver.isAlive());
+
+        activity.sendBroadcast(new Intent(jalsanor.hamastars.ebook.Loader.Config.PackageName + "SERVICE_RECEIVER").putExtra("AudioReceiver", "End"));
+        waitFor(() -> !receiver.isAlive());
+    }
+
     /** The connection to the sync server fails: the service tears itself down (Socket_Failed) and its receive thread ends. */
     private void connectionFails() throws Exception {
         Field field = ServiceManager.class.getDeclaredField("tcpSocketServiceThread");
