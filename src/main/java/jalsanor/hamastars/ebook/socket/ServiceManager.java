@@ -646,6 +646,12 @@ public class ServiceManager extends Service {
         }
         udpThreadTag = false;
         stopPunchingThread();
+        audioReceiverThreadTag = false;
+        if (audioReceiverThread != null) {
+            audioReceiverThread.interrupt();
+            audioReceiverThread.couldUse = false;
+            audioReceiverThread = null;
+        }
         if (Config.videoStreamEnable && Config.multiThreadAudioStream) {
             if (audioByteListDic != null)
                 audioByteListDic.clear();

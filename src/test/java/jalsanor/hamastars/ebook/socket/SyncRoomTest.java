@@ -390,6 +390,38 @@ public class SyncRoomTest {
         waitFor(() -> !receiver.isAlive());
     }
 
+    /** The service stops while the video panel's audio receiver waits for sound: the receiver stops with it. */
+    @Test
+    public void theServiceStopsWhileTheAudioReceiverWaits() throws Exception {
+        Activity activity = serviceInRoomSeven();
+        activity.sendBroadcast(new Intent(jalsanor.hamastars.ebook.Loader.Config.PackageName + "SERVICE_RECEIVER").putExtra("AudioReceiver", "Start"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread receiver = service.get().audioReceiverThread;
+        waitFor(() -> receiver.getState() == Thread.State.WAITING);
+
+        service.destroy();
+        service = null;
+        waitFor(() -> !receiver.isAlive());
+    }
+
+    /** The connection fails while the video panel's audio receiver waits, and the retry starts sync again: the panel's audio receiver starts again. */
+    @Test
+    public void syncStartedAgainAfterAFailedConnectionStartsTheAudioReceiver() throws Exception {
+        Activity activity = serviceInRoomSeven();
+        Intent start = new Intent(jalsanor.hamastars.ebook.Loader.Config.PackageName + "SERVICE_RECEIVER").putExtra("AudioReceiver", "Start");
+        activity.sendBroadcast(start);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread first = service.get().audioReceiverThread;
+        connectionFails();
+        waitFor(() -> !first.isAlive());
+
+        service.startCommand(0, 2);
+        waitFor(() -> GlobalSetting.UID != null);
+        activity.sendBroadcast(start);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(service.get().audioReceiverThread);
+    }
+
     /** The connection to the sync server fails: the service tears itself down (Socket_Failed) and its receive thread ends. */
     private void connectionFails() throws Exception {
         Field field = ServiceManager.class.getDeclaredField("tcpSocketServiceThread");
