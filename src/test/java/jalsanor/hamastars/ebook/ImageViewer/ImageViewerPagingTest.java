@@ -141,7 +141,9 @@ public class ImageViewerPagingTest {
 			// the user pages away and comes back to the first page
 			pager.setCurrentItem(2, false);
 			pager.setCurrentItem(0, false);
-			waitFor(() -> page0.imageView.getDrawable() != null && page0.progressBar.getVisibility() == View.GONE);
+			// a page left is cleared to an empty drawable (destroyItem), so the wait is for a picture
+			waitFor(() -> page0.imageView.getDrawable() instanceof BitmapDrawable
+					&& ((BitmapDrawable) page0.imageView.getDrawable()).getBitmap() != null && page0.progressBar.getVisibility() == View.GONE);
 			Bitmap shown = ((BitmapDrawable) page0.imageView.getDrawable()).getBitmap();
 			// the whole picture, not the half of the broken download
 			assertEquals(picture.getPixel(100, 149), shown.getPixel(100, 149));
