@@ -381,34 +381,14 @@ public class BookcaseBooksTest {
     /** With the shelf ordered by the books' positions, two books of the same position both stand on it. */
     @Test
     public void twoBooksOfOnePositionBothStandOnTheShelf() throws Exception {
-        bookcase = startBehindTheTrialCheck();
-        File shelf = categoryFolder(bookcase);
-        writeBook(shelf, "b1", "One", "Ann");
-        writeBook(shelf, "b2", "Two", "Bob");
-        boolean byIndex = C.bookCasePositionByIndex;
-        C.bookCasePositionByIndex = true;
-        try {
-            buildBookcase(bookcase, shelf);
-        } finally {
-            C.bookCasePositionByIndex = byIndex;
-        }
+        buildTwoBooksWith("bookCasePositionByIndex", true);
         assertTrue(names(bookcase.XmlList).containsAll(java.util.Arrays.asList("One", "Two")));
     }
 
     /** With the normal view off (its switch then left off the bar) the bookcase opens in the detail view with its books. */
     @Test
     public void withTheNormalViewOffTheBookcaseOpensInTheDetailViewWithItsBooks() throws Exception {
-        bookcase = startBehindTheTrialCheck();
-        File shelf = categoryFolder(bookcase);
-        writeBook(shelf, "b1", "One", "Ann");
-        writeBook(shelf, "b2", "Two", "Bob");
-        boolean normalView = C.bookCaseNormalViewEnable;
-        C.bookCaseNormalViewEnable = false;
-        try {
-            buildBookcase(bookcase, shelf);
-        } finally {
-            C.bookCaseNormalViewEnable = normalView;
-        }
+        buildTwoBooksWith("bookCaseNormalViewEnable", false);
         ViewFlipper detail = (ViewFlipper) get(bookcase, "flipperDetail");
         assertEquals(View.VISIBLE, detail.getVisibility());
         assertNotNull(jalsanor.hamastars.ebook.EventFunction.WhiteboardToolsTest.find(detail,
@@ -447,6 +427,22 @@ public class BookcaseBooksTest {
         }
         assertEquals(added, list.getBookByPos(1));
         assertEquals(old, list.getBookByPos(2));
+    }
+
+    /** The shelf of two books, One and Two, built with a Config switch turned to the value given, then put back. */
+    private void buildTwoBooksWith(String configSwitch, boolean value) throws Exception {
+        bookcase = startBehindTheTrialCheck();
+        File shelf = categoryFolder(bookcase);
+        writeBook(shelf, "b1", "One", "Ann");
+        writeBook(shelf, "b2", "Two", "Bob");
+        Class<?> config = jalsanor.hamastars.ebook.Loader.Config.class;
+        boolean was = ReflectionHelpers.getStaticField(config, configSwitch);
+        ReflectionHelpers.setStaticField(config, configSwitch, value);
+        try {
+            buildBookcase(bookcase, shelf);
+        } finally {
+            ReflectionHelpers.setStaticField(config, configSwitch, was);
+        }
     }
 
     static void set(Object o, String name, Object value) throws Exception {

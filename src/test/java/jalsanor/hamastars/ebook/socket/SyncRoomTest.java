@@ -347,9 +347,7 @@ public class SyncRoomTest {
     @Test
     public void udpListeningStoppedAndStartedAgainReceivesTheDesktopCapture() throws Exception {
         listenForTheDesktopCapture();
-        java.lang.reflect.Method message = ServiceManager.class.getDeclaredMethod("sendSocketMessage", String.class, String.class, byte[].class);
-        message.setAccessible(true);
-        message.invoke(service.get(), "StopUDPThread", "", null);
+        socketMessage("StopUDPThread");
         shadowOf(Looper.getMainLooper()).idle();
 
         askToListen(GlobalSetting.currentActivity);
@@ -380,9 +378,7 @@ public class SyncRoomTest {
     @Test
     public void theVideoPanelsAudioReceiverWaitsForSound() throws Exception {
         Activity activity = serviceInRoomSeven();
-        activity.sendBroadcast(new Intent(jalsanor.hamastars.ebook.Loader.Config.PackageName + "SERVICE_RECEIVER").putExtra("AudioReceiver", "Start"));
-        shadowOf(Looper.getMainLooper()).idle();
-        Thread receiver = service.get().audioReceiverThread;
+        Thread receiver = startTheAudioReceiver(activity);
         waitFor(() -> receiver.getState() == Thread.State.WAITING || !receiver.isAlive());
         assertTrue(receiver.isAlive());
 
@@ -393,10 +389,7 @@ public class SyncRoomTest {
     /** The service stops while the video panel's audio receiver waits for sound: the receiver stops with it. */
     @Test
     public void theServiceStopsWhileTheAudioReceiverWaits() throws Exception {
-        Activity activity = serviceInRoomSeven();
-        activity.sendBroadcast(new Intent(jalsanor.hamastars.ebook.Loader.Config.PackageName + "SERVICE_RECEIVER").putExtra("AudioReceiver", "Start"));
-        shadowOf(Looper.getMainLooper()).idle();
-        Thread receiver = service.get().audioReceiverThread;
+        Thread receiver = startTheAudioReceiver(serviceInRoomSeven());
         waitFor(() -> receiver.getState() == Thread.State.WAITING);
 
         service.destroy();
@@ -408,18 +401,13 @@ public class SyncRoomTest {
     @Test
     public void syncStartedAgainAfterAFailedConnectionStartsTheAudioReceiver() throws Exception {
         Activity activity = serviceInRoomSeven();
-        Intent start = new Intent(jalsanor.hamastars.ebook.Loader.Config.PackageName + "SERVICE_RECEIVER").putExtra("AudioReceiver", "Start");
-        activity.sendBroadcast(start);
-        shadowOf(Looper.getMainLooper()).idle();
-        Thread first = service.get().audioReceiverThread;
+        Thread first = startTheAudioReceiver(activity);
         connectionFails();
         waitFor(() -> !first.isAlive());
 
         service.startCommand(0, 2);
         waitFor(() -> GlobalSetting.UID != null);
-        activity.sendBroadcast(start);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(service.get().audioReceiverThread);
+        assertNotNull(startTheAudioReceiver(activity));
     }
 
     /** The connection to the sync server fails: the service tears itself down (Socket_Failed) and its receive thread ends. */
@@ -427,12 +415,24 @@ public class SyncRoomTest {
         Field field = ServiceManager.class.getDeclaredField("tcpSocketServiceThread");
         field.setAccessible(true);
         Thread receiving = (Thread) field.get(service.get());
-        java.lang.reflect.Method message = ServiceManager.class.getDeclaredMethod("sendSocketMessage", String.class, String.class, byte[].class);
-        message.setAccessible(true);
-        message.invoke(service.get(), "Socket_Failed", "", null);
+        socketMessage("Socket_Failed");
         waitFor(() -> !receiving.isAlive());
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(ServiceManager.isRunning);
+    }
+
+    /** A message of the service's socket handler (sendSocketMessage), as its own threads send it. */
+    private void socketMessage(String type) throws Exception {
+        java.lang.reflect.Method message = ServiceManager.class.getDeclaredMethod("sendSocketMessage", String.class, String.class, byte[].class);
+        message.setAccessible(true);
+        message.invoke(service.get(), type, "", null);
+    }
+
+    /** The video panel's request to start the audio receiver (WebCamView); returns the service's receiver thread. */
+    private Thread startTheAudioReceiver(Activity activity) {
+        activity.sendBroadcast(new Intent(jalsanor.hamastars.ebook.Loader.Config.PackageName + "SERVICE_RECEIVER").putExtra("AudioReceiver", "Start"));
+        shadowOf(Looper.getMainLooper()).idle();
+        return service.get().audioReceiverThread;
     }
 
     /** The service started (as the sync button starts it) and logged in to room 7; returns the app's activity. */
